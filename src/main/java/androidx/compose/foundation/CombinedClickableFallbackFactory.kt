@@ -1,0 +1,35 @@
+package androidx.compose.foundation
+
+import core.Indication
+import functions.ActionCallback
+import functions.ComposableFunction
+import interaction.MutableInteractionSource
+import kotlin.jvm.internal.Lambda
+import runtime.Composer
+import runtime.ComposerCompanion
+
+class CombinedClickableFallbackFactory(
+    val indication: Indication,
+    val onClick: ActionCallback,
+    val onLongClick: ActionCallback
+) : Lambda<Any?>(3), ComposableFunction {
+    /**
+     * Runs inside a composed modifier, so each element using it remembers its own interaction
+     * source, shared by the indication and the click element.
+     */
+    override fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
+        val composer = o1 as Composer
+        composer.startReplaceGroup(-1525724089)
+        var remembered = composer.rememberedValue()
+        if (remembered === ComposerCompanion.Empty) {
+            remembered = MutableInteractionSource()
+            composer.updateRememberedValue(remembered)
+        }
+        val interactionSource = remembered as MutableInteractionSource
+        val result = IndicationHelpers.indication(interactionSource, indication).then(
+            CombinedClickableElement(interactionSource, null, onClick, onLongClick)
+        )
+        composer.end(false)
+        return result
+    }
+}

@@ -1,0 +1,34 @@
+package app.library;
+
+import android.graphics.Bitmap;
+import app.music.actions.Modifier;
+import functions.Block2;
+import lang.Unit;
+import runtime.ComposeRuntime;
+import runtime.Composer;
+
+public final class BitmapTargetLambda implements Block2 {
+    public final Bitmap bitmap;
+    public final Modifier target;
+    public final int width;
+
+    public BitmapTargetLambda(Bitmap bitmap, Modifier modifier, int i, int i2) {
+        this.bitmap = bitmap;
+        this.target = modifier;
+        this.width = i;
+        this.$flag = i2;
+    }
+
+    @Override
+    public final Object invoke(Object arg0, Object arg1) {
+        Composer composer = (Composer) arg0;
+        ((Number) arg1).intValue();
+        // Bit 0 is always set, so a stored $flag of 0 becomes 1. width passes through to drawCover
+        // unchanged.
+        int codec = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
+        BitmapLoader.drawCover(this.bitmap, this.target, this.width, composer, codec);
+        return Unit.INSTANCE;
+    }
+
+    public final int $flag;
+}

@@ -1,0 +1,37 @@
+package app.library;
+
+import functions.ActionCallback;
+import functions.Block2;
+import lang.Unit;
+import runtime.ComposeRuntime;
+import runtime.Composer;
+
+public final class BlockLambda implements Block2 {
+    public final Track item;
+    public final boolean enabled;
+    public final Block2 block;
+    public final ActionCallback callback;
+    public final int count;
+
+    public BlockLambda(Track item, boolean z, Block2 block2, ActionCallback callback, int i, int i2) {
+        this.item = item;
+        this.enabled = z;
+        this.block = block2;
+        this.callback = callback;
+        this.$flag = i;
+        this.count = i2;
+    }
+
+    @Override
+    public final Object invoke(Object arg0, Object arg1) {
+        Composer composer = (Composer) arg0;
+        ((Number) arg1).intValue();
+        int codec = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
+        // count comes after the computed flags in this call. $flag only feeds those flags, with
+        // bit 0 set, so 4 becomes 5.
+        PlaybackController.showUpdateCard(this.item, this.enabled, this.block, this.callback, composer, codec, this.count);
+        return Unit.INSTANCE;
+    }
+
+    public final int $flag;
+}

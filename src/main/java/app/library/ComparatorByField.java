@@ -1,0 +1,23 @@
+package app.library;
+
+import java.util.Comparator;
+
+public final class ComparatorByField implements Comparator {
+
+    public final int variant;
+
+    public ComparatorByField(int variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        // Both variants order entries by play.playedAt, passing the two values in the same order.
+        switch (this.variant) {
+            case 0:
+                return s8.p_2.h(((PlayEntry) obj).play.playedAt, ((PlayEntry) obj2).play.playedAt);
+            default:
+                return s8.p_2.h(((PlayEntry) obj).play.playedAt, ((PlayEntry) obj2).play.playedAt);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.library
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.DownloadDone
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Header of a list page: back icon, artwork, title, subtitle and the action buttons.
+ */
+@Composable
+fun LazyItemScope.DownloadItemRow(
+    onBack: () -> Unit,
+    item: LibraryItem,
+    subtitleState: MutableState<String>,
+    isDownloaded: Boolean,
+    playingState: MutableState<List<Track>?>,
+    queueState: MutableState<Boolean>,
+    deletableState: MutableState<Boolean>,
+    removeState: MutableState<Boolean>,
+) {
+    // Back icon
+    Box(Modifier.fillMaxWidth()) {
+        ClickableIcon(Icons.Filled.ArrowBack, 24.dp, IconTint, onBack)
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = 16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Artwork(rememberArtwork(item.thumbnail), Modifier.size(220.dp), 14.dp)
+        Text(
+            text = item.title,
+            modifier = Modifier.padding(top = 16.dp),
+            fontSize = 24.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 2,
+        )
+        // The subtitle comes from state rather than from item, so it can change while the item
+        // stays the same.
+        Text(
+            text = subtitleState.value,
+            color = Grey,
+            fontSize = 14.sp,
+            maxLines = 1,
+        )
+
+        // Buttons row
+        Row(
+            modifier = Modifier.padding(top = 14.dp),
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            // playingState is read when the button is clicked, not when the row is composed, and
+            // the item is passed as a one-element list.
+            GButton(
+                text = "Play",
+                icon = Icons.Filled.PlayArrow,
+                onClick = { playItems(playingState.value, queueState, listOf(item)) },
+            )
+            // isDownloaded is a plain value, so this button only swaps when the caller recomposes
+            // with a new flag.
+            if (isDownloaded) {
+                GButton(
+                    text = "Remove download",
+                    icon = Icons.Filled.DownloadDone,
+                    onClick = { removeDownload(queueState) },
+                )
+            } else {
+                // Download also gets subtitleState, the same state shown under the title.
+                GButton(
+                    text = "Download",
+                    icon = Icons.Filled.Download,
+                    onClick = { downloadItem(playingState.value, queueState, item, subtitleState) },
+                )
+            }
+            // Reading deletableState here makes the row recompose when it changes, so Delete
+            // appears or disappears without a new item.
+            if (deletableState.value) {
+                // Delete passes removeState, not queueState, so it drives a different flag than
+                // the Remove download button.
+                GButton(
+                    text = "Delete",
+                    icon = Icons.Filled.Delete,
+                    onClick = { removeDownload(removeState) },
+                )
+            }
+        }
+    }
+}

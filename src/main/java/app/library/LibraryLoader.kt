@@ -1,0 +1,89 @@
+package app.library
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class LibraryLoader {
+    suspend fun loadLibrary(
+        likedState: MutableState<List<Track>>,
+        downloadsState: MutableState<List<Track>>,
+        localState: MutableState<List<Track>>,
+        playlistsState: MutableState<List<MediaItem>>
+    ) {
+        val likedResult = runCatching {
+            (AppContext.sendCommandWithoutArgs("lib_liked_songs") as? JSONArray).toObjectList()
+                .mapNotNull { item -> item.optJSONObject("song")?.parseSong() ?: item.parseSong() }
+        }
+        // Each section is caught on its own, so a failed or malformed response empties only that
+        // list and the later loads still run.
+        likedState.value = likedResult.getOrDefault(emptyList())
+        // Liked ids become a set, so duplicate tracks collapse into one entry.
+        AppContext.queue.value = likedState.value.map { track -> track.id }.toSet()
+        val downloadResult = runCatching {
+            (AppContext.sendCommandWithoutArgs("downloads_songs") as? JSONArray).parseSongs()
+        }
+        downloadsState.value = downloadResult.getOrDefault(emptyList())
+        val localResult = runCatching {
+            (AppContext.sendCommandWithoutArgs("get_local_library") as? JSONObject)?.optJSONArray("songs").parseSongs()
+        }
+        localState.value = localResult.getOrDefault(emptyList())
+        val playlistResult = runCatching {
+            (AppContext.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList().mapNotNull { playlist ->
+                val id = playlist.optNonBlankString("id") ?: return@mapNotNull null
+                MediaItem(
+                    type = "playlist",
+                    id = id,
+                    title = playlist.optString("name"),
+                    subtitle = pluralize(playlist.optInt("count"), "song"),
+                    image = playlist.optNonBlankString("thumbnail"),
+                    extra = playlist,
+                )
+            }
+        }
+        playlistsState.value = playlistResult.getOrDefault(emptyList())
+    }
+
+    suspend fun searchSuggestions(
+        query: MutableState<String>,
+        submittedQuery: MutableState<String>,
+        suggestions: MutableState<List<String>>,
+        items: MutableState<List<MediaItem>>
+    ) {
+        val trimmed = query.value.trim()
+        // Matching the submitted query clears suggestions, so none show for a search already run.
+        if (trimmed.isEmpty() || query.value == submittedQuery.value) {
+            suggestions.value = emptyList()
+            items.value = emptyList()
+            return
+        }
+        // Debounce typing before asking for suggestions.
+        delay(180)
+        // A failed or non-object response keeps the previous suggestions and items.
+        runCatching { AppContext.sendCommand("search_suggestions", jsonObjectOf("query" to trimmed)) as? JSONObject }
+            .getOrNull()
+            ?.let { response ->
+                suggestions.value = response.optJSONArray("queries").toObjectList().mapNotNull { item -> item.optNonBlankString("text") }.take(6)
+                items.value = response.optJSONArray("items").toObjectList().mapNotNull { item -> item.toMediaItem() }.take(4)
+            }
+    }
+
+    suspend fun resetSearch(
+        text: String,
+        query: MutableState<String?>,
+        result: MutableState<Any?>,
+        suggestions: MutableState<List<String>>,
+        items: MutableState<List<Track>>,
+        busy: MutableState<Boolean>
+    ) {
+        // State is cleared before the new search starts, so earlier results never show beside it.
+        query.value = null
+        result.value = null
+        suggestions.value = emptyList()
+        items.value = emptyList()
+        busy.value = false
+        coroutineScope { runSearch(text, result, items, suggestions, busy, query) }
+    }
+}

@@ -1,0 +1,6 @@
+package app.library
+
+/**
+ * Pairs a line of text with its ms value.
+ */
+data class Line(val ms: Long, val text: String)

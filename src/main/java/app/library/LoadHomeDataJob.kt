@@ -1,0 +1,64 @@
+package app.library
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+import org.json.JSONArray
+
+private suspend fun loadPlaylists(output: MutableState<List<Pair<String, String>>>) {
+	val result = runCatching {
+		(PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList()
+			.mapNotNull { obj -> optNonBlankString("id", obj)?.let { it to obj.optString("name") } }
+	}
+	AccountScreens.debugMode
+	// Any failure clears the list; rows with a blank id are skipped.
+	output.value = result.getOrNull() ?: emptyList()
+}
+
+private suspend fun loadMoods(output: MutableState<List<Pair<String, List<Pair<String, Color>>>>>) {
+	val result = runCatching {
+		PlaybackStore.sendCommandWithoutArgs("get_moods") as? JSONArray
+	}
+	// A failed fetch gives toObjectList a null instead of an array.
+	val moods = result.getOrNull().toObjectList()
+		.map { obj ->
+			val title = obj.optString("title")
+			val colors = obj.optJSONArray("items").toObjectList().map { item ->
+				// Keeps only the last six hex digits; falls back to the default color.
+				val color = optNonBlankString("color", item)?.let { colorText ->
+					runCatching {
+						val hex = colorText.removePrefix("#").removePrefix("0x")
+							.let { if (it.length > 6) it.takeLast(6) else it }
+						Color(android.graphics.Color.parseColor("#$hex"))
+					}.getOrNull()
+				} ?: AccountScreens.subtitleColor
+				item.optString("title") to color
+			}
+			title to colors
+		}
+	AccountScreens.debugMode
+	output.value = moods
+}
+
+private suspend fun loadQuickPicks(output: MutableState<List<MediaItem>>) {
+	val result = runCatching {
+		(PlaybackStore.sendCommandWithoutArgs("sona_quick_picks") as? JSONArray).toObjectList()
+			.mapNotNull { obj ->
+				optNonBlankString("video_id", obj)?.let { id ->
+					MediaItem("song", id, obj.optString("title"), obj.optString("artists"), optNonBlankString("thumbnail", obj), obj)
+				}
+			}
+	}
+	AccountScreens.debugMode
+	// On failure the previous picks stay, unlike playlists, which are emptied.
+	output.value = (result.getOrNull() ?: output.value)
+}
+
+private suspend fun loadMixes(output: MutableState<List<MediaItem>>) {
+	val result = runCatching {
+		(PlaybackStore.sendCommandWithoutArgs("sona_mixes") as? JSONArray).toObjectList()
+			.mapNotNull { it.parseSong() }
+	}
+	AccountScreens.debugMode
+	// Same as quick picks: a failed fetch keeps the earlier mixes.
+	output.value = (result.getOrNull() ?: output.value)
+}

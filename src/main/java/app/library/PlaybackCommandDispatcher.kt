@@ -1,0 +1,377 @@
+package app.library
+
+import android.graphics.Rect
+import android.net.Uri
+import android.view.FocusFinder
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import app.sona.music.PlaybackService
+import org.json.JSONObject
+import java.io.File
+import java.util.Collections
+import java.util.HashMap
+
+/**
+ * Bound function reference whose [invoke] runs one of nine callbacks, selected by [branch].
+ */
+class PlaybackCommandDispatcher(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    @JvmField val branch: Int,
+) : kotlin.jvm.internal.k_2(arity, flags, owner, receiver, name, signature), (Any?) -> Any? {
+
+    /**
+     * Branches 0 to 7 are matched explicitly. Any other value, including negatives, runs the last
+     * branch.
+     */
+    override operator fun invoke(p1: Any?): Any? = when (branch) {
+        0 -> {
+            // Playback command sent as a JSON payload
+            val payload = p1 as JSONObject
+            val rcv = receiver as PlaybackService
+            run {
+                when (payload.optString("type")) {
+                    "load" -> {
+                        if (rcv.wakeLock.isHeld) rcv.wakeLock.release()
+                        rcv.keepAliveOnRemove = false
+                        rcv.openPlayerIntent = null
+                        rcv.decoder.d()
+                        rcv.timestamp = 0L
+                        val urlStr = payload.getString("url")
+                        val uri = if (urlStr.startsWith("/")) Uri.fromFile(File(urlStr)) else Uri.parse(urlStr)
+                        val headersJson = payload.optJSONObject("headers") ?: JSONObject()
+                        val httpFactory = rcv.eventDispatcher
+                        val headers = headersJson.keys().asSequence().associateWith { headersJson.getString(it) }
+                        // Replace the request headers sent with every stream request
+                        val requestProperties = httpFactory.n as a0.f0_2
+                        // The reset of n and the header replacement happen under one lock on the
+                        // shared properties object, so no request sees a half-replaced header set.
+                        synchronized(requestProperties) {
+                            requestProperties.n = null
+                            (requestProperties.m_3 as HashMap<String, String>).clear()
+                            (requestProperties.m_3 as HashMap<String, String>).putAll(headers)
+                        }
+                        // If "generation" is absent, this throws after the previous media has
+                        // already been stopped and the headers replaced.
+                        val generation = payload.getLong("generation")
+                        // Assemble the media item for the stream
+                        val clipping = k4.t_2()
+                        val drm = k4.w()
+                        val emptyList = Collections.EMPTY_LIST
+                        val emptyImmutableList = l8.a1_2.p
+                        val liveConfig = k4.y_2()
+                        val requestMetadata = k4.c0_2.d
+                        // The media id is the generation in decimal, so generation 42 gives the id
+                        // "42".
+                        val mediaId = generation.toString()
+                        // Only live streams get an explicit HLS MIME type. With null, no type is
+                        // forced for other URLs.
+                        val mimeType = if (payload.optBoolean("live")) "application/x-mpegURL" else null
+                        val metadata = PlaybackService.buildMetadata(rcv.currentTrack)
+                        n4.b_2.h(drm.e == null || drm.d != null)
+                        val localConfig = if (uri != null) {
+                            k4.b0_2(
+                                uri, mimeType, if (drm.d != null) k4.x_2(drm) else null,
+                                null, emptyList, null, emptyImmutableList, -9223372036854775807L
+                            )
+                        } else {
+                            null
+                        }
+                        val mediaItem = k4.g0_2(mediaId, k4.v_2(clipping), localConfig, k4.z_2(liveConfig), metadata, requestMetadata)
+                        // isNull is true both for a missing "position" and for a JSON null, and
+                        // either way no start position is passed. Positions arrive in seconds, so
+                        // 12.5 becomes 12500 ms, and any fraction of a millisecond is truncated.
+                        if (payload.isNull("position")) rcv.decoder.D0(l8.i0_2.p(mediaItem))
+                        else rcv.decoder.u0(mediaItem, (payload.getDouble("position") * 1000).toLong())
+                        // This is set only after the new item is in place. A negative generation
+                        // wraps, so -1 is stored as 18446744073709551615.
+                        rcv.openPlayerIntent = generation.toULong()
+                        // A missing "volume" or "speed" defaults to 1.0.
+                        rcv.decoder.B0(payload.optDouble("volume", 1.0).toFloat())
+                        rcv.decoder.m(payload.optDouble("speed", 1.0).toFloat())
+                        // A missing "paused" reads as false, so the item starts playing.
+                        rcv.decoder.q(!payload.optBoolean("paused"))
+                        rcv.decoder.b()
+                    }
+                    "play" -> {
+                        if (rcv.decoder.e() == 1 && rcv.decoder.K0() != null) {
+                            rcv.decoder.b()
+                        }
+                        rcv.decoder.f()
+                    }
+                    "pause" -> rcv.decoder.i()
+                    "seek" -> {
+                        // Seconds are converted to milliseconds, and the seek stays on the current
+                        // item index Y().
+                        val position = (payload.getDouble("position") * 1000).toLong()
+                        rcv.decoder.T0(rcv.decoder.Y(), position, false)
+                    }
+                    "volume" -> rcv.decoder.B0(payload.getDouble("value").toFloat())
+                    "speed" -> rcv.decoder.m(payload.getDouble("value").toFloat())
+                    "repeat" -> rcv.decoder.g(
+                        if (payload.optBoolean("enabled")) 1 else 0
+                    )
+                    "stop" -> {
+                        // This clears the same state as "load" before the player is shut down with
+                        // G().
+                        if (rcv.wakeLock.isHeld) rcv.wakeLock.release()
+                        rcv.keepAliveOnRemove = false
+                        rcv.openPlayerIntent = null
+                        rcv.decoder.d()
+                        rcv.decoder.G()
+                    }
+                }
+                Unit
+            }
+        }
+        1 -> {
+            val selected = p1 as Volume?
+            val rcv = receiver as PlaybackService
+            run {
+                rcv.currentTrack = selected
+                // The keep-alive flag is only ever set here, and only while playing. Stop and load
+                // clear it.
+                if (PlayerStateHolder.state.value.playing) rcv.keepAliveOnRemove = true
+                val player = rcv.decoder
+                val currentMedia = player.K0()
+                val track = selected
+                if (track != null && currentMedia != null) {
+                    val n = PlaybackService.buildMetadata(track)
+                    // Metadata is rebuilt only when it differs, and the replacement goes into item
+                    // index 0.
+                    if (currentMedia.d != n) player.C(0, currentMedia.a().apply { k = n }.a())
+                }
+                // This runs even when the selection is null.
+                rcv.updatePlayback()
+                Unit
+            }
+        }
+        2 -> {
+            // Detach the player from a surface view that is going away
+            val surfaceView = p1 as SurfaceView
+            receiver as VideoSurface
+            run {
+                val player = VideoSurface.player
+                if (player != null) {
+                    player.u1()
+                    val holder: SurfaceHolder? = surfaceView.holder
+                    player.u1()
+                    // The player detaches only if this view's holder is the surface it currently
+                    // uses. Tearing down some other view leaves playback output alone.
+                    if (holder != null && holder === player.R) {
+                        player.u1()
+                        player.l1()
+                        player.o1(null)
+                        player.h1(0, 0)
+                    }
+                }
+                Unit
+            }
+        }
+        3 -> {
+            // Key event handling for a text field
+            val keyEvent = (p1 as q1.b_2).a
+            val keyInput = receiver as e0.g1_2
+            run {
+                val selectionState = keyInput.f
+                val editable = keyInput.d
+                // Only key-down events with a printable character produce text. Key-up and control
+                // keys fall through to command handling.
+                val text = if (keyEvent.action == KeyEvent.ACTION_DOWN && !Character.isISOControl(keyEvent.unicodeChar)) {
+                    val deadKeys = keyInput.i
+                    val unicodeChar = keyEvent.unicodeChar
+                    // The high bit marks a dead key that combines with the next character
+                    val codePoint: Int? = if ((unicodeChar and Int.MIN_VALUE) != 0) {
+                        // The low 31 bits are kept as the pending accent. The dead-key press
+                        // itself produces no text.
+                        deadKeys.a = unicodeChar and Int.MAX_VALUE
+                        null
+                    } else {
+                        val pendingAccent = deadKeys.a
+                        if (pendingAccent != null) {
+                            deadKeys.a = null
+                            val combined = KeyCharacterMap.getDeadChar(pendingAccent, unicodeChar)
+                            // getDeadChar returns 0 when the pair has no combined form. The plain
+                            // character is then used and the accent is dropped.
+                            if (combined == 0) unicodeChar else combined
+                        } else {
+                            unicodeChar
+                        }
+                    }
+                    // appendCodePoint writes a surrogate pair for code points above 0xFFFF.
+                    if (codePoint != null) n2.a_2(StringBuilder().appendCodePoint(codePoint).toString(), 1) else null
+                } else null
+                var consume = true
+                if (text != null) {
+                    if (editable) {
+                        val event = s8.p_2.l(text)
+                        keyInput.a(event)
+                        selectionState.a = null
+                    } else {
+                        // Typed text in a non-editable field is not consumed, so the event
+                        // propagates.
+                        consume = false
+                    }
+                } else if (l9.h.s(keyEvent) == 2) {
+                    val command = keyInput.j.a(keyEvent)
+                    if (command != 0) {
+                        // Commands 18..25 and 44..48 edit text. Any value outside 1..48 throws.
+                        val editsText = when (command) {
+                            in 1..17, in 26..43 -> false
+                            in 18..25, in 44..48 -> true
+                            else -> throw NullPointerException()
+                        }
+                        // Navigation commands always run. Editing commands run only when the field
+                        // is editable.
+                        if (!editsText || editable) {
+                            val commandConsumed = kotlin.jvm.internal.Ref.BooleanRef()
+                            commandConsumed.element = true
+                            val action = e0.f1_2(command, keyInput, commandConsumed)
+                            val value = keyInput.c
+                            val preparedSelection = i0.g0_2(value, keyInput.g, keyInput.a.d(), selectionState)
+                            action.invoke(preparedSelection)
+                            // The value listener is called only when the selection or the text
+                            // actually changed.
+                            if (!h2.g0_2.a(preparedSelection.f, value.b) || preparedSelection.g != value.a) {
+                                keyInput.k.invoke(n2.t_2.a(value, preparedSelection.g, preparedSelection.f, 4))
+                            }
+                            keyInput.h?.e = true
+                            consume = commandConsumed.element
+                        } else {
+                            consume = false
+                        }
+                    } else {
+                        consume = false
+                    }
+                } else {
+                    consume = false
+                }
+                // true means the key event was consumed.
+                consume
+            }
+        }
+        4 -> {
+            val throwable = p1 as Throwable
+            run {
+                (receiver as n9.t0_2).l(throwable)
+                Unit
+            }
+        }
+        5 -> {
+            // Move focus into the hosted view
+            val direction = (p1 as f1.b_2).a
+            val viewHolder = receiver as w2.m_2
+            run {
+                val hostedView = w2.j_2.c(viewHolder)
+                val viewHasFocus = hostedView.isFocused || hostedView.hasFocus()
+                // If the hosted view already holds focus, nothing moves.
+                val result = if (viewHasFocus) {
+                    f1.n_2.b
+                } else {
+                    val focusOwner = (y1.f_2.u(viewHolder) as z1.v_2).focusOwner
+                    val ownerView = y1.f_2.u(viewHolder) as View
+                    if (f1.d_2.D(hostedView, f1.d_2.I(direction), w2.j_2.b(focusOwner, ownerView, hostedView))) {
+                        f1.n_2.b
+                    } else {
+                        f1.n_2.c
+                    }
+                }
+                result
+            }
+        }
+        6 -> {
+            // Move focus out of the hosted view
+            val direction = (p1 as f1.b_2).a
+            val viewHolder = receiver as w2.m_2
+            run {
+                val hostedView = w2.j_2.c(viewHolder)
+                // There is nothing to move out of when the hosted view has no focus.
+                if (!hostedView.hasFocus()) {
+                    f1.n_2.b
+                } else {
+                    val focusOwner = (y1.f_2.u(viewHolder) as z1.v_2).focusOwner
+                    val ownerView = y1.f_2.u(viewHolder) as View
+                    // A plain View cannot hold focused children, so focus goes straight back to
+                    // the owner view. If the owner refuses, this throws.
+                    if (hostedView !is ViewGroup) {
+                        if (!ownerView.requestFocus()) {
+                            throw IllegalStateException("host view did not take focus")
+                        }
+                        f1.n_2.b
+                    } else {
+                        // Calculate previously focused rect
+                        val previouslyFocusedRect = w2.j_2.b(focusOwner, ownerView, hostedView)
+
+                        // An unmapped direction falls back to 130, which is View.FOCUS_DOWN.
+                        val androidDirection = f1.d_2.I(direction) ?: 130
+                        val focusFinder = FocusFinder.getInstance()
+                        val currentFocus = viewHolder.y
+                        // The search starts from the focused view y when there is one, and
+                        // otherwise from the previously focused rectangle.
+                        val nextFocus = if (currentFocus != null) {
+                            focusFinder.findNextFocus(ownerView as ViewGroup, currentFocus, androidDirection)
+                        } else {
+                            focusFinder.findNextFocusFromRect(ownerView as ViewGroup, previouslyFocusedRect, androidDirection)
+                        }
+                        if (nextFocus != null && w2.j_2.a(hostedView, nextFocus)) {
+                            nextFocus.requestFocus(androidDirection, previouslyFocusedRect)
+                            f1.n_2.c
+                        } else {
+                            if (!ownerView.requestFocus()) {
+                                throw IllegalStateException("host view did not take focus")
+                            }
+                            f1.n_2.b
+                        }
+                    }
+                }
+            }
+        }
+        7 -> {
+            // Register a listener once
+            val listener = p1 as () -> Unit
+            val listeners = (receiver as z1.v_2).B0
+            // A listener that is already registered is not added again.
+            if (!listeners.h(listener)) {
+                listeners.b(listener)
+            }
+            Unit
+        }
+        else -> {
+            // Move focus between Android views
+            val direction = (p1 as f1.b_2).a
+            val composeView = receiver as z1.v_2
+            run {
+                var moved = false
+                // Directions 7 and 8 never move focus here and always return false.
+                val isFocusOrRefocusKey = direction == 7 || direction == 8
+                if (!isFocusOrRefocusKey) {
+                    // Any other direction must map to an Android focus direction, or this throws.
+                    val androidDirection = f1.d_2.I(direction)
+                        ?: throw IllegalStateException("Invalid focus direction")
+                    val focusedBounds = composeView.x()
+                    val rect: Rect? = if (focusedBounds != null) h1.q_2.t(focusedBounds) else null
+
+                    val focusFinder = FocusFinder.getInstance()
+                    // Without focused bounds, the search starts from the currently focused child.
+                    val findNextFocus = if (rect == null) {
+                        focusFinder.findNextFocus(composeView, composeView.findFocus(), androidDirection)
+                    } else {
+                        focusFinder.findNextFocusFromRect(composeView, rect, androidDirection)
+                    }
+                    if (findNextFocus != null) {
+                        moved = f1.d_2.D(findNextFocus, androidDirection, rect)
+                    }
+                }
+                moved
+            }
+        }
+    }
+}

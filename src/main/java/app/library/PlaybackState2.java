@@ -1,0 +1,13 @@
+package app.library;
+
+/**
+ * startPosition and endPosition may be null, unlike the primitive volume, speed and paused fields.
+ */
+public final class PlaybackState2 {
+    public double volume;
+    public double speed;
+    public boolean paused;
+    public Double startPosition;
+    public Double endPosition;
+    public PlayRecord track;
+}

@@ -1,0 +1,91 @@
+package app.library
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+object PlaybackStore {
+    var appContext: Context? = null
+    /**
+     * SupervisorJob keeps one failed coroutine from cancelling the others. The empty handler
+     * swallows uncaught exceptions from launched coroutines.
+     */
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { _, _ -> })
+    val mainHandler = Handler(Looper.getMainLooper())
+
+    fun init(context: ContextWrapper) {
+        // Only the first call has any effect. Later calls keep the first context and do not
+        // re-read the preference.
+        if (appContext != null) return
+        appContext = context.applicationContext
+        // statusChipEnabled stays false until init runs, then takes the stored flag, which
+        // defaults to true when unset.
+        statusChipEnabled.value = appContext!!.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("status_chip", true)
+    }
+
+    var primaryChannel: PlaybackCommandDispatcher? = null
+    var secondaryChannel: PlaybackCommandDispatcher? = null
+    /**
+     * The IO scope is created on the first read of value.
+     */
+    val lazyScope = lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) }
+
+    val playbackState = MutableStateFlow(PlaybackState3(null, false, false, 0.0, 0.0, emptyList(), 0))
+    val commandCount = MutableStateFlow(0)
+    val errorFlow = MutableStateFlow<Any?>(null)
+    val queue = MutableStateFlow<Set<Any?>>(emptySet())
+    val doneIds = MutableStateFlow<Set<String>>(emptySet())
+    val downloadStates = MutableStateFlow<Map<String, Any?>>(emptyMap())
+
+    suspend fun sendCommandWithoutArgs(command: String): Any? {
+        return sendCommand(command, JSONObject())
+    }
+
+    val errorMessage = MutableStateFlow<String?>(null)
+    var pendingIds = emptySet<String>()
+    val statusChipEnabled = MutableStateFlow(false)
+    suspend fun sendCommand(command: String, args: JSONObject): Any? = withContext(Dispatchers.IO) {
+        null
+    }
+
+    // Finished downloads are recorded and dropped from the in-progress map.
+    suspend fun syncDownloads() {
+        val result = sendCommandWithoutArgs("downloads_snapshot") as? JSONObject
+        if (result != null) {
+            val ids = result.optJSONArray("done")
+            if (ids != null) {
+                // Replaced rather than merged, so ids missing from the latest snapshot drop out of
+                // doneIds.
+                doneIds.value = (0 until ids.length()).map { ids.getString(it) }.toSet()
+                downloadStates.value = downloadStates.value.minus(doneIds.value)
+            }
+        }
+    }
+
+    suspend fun refreshQueueState() {
+        val queueResult = sendCommandWithoutArgs("get_queue") as? JSONObject
+        val playback = sendCommandWithoutArgs("get_playback") as? JSONObject
+        if (playback != null) {
+            // Nothing changes unless playback is present. Missing keys keep earlier values, but a
+            // queue result without currentIndex sets index to 0.
+            playbackState.update { state ->
+                state.copy(
+                    track = playback.optJSONObject("now")?.let(::parseSong) ?: state.track,
+                    position = playback.optDouble("position", state.position),
+                    duration = playback.optDouble("duration", state.duration),
+                    queue = queueResult?.optJSONArray("items")?.let(::parseSongs) ?: state.queue,
+                    index = queueResult?.optInt("currentIndex") ?: state.index
+                )
+            }
+        }
+    }
+}

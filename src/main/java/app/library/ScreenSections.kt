@@ -1,0 +1,213 @@
+package app.library
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import icons.SheetIcons
+import vectors.RowIcons
+
+/**
+ * The index decides which section is drawn and also what state.value must hold: a Number for 0 and
+ * 2, a List for 1 and the default, a String or null for 3 and 6. Any other type makes the cast
+ * throw.
+ */
+private class ScreenSections(private val state: MutableState<*>, private val index: Int) {
+    @Composable
+    operator fun invoke(scope: Any) {
+        when (index) {
+            0 -> {
+                Row(
+                    modifier = Modifier
+                        .horizontalScroll(rememberScrollState())
+                        .padding(horizontal = 6.dp, vertical = 14.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    // Values 0 to 3 map in order to the four chips. Any other value leaves every
+                    // chip unselected.
+                    val value = (state.value as Number).toInt()
+                    val liked = value == 0
+                    // With no keys, the StateAction is built once per slot and kept across
+                    // recompositions.
+                    val r1 = remember { StateAction(state, 6) }
+                    PlaybackController.SectionLabel(
+                        label = "Liked songs",
+                        selected = liked,
+                        onClick = r1
+                    )
+                    val playlists = value == 1
+                    val r3 = remember { StateAction(state, 7) }
+                    PlaybackController.SectionLabel(
+                        label = "Playlists",
+                        selected = playlists,
+                        onClick = r3
+                    )
+                    val downloads = value == 2
+                    val r5 = remember { StateAction(state, 8) }
+                    PlaybackController.SectionLabel(
+                        label = "Downloads",
+                        selected = downloads,
+                        onClick = r5
+                    )
+                    val local = value == 3
+                    val r7 = remember { StateAction(state, 9) }
+                    PlaybackController.SectionLabel(
+                        label = "Local files",
+                        selected = local,
+                        onClick = r7
+                    )
+                }
+            }
+            1 -> {
+                // Only the count is used here, and an empty list passes zero.
+                val state2 = (state.value as List<*>).size
+                val score = PlaybackController.pluralize(state2, "playlist")
+                PlaybackController.showTitleAndSubtitle(
+                    "Playlists",
+                    score,
+                    6
+                )
+            }
+            2 -> {
+                val value = (state.value as Number).toInt()
+                // 2 gives the downloads hint and 3 the local-files hint. Every other value,
+                // including 1, falls back to the liked-songs hint.
+                val library = if (value != 2) {
+                    if (value != 3) {
+                        "Tap the heart in Now Playing to like a song."
+                    } else {
+                        "Tap Add music files to play songs saved on this phone."
+                    }
+                } else {
+                    "Download songs from Now Playing to hear them offline."
+                }
+                val label = PlaybackController.ColorSecondary
+                val titleLarge = 14.sp
+                val modifier = Modifier.padding(
+                    horizontal = 6.dp,
+                    vertical = 8.dp
+                )
+                Text(
+                    text = library,
+                    modifier = modifier,
+                    color = label,
+                    fontSize = titleLarge,
+                )
+            }
+            3 -> {
+                // A null value means no filter is picked, so "All" shows as selected.
+                val allLocal = (state.value as String?) == null
+                val r2 = remember { StateAction(state, 19) }
+                PlaybackController.SectionLabel(
+                    label = "All",
+                    selected = allLocal,
+                    onClick = r2
+                )
+            }
+            4 -> {
+                val titleMedium = 13.sp
+                val subtitleColor = PlaybackController.subtitleColor
+                Text(
+                    text = "Signing out deletes this device's downloads, local playlists and history. Anything synced to your account comes back when you sign in again.",
+                    color = subtitleColor,
+                    fontSize = titleMedium,
+                )
+                // Arrangement.End pushes both actions to the trailing edge, with Cancel placed
+                // before Sign out.
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.End,
+                ) {
+                    val cancelIcon = SheetIcons.CancelIcon
+                    val stateToggleAction = remember { StateToggleAction(state, 0) }
+                    PlaybackController.IconLabelRow(
+                        label = "Cancel",
+                        icon = cancelIcon,
+                        onClick = stateToggleAction
+                    )
+                    // Two callbacks on the same state: 0 belongs to Cancel and 1 to Sign out.
+                    val signOutIcon = android.support.v4.media.session.b_2.F()
+                    val stateToggleAction2 = remember { StateToggleAction(state, 1) }
+                    PlaybackController.IconLabelRow(
+                        label = "Sign out",
+                        icon = signOutIcon,
+                        onClick = stateToggleAction2
+                    )
+                }
+            }
+            5 -> {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .clickable(onClick = remember { StateAction(state, 0) }),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    // weight(1f) lets the text take the leftover width, so the trailing icon keeps
+                    // its 22.dp.
+                    Column(modifier = Modifier.weight(1f)) {
+                        Text(
+                            text = "Rewind Wrapped",
+                            fontSize = 15.sp,
+                            fontWeight = m2.k_2.p,
+                        )
+                        Text(
+                            text = "Your listening in a year: top songs, artists and minutes.",
+                            color = PlaybackController.subtitleColor,
+                            fontSize = 12.sp,
+                        )
+                    }
+                    Icon(
+                        imageVector = RowIcons.TrailingIcon,
+                        contentDescription = null,
+                        modifier = Modifier.size(22.dp),
+                        tint = PlaybackController.subtitleColor,
+                    )
+                }
+            }
+            6 -> {
+                // A null error renders as empty text, so the tinted box still shows.
+                val error = (state.value as String?) ?: ""
+                val titleLarge = 13.sp
+                val spacing = 14.dp
+                val modifier = PlaybackController.tintedBackground(
+                    Modifier,
+                    spacing,
+                    0.14f
+                ).padding(horizontal = spacing, vertical = 9.dp)
+                Text(
+                    text = error,
+                    modifier = modifier,
+                    fontSize = titleLarge,
+                )
+            }
+            7 -> {
+                val runnable = remember { StateAction(state, 5) }
+                PlaybackController.CaptionText(
+                    text = "Couldn't load Home. Tap to retry.",
+                    onRetry = runnable
+                )
+            }
+            else -> {
+                // This branch catches every index above 7. The list may be null and is passed on
+                // unchanged.
+                val list2 = state.value as List<*>?
+                val section = Section("Quick picks", list2)
+                PlaybackController.ItemGrid(section)
+            }
+        }
+    }
+}

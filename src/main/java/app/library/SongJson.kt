@@ -1,0 +1,64 @@
+package app.library
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import org.json.JSONArray
+import org.json.JSONObject
+
+@Composable
+internal fun DetachSurfaceView(modifier: Modifier) {
+    AndroidView(
+        factory = remember { ErrorReasonStrings(6) },
+        modifier = modifier,
+        update = remember(PlaybackSettings) { PlaybackSettings::detach },
+    )
+}
+
+internal fun UpdateState.downloadedApp(): ReleaseInfo? = when (this) {
+    is AvailableState -> downloadedApp
+    is UnknownSourcesPrompt -> release
+    is UpdateError -> downloadedApp
+    else -> null
+}
+
+internal fun UpdateState.isTerminal(): Boolean = this is UpdateChecking || this is UpdateProgress || this is UpdateInstalling
+
+// Non-object entries of the array are skipped; a null array gives an empty list.
+internal fun JSONArray?.toObjectList(): List<JSONObject> = generateSequence(0) { it + 1 }.take(this?.length() ?: 0).mapNotNull { this?.optJSONObject(it) }.toList()
+
+internal fun JSONObject.parseSong(): Track? {
+    // The camelCase key wins over snake_case. An entry without an id or title is dropped.
+    val id = optNonBlankString("videoId") ?: optNonBlankString("video_id") ?: return null
+    val title = optNonBlankString("title") ?: return null
+    val artists = optNonBlankString("artists").orEmpty()
+    // The receiver is copied, never changed. For {"videoId":"x","title":"t"} the copy adds
+    // video_id "x" and artists "".
+    val browsePayload = if (has("video_id")) this else JSONObject(toString())
+        .put("video_id", id)
+        .put("artists", artists)
+    return Track(
+        videoId = id,
+        title = title,
+        artist = artists,
+        thumbnail = optNonBlankString("thumbnail"),
+        album = optNonBlankString("album"),
+        browsePayload = browsePayload,
+        isVideo = when {
+            // Stays null when neither key is present, which keeps it apart from an explicit false.
+            has("isVideo") -> optBoolean("isVideo")
+            has("is_video") -> optBoolean("is_video")
+            else -> null
+        },
+        counterpart = optNonBlankString("counterpart"),
+    )
+}
+
+/**
+ * The isNull check stops JSON null from coming through as the text "null". Missing or blank values
+ * give null.
+ */
+internal fun JSONObject.optNonBlankString(key: String): String? = optString(key).takeIf { !isNull(key) && it.isNotBlank() }
+
+internal fun JSONArray?.parseSongs(): ArrayList<Track> = toObjectList().mapNotNullTo(arrayListOf(), JSONObject::parseSong)

@@ -1,0 +1,44 @@
+package app.library;
+
+import functions.ActionCallback;
+import lang.Unit;
+import runtime.MutableState;
+
+public final class StateToggleAction implements ActionCallback {
+    public final MutableState state;
+
+    public StateToggleAction(MutableState mutableState, int i) {
+        this.$id = i;
+        this.state = mutableState;
+    }
+
+    public final int $id;
+
+    @Override
+    public final Object invoke() {
+        // The type written to state depends on $id. Ids 0 to 2 write a Boolean, 3 writes a Float
+        // and any other id writes null.
+        switch ($id) {
+            case 0:
+                state.setValue(Boolean.FALSE);
+                return Unit.INSTANCE;
+            case 1:
+                state.setValue(Boolean.FALSE);
+                // The state flag is cleared before clearSession(true) runs.
+                SessionManager sessionManager = SessionManager.INSTANCE;
+                SessionManager.clearSession(true);
+                return Unit.INSTANCE;
+            case 2:
+                state.setValue(Boolean.TRUE);
+                return Unit.INSTANCE;
+            case 3:
+                boolean debugMode = PlaybackController.debugMode;
+                state.setValue(Float.valueOf(0.0f));
+                return Unit.INSTANCE;
+            default:
+                boolean debugMode2 = PlaybackController.debugMode;
+                state.setValue(null);
+                return Unit.INSTANCE;
+        }
+    }
+}

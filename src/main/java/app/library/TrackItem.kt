@@ -1,0 +1,28 @@
+package app.library
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+@Composable
+internal fun TrackItem(
+    track: Track?,
+    playbackState: Playback,
+    queue: List<Track>,
+    item: LibraryItem,
+    onPlayAll: (LibraryItem) -> Unit,
+) {
+    Box(modifier = Modifier.padding(horizontal = 10.dp)) {
+        if (track != null) {
+            // The track is highlighted when its id matches the playing track's id.
+            showSongHeader(track, playbackState.track?.id == track.id) {
+                PlaybackStore.play(track, queue)
+            }
+        } else {
+            // Without a track, the item is shown as a one-entry list.
+            showItemsList(listOf(item), onPlayAll)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package uniffi.encore_ffi;
+
+import com.sun.jna.Callback;
+
+public interface UniffiForeignFutureCompleteRustBuffer
+  extends Callback
+{
+  /**
+   * After the long handle, the RustBuffer result struct is passed by value, not by pointer.
+   */
+  void callback(long paramLong, UniffiForeignFutureStructRustBuffer.UniffiByValue paramUniffiByValue);
+}

@@ -1,0 +1,13 @@
+package uniffi.encore_ffi;
+
+import com.sun.jna.Callback;
+
+public abstract interface UniffiRustFutureContinuationCallback
+  extends Callback
+{
+  /**
+   * Takes a long and a single byte, and may throw InternalException like the free callback.
+   */
+  public abstract void callback(long paramLong, byte paramByte)
+    throws InternalException;
+}
