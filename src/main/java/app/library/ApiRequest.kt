@@ -4,13 +4,13 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-private class ApiRequest(val path: String, val method: String, private val authenticated: Boolean, val body: JSONObject? = null) {
+class ApiRequest(val path: String, val method: String, private val authenticated: Boolean, val body: JSONObject? = null) {
     // Returns the HTTP status code and the response (or error) body text
     fun send(): Pair<Int, String> =
         (URL("https://api.service.example" + path).openConnection() as HttpURLConnection).run {
             requestMethod = method; connectTimeout = 15000; readTimeout = 20000
             // With no token, the request is still sent, just without an Authorization header.
-            if (authenticated) ApiClient.token.value?.let { setRequestProperty("Authorization", "Bearer $it") }
+            if (authenticated) SessionManager.sessionToken.value?.let { setRequestProperty("Authorization", "Bearer $it") }
             body?.let { b ->
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json")

@@ -10,7 +10,7 @@ data class Item(val kind: String, val id: String, val title: String, val subtitl
         "song", "episode" -> JSONObject()
             .put("video_id", id)
             .put("title", title)
-            .put("artists", raw.optJSONArray("artistRuns").asJSONObjects().mapNotNull { optNonBlankString("text", it) }.joinToString(", ").ifBlank { subtitle })
+            .put("artists", raw.optJSONArray("artistRuns").toObjectList().mapNotNull { optNonBlankString("text", it) }.joinToString(", ").ifBlank { subtitle })
             .put("thumbnail", art ?: "")
             .put("duration", raw.optString("duration"))
             .let(::parseSong)

@@ -5,14 +5,14 @@ data class PlayRecord(
     val title: String,
     val artist: String,
     val album: String?,
-    val dur: Int,
-    val at: Long,
-    val src: String,
-    val secs: Double,
+    val duration: Int,
+    val playedAt: Long,
+    val source: String,
+    val seconds: Double,
 ) {
     /**
      * Adding the play time keeps repeat plays of one track apart: id "a" played at 10 and at 20
      * gives "a|10" and "a|20".
      */
-    fun key(): String = "$id|$at"
+    fun key(): String = "$id|$playedAt"
 }

@@ -12,7 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object PlaySync {
-    val nowPlayingState = SessionState()
+    val nowPlayingState = PlaybackState2()
     var currentSource = "other"
     lateinit var cacheFile: File
     var syncEnabled = true
@@ -20,17 +20,17 @@ object PlaySync {
     var ready = false
     private var uploadRunning = false
     private var uploadQueued = false
-    var lastTrack: Track2? = null
+    var lastTrack: PlayRecord? = null
     val state = DispatchHolder()
 
     val wrappedResult = MutableStateFlow<JSONObject?>(null)
     val wrappedLoading = MutableStateFlow(false)
 
-    fun isLoggedIn(): Boolean = SessionManager.session.value != null
+    fun isLoggedIn(): Boolean = SessionManager.sessionToken.value != null
 
     fun restoreState(obj: org.json.JSONObject) {
         for (obj1 in obj.optJSONArray("plays").toObjectList()) {
-            val track = Track2(
+            val track = PlayRecord(
                 obj1.getString("id"),
                 obj1.optString("title"),
                 obj1.optString("artist"),
@@ -208,7 +208,7 @@ object PlaySync {
             return
         }
         uploadRunning = true
-        AppScope.scope.launch {
+        PlaybackStore.scope.launch {
             do {
                 // The flag is cleared before the pass, so calls made during it cause another pass.
                 uploadQueued = false
@@ -248,7 +248,7 @@ object PlaySync {
         }
     }
 
-    fun updateTrack(track: Track2, playing: Boolean) {
+    fun updateTrack(track: PlayRecord, playing: Boolean) {
         if (!isLoggedIn()) return
         state.recordCacheEntry(track, playing)
         saveState()
@@ -282,10 +282,10 @@ object PlaySync {
     private suspend fun postSubmission(path: String, body: JSONObject): SubmitResult {
         val res = runCatching {
             withContext(Dispatchers.IO) {
-                SessionManager.execute(
+                SessionManager.request(
                     path = path,
                     method = "POST",
-                    authed = true,
+                    authenticated = true,
                     body = body,
                 )
             }

@@ -10,3 +10,4 @@ data class Playback(
     val queue: List<Track>,
     val index: Int,
 )
+typealias PlaybackState3 = Playback

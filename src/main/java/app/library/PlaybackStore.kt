@@ -32,8 +32,6 @@ object PlaybackStore {
         statusChipEnabled.value = appContext!!.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("status_chip", true)
     }
 
-    var primaryChannel: PlaybackCommandDispatcher? = null
-    var secondaryChannel: PlaybackCommandDispatcher? = null
     /**
      * The IO scope is created on the first read of value.
      */
@@ -89,3 +87,4 @@ object PlaybackStore {
         }
     }
 }
+typealias AppContext = PlaybackStore

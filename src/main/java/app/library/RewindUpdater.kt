@@ -42,9 +42,9 @@ object RewindUpdater {
     private val updateState = MutableStateFlow<UpdateState>(InitialUpdateState)
 
     /**
-     * Read-only view for observers; only this object writes the underlying flow.
+     * What observers read; UpdateStatusReceiver also writes the install result here.
      */
-    val state: StateFlow<UpdateState> = updateState
+    val state = updateState
 
     /**
      * parseManifest rejects a download URL whose host is not in this set or whose scheme is not
@@ -232,7 +232,7 @@ object RewindUpdater {
                 // Rebuilds the path downloadUpdate writes instead of using its return value, so
                 // both must keep the same folder and file name.
                 val apk = File(File(app.cacheDir, "updates"), "rewind-update.apk")
-                updateState.value = UpdateInstalling
+                updateState.value = UpdateInstalling(release)
                 // The authority must match a FileProvider declared with this package-name suffix.
                 // The read grant lets the installer open the private cache file.
                 val uri = FileProvider.getUriForFile(app, "${app.packageName}.fileprovider", apk)

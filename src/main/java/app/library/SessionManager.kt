@@ -2,6 +2,12 @@ package app.library
 
 import android.app.Activity
 import android.content.SharedPreferences
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.GetCredentialCancellationException
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,7 +20,7 @@ import org.json.JSONObject
 object SessionManager {
     lateinit var prefs: SharedPreferences
     val sessionToken     = MutableStateFlow<String?>(null)
-    val currentUser      = MutableStateFlow<UserProfile?>(null)
+    val currentUser      = MutableStateFlow<User?>(null)
     val signingIn        = MutableStateFlow(false)
     val signInError      = MutableStateFlow<String?>(null)
     val spotifyUrl       = MutableStateFlow<String?>(null)
@@ -25,14 +31,14 @@ object SessionManager {
     val updateState      = MutableStateFlow<UpdateInfo?>(null)
 
     /** Sends a request to the API on the IO dispatcher; returns the status code and the body. */
-    private suspend fun request(method: String, path: String, body: JSONObject? = null, authenticated: Boolean = true): Pair<Int, String> =
-        withContext(Dispatchers.IO) { ApiRequest(path, method, authenticated, body) }
+    suspend fun request(method: String, path: String, body: JSONObject? = null, authenticated: Boolean = true): Pair<Int, String> =
+        withContext(Dispatchers.IO) { ApiRequest(path, method, authenticated, body).send() }
 
     /**
      * email is required and throws JSONException if missing. An empty name or picture becomes
      * null.
      */
-    fun userFromJson(o: JSONObject) = UserProfile(
+    fun userFromJson(o: JSONObject) = User(
         o.getString("email"),
         o.optString("name").ifEmpty { null },
         o.optString("picture").ifEmpty { null },
@@ -40,11 +46,11 @@ object SessionManager {
     )
 
     fun clearSession(wipeLibrary: Boolean) {
-        AppState.cache.library = null; AppState.cache.playlists = null; AppState.cache.tracks = null
-        AppState.index.byId.clear()
-        AppState.index.order.clear()
-        AppState.selection.value = null
-        if (AppState.persistent) AppState.file.delete()
+        PlaySync.nowPlayingState.startPosition = null; PlaySync.nowPlayingState.endPosition = null; PlaySync.nowPlayingState.track = null
+        PlaySync.state.plays.clear()
+        PlaySync.state.imports.clear()
+        PlaySync.wrappedResult.value = null
+        if (PlaySync.ready) PlaySync.cacheFile.delete()
         sessionToken.value = null; currentUser.value = null; updateState.value = null
         val e = prefs.edit().remove("session").remove("user")
         if (wipeLibrary) {
@@ -126,12 +132,12 @@ object SessionManager {
         signingIn.value = true
         signInError.value = null
         try {
-            val option = j8.b_2()
-            val credentialRequest = o3.q_2(listOf(option))
-            val credential = o3.h.a(activity, credentialRequest).a
-            if (credential is o3.o_2 &&
-                credential.a == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
-                val idToken = q7.a_2.r(credential.b).c
+            val option = GetGoogleIdOption()
+            val credentialRequest = GetCredentialRequest(listOf(option))
+            val credential = CredentialManager.create(activity).getCredential(activity, credentialRequest).credential
+            if (credential is CustomCredential &&
+                credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+                val idToken = GoogleIdTokenCredential.createFrom(credential.data).idToken
                 val r = request("POST", "/v1/auth/google", JSONObject()
                     .put("id_token", idToken).put("platform", "android").put("version", "4.7.1"),
                     authenticated = false)
@@ -151,7 +157,7 @@ object SessionManager {
             } else {
                 signInError.value = "Google didn't sign you in. Try again."
             }
-        } catch (e: p3.e_2) {
+        } catch (e: GetCredentialCancellationException) {
             // No error message for this failure.
         } catch (e: Exception) {
             signInError.value = "Sign-in didn't finish: ${e.message ?: "try again"}"

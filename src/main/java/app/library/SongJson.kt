@@ -1,25 +1,12 @@
 package app.library
 
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.viewinterop.AndroidView
 import org.json.JSONArray
 import org.json.JSONObject
 
-@Composable
-internal fun DetachSurfaceView(modifier: Modifier) {
-    AndroidView(
-        factory = remember { ErrorReasonStrings(6) },
-        modifier = modifier,
-        update = remember(PlaybackSettings) { PlaybackSettings::detach },
-    )
-}
-
 internal fun UpdateState.downloadedApp(): ReleaseInfo? = when (this) {
-    is AvailableState -> downloadedApp
+    is AvailableState -> release
     is UnknownSourcesPrompt -> release
-    is UpdateError -> downloadedApp
+    is UpdateError -> release
     else -> null
 }
 
@@ -62,3 +49,13 @@ internal fun JSONObject.parseSong(): Track? {
 internal fun JSONObject.optNonBlankString(key: String): String? = optString(key).takeIf { !isNull(key) && it.isNotBlank() }
 
 internal fun JSONArray?.parseSongs(): ArrayList<Track> = toObjectList().mapNotNullTo(arrayListOf(), JSONObject::parseSong)
+
+@JvmName("parseSongOf")
+internal fun parseSong(o: JSONObject) = o.parseSong()
+
+@JvmName("parseSongsOf")
+internal fun parseSongs(a: JSONArray?) = a.parseSongs()
+
+internal fun optNonBlankString(key: String, obj: JSONObject) = obj.optNonBlankString(key)
+
+internal fun list(a: JSONArray?) = a.toObjectList()

@@ -1,0 +1,2 @@
+    var primaryChannel: PlaybackCommandDispatcher? = null
+    var secondaryChannel: PlaybackCommandDispatcher? = null
