@@ -12,6 +12,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import org.json.JSONTokener
+import uniffi.encore_ffi.EncoreCore
 
 object PlaybackStore {
     var appContext: Context? = null
@@ -32,6 +34,12 @@ object PlaybackStore {
         statusChipEnabled.value = appContext!!.getSharedPreferences("playback", Context.MODE_PRIVATE).getBoolean("status_chip", true)
     }
 
+    /** PlaybackService's handlers for the engine's player commands and for the current track. */
+    var commandHandler: ((Any?) -> Any?)? = null
+    var metadataHandler: ((Any?) -> Any?)? = null
+    /** The engine, built on first use. */
+    @Suppress("UNCHECKED_CAST")
+    val core = lazy(TaskDispatcher(0)) as Lazy<EncoreCore>
     /**
      * The IO scope is created on the first read of value.
      */
@@ -52,7 +60,10 @@ object PlaybackStore {
     var pendingIds = emptySet<String>()
     val statusChipEnabled = MutableStateFlow(false)
     suspend fun sendCommand(command: String, args: JSONObject): Any? = withContext(Dispatchers.IO) {
-        null
+            val json = core.value.invoke(command, args.toString())
+            // JSONTokener yields JSONObject.NULL for a literal null reply; it is mapped to a
+            // Kotlin null here.
+            JSONTokener(json).nextValue().takeIf { it != JSONObject.NULL }
     }
 
     // Finished downloads are recorded and dropped from the in-progress map.

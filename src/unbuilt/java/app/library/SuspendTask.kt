@@ -45,12 +45,6 @@ class SuspendTask : suspend (Any?) -> Any? {
     }
 
     override suspend fun invoke(p1: Any?): Any? = when (caseIndex) {
-        0 -> { // runs a core command with JSON arguments and parses the JSON reply
-            val json = PlaybackStore.core.value.invoke(firstArg as String, (secondArg as JSONObject).toString())
-            // JSONTokener yields JSONObject.NULL for a literal null reply; it is mapped to a
-            // Kotlin null here.
-            JSONTokener(json).nextValue().takeIf { it != JSONObject.NULL }
-        }
         1 -> { // deletes a playlist and reports the outcome
             val pl = secondArg as PlaylistItem
             val outcome = runCatching {

@@ -1,5 +1,6 @@
 package app.library
 
+import app.library.PlaybackStore.mainHandler
 import uniffi.encore_ffi.EventListener
 
 class RustEventBridge : EventListener {

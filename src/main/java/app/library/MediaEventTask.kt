@@ -1,0 +1,26 @@
+package app.library
+
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/**
+ * One engine event, run on the main thread: "player" commands go to PlaybackService's handler,
+ * "state" updates the playback state and the service's track, "error" is shown to the user.
+ */
+class MediaEventTask(private val kind: Int, private val name: String, private val json: String) : Runnable {
+    override fun run() {
+        val payload = JSONObject(json)
+        when (name) {
+            "player" -> PlaybackStore.commandHandler?.invoke(payload)
+            "state" -> {
+                PlaybackStore.playbackState.update { it.copy(playing = payload.optBoolean("playing"), loading = payload.optBoolean("loading")) }
+                PlaybackStore.scope.launch {
+                    PlaybackStore.refreshQueueState()
+                    PlaybackStore.metadataHandler?.invoke(PlaybackStore.playbackState.value.track)
+                }
+            }
+            "error" -> PlaybackStore.errorMessage.value = payload.optString("message")
+        }
+    }
+}

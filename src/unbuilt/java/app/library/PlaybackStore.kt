@@ -1,2 +1,0 @@
-    var primaryChannel: PlaybackCommandDispatcher? = null
-    var secondaryChannel: PlaybackCommandDispatcher? = null
