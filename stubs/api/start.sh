@@ -15,8 +15,7 @@ if [ ! -s "$out/cert.pem" ] || [ ! -s "$out/key.pem" ]; then
   openssl req -x509 -newkey rsa:2048 -nodes -days 365 -subj /CN=api.service.example \
     -addext "subjectAltName=DNS:api.service.example,DNS:publisher-app.example,DNS:publisher.example" \
     -keyout "$out/key.pem" -out "$out/cert.pem" >/dev/null 2>&1
-  rm -f "$out/truststore.p12"
-  pkill -f "$here/server.py" && sleep 0.5 || true   # a server left running still holds the old certificate
+  rm -f "$out/truststore.p12" "$out/api.pid"
 fi
 if [ ! -s "$out/truststore.p12" ]; then
   keytool -importcert -noprompt -storetype PKCS12 -keystore "$out/truststore.p12" -storepass changeit \
@@ -38,10 +37,12 @@ fi
 
 answers() { (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; }
 
-if answers; then
-  echo "stand-in API: something already answers on 127.0.0.1:$port (pid file: $(cat "$out/api.pid" 2>/dev/null || echo none))"
+if [ -s "$out/api.pid" ] && kill -0 "$(cat "$out/api.pid")" 2>/dev/null && answers; then
+  echo "stand-in API: already running (pid $(cat "$out/api.pid"))"
   exit 0
 fi
+# Another checkout's server holds another certificate: only this folder's server may answer.
+pkill -f 'stubs/api/server.py' && sleep 0.5 || true
 
 # Fully detached: new session, no terminal, stdin from /dev/null, output to the log; so a caller
 # that waits for this script's stdout/stderr to close (Maven exec) is not held open.
