@@ -59,7 +59,7 @@ object PlaySync {
      * Imports go first, one request each. Any result other than RETRY removes the import, and
      * RETRY ends the whole pass with the rest still queued.
      */
-    private suspend fun uploadPending() {
+    suspend fun uploadPending() {
         while (isLoggedIn()) {
             for (imp in state.imports.toList()) {
                 val obj = JSONObject()
