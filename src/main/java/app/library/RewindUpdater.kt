@@ -39,7 +39,7 @@ object RewindUpdater {
      * can still be started.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val updateState = MutableStateFlow<UpdateState>(InitialUpdateState)
+    val updateState = MutableStateFlow<UpdateState>(InitialUpdateState)
 
     /**
      * What observers read; UpdateStatusReceiver also writes the install result here.

@@ -1,46 +1,5 @@
 package app.library
 
-object AccountScreens {
-    @JvmField
-    var pending: Boolean = false
-
-    @JvmField
-    val colorDim = h1.q_2.d(4278914062L)
-
-    @JvmField
-    val colorLight = h1.q_2.d(4294111984L)
-
-    @JvmField
-    val colorSecondary = h1.q_2.d(4288322721L)
-
-    @JvmField
-    val subtitleColor = h1.q_2.d(4284309606L)
-
-    @JvmField
-    val colorAccent = h1.q_2.d(4281158251L)
-
-    @JvmField
-    val holder = v9.c_2()
-
-    @JvmField
-    @Volatile
-    var enabled: Boolean = true
-
-    // Sample cover artwork URLs
-    @JvmField
-    val coverUrls = s8.p_2.m(
-        arrayOf(
-            "https://is1-ssl.mzstatic.com/image/thumb/Music112/v4/9f/13/ca/9f13ca3b-e533-03e0-f19a-f0aaa774581d/196589311191.jpg/300x300bb.jpg",
-            "https://is1-ssl.mzstatic.com/image/thumb/Music115/v4/b5/92/bb/b592bb72-52e3-e756-9b26-9f56d08f47ab/16UMGIM67864.rgb.jpg/300x300bb.jpg",
-            "https://is1-ssl.mzstatic.com/image/thumb/Music122/v4/2e/0b/c0/2e0bc070-112f-a827-6ad8-6bc64f7caaff/840214460180.png/300x300bb.jpg",
-            "https://is1-ssl.mzstatic.com/image/thumb/Music124/v4/11/d0/eb/11d0eb27-b36d-d999-3e77-a9aa36031d99/8901854058174.jpg/300x300bb.jpg",
-            "https://is1-ssl.mzstatic.com/image/thumb/Music211/v4/3c/bd/01/3cbd01ad-1bbd-14b5-fb72-1d61c101d49d/821530642238.jpg/300x300bb.jpg",
-            "https://is1-ssl.mzstatic.com/image/thumb/Music221/v4/11/ae/f2/11aef294-f57c-bab9-c9fc-529162984e62/24UMGIM85348.rgb.jpg/300x300bb.jpg",
-            "https://is1-ssl.mzstatic.com/image/thumb/Music221/v4/3a/09/fa/3a09fabd-7a71-d0d7-3e6a-7f3c4c89014e/24UMGIM32304.rgb.jpg/300x300bb.jpg",
-            "https://is1-ssl.mzstatic.com/image/thumb/Music221/v4/bb/23/ee/bb23eeed-0c35-4f1d-2b11-485622777ae4/8902894353007_cover.jpg/300x300bb.jpg"
-        )
-    )
-
     @JvmStatic
     fun songListScreen(
         title: String,
@@ -392,4 +351,3 @@ object AccountScreens {
             scope.d = ScopeUpdate4(title, onClose, content, changed)
         }
     }
-}

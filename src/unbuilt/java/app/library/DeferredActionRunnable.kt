@@ -4,34 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.Toolbar
-import app.sona.music.PlaybackService
-
-/**
- * Runs the action chosen by kind. target must have the type that branch casts to, or the cast
- * throws.
- */
-class DeferredActionRunnable(
-    val kind: Int,
-    val target: Any
-) : Runnable {
-
-    @Suppress("UNCHECKED_CAST")
-    override fun run() {
-        when (kind) {
-            // Report the playback position while playing, then poll again
-            0 -> {
-                val service = target as PlaybackService
-                // Re-posts every 300 ms only while decoder.O() holds; once false, polling stops
-                // until posted again. A G0() of 12500 is sent as 12.5.
-                if (service.decoder.O()) {
-                    service.sendMedia3Event(
-                        "position",
-                        (service.decoder.G0() / 1000.0).toDouble()
-                    )
-                    service.delayedHandler.postDelayed(this, 300L)
-                }
-            }
-
             1 -> {
                 val liveData = target as androidx.lifecycle.a0_2<Any?>
                 var value: Any?
@@ -152,6 +124,3 @@ class DeferredActionRunnable(
                     }
                 }
             }
-        }
-    }
-}

@@ -1,72 +1,5 @@
 package app.library
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.job
-import kotlinx.coroutines.launch
-import org.json.JSONArray
-import org.json.JSONObject
-
-object HomeContentCoroutine {
-
-    // Removes the track from the playlist; if the request fails the previous list is put back.
-    fun removeFromPlaylist(
-        previous: List<MediaItem>,
-        playlist: MediaItem,
-        track: Track,
-        items: o0.x0_2<List<MediaItem>>,
-    ): suspend CoroutineScope.() -> Unit = {
-        val removed = runCatching {
-            // Refresh is bumped and a message emitted whether or not this succeeds.
-            PlaybackController.sendCommand(
-                "lib_playlist_remove_videos",
-                jsonObjectOf("id" to playlist.id, "videoIds" to JSONArray(listOf(track.id))),
-            )
-        }
-        if (removed.isFailure) {
-            items.value = previous
-        }
-        PlaybackController.localRefresh.value = PlaybackController.localRefresh.value + 1
-        PlaybackController.errorMessage.tryEmit(
-            if (removed.isSuccess) "Removed from " + playlist.title else "Couldn't remove it from " + playlist.title,
-        )
-    }
-
-    fun loadHome(
-        home: o0.x0_2<List<Section>?>,
-        failed: o0.x0_2<Boolean>,
-        params: o0.x0_2<String?>,
-        pendingChips: o0.x0_2<List<ChipItem>>,
-    ): suspend CoroutineScope.() -> Unit = {
-        home.value = null
-        failed.value = false
-        val result = runCatching {
-            // A reply that is not a JSONObject counts as failure, the same as an exception.
-            PlaybackController.sendCommand(
-                "get_home",
-                if (params.value == null) JSONObject() else jsonObjectOf("params" to params.value),
-            ) as? JSONObject
-        }.getOrNull()
-        failed.value = result == null
-        // Chips are only refreshed for the unfiltered home page.
-        if (params.value == null) {
-            // Chips without params are dropped.
-            pendingChips.value = jsonObjects(result?.optJSONArray("chips"))
-                .mapNotNull { chip ->
-                    val p = optStringOrNull("params", chip) ?: return@mapNotNull null
-                    ChipItem(chip.optString("title"), p)
-                }
-        }
-        home.value = jsonObjects(result?.optJSONArray("sections"))
-            .map { section ->
-                Section(
-                    section.optString("title"),
-                    jsonObjects(section.optJSONArray("items"))
-                        .mapNotNull { parseSong(it) },
-                )
-            }
-    }
 
     fun observeTextInput(
         state: e0.u0_2,
@@ -230,4 +163,3 @@ object HomeContentCoroutine {
     ): suspend CoroutineScope.() -> Unit = {
         s2.d_2.h(pointerScope, v.c0_2(this, onGesture, onEvent, gestureState, null))
     }
-}

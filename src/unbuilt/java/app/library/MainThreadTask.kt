@@ -5,23 +5,10 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.sona.music.MainActivity
-
-/**
- * Each kind casts target to one fixed type, so kind and target must be passed as a matching pair.
- * Any kind not listed treats target as RootLayout.
- */
-class MainThreadTask(
-    val kind: Int,
-    val target: Any,
-) : Runnable {
     /**
      * Always kind 9. The player argument is not kept.
      */
     constructor(player: PlayerInternal, message: PlayerMessage) : this(9, message)
-
-    override fun run() {
-        when (kind) {
             9 -> {
                 val m = target as PlayerMessage
                 try {
@@ -38,11 +25,6 @@ class MainThreadTask(
                     Log.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
                     throw RuntimeException(e)
                 }
-            }
-            0 -> {
-                val m = target as MainActivity
-                // Any failure from get() is swallowed.
-                runCatching { m.lazyValue.value.get() }
             }
             1 -> {
                 val m = target as ProcessLifecycleOwner
@@ -260,8 +242,6 @@ class MainThreadTask(
                 // This is cleared only after both steps succeed.
                 rl.sendPending = false
             }
-        }
-    }
 
     private fun loadEmojiFont() {
         val m = target as EmojiFontLoader
@@ -322,4 +302,3 @@ class MainThreadTask(
             m.finish()
         }
     }
-}

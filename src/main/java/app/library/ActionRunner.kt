@@ -99,3 +99,8 @@ private fun actionRunner(
         else -> state.value = false
     }
 }
+
+@Suppress("UNCHECKED_CAST")
+internal fun ActionRunner(state: MutableState<*>, actionId: Int) = actionRunner(state as MutableState<Any?>, actionId)
+
+internal fun StateAction(state: MutableState<*>, actionId: Int) = ActionRunner(state, actionId)

@@ -26,7 +26,7 @@ import vectors.RowIcons
  * 2, a List for 1 and the default, a String or null for 3 and 6. Any other type makes the cast
  * throw.
  */
-private class ScreenSections(private val state: MutableState<*>, private val index: Int) {
+internal class ScreenSections(private val state: MutableState<*>, private val index: Int) {
     @Composable
     operator fun invoke(scope: Any) {
         when (index) {

@@ -1,0 +1,351 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package app.library
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.jvm.internal.SuspendLambda
+
+/**
+ * Several suspend lambda bodies sharing one class; [caseIndex] selects the body that runs.
+ */
+class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
+    /**
+     * Fixed at construction and copied unchanged by create(), so a fresh instance always runs the
+     * same body. The typed constructors hardwire 6, 20 and 21.
+     */
+    val caseIndex: Int
+    /**
+     * Resume point of the state machine: 0 on first entry, 1 or 2 after a suspension. Any other
+     * value throws.
+     */
+    var label = 0
+    var arg2: Any? = null
+    var arg1: Any? = null
+    /**
+     * arg3 is set once. arg1 and arg2 are also reused by some bodies to carry state across
+     * suspensions.
+     */
+    val arg3: Any?
+
+    constructor(
+        arg1: Any?,
+        arg2: Any?,
+        arg3: Any?,
+        completion: Continuation<Any?>?,
+        caseIndex: Int
+    ) : super(2, completion) {
+        this.caseIndex = caseIndex
+        this.arg1 = arg1
+        this.arg2 = arg2
+        this.arg3 = arg3
+    }
+
+    /**
+     * The second argument goes to arg3, not arg2. arg2 stays null so create() can put the lambda
+     * receiver there.
+     */
+    constructor(arg1: Any?, arg2: Any?, completion: Continuation<Any?>?, caseIndex: Int) : super(2, completion) {
+        this.caseIndex = caseIndex
+        this.arg1 = arg1
+        this.arg3 = arg2
+    }
+
+    constructor(arg1: Any?, completion: Continuation<Any?>?, caseIndex: Int) : super(2, completion) {
+        this.caseIndex = caseIndex
+        this.arg3 = arg1
+    }
+
+    /**
+     * The String parameter type is what selects this overload. Cases 3 and 4 cast arg3 to String
+     * so the query lands back in arg3 and the second value in arg1. Through the (Any?, Any?)
+     * overload the two would be swapped.
+     */
+    constructor(arg1: String?, arg2: Any?, completion: Continuation<Any?>?, caseIndex: Int) : super(2, completion) {
+        this.caseIndex = caseIndex
+        this.arg3 = arg1
+        this.arg1 = arg2
+    }
+
+
+    /**
+     * Each call builds a new instance, so the template's fields are never touched by a run. Most
+     * cases store the receiver value in arg2, while cases 6, 10, 16, 18, 21 and 22 ignore it.
+     */
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        val continuation = completion as Continuation<Any?>
+        when (caseIndex) {
+            1 -> {
+                val coroutine = MusicActionCoroutine(arg1, arg3, continuation, caseIndex)
+                coroutine.arg2 = value
+                return coroutine
+            }
+            2 -> {
+                val coroutine = MusicActionCoroutine(arg1, arg3, continuation, caseIndex)
+                coroutine.arg2 = value
+                return coroutine
+            }
+            3 -> {
+                val coroutine = MusicActionCoroutine(arg3 as String, arg1, continuation, caseIndex)
+                coroutine.arg2 = value
+                return coroutine
+            }
+            4 -> {
+                val coroutine = MusicActionCoroutine(
+                    arg3 as String,
+                    arg1 as JSONObject,
+                    continuation,
+                    caseIndex
+                )
+                coroutine.arg2 = value
+                return coroutine
+            }
+            0, 5 -> {
+                val coroutine = MusicActionCoroutine(arg3, continuation, caseIndex)
+                coroutine.arg2 = value
+                return coroutine
+            }
+            else -> {
+                val coroutine = MusicActionCoroutine(arg1, arg3, continuation, caseIndex)
+                coroutine.arg2 = value
+                return coroutine
+            }
+        }
+    }
+
+    /**
+     * p2 must be the Continuation. Starting with a successful Unit result lets the first
+     * getOrThrow pass.
+     */
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        return (create(
+            p1,
+            p2 as Continuation<*>
+        ) as MusicActionCoroutine).invokeSuspend(Result.success(Unit))
+    }
+
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        when (caseIndex) {
+            0 -> {
+                val produceScope: o0.k1_2
+                val value: Any?
+                if (label != 0) {
+                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    produceScope = arg1 as o0.k1_2
+                    value = result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    produceScope = arg2 as o0.k1_2
+                    // The old value is cleared before the load starts, so the previous result is
+                    // not shown while the new one is loading.
+                    produceScope.value = null
+                    // A null query ends the body with the state already cleared to null, and
+                    // nothing is loaded.
+                    val query = arg3 as String? ?: return Unit
+                    val task = LoadCoroutine(query, null, 0)
+                    // The scope moves from arg2 to arg1 so it survives the suspension; the resume
+                    // path reads it from arg1.
+                    arg2 = null
+                    arg1 = produceScope
+                    label = 1
+                    value = n9.v_2.v(Dispatchers.IO, task, this)
+                    if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                }
+                produceScope.value = value
+                return Unit
+            }
+            1 -> {
+                if (label != 0) {
+                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    val pointerScope = arg2 as s1.c0_2
+                    val onAction = arg1 as e9.a_2
+                    val state = arg3 as o0.x0_2
+                    val pressCallback = PressCallback(5, onAction, state)
+                    val stateCallback = StateCallback(state, 3)
+                    val stateAction = StateAction(3, state)
+                    arg2 = null
+                    label = 1
+                    if (v.g0_2.e(pointerScope, pressCallback, stateCallback, stateAction, this, 1) === COROUTINE_SUSPENDED) {
+                        return COROUTINE_SUSPENDED
+                    }
+                }
+                return Unit
+            }
+            2 -> {
+                if (label != 0) {
+                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    val pointerScope = arg2 as s1.c0_2
+                    val target = arg1 as GestureTarget
+                    val state = arg3 as o0.x0_2
+                    val dragCallback = DragCallback(target, state, 3)
+                    arg2 = null
+                    label = 1
+                    if (v.u1_2.d(pointerScope, dragCallback, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                }
+                return Unit
+            }
+            3 -> {
+                var response: Any? = null
+                if (label != 0) {
+                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                } else {
+                    result.getOrThrow()
+                }
+                // The try also covers the resumed getOrThrow, so a command that fails after
+                // suspending ends as a null page as well. The songs state is then set from
+                // parseSongs given null, never left unchanged.
+                val outcome: Result<JSONObject?> = try {
+                    if (label != 0) {
+                        response = result.getOrThrow()
+                    } else {
+                        val query = arg3 as String
+                        val request = PlaybackController.buildJsonObject(
+                            "query" to query,
+                            "filter" to "videos",
+                            "continuation" to null
+                        )
+                        arg2 = null
+                        label = 1
+                        response = AppContext.sendCommand("search_page", request, this)
+                        if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    }
+                    Result.success(response as? JSONObject)
+                } catch (e: Throwable) {
+                    Result.failure(e)
+                }
+                val page = outcome.getOrNull()
+                val songsState = arg1 as o0.x0_2
+                val list = SongParser.parseSongs(page?.optJSONArray("songs"))
+                songsState.value = list
+                return Unit
+            }
+            4 -> {
+                val command = arg3 as String
+                if (label != 0) {
+                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    // A command failure, whether thrown at once or delivered on resume, is
+                    // swallowed, and the body still returns Unit.
+                    try {
+                        result.getOrThrow()
+                    } catch (e: Throwable) {
+                        // failures of the command are ignored
+                    }
+                } else {
+                    result.getOrThrow()
+                    // The source is recorded before the command is sent, and only for
+                    // "start_radio" and "play_index"; any other command leaves it as it was.
+                    val s3 = if (command == "start_radio") "radio"
+                    else if (command == "play_index") "queue"
+                    else null
+                    if (s3 != null) AppState.setSource(s3)
+                    val payload = arg1 as JSONObject
+                    try {
+                        arg2 = null
+                        label = 1
+                        val response = AppContext.sendCommand(command, payload, this)
+                        if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    } catch (e: Throwable) {
+                        // failures of the command are ignored
+                    }
+                }
+                return Unit
+            }
+            5 -> {
+                val done = Unit
+                val track = arg3 as Track
+                val state = label
+                val likedBefore: Set<String>
+                if (state != 0) {
+                    if (state != 1 && state != 2) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    likedBefore = arg1 as Set<String>
+                } else {
+                    result.getOrThrow()
+                    likedBefore = AppContext.likes.value as Set<String>
+                }
+                val outcome: Result<Unit> = try {
+                    if (state != 0) {
+                        result.getOrThrow()
+                    } else {
+                        val likesState = AppContext.likes
+                        val id = track.id
+                        // The toggle is optimistic: the likes state changes before the command is
+                        // sent. Unlike sends the id under "videoIds", while like sends the title
+                        // under "songs". Labels 1 and 2 only tell the two resume paths apart.
+                        if (likedBefore.contains(id)) {
+                            val set = likedBefore - id
+                            likesState.i(null, set)
+                            val list = listOf(id)
+                            val request = PlaybackController.buildJsonObject("videoIds" to JSONArray(list))
+                            arg2 = null
+                            // likedBefore is kept in arg1 because the locals are gone on resume,
+                            // and the rollback needs the snapshot.
+                            arg1 = likedBefore
+                            label = 1
+                            if (AppContext.sendCommand(
+                                    "lib_unlike",
+                                    request,
+                                    this
+                                ) === COROUTINE_SUSPENDED
+                            ) return COROUTINE_SUSPENDED
+                        } else {
+                            val collection = likedBefore + id
+                            likesState.i(null, collection)
+                            val list = listOf(track.title)
+                            val request = PlaybackController.buildJsonObject("songs" to JSONArray(list))
+                            arg2 = null
+                            arg1 = likedBefore
+                            label = 2
+                            if (AppContext.sendCommand(
+                                    "lib_like",
+                                    request,
+                                    this
+                                ) === COROUTINE_SUSPENDED
+                            ) return COROUTINE_SUSPENDED
+                        }
+                    }
+                    // Only reached when the command did not throw. The version goes up by exactly
+                    // one per successful toggle, e.g. 4 becomes 5.
+                    val version = AppContext.libraryVersion
+                    version.i(null, (version.value as Number).toInt() + 1)
+                    Result.success(done)
+                } catch (e: Throwable) {
+                    Result.failure(e)
+                }
+                // The rollback applies the inverse change to the current likes rather than
+                // restoring likedBefore, so changes made to other ids in the meantime are kept.
+                // Example: before {a, b}, unliking a gives {b}; if b is then removed elsewhere and
+                // the command fails, the result is {a}, not {a, b}.
+                if (outcome.exceptionOrNull() != null) {
+                    // undo the optimistic change and report the failure
+                    val likesState = AppContext.likes
+                    val id = track.id
+                    val collection = if (likedBefore.contains(id)) {
+                        (likesState.value as Set<String>) + id
+                    } else {
+                        (likesState.value as Set<String>) - id
+                    }
+                    likesState.i(null, collection)
+                    AppContext.errorMessage.i(null, "Couldn't update your likes")
+                }
+                return done
+            }
+        }
+        return Unit
+    }
+}
