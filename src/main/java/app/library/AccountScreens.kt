@@ -1,3 +1,5 @@
+@file:Suppress("unused")
+
 package app.library
 
 import android.app.Activity
@@ -120,19 +122,16 @@ object AccountScreens {
     var pending: Boolean = false
 
     @JvmField
-    val colorDim = h1.q_2.d(4278914062L)
+    val colorDim = Color(4278914062L)
 
     @JvmField
-    val colorLight = h1.q_2.d(4294111984L)
+    val colorLight = Color(4294111984L)
 
     @JvmField
-    val colorSecondary = h1.q_2.d(4288322721L)
+    val colorSecondary = Color(4288322721L)
 
     @JvmField
-    val subtitleColor = h1.q_2.d(4284309606L)
-
-    @JvmField
-    val colorAccent = h1.q_2.d(4281158251L)
+    val colorAccent = Color(4281158251L)
 
     @JvmField
     val holder = v9.c_2()
@@ -709,20 +708,9 @@ object AccountScreens {
             TrackList(name, track, onBack)
         }
     }
-    val ColorSecondary = Color(4288322721L)
-    val ColorDim = Color(4294111984L)
-    val subtitleColor = Color(4284309606L)
-    val secondaryColor = Color(4281158251L)
 
-    val backgroundColor = Color(0xFF0B0C0E)    // background
-    val ColorDim = Color(0xFFF2F2F0)
-    val ColorSecondary = Color(0xFF9A9CA1)
-    val subtitleColor = Color(0xFF5D6066)
-    val secondaryColor = Color(0xFF2D4A6B)
 
     var flag = false
-    val lock = v9.c_2()
-    @Volatile var initialized = true
 
     @Composable
     fun NowPlayingScreen(
@@ -1046,10 +1034,7 @@ object AccountScreens {
         }
     }
 
-    val ColorDim = Color(0xFFF2F2F0)
-    val ColorSecondary = Color(0xFF9A9CA1)
 
-    val subtitleColor = Color(0xFF5D6066)
 
     @Composable
     fun IconLabelRow(
@@ -1435,7 +1420,7 @@ fun TrackList(tracks: List<Track>, onAddToPlaylist: (Track) -> Unit) {
 
 internal val ColorChipSelected = Color(0xFFF2F2F0)
 
-internal val ColorDim = Color(0xFF9A9CA1)
+internal val ColorChipText = Color(0xFF9A9CA1)
 
 @Composable
 fun SectionLabel(text: String, selected: Boolean, label: () -> Unit) {
@@ -1446,7 +1431,7 @@ fun SectionLabel(text: String, selected: Boolean, label: () -> Unit) {
             .background(if (selected) ColorChipSelected else Color.White.copy(alpha = 0.07f))
             .clickable(onClick = label)
             .padding(horizontal = 12.dp, vertical = 7.dp),
-        color = if (selected) Color(0xFF111111) else ColorDim,
+        color = if (selected) Color(0xFF111111) else ColorChipText,
         fontSize = 13.sp,
         fontWeight = FontWeight.Medium,
     )
@@ -1523,15 +1508,14 @@ fun PlaylistItemRow(
     }
 }
 
-internal val subtitleColor = Color(0xFF5D6066)
 
 internal fun launchFetch(
-    tracks: List<Track>,
+    tracks: List<*>,
     index: Int,
     albumTitle: String?,
-    kind: String,
+    kind: String?,
 ): Job = PlaybackStoreImpl.scope.launch {
-    playTracks(kind, albumTitle, tracks, index)
+    playPlaylist(albumTitle, kind ?: albumTitle ?: "other", tracks.filterIsInstance<Track>(), index)
 }
 
 /**
@@ -1782,7 +1766,6 @@ fun LibraryScreen(playback: PlaybackState, onPlay: (Track) -> Unit) {
     }
 }
 
-@file:Suppress("unused")
 
 val textColor = Color(0xFFF2F2F0)
 val subtitleColor = Color(0xFF5D6066)

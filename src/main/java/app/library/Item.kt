@@ -17,3 +17,6 @@ data class Item(val kind: String, val id: String, val title: String, val subtitl
         else -> null
     }
 }
+
+typealias MediaItem = Item
+typealias LibraryItem = Item

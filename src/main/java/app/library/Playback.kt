@@ -9,5 +9,9 @@ data class Playback(
     val duration: Double,
     val queue: List<Track>,
     val index: Int,
-)
+) {
+    val isPlaying get() = playing
+}
 typealias PlaybackState3 = Playback
+typealias PlaybackState = Playback
+typealias PlayerState = Playback

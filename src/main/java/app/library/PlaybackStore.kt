@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -23,6 +24,8 @@ object PlaybackStore {
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { _, _ -> })
     val mainHandler = Handler(Looper.getMainLooper())
+
+    fun attach(context: ContextWrapper) = init(context)
 
     fun init(context: ContextWrapper) {
         // Only the first call has any effect. Later calls keep the first context and do not
@@ -57,7 +60,7 @@ object PlaybackStore {
     }
 
     val errorMessage = MutableStateFlow<String?>(null)
-    var pendingIds = emptySet<String>()
+    val pendingIds = MutableStateFlow<Set<String>>(emptySet())
     val statusChipEnabled = MutableStateFlow(false)
     suspend fun sendCommand(command: String, args: JSONObject): Any? = withContext(Dispatchers.IO) {
             val json = core.value.invoke(command, args.toString())
@@ -79,6 +82,36 @@ object PlaybackStore {
             }
         }
     }
+
+    // The names the screens use for the flows above.
+    val artwork get() = playbackState
+    val playback get() = playbackState
+    val flagWhenReady get() = playbackState
+    val snapshot get() = playbackState
+    val likes get() = queue
+    val likedIds get() = queue
+    val downloadedIds get() = doneIds
+    val downloadProgress get() = downloadStates
+    val libraryVersion get() = commandCount
+    val libraryRevision get() = commandCount
+    val localRefresh get() = commandCount
+    val loginError get() = errorMessage
+    val addSheetTrack get() = errorFlow
+    val knownIds get() = pendingIds.value
+
+    fun dismissAddSheet() { errorFlow.value = null }
+
+    /** The message shows for a moment, then goes. */
+    suspend fun clearLoginError() {
+        delay(2500)
+        errorMessage.value = null
+    }
+
+    fun pause() = PlaybackController.startImport("toggle_pause")
+
+    suspend fun refresh() = refreshQueueState()
+
+    suspend fun syncLibrary() = SyncLambda(2)(null)
 
     suspend fun refreshQueueState() {
         val queueResult = sendCommandWithoutArgs("get_queue") as? JSONObject

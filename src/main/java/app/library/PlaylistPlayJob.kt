@@ -12,7 +12,7 @@ private suspend fun syncPlaylistIds(playlistName: String, commands: List<String>
     PlaybackStore.errorMessage.h("$playlistName${if (allDone) ": done" else " didn't finish. Try again."}")
 }
 
-private suspend fun playPlaylist(playlistName: String?, source: String, tracks: List<Track>, startIndex: Int) {
+internal suspend fun playPlaylist(playlistName: String?, source: String, tracks: List<Track>, startIndex: Int) {
     // Set before sending and not undone if the send throws; a null name falls back to source.
     PlaySync.setSource(playlistName ?: source)
     runCatching {

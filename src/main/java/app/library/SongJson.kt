@@ -59,3 +59,13 @@ internal fun parseSongs(a: JSONArray?) = a.parseSongs()
 internal fun optNonBlankString(key: String, obj: JSONObject) = obj.optNonBlankString(key)
 
 internal fun list(a: JSONArray?) = a.toObjectList()
+
+internal fun jsonObjectOf(vararg pairs: Pair<String, Any?>) = PlaybackController.jsonOf(*pairs)
+
+internal fun buildJsonObject(vararg pairs: Pair<String, Any?>) = PlaybackController.jsonOf(*pairs)
+
+internal fun buildObject(vararg pairs: Pair<String, Any?>) = PlaybackController.jsonOf(*pairs)
+
+internal fun jsonObjects(a: JSONArray?) = a.toObjectList()
+
+internal fun toJsonObjects(a: JSONArray?) = a.toObjectList()

@@ -12,4 +12,7 @@ data class Track(
     val browsePayload: JSONObject,
     val isVideo: Boolean?,
     val counterpart: String?,
-)
+) {
+    val id get() = videoId
+    val raw get() = browsePayload
+}
