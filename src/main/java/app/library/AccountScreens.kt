@@ -55,7 +55,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import kotlin.math.abs
 import androidx.compose.foundation.border
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material.icons.Icons
@@ -115,26 +114,87 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.input.ImeAction
-import icons.SearchIcon
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.FavoriteBorder
+import androidx.compose.material.icons.filled.Fullscreen
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.SkipPrevious
+import kotlinx.coroutines.sync.Mutex
+import app.library.AccountScreens.IconLabelRow
+import app.library.AccountScreens.settingsPanel as settingsScaffold
+import app.library.AccountScreens.showItemsList
+import app.library.AccountScreens.showLoadingScreen
+import app.library.CircleIconButton as Caption
+import app.library.CircleIconButton as ClickableIcon
+import app.library.PlaybackController.launchImport as trackEvent
+import app.library.PlaybackController.loadThumbnail
+import app.library.PlaybackController.showTitleAndSubtitle
+import app.library.PlaybackController.jsonOf
+import app.library.PlaybackStore as PlaybackStoreImpl
+import app.library.PlaybackStore as AppState
+import app.library.AccountScreens.coverUrls as albumArtUrls
+import app.library.AccountScreens.settingsScreen as SettingsTab
+import app.library.AccountScreens.showSongHeader as MiniPlayer
+import app.library.PlaybackController.UpdateMessage as showUpdateMessage
+import app.library.PlaybackController.showDownloadStatus
+import app.library.PlaybackController.progressOf
+import app.library.UpdateAvailable as DownloadQueued
+import app.library.UpdateError as DownloadFailed
+import app.library.AlbumArt
+import app.library.withGradientBorder as withOutline
+import app.library.withGradientBorder
+import app.library.SearchQuery
+import app.library.AccountScreens.LabeledRow
+import app.library.AccountScreens.showNewPlaylistScreen
+import app.library.AccountScreens.showMacLinkScreen
+import app.library.PlaybackController.importPlaylist
+import app.library.PlaybackStore
+import app.library.SessionManager
+import app.library.SessionManager as LibraryFlags
+import app.library.withGradientBorder as glassSurface
+import app.library.SearchQuery as ArtistItem
+import app.library.PlaybackController.formatDuration
+import app.library.PlaybackController.fetchPeers as loadLinkedAccounts
+import app.library.PlaybackSettings.togglePlayback as togglePlayPause
+import app.library.PlaybackSettings.skipToNext
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.navigationBarsPadding
+import app.library.AlbumArt as CachedImage
+import app.library.drawCover
+import app.library.CircleIconButton
+import app.library.PlaybackController.showQueue
+import app.library.PlaybackController.showUpdateCard
+import app.library.PlaybackController.WrappedSection as wrappedSection
+import app.library.PlaybackController.UsersSection as usersSection
+import app.library.drawCover as Avatar
+import app.library.PlaybackController.showUpdateCard as TrackRow
+import app.library.AccountScreens.IconLabelRow as ActionButton
 
 object AccountScreens {
     @JvmField
     var pending: Boolean = false
 
-    @JvmField
     val colorDim = Color(4278914062L)
 
-    @JvmField
     val colorLight = Color(4294111984L)
 
-    @JvmField
     val colorSecondary = Color(4288322721L)
 
-    @JvmField
     val colorAccent = Color(4281158251L)
 
     @JvmField
-    val holder = v9.c_2()
+    val holder = Mutex()
 
     @JvmField
     @Volatile
@@ -142,8 +202,8 @@ object AccountScreens {
 
     // Sample cover artwork URLs
     @JvmField
-    val coverUrls = s8.p_2.m(
-        arrayOf(
+    val coverUrls = listOf(
+        *arrayOf(
             "https://is1-ssl.mzstatic.com/image/thumb/Music112/v4/9f/13/ca/9f13ca3b-e533-03e0-f19a-f0aaa774581d/196589311191.jpg/300x300bb.jpg",
             "https://is1-ssl.mzstatic.com/image/thumb/Music115/v4/b5/92/bb/b592bb72-52e3-e756-9b26-9f56d08f47ab/16UMGIM67864.rgb.jpg/300x300bb.jpg",
             "https://is1-ssl.mzstatic.com/image/thumb/Music122/v4/2e/0b/c0/2e0bc070-112f-a827-6ad8-6bc64f7caaff/840214460180.png/300x300bb.jpg",
@@ -203,7 +263,7 @@ object AccountScreens {
             settingsRow("Data", SettingsSections.dataSection)
         }
         if (wrappedVisible.value) wrappedSection(remember { StateAction(wrappedVisible, 27) })
-        if (usersVisible.value) usersSection(remember { TaskDispatcher(13) })
+        if (usersVisible.value) usersSection(remember { { TaskDispatcher(13)() } })
     }
 
     /** A bottom sheet over a dimmed backdrop; compiled form in src/unbuilt. */
@@ -221,7 +281,7 @@ object AccountScreens {
     val subtitleColor          : Color = Color(0xFF5D6066)
     val secondaryColor         : Color = Color(0xFF2D4A6B)
 
-    val lock = v9.c_2()
+    val lock = Mutex()
     var debugMode: Boolean = false
     @Volatile var initialized: Boolean = true
 
@@ -231,7 +291,7 @@ object AccountScreens {
         val backStack = remember { mutableStateOf(listOf<NavItem>(MainTabItem(AccountTab.Home))) }
         val drawerOpen = remember { mutableStateOf(false) }
 
-        val artBitmap = loadThumbnail(artState.value.track?.artUrl)
+        val artBitmap = loadThumbnail(artState.value.track?.thumbnail)
 
         // Accent hue: the pixel on an 8x8 grid of the artwork with the best saturation/brightness score
         val tint = remember(artBitmap) {
@@ -274,18 +334,18 @@ object AccountScreens {
         // last() throws on an empty list. The BackHandler pops only when size > 1, and tab changes
         // replace the stack with one item.
         val current = backStack.value.last()
-        val downloadStatus = DownloadManager.status.collectAsState()
+        val downloadStatus = RewindUpdater.state.collectAsState()
         val showDownload = progressOf(downloadStatus.value) != null ||
             downloadStatus.value is DownloadQueued || downloadStatus.value is DownloadFailed
 
         // Loading screen while the state is still null, unless debugMode is set
-        if (UpdateStateHolder.state.collectAsState().value == null && !debugMode) { showLoadingScreen(); return }
+        if (SessionManager.currentUser.collectAsState().value == null && !debugMode) { showLoadingScreen(); return }
 
         // This line is reached only after the loading check passes. With the Unit key it runs once
         // while the content stays composed.
         LaunchedEffect(Unit) { SuspendTask() }
 
-        val requiredUpdateInfo = UpdateStateHolder.requiredUpdateInfo.collectAsState()
+        val requiredUpdateInfo = SessionManager.updateState.collectAsState()
         val mustUpdate = requiredUpdateInfo.value?.required == true
 
         // This is keyed on isPlaying as well, so playback started during a required update is
@@ -339,14 +399,14 @@ object AccountScreens {
                         3 -> SettingsTab()
                         else -> throw NoWhenBranchMatchedException()
                     }
-                    is SearchQuery -> SearchResults(
+                    is SearchQuery -> songListScreen(
                         current.query,
                         artState.value,
                         { toggleItem(backStack, it) },
                         { toggleItem(backStack, it) }
                     )
                     is CollectionItem -> CollectionScreen(
-                        current.collection,
+                        current.item,
                         artState.value,
                         { backStack.value = backStack.value.dropLast(1) },
                         { backStack.value = listOf(MainTabItem(AccountTab.Home)) }
@@ -409,7 +469,7 @@ object AccountScreens {
 
             val addSheetTrack = AppContext.addSheetTrack.collectAsState().value
             if (addSheetTrack != null) {
-                AddToPlaylistDialog(addSheetTrack) { AppContext.dismissAddSheet() }
+                AddToPlaylistDialog(addSheetTrack as Track) { AppContext.dismissAddSheet() }
             }
 
             val loginError = AppContext.loginError.collectAsState()
@@ -441,7 +501,7 @@ object AccountScreens {
     val secondaryTextColor = Color(0xFF9A9CA1)
     val dimColor = Color(0xFF5D6066)
     val darkBlueColor = Color(0xFF2D4A6B)
-    val sharedState = v9.c_2()
+    val sharedState = Mutex()
 
     fun startSongRadio(track: Track) {
         // Records a "start_radio" event tagged kind "song", with the track's id and title.
@@ -455,12 +515,12 @@ object AccountScreens {
         val downloadProgress by AppContext.downloadProgress.collectAsState()
         // Progress is null both for a null track and for a track with no entry in the progress
         // map.
-        val progress = if (track != null) downloadProgress[track.id] else null
+        val progress = (if (track != null) downloadProgress[track.id] else null) as Float?
         // A finished download takes precedence over any progress entry, and tapping the done icon
         // deletes the download.
         if (track != null && downloadedIds.contains(track.id)) {
             ClickableIcon(Icons.Filled.DownloadDone, size, MaterialTheme.colorScheme.primary) {
-                BridgeService.player.downloader.deleteDownload(track)
+                TrackAction(track, 4)()
             }
         } else if (progress != null) {
             Box(Modifier.size(size + 16.dp), contentAlignment = Alignment.Center) {
@@ -468,33 +528,15 @@ object AccountScreens {
             }
         } else {
             // With a null track this icon still shows, but tapping it does nothing.
-            ClickableIcon(z6.a_2.v(), size, tint) { track?.let { BridgeService.player.downloader.startDownload(it) } }
+            ClickableIcon(Icons.Filled.Download, size, tint) { TrackAction(track, 5)() }
         }
     }
 
-    @Composable
-    fun LyricsActions(labels: (Pair<String, String>) -> Unit) {
-        // The selection lives only while this composable stays in composition.
-        val sel = remember { mutableStateOf<Pair<String, String>?>(null) }
-        LaunchedEffect(Unit) {
-            sel.value = null
-        }
-        a.a_2.c(
-            a0.b_2(),
-            Modifier.fillMaxSize(),
-            null,
-            PaddingValues(start = 16.dp, end = 16.dp, bottom = 170.dp),
-            Arrangement.spacedBy(10.dp),
-            Arrangement.spacedBy(10.dp),
-            null,
-            false,
-        ) { providerItems(sel, labels) }
-    }
 
     // Single-line text field that shows a placeholder while empty.
     @Composable
     fun LabeledRow(label: String, value: String, onChange: (String) -> Unit) {
-        Box(withPadding(Modifier.fillMaxWidth(), 10.dp, 0.dp, 6).padding(12.dp), contentAlignment = a1.b_2.l) {
+        Box(Modifier.fillMaxWidth().withGradientBorder(10.dp).padding(12.dp), contentAlignment = Alignment.CenterStart) {
             // The placeholder is drawn first so the field sits over it. Here `label` is the edited
             // text and `value` is the placeholder shown while it is empty.
             if (label.isEmpty()) Text(value, color = dimColor, fontSize = 14.sp)
@@ -503,15 +545,15 @@ object AccountScreens {
     }
 
     @Composable
-    fun LyricsScreen(playerState: PlayerState, track: Track?, coverArt: Bitmap?, lyricsLines: List<String>, isSynced: Boolean, onCollapse: () -> Unit) {
-        Column(y.c_2.e(y.c_2.f(Modifier.fillMaxSize())).padding(horizontal = 22.dp)) {
+    fun LyricsScreen(playerState: PlayerState, track: Track?, coverArt: Bitmap?, lyricsLines: List<LyricLine>?, isSynced: Boolean, onCollapse: () -> Unit) {
+        Column(Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding().padding(horizontal = 22.dp)) {
             Row(Modifier.padding(top = 12.dp, bottom = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                BitmapCache(coverArt, Modifier.size(48.dp), 8.dp)
+                AlbumArt(coverArt, Modifier.size(48.dp), 8.dp)
                 // The weight lets the title column shrink so the 44dp close button keeps its size.
                 // Long titles are cut to one line with an ellipsis.
                 Column(Modifier.weight(1f).padding(start = 12.dp)) {
                     // A null track shows blank title and artist rather than hiding the header.
-                    Text(track?.title ?: "", fontSize = 16.sp, fontWeight = m2.k_2.q, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                    Text(track?.title ?: "", fontSize = 16.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
                     Text(track?.artist ?: "", color = secondaryTextColor, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                 }
                 Box(Modifier.size(44.dp).clip(CircleShape).clickable(onClick = onCollapse), contentAlignment = Alignment.Center) {
@@ -520,18 +562,18 @@ object AccountScreens {
             }
             // The lyrics area takes all height left between the header and the controls, which
             // keep their natural size.
-            Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = a1.b_2.l) {
+            Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
                 showLyrics(lyricsLines, isSynced, playerState, 28.sp)
             }
             UsageMeter(playerState, lightTextColor)
-            Row(Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = y.j_2.e) {
-                ClickableIcon(g9.a_2.M(), 30.dp) { BridgeService.player.previous() }
-                Box(Modifier.size(56.dp).clip(CircleShape).background(lightTextColor, h1.q_2.a).clickable { BridgeService.player.togglePlayPause() }, contentAlignment = Alignment.Center) {
+            Row(Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceEvenly) {
+                ClickableIcon(Icons.Filled.SkipPrevious, 30.dp) { PlaybackSettings.skipToPrevious() }
+                Box(Modifier.size(56.dp).clip(CircleShape).background(lightTextColor, RectangleShape).clickable { PlaybackSettings.togglePlayback() }, contentAlignment = Alignment.Center) {
                     // The icon follows the playing state, and a tap toggles play and pause.
-                    val icon = if (playerState.isPlaying) l9.h.o() else z6.a_2.z()
+                    val icon = if (playerState.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow
                     Icon(icon, contentDescription = null, modifier = Modifier.size(30.dp), tint = Color(0xFF111111))
                 }
-                ClickableIcon(android.support.v4.media.session.b_2.H(), 30.dp) { BridgeService.player.next() }
+                ClickableIcon(Icons.Filled.SkipNext, 30.dp) { PlaybackSettings.skipToNext() }
             }
         }
     }
@@ -548,7 +590,7 @@ object AccountScreens {
         val macAddress = remember { mutableStateOf("") }
         val message = remember { mutableStateOf("") }
         val linking = remember { mutableStateOf(false) }
-        val linkedAccounts = remember { mutableStateOf<List<SettingsFlowKt>>(emptyList()) }
+        val linkedAccounts = remember { mutableStateOf<List<String>>(emptyList()) }
         val scope = rememberCoroutineScope()
         // Keyed on Unit, so the linked accounts load once each time this screen enters
         // composition, not on every recomposition.
@@ -573,7 +615,7 @@ object AccountScreens {
 
     @Composable
     @JvmStatic
-    fun showLyrics(lines: List<LyricLine>?, synced: Boolean, playback: PlaybackState3, accentColor: Long) {
+    fun showLyrics(lines: List<LyricLine>?, synced: Boolean, playback: PlaybackState3, accentColor: TextUnit) {
         // A null list means lyrics are still being looked up, while an empty list means none
         // exist. The two get different messages and both end here.
         if (lines == null || lines.isEmpty()) {
@@ -639,7 +681,7 @@ object AccountScreens {
         val track = playback.track ?: return
         // Clicks and detectOpenGestures both call onOpen, so a tap or the detected gesture
         // opens the same target.
-        val headerModifier = withGradientBorder(Modifier.fillMaxWidth(1.0f), 16f, 0.08f, 0.88f)
+        val headerModifier = Modifier.fillMaxWidth(1.0f).withGradientBorder(16.dp, 0.08f, 0.88f)
             .clickable(onClick = onOpen)
         Column(modifier = headerModifier.pointerInput(Unit) { detectOpenGestures(onOpen) }) {
             Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -701,11 +743,14 @@ object AccountScreens {
 
     @Composable
     @JvmStatic
-    fun showNewPlaylistScreen(track: Track, onBack: () -> Unit) {
+    fun showNewPlaylistScreen(track: Track?, onBack: () -> Unit) {
         // The name starts empty and is kept across recompositions of this screen.
         val name = remember { mutableStateOf("") }
         settingsScaffold("New playlist", onBack) {
-            TrackList(name, track, onBack)
+            LabeledRow(name.value, "Playlist name", remember { StateUpdateAction(name, 4) })
+            IconLabelRow("Create", Icons.Filled.Add) {
+                if (name.value.isNotBlank()) { PlaybackStore.scope.launch { PlaylistCreator(name.value.trim(), track)(this) }; onBack() }
+            }
         }
     }
 
@@ -724,7 +769,7 @@ object AccountScreens {
         val selectedTab = remember { mutableStateOf(1) }
         // Null and empty both count as no lyrics for the art size and the full-screen button,
         // since both checks use isNullOrEmpty.
-        val lyrics = remember { mutableStateOf<List<Track>?>(null) }
+        val lyrics = remember { mutableStateOf<List<LyricLine>?>(null) }
         val lyricsSynced = remember { mutableStateOf(false) }
         val trackId = track?.id
         // Keyed on the id rather than the track object, so lyrics reload only when the id changes;
@@ -781,7 +826,7 @@ object AccountScreens {
             // the column, which stay composed underneath.
             if (loading && videoShown) {
                 Box(Modifier.fillMaxSize().background(Color.Black).zIndex(1f)) {
-                    VideoPlayer(Modifier.fillMaxSize())
+                    DetachSurfaceView(Modifier.fillMaxSize())
                     Box(
                         modifier = Modifier
                             .align(Alignment.TopEnd)
@@ -792,14 +837,14 @@ object AccountScreens {
                             .clickable { PlaybackSettings.exitFullScreen() },
                         contentAlignment = Alignment.Center
                     ) {
-                        Icon(g9.a_2.C(), "Close", Modifier.size(22.dp), tint = ColorDim)
+                        Icon(Icons.Filled.Close, "Close", Modifier.size(22.dp), tint = ColorDim)
                     }
                 }
             }
 
             if (!lyricsFullScreen.value) {
                 Column(
-                    modifier = y.c_2.e(y.c_2.f(Modifier.fillMaxSize())).padding(horizontal = 22.dp)
+                    modifier = Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding().padding(horizontal = 22.dp)
                 ) {
                     // handle bar that closes the screen
                     Box(
@@ -859,7 +904,7 @@ object AccountScreens {
                             // The inline player is composed only while the full-screen overlay is
                             // not, so a single VideoPlayer exists at any time.
                             if (!loading) {
-                                VideoPlayer(Modifier.fillMaxSize())
+                                DetachSurfaceView(Modifier.fillMaxSize())
                             }
                             Box(
                                 modifier = Modifier
@@ -871,7 +916,7 @@ object AccountScreens {
                                     .clickable { PlaybackSettings.enterFullScreen() },
                                 contentAlignment = Alignment.Center
                             ) {
-                                Icon(g9.a_2.J(), "Bigger", Modifier.size(18.dp), tint = ColorDim)
+                                Icon(Icons.Filled.Fullscreen, "Bigger", Modifier.size(18.dp), tint = ColorDim)
                             }
                         }
                     } else {
@@ -917,18 +962,18 @@ object AccountScreens {
                                 maxLines = 1
                             )
                         }
-                        val favoriteIds by FavoritesStore.favoriteIds.collectAsState()
+                        val favoriteIds by PlaybackStore.likes.collectAsState()
                         // With no track nothing is marked as a favorite, whatever the stored ids
                         // hold.
                         val isFavorite = track != null && favoriteIds.contains(track.id)
                         Caption(
-                            if (isFavorite) Icons.Filled.Favorite else android.support.v4.media.session.b_2.E(),
+                            if (isFavorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                             22.dp,
                             if (isFavorite) accentColor else ColorSecondary,
-                            { FavoritesStore.toggle(track) }
+                            { TrackAction(track, 0)() }
                         )
-                        Caption(g9.a_2.K(), 22.dp, ColorSecondary, { shareTrack(track) })
-                        Caption(a.a_2.z(), 22.dp, ColorSecondary, { addToPlaylist(track) })
+                        Caption(Icons.Filled.Share, 22.dp, ColorSecondary, { shareTrack(track) })
+                        Caption(Icons.AutoMirrored.Filled.PlaylistAdd, 22.dp, ColorSecondary, { TrackAction(track, 2)() })
                         LyricsStatusIcon(track, 22.dp, ColorSecondary)
                     }
 
@@ -939,7 +984,7 @@ object AccountScreens {
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Caption(g9.a_2.M(), 34.dp, onClick = { PlaybackSettings.skipToPrevious() })
+                        Caption(Icons.Filled.SkipPrevious, 34.dp, onClick = { PlaybackSettings.skipToPrevious() })
                         Box(
                             modifier = Modifier
                                 .size(66.dp)
@@ -949,13 +994,13 @@ object AccountScreens {
                             contentAlignment = Alignment.Center
                         ) {
                             Icon(
-                                if (state.isPlaying) l9.h.o() else z6.a_2.z(),
+                                if (state.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
                                 null,
                                 Modifier.size(34.dp),
                                 tint = Color(0xFF111111)
                             )
                         }
-                        Caption(android.support.v4.media.session.b_2.H(), 34.dp, onClick = { PlaybackSettings.skipToNext() })
+                        Caption(Icons.Filled.SkipNext, 34.dp, onClick = { PlaybackSettings.skipToNext() })
                     }
 
                     Row(
@@ -1000,7 +1045,7 @@ object AccountScreens {
                                         .clickable { lyricsFullScreen.value = true },
                                     contentAlignment = Alignment.Center
                                 ) {
-                                    Icon(g9.a_2.J(), "Full-screen lyrics", Modifier.size(18.dp), tint = ColorDim)
+                                    Icon(Icons.Filled.Fullscreen, "Full-screen lyrics", Modifier.size(18.dp), tint = ColorDim)
                                 }
                             }
                         } else {
@@ -1046,7 +1091,7 @@ object AccountScreens {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier
-                .withGradientBorder(12f, alpha = 0.1f)
+                .withGradientBorder(12.dp, 0.1f)
                 .clickable(onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 9.dp)
         ) {
@@ -1073,7 +1118,7 @@ object AccountScreens {
     ) {
         // Items that give no track are dropped. The whole list, including tracks past the twelfth,
         // is passed as the queue.
-        val tracks = section.items.mapNotNull { it.toTrack() }
+        val tracks = section.items.mapNotNull { (it as? Item)?.toTrack() ?: it as? Track }
         // For example, 10 tracks give rows of 4, 4 and 2, so the last row can be shorter.
         val rows = tracks.take(12).chunked(4)
         LazyColumn(
@@ -1108,7 +1153,7 @@ object AccountScreens {
 
     // Slim progress bar with drag and tap seeking, followed by position and duration labels.
     @Composable
-    fun UsageMeter(ps: PlaybackState3, tint: Long) {
+    fun UsageMeter(ps: PlaybackState3, tint: Color) {
         // Fraction under the finger while dragging; null when not dragging.
         var dragFraction by remember { mutableStateOf<Float?>(null) }
         // While dragging, the bar follows the finger instead of the playback position. A duration
@@ -1309,14 +1354,14 @@ fun SignInScreen() {
 }
 
 @Composable
-fun SignInScreen() {
-    val session = SessionManager.account.collectAsState()
+fun AccountSection() {
+    val session = SessionManager.currentUser.collectAsState()
     val confirmSignOut = remember { mutableStateOf(false) }
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Avatar(rememberBitmap(session.value?.avatar), Modifier.size(40.dp), 20)
+        Avatar(rememberBitmap(session.value?.picture), Modifier.size(40.dp), 20)
         Column(modifier = Modifier.weight(1f).padding(horizontal = 10.dp)) {
             Text(
                 session.value?.name ?: "Signed in",
@@ -1357,6 +1402,10 @@ fun SignInScreen() {
         IconLabelRow("Users", Icons.Filled.People) {}
     }
 }
+
+fun withGradientBorder(modifier: Modifier, radius: Dp) = modifier.withGradientBorder(radius)
+
+fun withGradientBorder(modifier: Modifier, radius: Float, fillAlpha: Float = 0.07f, shadeAlpha: Float = 0f) = modifier.withGradientBorder(radius.dp, fillAlpha, shadeAlpha)
 
 fun Modifier.withGradientBorder(
     radius: Dp,
@@ -1413,7 +1462,7 @@ fun TrackList(tracks: List<Track>, onAddToPlaylist: (Track) -> Unit) {
         val items = tracks
         // Items are passed by index, and the same element is handed to onAddToPlaylist.
         items(items.size) { idx ->
-            TrackRow(items[idx]) { onAddToPlaylist(items[idx]) }
+            TrackRow(items[idx], false) { onAddToPlaylist(items[idx]) }
         }
     }
 }
@@ -1549,60 +1598,6 @@ val secondaryColor = Color(0xFF5D6066)
 val AccentColor = Color(0xFF2D4A6B)
 private val lock = object {}
 
-@Composable
-fun DiscoverScreen(onPlay: (Track) -> Unit, onMore: (Track) -> Unit) {
-    var results by remember { mutableStateOf(emptyList<Track>()) }
-    var query by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var related by remember { mutableStateOf(emptyList<Track>()) }
-    var recent by remember { mutableStateOf(emptyList<Track>()) }
-    val libraryVersion by AppState.libraryVersion.collectAsState()
-    // Reloads recent tracks each time the library version changes.
-    LaunchedEffect(libraryVersion) { recent = loadRecent() }
-    // Null when nothing is playing; only a change of id re-runs the related load, not other
-    // playback updates.
-    val currentId = AppState.playback.collectAsState().value.track?.id
-    // Suggestions follow the track that is playing now.
-    LaunchedEffect(currentId) { related = loadRelated() }
-    var searching by remember { mutableStateOf(false) }
-    var retry by remember { mutableStateOf(0) }
-    // Re-runs whenever the query changes or retry is bumped, cancelling any search still in
-    // flight; a null query is passed to searchTracks as is.
-    LaunchedEffect(query, retry) {
-        // Clear the old error first, so a retry that succeeds leaves no stale message.
-        error = null
-        searching = true
-        try {
-            results = searchTracks(query)
-        } catch (e: IOException) {
-            error = e.message
-        } finally {
-            searching = false
-        }
-    }
-    LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp)) {
-        item {
-            // An emptied field maps back to null, which brings back the suggestions instead of
-            // searching for "".
-            LabeledRow(query.orEmpty(), "Search") { query = it.ifEmpty { null } }
-        }
-        if (searching) {
-            item { Text("Searching\u2026", color = secondaryColor, fontSize = 12.sp) }
-        }
-        error?.let { message ->
-            item { Text(message, fontSize = 12.sp, modifier = Modifier.clickable { retry++ }) }
-        }
-        // With no query, related tracks come first and then recent ones. Old results are kept but
-        // hidden until a query is set again.
-        val shown = if (query == null) related + recent else results
-        items(shown) { track ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(track.title, modifier = Modifier.weight(1f).clickable { onPlay(track) })
-                CircleIconButton(Icons.Default.MoreVert, 20.dp, onClick = { onMore(track) })
-            }
-        }
-    }
-}
 
 @Composable
 fun CircleIconButton(icon: ImageVector, size: Dp, tint: Color = ColorDim, onClick: () -> Unit) {
@@ -1637,10 +1632,10 @@ fun LinkEntryField() {
     // importing is cleared only when importPlaylist calls back with a message.
     IconLabelRow(if (importing) "Importing\u2026" else "Import", Icons.Default.Download) {
         importing = true
-        importPlaylist(playlistLink) { message ->
+        PlaybackStore.scope.launch { importStatus = importPlaylist(playlistLink) { message ->
             importStatus = message
             importing = false
-        }
+        } }
     }
     if (importStatus.isNotEmpty()) {
         Text(importStatus, fontSize = 12.sp)
@@ -1691,19 +1686,22 @@ fun LibraryScreen(playback: PlaybackState, onPlay: (Track) -> Unit) {
     // A fresh scan runs only when the permission is granted; on denial the cached list stays.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         hasAudioPermission = granted
-        if (granted) localFiles = loadLocalFiles(context)
+        if (granted) AppState.libraryVersion.value += 1
     }
-    var playlists by remember { mutableStateOf(emptyList<Playlist>()) }
+    var playlists by remember { mutableStateOf(emptyList<MediaItem>()) }
     var tab by remember { mutableStateOf(0) }
     // 0 means no dialog, 2 the link screen, 3 the new playlist screen.
     var dialog by remember { mutableStateOf(0) }
     // Every library version change reloads all four lists. Local files come from the cache here,
     // not from a fresh scan.
     LaunchedEffect(libraryVersion) {
-        liked = loadLiked()
-        downloads = loadDownloads()
-        localFiles = loadCachedLocalFiles()
-        playlists = loadPlaylists()
+        val lists = listOf(mutableStateOf(liked), mutableStateOf(downloads), mutableStateOf(localFiles))
+        val playlistsState = mutableStateOf(playlists)
+        LibraryLoader().loadLibrary(lists[0], lists[1], lists[2], playlistsState)
+        liked = lists[0].value
+        downloads = lists[1].value
+        localFiles = lists[2].value
+        playlists = playlistsState.value
     }
     // Tab values are 0, 2 and 3; any other value falls back to liked songs.
     val tracks = when (tab) {
@@ -1742,7 +1740,7 @@ fun LibraryScreen(playback: PlaybackState, onPlay: (Track) -> Unit) {
                 }
             }
             items(playlists) { playlist ->
-                Text(playlist.name, fontSize = 15.sp)
+                Text(playlist.title, fontSize = 15.sp)
             }
             item { Text(title, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) }
             items(tracks) { track ->
@@ -1793,12 +1791,11 @@ fun SearchResults(
         Modifier.padding(horizontal = 16.dp, vertical = 10.dp).fillMaxWidth().height(42.dp),
         12f,
         0f,
-        6,
       ),
       verticalAlignment = Alignment.CenterVertically,
     ) {
       Icon(
-        SearchIcon,
+        Icons.Filled.Search,
         contentDescription = null,
         modifier = Modifier.padding(start = 12.dp, end = 8.dp).size(18.dp),
         tint = subtitleColor,
@@ -1859,7 +1856,7 @@ fun SearchResults(
               .padding(horizontal = 12.dp, vertical = 9.dp),
             verticalAlignment = Alignment.CenterVertically,
           ) {
-            Icon(SearchIcon, contentDescription = null, modifier = Modifier.size(16.dp), tint = subtitleColor)
+            Icon(Icons.Filled.Search, contentDescription = null, modifier = Modifier.size(16.dp), tint = subtitleColor)
             Spacer(Modifier.width(12.dp))
             Text(s, fontSize = 14.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
           }
@@ -1878,7 +1875,7 @@ fun SearchResults(
               .padding(horizontal = 10.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
           ) {
-            ThumbnailImage(loadThumbnail(m.iconPath), Modifier.size(34.dp), 5)
+            drawCover(loadThumbnail(m.art), Modifier.size(34.dp), 5)
             Column(modifier = Modifier.padding(horizontal = 10.dp)) {
               Text(m.title, fontSize = 14.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
               Text(

@@ -2,6 +2,7 @@ package app.library
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
+import app.library.PlaybackStore.syncDownloads
 
 /** Click actions that update [state]; [actionId] picks which one. */
 private fun actionRunner(

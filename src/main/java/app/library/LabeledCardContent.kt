@@ -54,7 +54,7 @@ class LabeledCardContent private constructor(
     constructor(label: String, text: String, extra: Any?, changed: Int, switchId: Int) :
         this(switchId, label, text, extra)
 
-    private val sheetContent: @Composable () -> Unit = {
+    internal val sheetContent: @Composable () -> Unit = {
         @Suppress("UNCHECKED_CAST")
         ComposeContent(firstArg as () -> Unit, secondArg as @Composable ColumnScope.() -> Unit)
     }

@@ -12,3 +12,4 @@ typealias NavItem = ListEntry
 typealias MainTabItem = Main
 typealias CollectionItem = Collection
 typealias AccountTab = MainTab
+typealias Destination = ListEntry

@@ -35,9 +35,18 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.icons.moreIcon
-import app.icons.status.busyIcon
-import app.icons.update.updateIcon
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.HourglassTop
+import androidx.compose.material.icons.filled.SystemUpdate
+import androidx.compose.material.icons.filled.Download
+import app.library.AccountScreens.IconLabelRow as ActionButton
+import app.library.AccountScreens.LyricsStatusIcon as onTrackReady
+import app.library.AccountScreens.settingsPanel as ScreenScaffold
+import app.library.CircleIconButton as Caption
+import app.library.RewindUpdater as UpdateChecker
+import app.library.RewindUpdater as UpdateCheckRequest
+import kotlinx.coroutines.CoroutineScope
+import app.library.RewindUpdater
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
@@ -59,7 +68,14 @@ object PlaybackController {
     @JvmField
     var active = false
 
+    /** MainActivity is started (between onStart and onStop). */
+    var isStarted = false
+
     private val unusedPlaceholder = Unit.let { }
+
+    private val moreIcon get() = Icons.Filled.MoreVert
+    private val busyIcon get() = Icons.Filled.HourglassTop
+    private val updateIcon get() = Icons.Filled.SystemUpdate
 
     val subtitleColor = Color(0xFF5D6066)
 
@@ -80,30 +96,6 @@ object PlaybackController {
         }
     }
 
-    @Composable
-    fun showSteps(state: Step, action: (Step) -> Unit) {
-        Row(Modifier
-            .fillMaxWidth()
-            .height(58.dp)
-            .withGradientBorder(22.dp, 0.06f, 0.9f),
-            horizontalArrangement = Arrangement.Center,
-            verticalAlignment = Alignment.CenterVertically) {
-            // One column per Step entry in declaration order. Weight 1f splits the width evenly
-            // among them.
-            Step.entries.forEach { step ->
-                val on = state == step
-                Column(Modifier
-                    .weight(1f)
-                    .clickable { action(step) }
-                    .padding(vertical = 6.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Icon(imageVector = step.icon,
-                        contentDescription = null,
-                        modifier = Modifier.size(22.dp), tint = if (on) ColorDim else subtitleColor)
-                    Text(step.label, color = if (on) ColorDim else subtitleColor, fontSize = 11.sp, fontWeight = FontWeight.Bold)
-                }
-            }
-        }
-    }
 
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
@@ -122,7 +114,7 @@ object PlaybackController {
             DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
                 DropdownMenuItem(text = { Text(track.title) }, onClick = { expanded = false })
             }
-            AlbumArt(loadThumbnail(track.artworkUri), Modifier.size(46.dp), 6.dp)
+            AlbumArt(loadThumbnail(track.thumbnail), Modifier.size(46.dp), 6.dp)
             Column(Modifier
                 .weight(1f)
                 .padding(horizontal = 12.dp)) {
@@ -170,18 +162,18 @@ object PlaybackController {
         // Every branch that returns here ends the composable before the row, so states without a
         // label render nothing at all.
         val label = when (state) {
-            is UpdateChecker.State.UpdateAvailable -> "Update to ${state.release.version}"
-            is UpdateChecker.State.Downloading -> "Downloading… ${(state.progress * 100).toInt()}%"
-            UpdateChecker.State.Installing -> "Installing…"
-            UpdateChecker.State.NeedsPermission -> "Allow the install, then tap Update"
-            is UpdateChecker.State.Failed ->
+            is UpdateAvailable -> "Update to ${state.release.version}"
+            is UpdateProgress -> "Downloading… ${(state.progress * 100).toInt()}%"
+            is UpdateInstalling -> "Installing…"
+            is UnknownSourcesPrompt -> "Allow the install, then tap Update"
+            is UpdateError ->
           if (state.release != null) "Update didn't work. Try again"   else return
             else -> return
         }
         Row(Modifier
             .padding(bottom = 8.dp)
             .withGradientBorder(14.dp, 0.14f, 0.9f)
-            .clickable(enabled = action != null) { action?.run(context) }
+            .clickable(enabled = action != null) { action?.invoke(context) }
             .padding(horizontal = 14.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(imageVector = if (isUpdateBusy(state)) busyIcon else updateIcon,
                 contentDescription = null,
@@ -190,18 +182,17 @@ object PlaybackController {
         }
     }
 
-    val subtitleColor = Color(0xFF5D6066)
 
     // Dialog telling the user that a newer app version is needed, with the current update progress.
     @Composable
     fun UpdateMessage(updateInfo: UpdateInfo?) {
         val context = LocalContext.current
-        val updateState by UpdateCheckRequest.status.collectAsState()
+        val updateState by UpdateCheckRequest.state.collectAsState()
         LaunchedEffect(Unit) {
             // Only the first check starts here, so reopening the dialog during a download or
             // install does not restart the check.
             if (updateState == InitialUpdateState) {
-                UpdateCheckRequest.checkForUpdates()
+                UpdateCheckRequest.startUpdateCheck()
             }
         }
         // Progress is a 0–1 fraction cut down to a whole percent, so 0.999 shows as 99%. The else
@@ -229,8 +220,8 @@ object PlaybackController {
                 // current state.
                 val release = installableRelease(updateState)
                 if (release != null) {
-                    ActionButton("Update", z6.a_2.v()) {
-                        UpdateCheckRequest.install(context, release)
+                    ActionButton("Update", Icons.Filled.Download) {
+                        UpdateCheckRequest.installUpdate(release, context)
                     }
                 }
             }
@@ -244,9 +235,9 @@ object PlaybackController {
     @Composable
     fun updateStatusCard() {
         val context = LocalContext.current
-        val updateState by UpdateCheckRequest.status.collectAsState()
+        val updateState by UpdateCheckRequest.state.collectAsState()
         LaunchedEffect(Unit) {
-            UpdateCheckRequest.checkForUpdates()
+            UpdateCheckRequest.startUpdateCheck()
         }
         // This when has no else branch, so a new update state will not compile until it gets its
         // own text pair here.
@@ -291,12 +282,12 @@ object PlaybackController {
                 Text(statusText.second, color = subtitleColor, fontSize = 12.sp)
             }
             if (release != null) {
-                ActionButton("Update", z6.a_2.v()) {
-                    UpdateCheckRequest.install(context, release)
+                ActionButton("Update", Icons.Filled.Download) {
+                    UpdateCheckRequest.installUpdate(release, context)
                 }
             } else if (!isUpdateBusy(updateState)) {
                 ActionButton("Check", Icons.Filled.Refresh) {
-                    UpdateCheckRequest.checkForUpdates()
+                    UpdateCheckRequest.startUpdateCheck()
                 }
             }
         }
@@ -327,11 +318,11 @@ object PlaybackController {
         // lets selectedYear go past it.
         val currentYear = remember { Calendar.getInstance().get(Calendar.YEAR) }
         var selectedYear by remember { mutableStateOf(currentYear) }
-        val recap = PlaySync.wrapped.collectAsState()
+        val recap = PlaySync.wrappedResult.collectAsState()
         val loading = PlaySync.wrappedLoading.collectAsState()
         // This is keyed on the year, so each Previous or Next tap loads that year's recap.
         LaunchedEffect(selectedYear) {
-            PlaySync.loadWrapped(selectedYear)
+            PlaySync.fetchWrapped(selectedYear)
         }
         ScreenScaffold("Rewind Wrapped", onBack) {
             val current = recap.value
@@ -423,7 +414,7 @@ object PlaybackController {
                     "import_start",
                     jsonOf("lists" to JSONArray((0 until total).toList())),
                 )
-                val result = SessionManager.pollImport(onProgress) as JSONObject?
+                val result = SessionManager.pollImport(ActionCallback(0, onProgress) as (JSONObject) -> Unit) as JSONObject?
                 if (result?.optString("phase") == "done") {
                     val names = toObjectList(playlists?.optJSONArray("lists"))
                     val listName = if (names.size == 1) names[0].optString("name") else "${names.size} playlists"
@@ -498,7 +489,7 @@ object PlaybackController {
             id = id,
             title = json.optNonBlankString("title") ?: return null,
             subtitle = json.optNonBlankString("subtitle") ?: artist,
-            thumbnailUrl = json.optNonBlankString("thumbnail"),
+            art = json.optNonBlankString("thumbnail"),
             raw = json,
         )
     }
@@ -542,6 +533,22 @@ object PlaybackController {
      * Only a count of exactly 1 stays singular, so 0 gives "0 songs".
      */
     fun pluralize(count: Int, noun: String): String = "$count $noun${if (count == 1) "" else "s"}"
+
+    // The update state as the update card and pill read it.
+    fun installableRelease(state: UpdateState) = state.downloadedApp()
+
+    fun isUpdateBusy(state: UpdateState) = state.isTerminal()
+
+    fun progressOf(state: UpdateState) = (state as? UpdateProgress)?.progress
+
+    /** What tapping the update pill does: install the release the state holds, if any. */
+    fun updateActionFor(state: UpdateState): ((android.content.Context) -> Unit)? =
+        state.downloadedApp()?.let { release -> { context -> RewindUpdater.installUpdate(release, context) } }
+
+    /** The track's options: add it to a playlist. */
+    fun showTrackOptions(track: Track) { PlaybackStore.addSheetTrack.value = track }
+
+    val debugMode get() = AccountScreens.debugMode
 }
 
 

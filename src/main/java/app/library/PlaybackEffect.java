@@ -26,7 +26,6 @@ public final class PlaybackEffect implements FlowCollector<Object> {
             case 0: {
                 ((Boolean) value).booleanValue();
                 PlaybackService service = (PlaybackService) target;
-                int defaultValue = PlaybackService.DEFAULT_VALUE;
                 service.updatePromotedChip();
                 return unit;
             }

@@ -1,58 +1,61 @@
 package app.library
 
-import android.util.SparseBooleanArray
+import androidx.media3.common.ForwardingPlayer
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import app.sona.music.PlaybackService
 
 class PlaybackSessionCallback(
     private val service: PlaybackService,
-    player: r4.f0_2,
-) : a3.f_2(3, player) {
-    override fun D(): k4.s0_2 {
-        val base = (b as k4.w0_2).D()
-        val builder = CommandsBuilder()
-        builder.addFlags(base.a)
-        n4.b_2.h(!builder.buildCalled)
-        (builder.flags as SparseBooleanArray).delete(20)
+    player: ExoPlayer,
+) : ForwardingPlayer(player) {
+    override fun getAvailableCommands(): Player.Commands {
+        val base = wrappedPlayer.availableCommands
+        val builder = Player.Commands.Builder()
+        builder.addAll(base)
+        // 20 is COMMAND_CHANGE_MEDIA_ITEMS. 9, 8, 7 and 6 (seek to next/previous) are always
+        // offered; the overrides below send them to the engine.
+        builder.remove(20)
         builder.addAll(9, 8, 7, 6)
-        return k4.s0_2(builder.build())
+        return builder.build()
     }
 
-    override fun E0() {
+    override fun seekToPrevious() {
         PlaybackService.postEvent(service, "prev_track")
     }
 
-    override fun I() {
+    override fun seekToNext() {
         PlaybackService.postEvent(service, "next_track")
     }
 
-    override fun L0(
+    override fun isCommandAvailable(
         command: Int
-    ): Boolean = D().a(command)
+    ): Boolean = availableCommands.contains(command)
 
-    override fun T() {
+    override fun seekToPreviousMediaItem() {
         PlaybackService.postEvent(service, "prev_track")
     }
 
-    override fun V() {
+    override fun seekToDefaultPosition() {
         val decoder = service.decoder
-        val inactive = decoder.e() == 4 || decoder.K0() == null
+        val inactive = decoder.playbackState == 4 || decoder.currentMediaItem == null
         if (inactive) {
             return
         }
         // With the decoder inactive, the base handling is skipped entirely.
-        super.V()
+        super.seekToDefaultPosition()
     }
 
-    override fun d() {
-        service.decoder.i()
+    override fun stop() {
+        service.decoder.pause()
     }
 
-    override fun f() {
+    override fun play() {
         if (!service.keepAliveOnRemove) {
             val decoder = service.decoder
-            val inactive = decoder.e() == 4 || decoder.K0() == null
+            val inactive = decoder.playbackState == 4 || decoder.currentMediaItem == null
             if (!inactive) {
-                super.f()
+                super.play()
                 return
             }
         }
@@ -61,7 +64,7 @@ class PlaybackSessionCallback(
         PlaybackService.postEvent(service, "toggle_pause")
     }
 
-    override fun y0() {
+    override fun seekToNextMediaItem() {
         PlaybackService.postEvent(service, "next_track")
     }
 }

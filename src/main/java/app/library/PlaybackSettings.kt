@@ -57,6 +57,7 @@ object PlaybackSettings {
     fun isTrackEnabled(state: PlaybackState3, videoMode: Boolean, failed: Set<String>): Boolean =
         videoMode && videoTrackFor(state)?.videoId?.let { it !in failed } == true
 
+    @JvmName("createPlayer")
     fun getPlayer(): ExoPlayer = player ?: ExoPlayer.Builder(context).build().also {
         // The engine plays the sound; the video plays muted beside it.
         it.volume = 0f
@@ -83,11 +84,11 @@ object PlaybackSettings {
 
     fun setQueue(index: Int, tracks: List<Track>) = launchFetch(tracks, index, "Search", null)
 
-    fun togglePlayback() = PlaybackController.startImport("toggle_pause")
+    fun togglePlayback() { PlaybackController.startImport("toggle_pause") }
 
-    fun skipToPrevious() = PlaybackController.startImport("prev_track")
+    fun skipToPrevious() { PlaybackController.startImport("prev_track") }
 
-    fun skipToNext() = PlaybackController.startImport("next_track")
+    fun skipToNext() { PlaybackController.startImport("next_track") }
 
     /** Makes sure the stored playback settings exist, with their defaults. */
     suspend fun ensureDefaultSettings() = withContext(Dispatchers.IO) {

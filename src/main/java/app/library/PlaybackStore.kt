@@ -113,6 +113,8 @@ object PlaybackStore {
 
     suspend fun syncLibrary() = SyncLambda(2)(null)
 
+    suspend fun syncSpotify() = SessionManager.syncSpotify()
+
     suspend fun refreshQueueState() {
         val queueResult = sendCommandWithoutArgs("get_queue") as? JSONObject
         val playback = sendCommandWithoutArgs("get_playback") as? JSONObject

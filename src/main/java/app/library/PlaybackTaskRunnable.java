@@ -3,8 +3,7 @@ package app.library;
 import app.sona.music.PlaybackService;
 
 /**
- * Mode 0 calls onTaskRemoved with null. Any other mode only acquires and releases the service
- * lock.
+ * Mode 0 calls onTaskRemoved with null. Any other mode does nothing.
  */
 public final class PlaybackTaskRunnable implements Runnable {
     public final int mode;
@@ -20,14 +19,9 @@ public final class PlaybackTaskRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 PlaybackService playbackService = this.service;
-                int i = PlaybackService.DEFAULT_VALUE;
                 playbackService.onTaskRemoved(null);
                 return;
             default:
-                // The block is empty, so its only effect is to wait until no other thread holds
-                // the lock.
-                synchronized (this.service.lock) {
-                }
                 return;
         }
     }

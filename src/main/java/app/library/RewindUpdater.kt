@@ -38,7 +38,7 @@ object RewindUpdater {
      * SupervisorJob keeps one failed launch from cancelling the scope, so later checks or installs
      * can still be started.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val updateState = MutableStateFlow<UpdateState>(InitialUpdateState)
 
     /**

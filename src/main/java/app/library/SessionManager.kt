@@ -13,6 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.compose.runtime.mutableStateOf
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -266,4 +267,15 @@ object SessionManager {
         }
         return null
     }
+}
+
+/** The Spotify link as the import screen reads it; link, sync and unlink are actionRunner cases 25, 23 and 24. */
+object SpotifySync {
+    val linkedUser get() = SessionManager.spotifyUrl
+    val status get() = SessionManager.syncStatus
+    val syncing get() = SessionManager.syncing
+
+    fun link(profileLink: String) = ActionRunner(mutableStateOf(profileLink), 25)()
+    fun syncNow() = ActionRunner(mutableStateOf(false), 23)()
+    fun unlink() = ActionRunner(mutableStateOf(false), 24)()
 }

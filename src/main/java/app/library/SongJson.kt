@@ -1,7 +1,49 @@
 package app.library
 
+import android.content.Context
+import android.view.SurfaceView
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
 import org.json.JSONArray
 import org.json.JSONObject
+
+/** The app's root: the dark theme, then the sign-in wall without a session, else the shell. */
+val lambda2: @Composable () -> Unit = {
+    MaterialTheme(
+        colorScheme = darkColorScheme(
+            primary = AccountScreens.ColorDim,
+            background = AccountScreens.backgroundColor,
+            onBackground = AccountScreens.ColorDim,
+            surface = AccountScreens.backgroundColor,
+            onSurface = AccountScreens.ColorDim,
+            surfaceTint = AccountScreens.ColorDim,
+        ),
+    ) {
+        CompositionLocalProvider(LocalContentColor provides AccountScreens.ColorDim) {
+            val session by SessionManager.sessionToken.collectAsState()
+            if (session == null && !AccountScreens.debugMode) SignInScreen() else AccountScreens.Content()
+        }
+    }
+}
+
+/** The video player's surface; the player lets go of it when the view leaves. */
+@Suppress("UNCHECKED_CAST")
+@Composable
+internal fun DetachSurfaceView(modifier: Modifier) {
+    AndroidView(
+        factory = remember { AppCallbacks(6) as (Context) -> SurfaceView },
+        modifier = modifier,
+        onRelease = remember(PlaybackSettings) { PlaybackSettings::detach },
+    )
+}
 
 internal fun UpdateState.downloadedApp(): ReleaseInfo? = when (this) {
     is AvailableState -> release
@@ -69,3 +111,10 @@ internal fun buildObject(vararg pairs: Pair<String, Any?>) = PlaybackController.
 internal fun jsonObjects(a: JSONArray?) = a.toObjectList()
 
 internal fun toJsonObjects(a: JSONArray?) = a.toObjectList()
+
+internal fun stringOrNull(key: String, obj: JSONObject) = obj.optNonBlankString(key)
+
+internal fun optStringOrNull(key: String, obj: JSONObject) = obj.optNonBlankString(key)
+
+@JvmName("toObjectListOf")
+internal fun toObjectList(a: JSONArray?) = a.toObjectList()

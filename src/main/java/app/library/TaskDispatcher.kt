@@ -2,7 +2,7 @@
  * Maps an integer index to one fixed action, so each instance serves as a parameterless callback
  * chosen by number. Index 0 builds the native core, first honouring a pending library wipe. Other
  * indices send playback commands, flip shared flags, start an update check or produce values. Any
- * index outside 0 to 21, negative ones included, reaches the final branch.
+ * index outside 0 to 20, negative ones included, does nothing.
  */
 package app.library
 
@@ -10,6 +10,9 @@ import android.content.Context
 import java.io.File
 import uniffi.encore_ffi.CoreConfig
 import uniffi.encore_ffi.EncoreCore
+import java.util.UUID
+import kotlin.random.Random
+import app.library.PlaybackStore.errorFlow
 
 /**
  * Branches that only perform an action fall through to the closing return Unit; only some branches
@@ -36,6 +39,49 @@ class TaskDispatcher(private val `index`: Int) : () -> Any? {
             // Both directories exist before the core receives their absolute paths, and uiMounted
             // is called on the new instance before it is returned.
             return EncoreCore(CoreConfig(libRoot.absolutePath, streamDir.absolutePath, null), RustEventBridge(), null).also { it.uiMounted() }
+        } else if (`index` == 1) {
+    PlaybackController.startImport("toggle_pause")
+        } else if (`index` == 2) {
+    PlaybackController.startImport("next_track")
+        } else if (`index` == 3) {
+    PlaybackSettings.loadingFlow.value = false
+        } else if (`index` == 4) {
+    PlaybackSettings.loadingFlow.value = false
+        } else if (`index` == 5) {
+    PlaybackSettings.loadingFlow.value = true
+        } else if (`index` == 6) {
+    PlaybackController.startImport("prev_track")
+        } else if (`index` == 7) {
+    PlaybackController.startImport("prev_track")
+        } else if (`index` == 8) {
+    PlaybackController.startImport("toggle_pause")
+        } else if (`index` == 9) {
+    PlaybackController.startImport("next_track")
+        } else if (`index` == 10) {
+    RewindUpdater.startUpdateCheck()
+        } else if (`index` == 11) {
+    SessionManager.updateChecked.value = true
+        } else if (`index` == 12) {
+    // Reads debugMode without using the value; this branch returns Unit.
+    PlaybackController.debugMode
+        } else if (`index` == 13) {
+    SessionManager.updateChecked.value = false
+        } else if (`index` == 14) {
+    errorFlow.value = null
+        } else if (`index` == 15) {
+    PlaybackController.startImport("toggle_pause")
+        } else if (`index` == 16) {
+    PlaybackController.startImport("next_track")
+        } else if (`index` == 17) {
+    return UUID.randomUUID().toString()
+        } else if (`index` == 18) {
+    return null
+        } else if (`index` == 19) {
+    return null
+        } else if (`index` == 20) {
+    // nextInt(2147418112) yields 0 to 2147418111, so adding 65536 gives 65536 to 2147483647, which
+    // is Int.MAX_VALUE and cannot overflow.
+    return (Random.nextInt(2147418112) + 65536)
         }
         return Unit
     }

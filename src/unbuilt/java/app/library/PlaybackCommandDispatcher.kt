@@ -7,6 +7,8 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import java.util.Collections
+import java.util.HashMap
         3 -> {
             // Key event handling for a text field
             val keyEvent = (p1 as q1.b_2).a
@@ -205,3 +207,40 @@ import android.view.ViewGroup
             }
 
         }
+
+        // Branch 0 "load" and branch 2: the media3 internals the first commit had inlined
+        // (HttpDataSource.RequestProperties.clearAndSet, MediaItem.Builder.build(),
+        // ExoPlayerImpl.clearVideoSurfaceHolder)
+                        val requestProperties = httpFactory.n as a0.f0_2
+                        // The reset of n and the header replacement happen under one lock on the
+                        // shared properties object, so no request sees a half-replaced header set.
+                        synchronized(requestProperties) {
+                            requestProperties.n = null
+                            (requestProperties.m_3 as HashMap<String, String>).clear()
+                            (requestProperties.m_3 as HashMap<String, String>).putAll(headers)
+                        }
+                        // Assemble the media item for the stream
+                        val clipping = k4.t_2()
+                        val drm = k4.w()
+                        val emptyList = Collections.EMPTY_LIST
+                        val emptyImmutableList = l8.a1_2.p
+                        val liveConfig = k4.y_2()
+                        val requestMetadata = k4.c0_2.d
+                        n4.b_2.h(drm.e == null || drm.d != null)
+                        val localConfig = if (uri != null) {
+                            k4.b0_2(
+                                uri, mimeType, if (drm.d != null) k4.x_2(drm) else null,
+                                null, emptyList, null, emptyImmutableList, -9223372036854775807L
+                            )
+                        } else {
+                            null
+                        }
+                        val mediaItem = k4.g0_2(mediaId, k4.v_2(clipping), localConfig, k4.z_2(liveConfig), metadata, requestMetadata)
+                    player.u1()
+                    player.u1()
+                    if (holder != null && holder === player.R) {
+                        player.u1()
+                        player.l1()
+                        player.o1(null)
+                        player.h1(0, 0)
+                    }

@@ -1,0 +1,234 @@
+package app.library
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.LibraryMusic
+import androidx.compose.material.icons.filled.QueueMusic
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.library.PlaybackController.showTitleAndSubtitle
+import android.content.Intent
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** A home filter chip: its title and the params get_home takes for it. */
+data class ChipItem(val title: String, val params: String)
+
+/** The Home tab: a search field, the home chips and sections, and the quick picks. */
+@Composable
+fun HomeTab(onOpen: (NavItem) -> Unit, onSearch: (NavItem) -> Unit) {
+    val home = remember { mutableStateOf<List<Section>?>(null) }
+    val failed = remember { mutableStateOf(false) }
+    val params = remember { mutableStateOf<String?>(null) }
+    val chips = remember { mutableStateOf<List<ChipItem>>(emptyList()) }
+    val retries = remember { mutableStateOf(0) }
+    val quickPicks = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
+    val query = remember { mutableStateOf("") }
+    LaunchedEffect(params.value, retries.value) { HomeContentCoroutine.loadHome(home, failed, params, chips)(this) }
+    LaunchedEffect(Unit) { loadQuickPicks(quickPicks) }
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp)) {
+        item { showTitleAndSubtitle("Home") }
+        item {
+            BasicTextField(
+                query.value, { query.value = it },
+                Modifier.padding(horizontal = 16.dp).fillMaxWidth().withGradientBorder(12.dp).padding(12.dp),
+                textStyle = TextStyle(color = AccountScreens.ColorDim, fontSize = 15.sp),
+                cursorBrush = SolidColor(AccountScreens.ColorDim),
+                singleLine = true,
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = { if (query.value.isNotBlank()) onSearch(SearchQuery(query.value.trim())) }),
+                decorationBox = { field -> if (query.value.isEmpty()) Text("Search songs, albums, artists", color = AccountScreens.subtitleColor, fontSize = 15.sp) else field() },
+            )
+        }
+        item {
+            Row(Modifier.padding(horizontal = 10.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                ScreenSections(params, 3)(this)
+                chips.value.forEach { chip -> SectionLabel(chip.title, params.value == chip.params) { params.value = chip.params } }
+            }
+        }
+        if (failed.value) item { ScreenSections(retries, 7)(this) }
+        items(home.value.orEmpty().filter { it.items.isNotEmpty() }) { section ->
+            val items = section.items.map { it as? MediaItem ?: (it as Track).let { t -> Item("song", t.id, t.title, t.artist, t.thumbnail, t.raw) } }
+            Text(section.title, Modifier.padding(start = 16.dp, top = 14.dp, bottom = 8.dp), fontSize = 17.sp)
+            LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 0).Content(this, index) }
+            }
+        }
+        if (quickPicks.value.isNotEmpty()) item { ScreenSections(quickPicks, 8)(this) }
+    }
+}
+
+/** The Library tab: liked songs, downloads, local files and the playlists. */
+@Composable
+fun LibraryTab(onOpen: (NavItem) -> Unit) {
+    val playback by PlaybackStore.playbackState.collectAsState()
+    LibraryScreen(playback) { track -> launchFetch(listOf(track), 0, "Liked songs", "liked") }
+}
+
+/** The Queue tab: what plays now and what comes next. */
+@Composable
+fun QueueTab(state: PlaybackState3, onOpen: (NavItem) -> Unit) {
+    Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+        showTitleAndSubtitle("Queue", state.track?.let { "${it.title} · ${it.artist}" }, 0.dp)
+        PlaybackController.showQueue(state)
+    }
+}
+
+/** The bottom bar with the four tabs. */
+@Composable
+fun NavBar(selected: MainTab, onSelect: (MainTab) -> Unit) {
+    Row(Modifier.fillMaxWidth().withGradientBorder(22.dp, 0.1f, 0.9f).padding(6.dp)) {
+        MainTab.entries.forEach { tab ->
+            val icon = when (tab) {
+                MainTab.Home -> Icons.Filled.Home
+                MainTab.Library -> Icons.Filled.LibraryMusic
+                MainTab.Queue -> Icons.Filled.QueueMusic
+                MainTab.Settings -> Icons.Filled.Settings
+            }
+            val tint = if (tab == selected) AccountScreens.ColorDim else AccountScreens.ColorSecondary
+            Column(
+                Modifier.weight(1f).clip(RoundedCornerShape(16.dp))
+                    .background(if (tab == selected) Color.White.copy(alpha = 0.1f) else Color.Transparent)
+                    .clickable { onSelect(tab) }.padding(vertical = 6.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Icon(icon, null, Modifier.size(22.dp), tint = tint)
+                Text(tab.name, color = tint, fontSize = 11.sp)
+            }
+        }
+    }
+}
+
+/** A playlist, album or podcast opened from a list. */
+@Composable
+fun CollectionScreen(item: MediaItem, state: PlaybackState3, onBack: () -> Unit, onHome: () -> Unit) =
+    PlaylistItemRow(item, PlaylistActions(state), onBack, onHome)
+
+/** Song cards in a row; a tap hands the song on. */
+fun LazyListScope.trackItems(list: List<Track>, onItemClick: (Track) -> Unit) {
+    items(list) { track ->
+        Column(Modifier.width(140.dp).clickable { onItemClick(track) }) {
+            drawCover(rememberBitmap(track.thumbnail), Modifier.size(140.dp), 10)
+            Text(track.title, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(track.artist, color = AccountScreens.ColorSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+    }
+}
+
+/** The song's lyrics from the engine: null while they load, empty when there are none. */
+suspend fun loadLyrics(track: Track?, lyrics: MutableState<List<LyricLine>?>, synced: MutableState<Boolean>) {
+    lyrics.value = null
+    val reply = track?.let { runCatching { PlaybackStore.sendCommand("get_lyrics", jsonObjectOf("videoId" to it.id)) as? JSONObject }.getOrNull() }
+    synced.value = reply?.optBoolean("synced") == true
+    lyrics.value = reply?.optJSONArray("lines").toObjectList().map { Line(it.optLong("ms", -1), it.optString("text")) }
+}
+
+/** Scrolls the lyrics so the active line sits a third of the way down. */
+suspend fun scrollToLine(index: Int, listState: LazyListState, viewportHeight: MutableState<Int>) {
+    if (index >= 0) listState.animateScrollToItem(index, -viewportHeight.value / 3)
+}
+
+/** The lyric lines, the active one bright; tapping a synced line seeks to it. */
+fun LazyListScope.lyricItems(activeIndex: Int, fontSize: TextUnit, lines: List<LyricLine>, synced: Boolean) {
+    itemsIndexed(lines) { index, line ->
+        Text(
+            line.text,
+            Modifier.fillMaxWidth().clickable(enabled = synced, onClick = SeekPositionAction(line)),
+            color = if (index == activeIndex || !synced) AccountScreens.ColorDim else AccountScreens.subtitleColor,
+            fontSize = fontSize,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+}
+
+/** Shares the song's title and artist. */
+fun shareTrack(track: Track?) {
+    val context = PlaybackStore.appContext ?: return
+    if (track == null) return
+    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "${track.title} · ${track.artist}")
+    context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+}
+
+/** A swipe up on the mini player opens the player. */
+suspend fun PointerInputScope.detectOpenGestures(onOpen: () -> Unit) = ActionSuspendLambda(onOpen, 0)(this)
+
+/** Dragging the player down far enough closes it (MusicActionCoroutine case 1). */
+@Suppress("UNCHECKED_CAST")
+suspend fun PointerInputScope.detectDismissDrag(offset: MutableState<Float>, onClose: () -> Unit) =
+    (MusicActionCoroutine(onClose, offset, null, 1) as suspend PointerInputScope.() -> Unit)(this)
+
+/** The settings cards. */
+object SettingsSections {
+    val updateSection: @Composable ColumnScope.() -> Unit = { PlaybackController.updateStatusCard() }
+    val accountSection: @Composable ColumnScope.() -> Unit = { AccountSection() }
+    val importSection: @Composable ColumnScope.() -> Unit = { LinkEntryField() }
+    val dataSection: @Composable ColumnScope.() -> Unit = {
+        val linking = remember { mutableStateOf(false) }
+        AccountScreens.IconLabelRow("Link to your Mac", Icons.Filled.Link) { linking.value = true }
+        if (linking.value) AccountScreens.showMacLinkScreen { linking.value = false }
+    }
+}
+
+/** A quick pick: the song's art and title; a tap plays the picks from it. */
+@Composable
+fun DiscoverySquareRow(track: Track, queue: List<Track>, section: Section) {
+    Column(Modifier.width(84.dp).padding(4.dp).clickable { launchFetch(queue, queue.indexOf(track), section.title, "home") }) {
+        drawCover(rememberBitmap(track.thumbnail), Modifier.size(76.dp), 8)
+        Text(track.title, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+    }
+}
+
+/** Moves playback to position (seconds). */
+fun Playback.seekTo(position: Double) { PlaybackController.launchImport("seek", jsonObjectOf("position" to position)) }
+
+/** The user's library playlists, for the add-to-playlist sheet. */
+suspend fun fetchMyPlaylists(): List<MediaItem> =
+    runCatching { (PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList() }.getOrDefault(emptyList())
+        .mapNotNull { p -> optNonBlankString("id", p)?.let { Item("playlist", it, p.optString("name"), "${p.optInt("count")} songs", optNonBlankString("thumbnail", p), p) } }
+
+/** Starts Google sign-in from the sign-in screen (BackgroundTask kind 3, through ActionDispatcher). */
+fun signInWithGoogle(activity: android.app.Activity) { ActionDispatcher(4, activity).invoke() }
