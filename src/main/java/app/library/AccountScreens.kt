@@ -66,6 +66,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import org.json.JSONArray
 import org.json.JSONObject
 import androidx.compose.foundation.shape.CircleShape
@@ -150,6 +153,7 @@ import app.library.PlaybackController.progressOf
 import app.library.UpdateAvailable as DownloadQueued
 import app.library.UpdateError as DownloadFailed
 import app.library.AlbumArt
+import app.library.loadPlaylist as loadPlaylistTracks
 import app.library.withGradientBorder as withOutline
 import app.library.withGradientBorder
 import app.library.SearchQuery
@@ -185,14 +189,6 @@ object AccountScreens {
     @JvmField
     var pending: Boolean = false
 
-    val colorDim = Color(4278914062L)
-
-    val colorLight = Color(4294111984L)
-
-    val colorSecondary = Color(4288322721L)
-
-    val colorAccent = Color(4281158251L)
-
     @JvmField
     val holder = Mutex()
 
@@ -215,23 +211,24 @@ object AccountScreens {
         )
     )
 
-    /** Songs for a title: the current item, its top tracks and more like it; compiled form in src/unbuilt. */
+    /** The search results for a query: the songs, a top result and more like it; compiled form in src/unbuilt. */
+    @Suppress("UNCHECKED_CAST")
     @Composable
-    fun songListScreen(title: String, artworkSource: ArtworkSource, onItemClick: (Any?) -> Unit, onBack: (Any?) -> Unit) {
+    fun songListScreen(title: String, artworkSource: PlaybackState3, onItemClick: (NavItem) -> Unit, onBack: (NavItem) -> Unit) {
         val tracksState = remember { mutableStateOf<List<Track>?>(null) }
         val currentItemState = remember { mutableStateOf<MediaItem?>(null) }
         val recommendedState = remember { mutableStateOf<List<Track>>(emptyList()) }
-        val relatedState = remember { mutableStateOf<List<Track>>(emptyList()) }
+        val relatedState = remember { mutableStateOf<List<Section>>(emptyList()) }
         val loadingState = remember { mutableStateOf(false) }
         val reloadCountState = remember { mutableStateOf(0) }
-        val loader = remember(title) { LibraryLoader(title, tracksState, currentItemState, recommendedState, relatedState, loadingState, null) }
-        LaunchedEffect(title, reloadCountState.value, loader)
+        // Reload whenever the title or the reload counter changes
+        LaunchedEffect(title, reloadCountState.value) { (MusicActionCoroutine(title, tracksState, null, 3) as suspend CoroutineScope.() -> Unit)(this) }
         val currentTrack = currentItemState.value?.toTrack()
         val topTracks = (tracksState.value ?: emptyList()).filter { it.id != currentTrack?.id }.take(12)
         val moreTracks = recommendedState.value.filter { track -> track.id != currentTrack?.id && topTracks.none { it.id == track.id } }.take(8)
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp), content = LazyListContent(
-            topTracks, moreTracks, title, onItemClick, currentItemState, currentTrack, artworkSource, onBack,
-            tracksState, loadingState, reloadCountState, relatedState,
+            topTracks, moreTracks, title, { onItemClick(SearchQuery(it)) }, currentItemState, currentTrack, artworkSource,
+            { openItem(it, onBack) }, tracksState, loadingState, reloadCountState, relatedState,
         ))
     }
 
@@ -343,7 +340,7 @@ object AccountScreens {
 
         // This line is reached only after the loading check passes. With the Unit key it runs once
         // while the content stays composed.
-        LaunchedEffect(Unit) { SuspendTask() }
+        LaunchedEffect(Unit) { SuspendTask()(null) }
 
         val requiredUpdateInfo = SessionManager.updateState.collectAsState()
         val mustUpdate = requiredUpdateInfo.value?.required == true
@@ -732,12 +729,12 @@ object AccountScreens {
 
     @Composable
     @JvmStatic
-    fun showItemsList(list: List<Track>, onItemClick: (Track) -> Unit) {
+    fun showItemsList(list: List<MediaItem>?, onItemClick: (MediaItem) -> Unit) {
         LazyRow(
             contentPadding = PaddingValues(horizontal = 16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            trackItems(list, onItemClick)
+            items(list.orEmpty().size) { ItemContent(list.orEmpty(), { onItemClick(it as MediaItem) }, 0)(this, it) }
         }
     }
 
@@ -1228,6 +1225,7 @@ object AccountScreens {
 }
 
 /** Light text colour, used with reduced alpha for secondary text. */
+@get:JvmName("getSignInTextColor")
 val colorDim = Color(0xFFF2F2F0)
 
 /* ---------------- Sign in ---------------- */
@@ -1472,13 +1470,13 @@ internal val ColorChipSelected = Color(0xFFF2F2F0)
 internal val ColorChipText = Color(0xFF9A9CA1)
 
 @Composable
-fun SectionLabel(text: String, selected: Boolean, label: () -> Unit) {
+fun SectionLabel(label: String, selected: Boolean, onClick: () -> Unit) {
     Text(
-        text = text,
+        text = label,
         modifier = Modifier
             .clip(RoundedCornerShape(8.dp))
             .background(if (selected) ColorChipSelected else Color.White.copy(alpha = 0.07f))
-            .clickable(onClick = label)
+            .clickable(onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 7.dp),
         color = if (selected) Color(0xFF111111) else ColorChipText,
         fontSize = 13.sp,
@@ -1504,22 +1502,39 @@ internal fun openItem(
     onOpen(CollectionItem(item))
 }
 
+/** The collection page's list: its header, then its tracks (editable when the list is in the library). */
+fun LazyListScope.playlistDetailContent(
+    onBack: () -> Unit,
+    item: MediaItem,
+    subtitle: MutableState<String>,
+    allDownloaded: Boolean,
+    loaded: MutableState<Boolean>,
+    tracks: MutableState<List<Track>?>,
+    inLibrary: MutableState<Boolean>,
+    confirmDelete: MutableState<Boolean>,
+    state: PlaybackState3,
+) {
+    item { DownloadItemRow(onBack, item, subtitle, allDownloaded, tracks, loaded, inLibrary, confirmDelete) }
+    val list = tracks.value.orEmpty()
+    items(list.size) { with(AccountSelectionContent(list, state, item, inLibrary, tracks)) { Content(it) } }
+}
+
 @Composable
 fun PlaylistItemRow(
     item: MediaItem,
-    actions: PlaylistActions,
+    actions: PlaybackState3,
     onBack: () -> Unit,
     onDeleted: () -> Unit,
 ) {
     val resolved = remember { mutableStateOf<List<Track>?>(null) }
     val loading = remember { mutableStateOf(false) }
     val showRemoveConfirm = remember { mutableStateOf(false) }
-    val pending = PlaybackStoreImpl.pending.collectAsState()
-    val saved = remember { mutableStateOf(item.saved) }
+    val pending = PlaybackStoreImpl.downloadedIds.collectAsState()
+    val saved = remember { mutableStateOf(item.subtitle) }
     val busy = remember { mutableStateOf(false) }
     // Reloads whenever the item's videoId changes; the loader fills resolved, saved, busy and
     // loading.
-    LaunchedEffect(item.videoId) {
+    LaunchedEffect(item.id) {
         loadPlaylistTracks(item, resolved, saved, busy, loading)
     }
     // Read into a local so the null check below applies to one value.

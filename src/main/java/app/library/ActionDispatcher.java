@@ -11,6 +11,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class ActionDispatcher implements Function0<Object> {
     public final int kind;
@@ -36,14 +38,14 @@ public final class ActionDispatcher implements Function0<Object> {
                 ((Function0) obj).invoke();
                 return unit;
             case 2:
-                BuildersKt.async$default((CoroutineScope) obj, null, null, new SubscriptionCheckSuspend(2, null, 2), 3, null);
+                BuildersKt.async((CoroutineScope) obj, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubscriptionCheckSuspend(2, null, 2));
                 return unit;
             case 3:
                 float floatValue = ((Number) obj).floatValue();
                 // The value is clamped from below only, so 0.02 becomes 0.05 and 3.0 stays 3.0.
                 return Float.valueOf((float) (floatValue < 0.05f ? 0.05f : floatValue));
             case 4:
-                BuildersKt.async$default(PlaybackStore.INSTANCE.getScope(), null, null, new BackgroundTask((Activity) obj, null, 3), 3, null);
+                BuildersKt.async(PlaybackStore.INSTANCE.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BackgroundTask((Activity) obj, null, 3));
                 return unit;
             default:
                 return obj;

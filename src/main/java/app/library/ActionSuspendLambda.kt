@@ -1,6 +1,7 @@
 package app.library
 
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 private class ActionSuspendLambda(
@@ -9,13 +10,16 @@ private class ActionSuspendLambda(
 ) {
     // kind selects which pointer handler forwards to the action
     suspend operator fun invoke(scope: PointerInputScope) {
-        // detectTapGestures suspends for as long as the pointer input stays active, so this call
-        // does not return while taps are handled.
+        // Both detectors suspend for as long as the pointer input stays active, so this call
+        // does not return while gestures are handled.
         when (kind) {
-            0 -> scope.detectTapGestures(
-                onTap = ActionDispatchLambda(action)
+            0 -> scope.detectVerticalDragGestures(
+                onVerticalDrag = ActionDispatchLambda(action)
             )
-            else -> v.u1_2.d(scope, ActionCallback(1, action))
+            else -> scope.detectTapGestures { ActionCallback(1, action)(it) }
         }
     }
 }
+
+/** The mini player's swipe up: showSongHeader's pointer input. */
+internal suspend fun PointerInputScope.detectOpenGestures(onOpen: () -> Unit) = ActionSuspendLambda(onOpen, 0)(this)

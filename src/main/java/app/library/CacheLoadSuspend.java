@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * kind selects one of two bodies. Kind 0 loads a bitmap by key, 1 sets one state from another.
  */
-public final class CacheLoadSuspend extends SuspendLambda implements Function2 {
+public final class CacheLoadSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object first;
     public Object second;

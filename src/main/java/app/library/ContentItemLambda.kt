@@ -1,12 +1,14 @@
 package app.library
 
+import app.library.AccountScreens.showItemsList
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import app.library.AccountScreens.showLoadingScreen
 
 private class ContentItemLambda(
     private val content: (Any?) -> Unit,
-    private val state: MutableState<List<Any?>?>,
+    private val state: MutableState<List<MediaItem>?>,
     private val mode: Int
 ) {
     @Composable
@@ -16,7 +18,7 @@ private class ContentItemLambda(
         when (mode) {
             0 -> {
                 Column {
-                    SearchResults(onItemClick = content)
+                    SearchResults(onQueryChange = content)
                     // Nothing loaded yet.
                     if (state.value == null) {
                         showLoadingScreen()

@@ -22,6 +22,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.library.AccountScreens.IconLabelRow as GButton
+import app.library.CircleIconButton as ClickableIcon
+import app.library.ColorDim as IconTint
+import app.library.PlaybackController.loadThumbnail
+import app.library.subtitleColor as Grey
+import kotlinx.coroutines.launch
 
 /**
  * Header of a list page: back icon, artwork, title, subtitle and the action buttons.
@@ -48,7 +54,7 @@ fun LazyItemScope.DownloadItemRow(
             .padding(bottom = 16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Artwork(rememberArtwork(item.thumbnail), Modifier.size(220.dp), 14.dp)
+        drawCover(loadThumbnail(item.art), Modifier.size(220.dp), 14)
         Text(
             text = item.title,
             modifier = Modifier.padding(top = 16.dp),
@@ -70,25 +76,24 @@ fun LazyItemScope.DownloadItemRow(
             modifier = Modifier.padding(top = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            // playingState is read when the button is clicked, not when the row is composed, and
-            // the item is passed as a one-element list.
+            // playingState is read when the button is clicked, not when the row is composed.
             GButton(
-                text = "Play",
+                label = "Play",
                 icon = Icons.Filled.PlayArrow,
-                onClick = { playItems(playingState.value, queueState, listOf(item)) },
+                onClick = { playItems(playingState.value, queueState, item) },
             )
             // isDownloaded is a plain value, so this button only swaps when the caller recomposes
             // with a new flag.
             if (isDownloaded) {
                 GButton(
-                    text = "Remove download",
+                    label = "Remove download",
                     icon = Icons.Filled.DownloadDone,
-                    onClick = { removeDownload(queueState) },
+                    onClick = { removeDownloads(playingState.value) },
                 )
             } else {
                 // Download also gets subtitleState, the same state shown under the title.
                 GButton(
-                    text = "Download",
+                    label = "Download",
                     icon = Icons.Filled.Download,
                     onClick = { downloadItem(playingState.value, queueState, item, subtitleState) },
                 )
@@ -96,14 +101,46 @@ fun LazyItemScope.DownloadItemRow(
             // Reading deletableState here makes the row recompose when it changes, so Delete
             // appears or disappears without a new item.
             if (deletableState.value) {
-                // Delete passes removeState, not queueState, so it drives a different flag than
-                // the Remove download button.
+                // Delete only raises removeState, which asks before the playlist is deleted; Remove
+                // download removes the downloads at once.
                 GButton(
-                    text = "Delete",
+                    label = "Delete",
                     icon = Icons.Filled.Delete,
                     onClick = { removeDownload(removeState) },
                 )
             }
         }
     }
+}
+
+// Plays the loaded tracks from the first (ActionFunction case 4); while they are still loading it
+// only says so, and an empty list does nothing.
+private fun playItems(tracks: List<Track>?, loaded: MutableState<Boolean>, item: LibraryItem) {
+    if (!loaded.value) {
+        PlaybackStore.errorMessage.value = "Still loading the songs\u2026"
+    } else if (!tracks.isNullOrEmpty()) {
+        launchFetch(tracks, 0, item.title, item.kind)
+    }
+}
+
+// Downloads the loaded tracks as one collection named after the item, with the page's subtitle.
+private fun downloadItem(tracks: List<Track>?, loaded: MutableState<Boolean>, item: LibraryItem, subtitle: MutableState<String>) {
+    if (!loaded.value) {
+        PlaybackStore.errorMessage.value = "Still loading the songs\u2026"
+    } else if (!tracks.isNullOrEmpty()) {
+        PlaybackStore.scope.launch {
+            SongDownloadContinuation(tracks, item.id, item.title, subtitle.value, item.art.orEmpty()).downloadSongs()
+        }
+    }
+}
+
+// Removes the download of every track on the page (downloads_remove_song each).
+private fun removeDownloads(tracks: List<Track>?) {
+    if (tracks.isNullOrEmpty()) return
+    PlaybackStore.scope.launch { tracks.forEach { PlaybackCommandAction(0, it.id)() } }
+}
+
+// Raises the flag that shows the confirmation before a delete.
+private fun removeDownload(confirm: MutableState<Boolean>) {
+    confirm.value = true
 }

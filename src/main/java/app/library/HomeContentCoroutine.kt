@@ -12,14 +12,14 @@ object HomeContentCoroutine {
 
     // Removes the track from the playlist; if the request fails the previous list is put back.
     fun removeFromPlaylist(
-        previous: List<MediaItem>,
+        previous: List<Track>?,
         playlist: MediaItem,
         track: Track,
-        items: o0.x0_2<List<MediaItem>>,
+        items: o0.x0_2<List<Track>?>,
     ): suspend CoroutineScope.() -> Unit = {
         val removed = runCatching {
             // Refresh is bumped and a message emitted whether or not this succeeds.
-            PlaybackController.sendCommand(
+            PlaybackStore.sendCommand(
                 "lib_playlist_remove_videos",
                 jsonObjectOf("id" to playlist.id, "videoIds" to JSONArray(listOf(track.id))),
             )
@@ -27,8 +27,8 @@ object HomeContentCoroutine {
         if (removed.isFailure) {
             items.value = previous
         }
-        PlaybackController.localRefresh.value = PlaybackController.localRefresh.value + 1
-        PlaybackController.errorMessage.tryEmit(
+        PlaybackStore.localRefresh.value = PlaybackStore.localRefresh.value + 1
+        PlaybackStore.errorMessage.tryEmit(
             if (removed.isSuccess) "Removed from " + playlist.title else "Couldn't remove it from " + playlist.title,
         )
     }
@@ -43,7 +43,7 @@ object HomeContentCoroutine {
         failed.value = false
         val result = runCatching {
             // A reply that is not a JSONObject counts as failure, the same as an exception.
-            PlaybackController.sendCommand(
+            PlaybackStore.sendCommand(
                 "get_home",
                 if (params.value == null) JSONObject() else jsonObjectOf("params" to params.value),
             ) as? JSONObject
@@ -54,7 +54,7 @@ object HomeContentCoroutine {
             // Chips without params are dropped.
             pendingChips.value = jsonObjects(result?.optJSONArray("chips"))
                 .mapNotNull { chip ->
-                    val p = optStringOrNull("params", chip) ?: return@mapNotNull null
+                    val p = optNonBlankString("params", chip) ?: return@mapNotNull null
                     ChipItem(chip.optString("title"), p)
                 }
         }

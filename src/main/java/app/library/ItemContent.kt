@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -27,19 +26,20 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.library.PlaybackController.loadThumbnail as rememberBitmap
+import app.library.subtitleColor as SubtleTextColor
+import app.library.withGradientBorder as chipBackground
 
 /**
  * Serves as the item content of a lazy list. The kind value picks the layout: 0 is a 140dp card, 1
  * is a colored chip, 2 is a full-width row, and any other value is a 160dp mix card. The item type
  * must match the kind, or the cast throws ClassCastException.
  */
-class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?) -> Unit, private val kind: Int) : Function4<Any?, Int, Composer, Int, Unit> {
+class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?) -> Unit, private val kind: Int) {
 
-    // A compiled composable lambda takes (scope, index, composer, changed), the same shape as this Function4.
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(scope: Any?, index: Int, composer: Composer, changed: Int) {
-        (content as (Any?, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
-    }
+    // Called from a lazy list's item content as ItemContent(items, onItemClick, kind)(this, index).
+    @Composable
+    operator fun invoke(scope: Any?, index: Int) = content(scope, index)
 
     private val content: @Composable (Any?, Int) -> Unit = { _, index ->
         when (kind) {
@@ -54,7 +54,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                             onItemClick(it) }) {
                     // Artist items pass 70, which is half of the 140dp cover size. All other items
                     // pass 10.
-                    drawCover(rememberBitmap(it.thumbnail), Modifier
+                    drawCover(rememberBitmap(it.art), Modifier
 
                             .size(140.dp), if (it.kind == "artist") 70 else 10)
                     Spacer(Modifier.height(6.dp))
@@ -92,7 +92,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                     modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable {onItemClick(it) }.padding(6.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    drawCover(rememberBitmap(it.thumbnail), Modifier.size(52.dp), 7)
+                    drawCover(rememberBitmap(it.art), Modifier.size(52.dp), 7)
                     Column(Modifier.padding(horizontal = 12.dp)) {
                         Text(it.title, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
                         // With no maxLines, a long subtitle wraps and makes the row taller.
@@ -106,7 +106,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                 val it = items[index] as MediaItem
                 Column(modifier = Modifier.width(160.dp).clickable { onItemClick(it) }) {
                     Box(Modifier.size(160.dp).clip(RoundedCornerShape(10.dp))) {
-                        drawCover(rememberBitmap(it.thumbnail), Modifier.fillMaxSize(), 10)
+                        drawCover(rememberBitmap(it.art), Modifier.fillMaxSize(), 10)
                         // Darkening overlay so the title stays readable on the cover.
                         Box(
                             Modifier.fillMaxSize().background(

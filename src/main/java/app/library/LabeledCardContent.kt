@@ -34,9 +34,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Function object for three composables selected by switchId: 0 draws infoCard, 1 draws
- * LabeledRow, and any other value draws the dismissable sheet.
+ * The dismissable sheet (switchId 2). The compiled forms of infoCard and LabeledRow (0 and 1) are
+ * twins in src/unbuilt.
  */
+private val SheetHandleColor = Color(0xFF5D6066)
+
 class LabeledCardContent private constructor(
     private val switchId: Int,
     private val label: String,
@@ -64,8 +66,6 @@ class LabeledCardContent private constructor(
      */
     override operator fun invoke(p1: Any?, p2: Any?): Any? {
         when (switchId) {
-            0 -> infoCard(label, firstArg as String, secondArg as String, p1 as Composer, 1)
-            1 -> LabeledRow(label, firstArg as String, secondArg as (String) -> Unit, p1 as Composer, 433)
             else -> {
                 // A composable lambda is invoked with the composer and its change flags.
                 @Suppress("UNCHECKED_CAST")
@@ -118,7 +118,7 @@ class LabeledCardContent private constructor(
                     // Weight 1 gives the title the remaining width, which keeps the close control
                     // at the end of the row.
                     Text(label, Modifier.weight(1f), fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                    SectionLabel(Icons.Rounded.Close, 26.dp, SheetHandleColor, action)
+                    CircleIconButton(Icons.Rounded.Close, 26.dp, SheetHandleColor, action)
                 }
                 builder()
                 // Adds 48 dp after the body. With the 12 dp spacing and 18 dp bottom padding, the

@@ -1,61 +1,62 @@
 package app.library
 
+import app.library.AccountScreens.showItemsList
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
+import app.library.AccountScreens.CaptionText
+import app.library.AccountScreens.showLoadingScreen
 
+/** The search results list of songListScreen (its compiled form is in src/unbuilt). */
 class LazyListContent(
     private val songs: List<Track>,
     private val localSongs: List<Track>,
     private val query: String,
     private val header: (String) -> Unit,
-    private val playlistsState: MutableState<ChipItem?>,
-    private val rewindSong: Track,
+    private val playlistsState: MutableState<MediaItem?>,
+    private val rewindSong: Track?,
     private val viewState: PlaybackState3,
-    private val footer: (Track) -> Unit,
-    private val countState: MutableState<List<Any>?>,
+    private val footer: (MediaItem) -> Unit,
+    private val countState: MutableState<List<Track>?>,
     private val loadingState: MutableState<Boolean>,
-    private val errorState: MutableState<Boolean>,
+    private val errorState: MutableState<Int>,
     private val sectionsState: MutableState<List<Section>>,
 ) : (LazyListScope) -> Unit {
     override operator fun invoke(lazy: LazyListScope) {
         val query = this.query
-        // Item order is fixed: search header, optional playlists, query item, optional empty-count
-        // item, loading item, songs, local songs, then sections.
-        lazy.item(content = composableLambdaInstance(1382256769, true, SearchHeaderItem(3, query, header)))
+        // Item order is fixed: search field, optional top result, query item, loading item while
+        // nothing is loaded, retry item, songs, more songs, then sections.
+        lazy.item { SearchResults(query, header) }
         val playlists = playlistsState.value
         val songs = this.songs
         val viewState = this.viewState
         val footer = this.footer
-        // The playlists header and row appear only while the chip state is non-null.
+        // The top result header and row appear only while the current item is non-null.
         if (playlists != null) {
-            lazy.item(content = AccountScreens.lambda0)
-            val row = ListItemContent2(rewindSong, viewState, songs, playlists, footer)
-            lazy.item(content = composableLambdaInstance(-1595886004, true, row))
+            lazy.item { SearchHeaderItem("Top result", 0)() }
+            val row = rewindSong
+            lazy.item { TrackItem(row, viewState, songs, playlists, footer) }
         }
-        lazy.item(content = composableLambdaInstance(1994740536, true, QueryItem(query, 1)))
+        lazy.item { SearchHeaderItem(query, 1)() }
         val countState = this.countState
         if (countState.value == null) {
-            lazy.item(content = AccountScreens.lambda1)
+            lazy.item { showLoadingScreen() }
         }
         if (loadingState.value) {
-            lazy.item(content = composableLambdaInstance(1337644883, true, LoadingItem(countState, errorState, 1)))
+            // A tap empties the list and bumps errorState, which songListScreen keys its reload on.
+            lazy.item {
+                CaptionText("Couldn't load the songs. Tap to retry.") {
+                    countState.value = null
+                    errorState.value = errorState.value + 1
+                }
+            }
         }
         // The song and local lists share a lambda key and differ only by the last
-        // ListItemComposable argument. ListItemGetter kinds 9 and 10 keep their item keys apart.
-        lazy.items(
-            songs.size,
-            ListItemGetter(9, songs),
-            itemContent = composableLambdaInstance(-1091073711, true, ListItemComposable(songs, viewState, songs, 0))
-        )
+        // ListItemComposable argument.
+        lazy.items(songs.size) { ListItemComposable(songs, viewState, songs, 0)(this, it) }
         val localSongs = this.localSongs
         if (localSongs.isNotEmpty()) {
-            lazy.item(content = AccountScreens.lambda2)
-            lazy.items(
-                localSongs.size,
-                ListItemGetter(10, localSongs),
-                itemContent = composableLambdaInstance(-1091073711, true, ListItemComposable(localSongs, viewState, localSongs, 1))
-            )
+            lazy.item { SearchHeaderItem("More like this", 0)() }
+            lazy.items(localSongs.size) { ListItemComposable(localSongs, viewState, localSongs, 1)(this, it) }
         }
         // Sections with no items are dropped, so no title is emitted without songs under it.
         val filtered = ArrayList<Section>()
@@ -66,8 +67,8 @@ class LazyListContent(
         }
         // Each section emits two items, a title and then its songs.
         for (item in filtered) {
-            lazy.item(content = composableLambdaInstance(-1932351217, true, TrackItem(item, 1)))
-            lazy.item(content = composableLambdaInstance(1030062534, true, SectionSongsItem(item, footer, 1)))
+            lazy.item { SearchHeaderItem(item.title, 0)() }
+            lazy.item { showItemsList(item.items.filterIsInstance<MediaItem>(), footer) }
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.library
 
 import androidx.compose.runtime.MutableState
+import app.library.PlaybackController.pluralize
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import org.json.JSONArray
@@ -34,12 +36,12 @@ internal class LibraryLoader {
             (AppContext.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList().mapNotNull { playlist ->
                 val id = playlist.optNonBlankString("id") ?: return@mapNotNull null
                 MediaItem(
-                    type = "playlist",
+                    kind = "playlist",
                     id = id,
                     title = playlist.optString("name"),
                     subtitle = pluralize(playlist.optInt("count"), "song"),
-                    image = playlist.optNonBlankString("thumbnail"),
-                    extra = playlist,
+                    art = playlist.optNonBlankString("thumbnail"),
+                    raw = playlist,
                 )
             }
         }
@@ -66,7 +68,7 @@ internal class LibraryLoader {
             .getOrNull()
             ?.let { response ->
                 suggestions.value = response.optJSONArray("queries").toObjectList().mapNotNull { item -> item.optNonBlankString("text") }.take(6)
-                items.value = response.optJSONArray("items").toObjectList().mapNotNull { item -> item.toMediaItem() }.take(4)
+                items.value = response.optJSONArray("items").toObjectList().mapNotNull { item -> PlaybackController.parseSong(item) }.take(4)
             }
     }
 
@@ -84,6 +86,7 @@ internal class LibraryLoader {
         suggestions.value = emptyList()
         items.value = emptyList()
         busy.value = false
-        coroutineScope { runSearch(text, result, items, suggestions, busy, query) }
+        // The search itself is MusicActionCoroutine case 3: search_page for the text, songs into items.
+        coroutineScope { (MusicActionCoroutine(text, items, null, 3) as suspend CoroutineScope.() -> Unit)(this) }
     }
 }

@@ -8,12 +8,12 @@ internal class LinkPairingCoroutine(
     private val codeInput: MutableState<String>,
     private val statusState: MutableState<String>,
     private val linkingFlag: MutableState<Boolean>,
-    private val finishedSignal: MutableState<Unit>,
+    private val finishedSignal: MutableState<List<String>>,
 ) {
     suspend fun run() {
         try {
             val ip = hostPort.value.substringBefore(":").ifBlank { null }
-            PlaybackController.sendCommand(
+            PlaybackStore.sendCommand(
                 "sync_join",
                 buildJsonObject(
                     "code" to codeInput.value,
@@ -22,8 +22,8 @@ internal class LinkPairingCoroutine(
                 ),
             )
             // Ask for a full sync straight away.
-            PlaybackController.sendCommandWithoutArgs("sync_now")
-            PlaybackController.commandCount.value = PlaybackController.commandCount.value + 1
+            PlaybackStore.sendCommandWithoutArgs("sync_now")
+            PlaybackStore.commandCount.value = PlaybackStore.commandCount.value + 1
             "Linked."
         } catch (err: Throwable) {
             val msg = err.message ?: ""
@@ -51,6 +51,6 @@ internal class LinkPairingCoroutine(
             statusState.value = it
             linkingFlag.value = false
         }
-        finishedSignal.awaitFinish()
+        PlaybackController.fetchPeers(finishedSignal)
     }
 }

@@ -14,12 +14,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.library.AccountScreens.IconLabelRow
+import app.library.AccountScreens.LabeledRow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Link this phone to the Mac app over the local network. */
 @Composable
-private fun LinkSheet(
+fun LinkSheet(
     linkedAccounts: MutableState<List<String>>,
     scope: CoroutineScope,
     onDismiss: () -> Unit,
@@ -37,13 +39,13 @@ private fun LinkSheet(
         )
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             IconLabelRow("Sync now", Icons.Default.Sync, {
-                scope.launch { PlaybackStore.syncNow() }
+                scope.launch { PlaybackStore.syncLibrary() }
             })
             IconLabelRow("Unlink", Icons.Default.LinkOff, {
                 scope.launch {
-                    PlaybackStore.unlink()
-                    // This is cleared only after unlink() returns. If it throws, the list is kept
-                    // and the sheet still shows as linked.
+                    SuspendTask(linkedAccounts, 2)(null)
+                    // This is cleared only after the unpair and the peer reload return; a failed
+                    // unpair is swallowed there, so the list is cleared either way.
                     linkedAccounts.value = emptyList()
                 }
             })
@@ -53,10 +55,10 @@ private fun LinkSheet(
     }
     Text(
         "On the Mac, click Link phone in Rewind's sidebar, then type the 6-digit code here. Keep both on the same Wi-Fi.",
-        color = MutedColor,
+        color = subtitleColor,
         fontSize = 13.sp,
     )
-    LabeledRow(code.value, "6-digit code", { code.value = it })
+    LabeledRow(code.value, "6-digit code", StateUpdateAction(code, 9))
     LabeledRow(
         macAddress.value,
         "Mac address (only if it isn't found), e.g. 192.168.1.5:47410",
@@ -67,14 +69,12 @@ private fun LinkSheet(
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         IconLabelRow(if (linking.value) "Linking…" else "Link", Icons.Default.Link, {
             scope.launch {
-                // runCatching catches any failure from link(), so the reset below always runs and
-                // the label goes back to "Link".
+                // LinkPairingCoroutine turns any failure into the message, so the reset below always
+                // runs and the label goes back to "Link".
                 linking.value = true
                 // Clears the last error before each new attempt.
                 message.value = ""
-                runCatching { PlaybackStore.link(code.value, macAddress.value) }
-                    .onSuccess { linkedAccounts.value = it }
-                    .onFailure { message.value = it.message.orEmpty() }
+                LinkPairingCoroutine(macAddress, code, message, linking, linkedAccounts).run()
                 linking.value = false
             }
         })

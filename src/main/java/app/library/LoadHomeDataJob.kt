@@ -39,7 +39,7 @@ private suspend fun loadMoods(output: MutableState<List<Pair<String, List<Pair<S
 	output.value = moods
 }
 
-private suspend fun loadQuickPicks(output: MutableState<List<MediaItem>>) {
+internal suspend fun loadQuickPicks(output: MutableState<List<MediaItem>>) {
 	val result = runCatching {
 		(PlaybackStore.sendCommandWithoutArgs("sona_quick_picks") as? JSONArray).toObjectList()
 			.mapNotNull { obj ->
@@ -53,7 +53,7 @@ private suspend fun loadQuickPicks(output: MutableState<List<MediaItem>>) {
 	output.value = (result.getOrNull() ?: output.value)
 }
 
-private suspend fun loadMixes(output: MutableState<List<MediaItem>>) {
+private suspend fun loadMixes(output: MutableState<List<Track>>) {
 	val result = runCatching {
 		(PlaybackStore.sendCommandWithoutArgs("sona_mixes") as? JSONArray).toObjectList()
 			.mapNotNull { it.parseSong() }

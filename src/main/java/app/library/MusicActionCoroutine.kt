@@ -1,7 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "UNCHECKED_CAST")
 
 package app.library
 
+import androidx.compose.foundation.gestures.detectVerticalDragGestures
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -14,6 +17,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
@@ -90,11 +94,6 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 coroutine.arg2 = value
                 return coroutine
             }
-            2 -> {
-                val coroutine = MusicActionCoroutine(arg1, arg3, continuation, caseIndex)
-                coroutine.arg2 = value
-                return coroutine
-            }
             3 -> {
                 val coroutine = MusicActionCoroutine(arg3 as String, arg1, continuation, caseIndex)
                 coroutine.arg2 = value
@@ -136,67 +135,23 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         when (caseIndex) {
-            0 -> {
-                val produceScope: o0.k1_2
-                val value: Any?
-                if (label != 0) {
-                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    produceScope = arg1 as o0.k1_2
-                    value = result.getOrThrow()
-                } else {
-                    result.getOrThrow()
-                    produceScope = arg2 as o0.k1_2
-                    // The old value is cleared before the load starts, so the previous result is
-                    // not shown while the new one is loading.
-                    produceScope.value = null
-                    // A null query ends the body with the state already cleared to null, and
-                    // nothing is loaded.
-                    val query = arg3 as String? ?: return Unit
-                    val task = LoadCoroutine(query, null, 0)
-                    // The scope moves from arg2 to arg1 so it survives the suspension; the resume
-                    // path reads it from arg1.
-                    arg2 = null
-                    arg1 = produceScope
-                    label = 1
-                    value = n9.v_2.v(Dispatchers.IO, task, this)
-                    if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                }
-                produceScope.value = value
-                return Unit
-            }
             1 -> {
                 if (label != 0) {
                     if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val pointerScope = arg2 as s1.c0_2
-                    val onAction = arg1 as e9.a_2
-                    val state = arg3 as o0.x0_2
-                    val pressCallback = PressCallback(5, onAction, state)
-                    val stateCallback = StateCallback(state, 3)
-                    val stateAction = StateAction(3, state)
+                    val pointerScope = arg2 as PointerInputScope
+                    val onAction = arg1 as () -> Unit
+                    val state = arg3 as o0.x0_2<Float>
+                    val pressCallback = MultiActionRunnable(5, onAction, state)
+                    val stateCallback = StateToggleAction(state, 3)
+                    val stateAction = { _: PointerInputChange, dy: Float -> state.value = (state.value + dy).coerceAtLeast(0f) }
                     arg2 = null
                     label = 1
-                    if (v.g0_2.e(pointerScope, pressCallback, stateCallback, stateAction, this, 1) === COROUTINE_SUSPENDED) {
+                    if (suspend { pointerScope.detectVerticalDragGestures(onDragEnd = pressCallback, onDragCancel = stateCallback, onVerticalDrag = stateAction) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
                         return COROUTINE_SUSPENDED
                     }
-                }
-                return Unit
-            }
-            2 -> {
-                if (label != 0) {
-                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    result.getOrThrow()
-                } else {
-                    result.getOrThrow()
-                    val pointerScope = arg2 as s1.c0_2
-                    val target = arg1 as GestureTarget
-                    val state = arg3 as o0.x0_2
-                    val dragCallback = DragCallback(target, state, 3)
-                    arg2 = null
-                    label = 1
-                    if (v.u1_2.d(pointerScope, dragCallback, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 return Unit
             }
@@ -215,14 +170,14 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         response = result.getOrThrow()
                     } else {
                         val query = arg3 as String
-                        val request = PlaybackController.buildJsonObject(
+                        val request = buildJsonObject(
                             "query" to query,
                             "filter" to "videos",
                             "continuation" to null
                         )
                         arg2 = null
                         label = 1
-                        response = AppContext.sendCommand("search_page", request, this)
+                        response = (AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)("search_page", request, this)
                         if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     Result.success(response as? JSONObject)
@@ -230,8 +185,8 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     Result.failure(e)
                 }
                 val page = outcome.getOrNull()
-                val songsState = arg1 as o0.x0_2
-                val list = SongParser.parseSongs(page?.optJSONArray("songs"))
+                val songsState = arg1 as o0.x0_2<Any?>
+                val list = parseSongs(page?.optJSONArray("songs"))
                 songsState.value = list
                 return Unit
             }
@@ -253,12 +208,12 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val s3 = if (command == "start_radio") "radio"
                     else if (command == "play_index") "queue"
                     else null
-                    if (s3 != null) AppState.setSource(s3)
+                    if (s3 != null) PlaySync.setSource(s3)
                     val payload = arg1 as JSONObject
                     try {
                         arg2 = null
                         label = 1
-                        val response = AppContext.sendCommand(command, payload, this)
+                        val response = (AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)(command, payload, this)
                         if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     } catch (e: Throwable) {
                         // failures of the command are ignored
@@ -289,15 +244,15 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         // under "songs". Labels 1 and 2 only tell the two resume paths apart.
                         if (likedBefore.contains(id)) {
                             val set = likedBefore - id
-                            likesState.i(null, set)
+                            likesState.value = set
                             val list = listOf(id)
-                            val request = PlaybackController.buildJsonObject("videoIds" to JSONArray(list))
+                            val request = buildJsonObject("videoIds" to JSONArray(list))
                             arg2 = null
                             // likedBefore is kept in arg1 because the locals are gone on resume,
                             // and the rollback needs the snapshot.
                             arg1 = likedBefore
                             label = 1
-                            if (AppContext.sendCommand(
+                            if ((AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)(
                                     "lib_unlike",
                                     request,
                                     this
@@ -305,13 +260,13 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             ) return COROUTINE_SUSPENDED
                         } else {
                             val collection = likedBefore + id
-                            likesState.i(null, collection)
+                            likesState.value = collection
                             val list = listOf(track.title)
-                            val request = PlaybackController.buildJsonObject("songs" to JSONArray(list))
+                            val request = buildJsonObject("songs" to JSONArray(list))
                             arg2 = null
                             arg1 = likedBefore
                             label = 2
-                            if (AppContext.sendCommand(
+                            if ((AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)(
                                     "lib_like",
                                     request,
                                     this
@@ -322,7 +277,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // Only reached when the command did not throw. The version goes up by exactly
                     // one per successful toggle, e.g. 4 becomes 5.
                     val version = AppContext.libraryVersion
-                    version.i(null, (version.value as Number).toInt() + 1)
+                    version.value = (version.value as Number).toInt() + 1
                     Result.success(done)
                 } catch (e: Throwable) {
                     Result.failure(e)
@@ -340,8 +295,8 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     } else {
                         (likesState.value as Set<String>) - id
                     }
-                    likesState.i(null, collection)
-                    AppContext.errorMessage.i(null, "Couldn't update your likes")
+                    likesState.value = collection
+                    AppContext.errorMessage.value = "Couldn't update your likes"
                 }
                 return done
             }
@@ -349,3 +304,6 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
         return Unit
     }
 }
+
+/** The now-playing screen's drag down to close: MusicActionCoroutine case 1 on this pointer input. */
+internal suspend fun PointerInputScope.detectDismissDrag(offset: o0.x0_2<Float>, onClose: () -> Unit) = (MusicActionCoroutine(onClose, offset, null, 1) as suspend PointerInputScope.() -> Unit)(this)

@@ -1,17 +1,20 @@
 package app.library
 
+import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.ui.focus.FocusManager
+
 class NameSubmitAction(
-    private val focusManager: f1.g_2,
+    private val focusManager: FocusManager,
     private val onSubmit: (String) -> Unit,
     private val nameState: o0.x0_2<String>,
     private val pendingName: o0.x0_2<String>,
-) : (e0.r0_2) -> Unit {
+) : (KeyboardActionScope) -> Unit {
     /**
      * pendingName receives the raw text even when it is blank. onSubmit runs only for non-blank
      * input and gets it trimmed, for example "  Road trip " becomes "Road trip".
      */
-    override fun invoke(scope: e0.r0_2) {
-        f1.g_2.a(focusManager)
+    override fun invoke(scope: KeyboardActionScope) {
+        focusManager.clearFocus()
         pendingName.value = nameState.value
         if (!nameState.value.isBlank()) {
             onSubmit.invoke(nameState.value.trim().toString())

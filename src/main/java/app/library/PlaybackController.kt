@@ -83,6 +83,8 @@ object PlaybackController {
 
     val ColorDim = Color(0xFFF2F2F0)
 
+    val ColorPrimary = Color(0xFFF2F2F0)
+
     @Composable
     fun showTitleAndSubtitle(title: String, subtitle: String? = null, startPadding: Dp = 16.dp) {
         Column(

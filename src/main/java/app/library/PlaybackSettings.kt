@@ -37,6 +37,8 @@ object PlaybackSettings {
     /** The video loaded in the player, and the one to reload after its stream was forgotten. */
     var trackId: String? = null
     var pending = false
+    /** Tracks whose video was already asked for. */
+    val artRequestedIds = mutableSetOf<String>()
 
     fun setVideoMode(video: Boolean) {
         videoMode.value = video

@@ -25,7 +25,7 @@ internal class PlaylistCreator(
             }
             val current = sourcePlaylist
             if (current != null && playlistId != null) {
-                val ids = JSONArray(listOf(current.songId))
+                val ids = JSONArray(listOf(current.id))
                 PlaybackStore.sendCommand(
                     "lib_playlist_add",
                     jsonObjectOf(
@@ -37,11 +37,11 @@ internal class PlaylistCreator(
             }
             // This bump runs whether or not a track was added.
             PlaybackStore.libraryRevision.value = PlaybackStore.libraryRevision.value + 1
-            PlaybackStore.log.tryEmit(if (current != null) "Added to $name" else "Made $name")
+            PlaybackStore.errorMessage.tryEmit(if (current != null) "Added to $name" else "Made $name")
         }.onFailure {
             // A failure in either command ends here. A playlist that was created but whose add
             // failed still reports this message.
-            PlaybackStore.log.tryEmit("Couldn't make the playlist")
+            PlaybackStore.errorMessage.tryEmit("Couldn't make the playlist")
         }
     }
 }

@@ -1,6 +1,10 @@
 package app.library
 
 import androidx.compose.runtime.MutableState
+import app.library.fetchAllPlaylistItems as fetchContinuation
+import app.library.optNonBlankString as stringOrNull
+import app.library.parseSong as parseTrack
+import app.library.parseSongs as parseTracks
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,9 +20,9 @@ suspend fun loadPlaylist(
     inLibrary: MutableState<Boolean>,
 ) {
     // Podcasts return early, so inLibrary is never touched for them.
-    if (item.type == "podcast") {
+    if (item.kind == "podcast") {
         val show = runCatching {
-            ApiClient.call("podcast_show", jsonObjectOf("id" to item.id)) as? JSONObject
+            AppContext.sendCommand("podcast_show", jsonObjectOf("id" to item.id)) as? JSONObject
         }.getOrNull()
         // Episodes are mapped to the track JSON format before parsing
         val episodes = ArrayList<Track>()
@@ -52,8 +56,8 @@ suspend fun loadPlaylist(
     // the page stops waiting.
     val result = runCatching {
         // Every type other than album is fetched as a playlist.
-        val method = if (item.type == "album") "get_album" else "get_playlist"
-        ApiClient.call(method, jsonObjectOf("id" to item.id)) as? JSONObject
+        val method = if (item.kind == "album") "get_album" else "get_playlist"
+        AppContext.sendCommand(method, jsonObjectOf("id" to item.id)) as? JSONObject
     }.getOrNull()
     tracks.value = parseTracks(result?.optJSONArray("items"))
     if (result != null) {
@@ -62,9 +66,9 @@ suspend fun loadPlaylist(
             artist.value = artistName
         }
     }
-    // Append the next page when the response has a continuation
+    // Append the following pages when the response has a continuation
     if (result != null && stringOrNull("continuation", result) != null) {
-        // One continuation page is appended after the first, and a null list counts as empty.
+        // The continuation pages are appended after the first, and a null list counts as empty.
         val current = tracks.value ?: emptyList()
         tracks.value = current + parseTracks(fetchContinuation(result))
     }
@@ -73,7 +77,7 @@ suspend fun loadPlaylist(
 
     // A failed library fetch counts as not in the library.
     inLibrary.value = runCatching {
-        val playlists = toJsonObjects(ApiClient.fetch("lib_playlists") as? JSONArray)
+        val playlists = toJsonObjects(AppContext.sendCommandWithoutArgs("lib_playlists") as? JSONArray)
         playlists.any { stringOrNull("id", it) == item.id }
     }.getOrDefault(false)
 }

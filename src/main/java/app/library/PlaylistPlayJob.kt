@@ -9,7 +9,7 @@ private suspend fun syncPlaylistIds(playlistName: String, commands: List<String>
     }
     // Incremented even when a command fails, so it counts attempts, not successes.
     PlaybackStore.commandCount.value = PlaybackStore.commandCount.value + 1
-    PlaybackStore.errorMessage.h("$playlistName${if (allDone) ": done" else " didn't finish. Try again."}")
+    PlaybackStore.errorMessage.value = ("$playlistName${if (allDone) ": done" else " didn't finish. Try again."}")
 }
 
 internal suspend fun playPlaylist(playlistName: String?, source: String, tracks: List<Track>, startIndex: Int) {

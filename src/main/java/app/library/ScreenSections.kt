@@ -18,8 +18,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import icons.SheetIcons
-import vectors.RowIcons
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * The index decides which section is drawn and also what state.value must hold: a Number for 0 and
@@ -44,28 +47,28 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                     // With no keys, the StateAction is built once per slot and kept across
                     // recompositions.
                     val r1 = remember { StateAction(state, 6) }
-                    PlaybackController.SectionLabel(
+                    SectionLabel(
                         label = "Liked songs",
                         selected = liked,
                         onClick = r1
                     )
                     val playlists = value == 1
                     val r3 = remember { StateAction(state, 7) }
-                    PlaybackController.SectionLabel(
+                    SectionLabel(
                         label = "Playlists",
                         selected = playlists,
                         onClick = r3
                     )
                     val downloads = value == 2
                     val r5 = remember { StateAction(state, 8) }
-                    PlaybackController.SectionLabel(
+                    SectionLabel(
                         label = "Downloads",
                         selected = downloads,
                         onClick = r5
                     )
                     val local = value == 3
                     val r7 = remember { StateAction(state, 9) }
-                    PlaybackController.SectionLabel(
+                    SectionLabel(
                         label = "Local files",
                         selected = local,
                         onClick = r7
@@ -79,7 +82,7 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                 PlaybackController.showTitleAndSubtitle(
                     "Playlists",
                     score,
-                    6
+                    6.dp
                 )
             }
             2 -> {
@@ -95,7 +98,7 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                 } else {
                     "Download songs from Now Playing to hear them offline."
                 }
-                val label = PlaybackController.ColorSecondary
+                val label = AccountScreens.ColorSecondary
                 val titleLarge = 14.sp
                 val modifier = Modifier.padding(
                     horizontal = 6.dp,
@@ -112,7 +115,7 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                 // A null value means no filter is picked, so "All" shows as selected.
                 val allLocal = (state.value as String?) == null
                 val r2 = remember { StateAction(state, 19) }
-                PlaybackController.SectionLabel(
+                SectionLabel(
                     label = "All",
                     selected = allLocal,
                     onClick = r2
@@ -132,17 +135,17 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.End,
                 ) {
-                    val cancelIcon = SheetIcons.CancelIcon
+                    val cancelIcon = Icons.Default.Close
                     val stateToggleAction = remember { StateToggleAction(state, 0) }
-                    PlaybackController.IconLabelRow(
+                    AccountScreens.IconLabelRow(
                         label = "Cancel",
                         icon = cancelIcon,
                         onClick = stateToggleAction
                     )
                     // Two callbacks on the same state: 0 belongs to Cancel and 1 to Sign out.
-                    val signOutIcon = android.support.v4.media.session.b_2.F()
+                    val signOutIcon = Icons.AutoMirrored.Filled.Logout
                     val stateToggleAction2 = remember { StateToggleAction(state, 1) }
-                    PlaybackController.IconLabelRow(
+                    AccountScreens.IconLabelRow(
                         label = "Sign out",
                         icon = signOutIcon,
                         onClick = stateToggleAction2
@@ -162,7 +165,7 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                         Text(
                             text = "Rewind Wrapped",
                             fontSize = 15.sp,
-                            fontWeight = m2.k_2.p,
+                            fontWeight = FontWeight.SemiBold,
                         )
                         Text(
                             text = "Your listening in a year: top songs, artists and minutes.",
@@ -171,7 +174,7 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                         )
                     }
                     Icon(
-                        imageVector = RowIcons.TrailingIcon,
+                        imageVector = Icons.Default.ChevronRight,
                         contentDescription = null,
                         modifier = Modifier.size(22.dp),
                         tint = PlaybackController.subtitleColor,
@@ -183,8 +186,7 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                 val error = (state.value as String?) ?: ""
                 val titleLarge = 13.sp
                 val spacing = 14.dp
-                val modifier = PlaybackController.tintedBackground(
-                    Modifier,
+                val modifier = Modifier.withGradientBorder(
                     spacing,
                     0.14f
                 ).padding(horizontal = spacing, vertical = 9.dp)
@@ -196,17 +198,16 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
             }
             7 -> {
                 val runnable = remember { StateAction(state, 5) }
-                PlaybackController.CaptionText(
+                AccountScreens.CaptionText(
                     text = "Couldn't load Home. Tap to retry.",
-                    onRetry = runnable
+                    onClick = runnable
                 )
             }
             else -> {
-                // This branch catches every index above 7. The list may be null and is passed on
-                // unchanged.
-                val list2 = state.value as List<*>?
+                // This branch catches every index above 7. A null list shows as an empty grid.
+                val list2 = state.value as List<Any>? ?: emptyList()
                 val section = Section("Quick picks", list2)
-                PlaybackController.ItemGrid(section)
+                AccountScreens.ItemGrid(section)
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.library.PlaybackController.showTitleAndSubtitle as ModalMenuContent
 
 internal class SearchHeaderItem(
     private val text: String,
@@ -22,13 +23,13 @@ internal class SearchHeaderItem(
                     text = text,
                     modifier = Modifier.padding(top = 14.dp, bottom = 2.dp),
                     fontSize = 21.sp,
-                    fontWeight = FontWeight.q,
+                    fontWeight = FontWeight.Bold,
                 )
             }
             else -> {
                 ModalMenuContent(
-                    primaryText = "Songs",
-                    secondaryText = "for \u201c$text\u201d",
+                    title = "Songs",
+                    subtitle = "for \u201c$text\u201d",
                 )
             }
         }

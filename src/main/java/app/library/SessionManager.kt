@@ -208,7 +208,7 @@ object SessionManager {
             if (picks.isNotEmpty()) {
                 AppContext.sendCommand("import_start", JSONObject().put("lists", JSONArray(picks)))
                 // done = imported. Anything else counts as failed.
-                if (pollImport { }?.optString("phase") == "done") fresh = picks.size else failed += picks.size
+                if (pollImport { AppCallbacks(0)(it) }?.optString("phase") == "done") fresh = picks.size else failed += picks.size
             }
             // A partially failed sync is back-dated so the retry comes after half an hour, not six hours.
             val lag = if (failed == 0) 0L else 6 * 3_600_000L - 30 * 60_000L

@@ -17,7 +17,7 @@ class SongSearchTask(
             val payload = JSONObject().put("query", query).put("filter", "videos").put("continuation", JSONObject.NULL)
             PlaybackStore.sendCommand("search_page", payload) as? JSONObject
         }.getOrNull()
-        val song = AccountScreens.parseSongs(page?.optJSONArray("songs")).firstOrNull()
+        val song = parseSongs(page?.optJSONArray("songs")).firstOrNull()
         if (song == null) {
             Log.i("RewindVideo", "VIDEO: no result")
             return

@@ -1,10 +1,9 @@
 package app.library;
 
-import functions.ActionCallback;
-import lang.Unit;
-import runtime.MutableState;
+import kotlin.Unit;
+import androidx.compose.runtime.MutableState;
 
-public final class StateToggleAction implements ActionCallback {
+public final class StateToggleAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final MutableState state;
 
     public StateToggleAction(MutableState mutableState, int i) {
@@ -15,7 +14,7 @@ public final class StateToggleAction implements ActionCallback {
     public final int $id;
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // The type written to state depends on $id. Ids 0 to 2 write a Boolean, 3 writes a Float
         // and any other id writes null.
         switch ($id) {
@@ -26,17 +25,17 @@ public final class StateToggleAction implements ActionCallback {
                 state.setValue(Boolean.FALSE);
                 // The state flag is cleared before clearSession(true) runs.
                 SessionManager sessionManager = SessionManager.INSTANCE;
-                SessionManager.clearSession(true);
+                sessionManager.clearSession(true);
                 return Unit.INSTANCE;
             case 2:
                 state.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
             case 3:
-                boolean debugMode = PlaybackController.debugMode;
+                boolean debugMode = AccountScreens.INSTANCE.getDebugMode();
                 state.setValue(Float.valueOf(0.0f));
                 return Unit.INSTANCE;
             default:
-                boolean debugMode2 = PlaybackController.debugMode;
+                boolean debugMode2 = AccountScreens.INSTANCE.getDebugMode();
                 state.setValue(null);
                 return Unit.INSTANCE;
         }

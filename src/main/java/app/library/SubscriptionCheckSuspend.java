@@ -1,21 +1,19 @@
 package app.library;
 
-import android.view.Choreographer;
-
 /**
- * Mode selects one of six behaviours. create always rebuilds with arity 2 and the same mode,
+ * Mode selects one of four behaviours. create always rebuilds with arity 2 and the same mode,
  * whatever arity this instance was given.
  */
-public final class SubscriptionCheckSuspend extends x8.i_2 implements e9.e_2 {
+public final class SubscriptionCheckSuspend extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int mode;
 
-    public SubscriptionCheckSuspend(int arity, v8.c_2 continuation, int mode) {
+    public SubscriptionCheckSuspend(int arity, kotlin.coroutines.Continuation continuation, int mode) {
         super(arity, continuation);
         this.mode = mode;
     }
 
     @Override
-    public final v8.c_2 create(Object value, v8.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         switch (this.mode) {
             case 0:
                 return new SubscriptionCheckSuspend(2, continuation, 0);
@@ -23,99 +21,81 @@ public final class SubscriptionCheckSuspend extends x8.i_2 implements e9.e_2 {
                 return new SubscriptionCheckSuspend(2, continuation, 1);
             case 2:
                 return new SubscriptionCheckSuspend(2, continuation, 2);
-            case 3:
-                return new SubscriptionCheckSuspend(2, continuation, 3);
-            case 4:
-                return new SubscriptionCheckSuspend(2, continuation, 4);
             default:
-                return new SubscriptionCheckSuspend(2, continuation, 5);
+                return new SubscriptionCheckSuspend(2, continuation, 3);
         }
     }
 
-    @Override // e9.e_2
+    @Override
     public final Object invoke(Object p1, Object p2) {
-        // Modes 0 to 3 discard the invokeSuspend result and return Unit. Modes 4 and 5 return that
-        // result, which is the Choreographer.
+        // Modes 0 to 3 discard the invokeSuspend result and return Unit.
         switch (this.mode) {
             case 0: {
-                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((n9.t_2) p1, (v8.c_2) p2);
-                r8.o_2 unit = r8.o_2.a;
+                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((kotlinx.coroutines.CoroutineScope) p1, (kotlin.coroutines.Continuation) p2);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 next.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((n9.t_2) p1, (v8.c_2) p2);
-                r8.o_2 unit = r8.o_2.a;
+                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((kotlinx.coroutines.CoroutineScope) p1, (kotlin.coroutines.Continuation) p2);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 next.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
-                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((n9.t_2) p1, (v8.c_2) p2);
-                r8.o_2 unit = r8.o_2.a;
+                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((kotlinx.coroutines.CoroutineScope) p1, (kotlin.coroutines.Continuation) p2);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 next.invokeSuspend(unit);
                 return unit;
             }
-            case 3: {
-                // Mode 3 casts the first argument to s1.c0_2 instead of n9.t_2, and create ignores
-                // it either way.
-                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((s1.c0_2) p1, (v8.c_2) p2);
-                r8.o_2 unit = r8.o_2.a;
+            default: {
+                // Mode 3 casts the first argument to PointerInputScope instead of CoroutineScope, and
+                // create ignores it either way.
+                SubscriptionCheckSuspend next = (SubscriptionCheckSuspend) create((androidx.compose.ui.input.pointer.PointerInputScope) p1, (kotlin.coroutines.Continuation) p2);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 next.invokeSuspend(unit);
                 return unit;
             }
-            case 4:
-                return ((SubscriptionCheckSuspend) create((n9.t_2) p1, (v8.c_2) p2)).invokeSuspend(r8.o_2.a);
-            default:
-                return ((SubscriptionCheckSuspend) create((n9.t_2) p1, (v8.c_2) p2)).invokeSuspend(r8.o_2.a);
         }
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         int i = this.mode;
-        r8.o_2 unit = r8.o_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (i) {
             case 0: {
-                l9.h.E(result);
-                s9.c_2 updaterScope = RewindUpdater.scope;
+                kotlin.ResultKt.throwOnFailure(result);
                 // A null state fails every instanceof test below and so triggers a refresh.
-                DownloadState state = (DownloadState) RewindUpdater.updateStateRef.getValue();
+                UpdateState state = RewindUpdater.INSTANCE.getUpdateState().getValue();
                 // Refresh unless the updater is already in one of these states.
-                if (!(state instanceof DownloadingState) && !(state instanceof ReadyState)
-                        && !(state instanceof AvailableState) && !(state instanceof InstallingState)) {
-                    RewindUpdater.refreshState();
+                if (!(state instanceof UpdateProgress) && !(state instanceof NeedsPermission)
+                        && !(state instanceof UpdateAvailable) && !(state instanceof UpdateInstalling)) {
+                    RewindUpdater.INSTANCE.startUpdateCheck();
                 }
                 break;
             }
             case 1:
-                l9.h.E(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 // Only an AvailableState result posts the message. Any other result, including
                 // null, is dropped silently.
-                if (RewindUpdater.checkForUpdate() instanceof AvailableState) {
-                    q9.b0_2 errorMessage = PlaybackStore.errorMessage;
+                if (RewindUpdater.INSTANCE.checkForUpdate() instanceof UpdateAvailable) {
+                    kotlinx.coroutines.flow.MutableStateFlow errorMessage = PlaybackStore.INSTANCE.getErrorMessage();
                     errorMessage.getClass();
-                    errorMessage.i(null, "A new Rewind is out. Update in Settings.");
+                    errorMessage.setValue("A new Rewind is out. Update in Settings.");
                     break;
                 }
                 break;
             case 2:
-                l9.h.E(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 // Mode 2 runs the check but ignores its result, so no message is ever posted from
                 // here.
-                RewindUpdater.checkForUpdate();
+                RewindUpdater.INSTANCE.checkForUpdate();
                 break;
-            case 3:
-                // Mode 3 does nothing beyond the result check.
-                l9.h.E(result);
-                break;
-            case 4:
-                l9.h.E(result);
-                // Choreographer.getInstance returns the calling thread's Choreographer and throws
-                // if that thread has no Looper.
-                return Choreographer.getInstance();
             default:
-                l9.h.E(result);
-                return Choreographer.getInstance();
+                // Mode 3 does nothing beyond the result check.
+                kotlin.ResultKt.throwOnFailure(result);
+                break;
         }
         return unit;
     }

@@ -46,7 +46,7 @@ class SuspendTask : suspend (Any?) -> Any? {
 
     override suspend fun invoke(p1: Any?): Any? = when (caseIndex) {
         1 -> { // deletes a playlist and reports the outcome
-            val pl = secondArg as PlaylistItem
+            val pl = secondArg as MediaItem
             val outcome = runCatching {
                 PlaybackStore.sendCommand("lib_playlist_delete", buildJsonObject("id" to pl.id))
             }
@@ -56,10 +56,10 @@ class SuspendTask : suspend (Any?) -> Any? {
             PlaybackStore.errorMessage.value = if (outcome.isFailure) "Couldn't delete ${pl.title}" else "Deleted ${pl.title}"
             Unit
         }
-        2 -> { // unpairs sync, then refreshes the user state even if unpairing failed
-            // runCatching swallows an unpair failure, so refreshUser always runs afterwards.
+        2 -> { // unpairs sync, then refreshes the peers even if unpairing failed
+            // runCatching swallows an unpair failure, so fetchPeers always runs afterwards.
             runCatching { PlaybackStore.sendCommandWithoutArgs("sync_unpair") }
-            refreshUser(secondArg as o0.x0_2<Any?>)
+            PlaybackController.fetchPeers(secondArg as o0.x0_2<List<String>>)
             Unit
         }
         3 -> { // syncs, starts the background job and reloads the liked ids; failures are ignored
@@ -87,8 +87,8 @@ class SuspendTask : suspend (Any?) -> Any? {
         }
         4 -> { // reloads the users into the state
             val p1State = secondArg as o0.x0_2<Any?>
-            val users = UserRepository.loadUsers()
-            debugMode
+            val users = SessionManager.fetchUsers()
+            AccountScreens.debugMode
             p1State.value = users
             Unit
         }

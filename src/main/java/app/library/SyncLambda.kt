@@ -1,5 +1,7 @@
 package app.library
 
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputScope
 import org.json.JSONArray
 
 class SyncLambda(
@@ -25,8 +27,8 @@ class SyncLambda(
                 // call is wrapped.
                 AppContext.commandCount.value = AppContext.commandCount.value + 1
             }
-            3 -> v.u1_2.d(receiver as s1.c0_2, AppCallbacks(5))
-            4 -> v.u1_2.d(receiver as s1.c0_2, AppCallbacks(5))
+            3 -> (receiver as PointerInputScope).detectTapGestures { AppCallbacks(5)(it) }
+            4 -> (receiver as PointerInputScope).detectTapGestures { AppCallbacks(5)(it) }
             else -> runCatching { AppContext.sendCommandWithoutArgs("switch_version") }
         }
     }

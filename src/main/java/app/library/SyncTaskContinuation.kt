@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 
 package app.library
 
@@ -50,7 +50,7 @@ class SyncTaskContinuation(
                 result.getOrThrow()
                 if (resumeState == 0) {
                     resumeState = 1
-                    if (SessionManager.syncSpotify(this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
+                    if ((SessionManager::syncSpotify).startCoroutineUninterceptedOrReturn(this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
                 }
                 return suspended
             }
@@ -58,35 +58,13 @@ class SyncTaskContinuation(
                 result.getOrThrow()
                 if (resumeState == 0) {
                     resumeState = 1
-                    if (PlaybackStore.syncDownloads(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    if ((PlaybackStore::syncDownloads).startCoroutineUninterceptedOrReturn(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 // After the downloads sync, entries whose id is not in knownIds are dropped. For
                 // example, states for a and b with knownIds {a} keep only a.
                 val kept: Map<String, Any?> = (PlaybackStore.downloadStates.value as Map<String, Any?>)
                     .filter { (playId, _) -> PlaybackStore.knownIds.contains(playId) }
                 PlaybackStore.downloadStates.value = kept
-                return suspended
-            }
-            2 -> {
-                try {
-                    result.getOrThrow()
-                    if (resumeState == 0) {
-                        resumeState = 1
-                        if (PlaySync.uploadPending(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-                    }
-                } catch (e: Throwable) {
-                    // syncRunning is cleared on failure as well as on success, so the flag never
-                    // stays set after this task ends.
-                    PlaySync.syncRunning = false
-                    throw e
-                }
-                PlaySync.syncRunning = false
-                // A queued request is consumed and rescheduled only after syncRunning has been
-                // cleared.
-                if (PlaySync.syncQueued) {
-                    PlaySync.syncQueued = false
-                    PlaySync.scheduleSync()
-                }
                 return suspended
             }
             3 -> {
@@ -104,7 +82,7 @@ class SyncTaskContinuation(
                 result.getOrThrow()
                 if (resumeState == 0) {
                     resumeState = 1
-                    if (SessionManager.fetchMe(null, this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
+                    if ((SessionManager::fetchMe).startCoroutineUninterceptedOrReturn(null, this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
                 }
                 return suspended
             }
@@ -112,7 +90,7 @@ class SyncTaskContinuation(
                 result.getOrThrow()
                 if (resumeState == 0) {
                     resumeState = 1
-                    if (SessionManager.syncSpotify(this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
+                    if ((SessionManager::syncSpotify).startCoroutineUninterceptedOrReturn(this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
                 }
                 return suspended
             }
@@ -123,7 +101,7 @@ class SyncTaskContinuation(
                     // resume.
                     val pending = (PlaybackStore.pendingIds.value as Set<*>).size
                     resumeState = 1
-                    if (SessionManager.refreshUser(pending, this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
+                    if ((SessionManager::refreshUser).startCoroutineUninterceptedOrReturn(pending, this) == COROUTINE_SUSPENDED) suspended = COROUTINE_SUSPENDED
                 }
                 return suspended
             }
@@ -135,16 +113,16 @@ class SyncTaskContinuation(
                 if (resumeState == 0) {
                     resumeState = 1
                     // Defaults are ensured once, before the flows are combined.
-                    if (PlaybackSettings.ensureDefaultSettings(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                    if ((PlaybackSettings::ensureDefaultSettings).startCoroutineUninterceptedOrReturn(this) == COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                 }
                 resumeState = 2
                 // Keeps reacting to changes of the store and the settings until cancelled.
                 return suspend {
                     combine(
                         PlaybackStore.snapshot,
-                        PlaybackSettings.quality,
-                        PlaybackSettings.autoDownload,
-                        PlaybackSettings.wifiOnly,
+                        PlaybackSettings.videoMode,
+                        PlaybackSettings.queueFlow,
+                        PlaybackSettings.activityStarted,
                     ) { state, quality, autoDownload, wifiOnly ->
                         PlaybackSettings.onChanged(state, quality, autoDownload, wifiOnly)
                     }.collect()

@@ -54,6 +54,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlinx.coroutines.launch
 
 /** A home filter chip: its title and the params get_home takes for it. */
 data class ChipItem(val title: String, val params: String)
@@ -95,7 +96,7 @@ fun HomeTab(onOpen: (NavItem) -> Unit, onSearch: (NavItem) -> Unit) {
             val items = section.items.map { it as? MediaItem ?: (it as Track).let { t -> Item("song", t.id, t.title, t.artist, t.thumbnail, t.raw) } }
             Text(section.title, Modifier.padding(start = 16.dp, top = 14.dp, bottom = 8.dp), fontSize = 17.sp)
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 0).Content(this, index) }
+                items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 0)(this, index) }
             }
         }
         if (quickPicks.value.isNotEmpty()) item { ScreenSections(quickPicks, 8)(this) }
@@ -146,18 +147,11 @@ fun NavBar(selected: MainTab, onSelect: (MainTab) -> Unit) {
 /** A playlist, album or podcast opened from a list. */
 @Composable
 fun CollectionScreen(item: MediaItem, state: PlaybackState3, onBack: () -> Unit, onHome: () -> Unit) =
-    PlaylistItemRow(item, PlaylistActions(state), onBack, onHome)
-
-/** Song cards in a row; a tap hands the song on. */
-fun LazyListScope.trackItems(list: List<Track>, onItemClick: (Track) -> Unit) {
-    items(list) { track ->
-        Column(Modifier.width(140.dp).clickable { onItemClick(track) }) {
-            drawCover(rememberBitmap(track.thumbnail), Modifier.size(140.dp), 10)
-            Text(track.title, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(track.artist, color = AccountScreens.ColorSecondary, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-        }
+    PlaylistItemRow(item, state, onBack) {
+        PlaybackStore.scope.launch { SuspendTask(item, 1)(null) }
+        onHome()
     }
-}
+
 
 /** The song's lyrics from the engine: null while they load, empty when there are none. */
 suspend fun loadLyrics(track: Track?, lyrics: MutableState<List<LyricLine>?>, synced: MutableState<Boolean>) {
@@ -172,18 +166,6 @@ suspend fun scrollToLine(index: Int, listState: LazyListState, viewportHeight: M
     if (index >= 0) listState.animateScrollToItem(index, -viewportHeight.value / 3)
 }
 
-/** The lyric lines, the active one bright; tapping a synced line seeks to it. */
-fun LazyListScope.lyricItems(activeIndex: Int, fontSize: TextUnit, lines: List<LyricLine>, synced: Boolean) {
-    itemsIndexed(lines) { index, line ->
-        Text(
-            line.text,
-            Modifier.fillMaxWidth().clickable(enabled = synced, onClick = SeekPositionAction(line)),
-            color = if (index == activeIndex || !synced) AccountScreens.ColorDim else AccountScreens.subtitleColor,
-            fontSize = fontSize,
-            fontWeight = FontWeight.Bold,
-        )
-    }
-}
 
 /** Shares the song's title and artist. */
 fun shareTrack(track: Track?) {
@@ -192,14 +174,6 @@ fun shareTrack(track: Track?) {
     val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "${track.title} · ${track.artist}")
     context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }
-
-/** A swipe up on the mini player opens the player. */
-suspend fun PointerInputScope.detectOpenGestures(onOpen: () -> Unit) = ActionSuspendLambda(onOpen, 0)(this)
-
-/** Dragging the player down far enough closes it (MusicActionCoroutine case 1). */
-@Suppress("UNCHECKED_CAST")
-suspend fun PointerInputScope.detectDismissDrag(offset: MutableState<Float>, onClose: () -> Unit) =
-    (MusicActionCoroutine(onClose, offset, null, 1) as suspend PointerInputScope.() -> Unit)(this)
 
 /** The settings cards. */
 object SettingsSections {

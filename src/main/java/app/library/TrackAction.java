@@ -5,6 +5,8 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class TrackAction implements Function0<Unit> {
     public final int $id;
@@ -25,7 +27,7 @@ public final class TrackAction implements Function0<Unit> {
                 if (track != null) {
                     // The job is started on PlaybackStore.scope, not on a scope belonging to the
                     // caller.
-                    BuildersKt.launch$default(PlaybackStore.INSTANCE.getScope(), null, null, new MusicActionCoroutine(track, null, 5), 3, null);
+                    BuildersKt.launch(PlaybackStore.INSTANCE.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MusicActionCoroutine(track, null, 5));
                 }
                 return Unit.INSTANCE;
             case 1:

@@ -1,10 +1,12 @@
 package app.library
 
+import app.library.AccountScreens.showItemsList
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import app.library.PlaybackController.showUpdateCard
 
 @Composable
 internal fun TrackItem(
@@ -17,8 +19,9 @@ internal fun TrackItem(
     Box(modifier = Modifier.padding(horizontal = 10.dp)) {
         if (track != null) {
             // The track is highlighted when its id matches the playing track's id.
-            showSongHeader(track, playbackState.track?.id == track.id) {
-                PlaybackStore.play(track, queue)
+            // A tap plays the track followed by the queue, as a "Search" play.
+            showUpdateCard(track, playbackState.track?.id == track.id) {
+                launchFetch(listOf(track) + queue, 0, "Search", null)
             }
         } else {
             // Without a track, the item is shown as a one-entry list.

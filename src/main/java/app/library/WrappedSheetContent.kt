@@ -8,15 +8,25 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.library.AccountScreens.ColorSecondary
+import app.library.AccountScreens.IconLabelRow as ButtonRow
+import app.library.CircleIconButton as Caption
+import app.library.PlaybackController.ColorPrimary
+import app.library.PlaybackController.InfoCardLambda as infoCard
+import app.library.PlaybackController.pluralize
+import app.library.withGradientBorder as cardBackground
 import org.json.JSONObject
 
 class WrappedSheetContent(
@@ -41,7 +51,7 @@ class WrappedSheetContent(
                 fontSize = 14.sp
             )
             Caption(
-                chevronRightIcon,
+                Icons.Filled.ChevronRight,
                 22.dp,
                 if (year.value < startYear) ColorPrimary else ColorDim,
                 remember { CounterAction(startYear, year, 1) }
@@ -53,7 +63,7 @@ class WrappedSheetContent(
         // still renders even if hasError is set.
         if (data == null && hasError.value) {
             Text("Couldn't load your Wrapped.", color = ColorSecondary, fontSize = 14.sp)
-            ButtonRow("Retry", retryIcon, remember { ActionRunner(year, 11) })
+            ButtonRow("Retry", Icons.Filled.Refresh, remember { ActionRunner(year, 11) })
         } else if (data == null) {
             Text("Loading\u2026", color = ColorSecondary, fontSize = 14.sp)
         } else if (data.optInt("plays") == 0) {
@@ -73,7 +83,7 @@ class WrappedSheetContent(
                     Column(modifier = Modifier.weight(1f).cardBackground(14.dp, 0.07f).padding(12.dp)) {
                         // Grouping follows the default locale. In an English locale, 12345 becomes
                         // "12,345".
-                        Text(String.format("%,d", desc), fontSize = 22.sp, fontWeight = m2.k_2.q)
+                        Text(String.format("%,d", desc), fontSize = 22.sp, fontWeight = FontWeight.Bold)
                         Text(label, color = ColorSecondary, fontSize = 12.sp)
                     }
                 }
@@ -81,12 +91,12 @@ class WrappedSheetContent(
             // The card is left out when "on_repeat" is absent or is not an object.
             data.optJSONObject("on_repeat")?.let { onRepeat ->
                 Column(modifier = Modifier.fillMaxWidth().cardBackground(14.dp, 0.07f).padding(14.dp)) {
-                    Text("On repeat", color = ColorDim, fontSize = 11.sp, fontWeight = m2.k_2.p)
+                    Text("On repeat", color = ColorDim, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                     val title = onRepeat.optString("title")
                     Text(
                         title,
                         fontSize = 18.sp,
-                        fontWeight = m2.k_2.q,
+                        fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
@@ -107,7 +117,7 @@ class WrappedSheetContent(
             }
             // This heading is always drawn, even when "top" is empty or missing. "Top artists" is
             // hidden in that case.
-            Text("Top songs", fontSize = 16.sp, fontWeight = m2.k_2.q)
+            Text("Top songs", fontSize = 16.sp, fontWeight = FontWeight.Bold)
             for (obj in jsonObjects(data.optJSONArray("top"))) {
                 val caption = obj.optString("title")
                 val subtitle = obj.optString("artist")
@@ -115,7 +125,7 @@ class WrappedSheetContent(
             }
             val artists = jsonObjects(data.optJSONArray("artists"))
             if (artists.isNotEmpty()) {
-                Text("Top artists", fontSize = 16.sp, fontWeight = m2.k_2.q)
+                Text("Top artists", fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 for (obj in artists) {
                     val title = obj.optString("artist")
                     infoCard(title, "${obj.optInt("minutes")} min", pluralize(obj.optInt("plays"), "play"))

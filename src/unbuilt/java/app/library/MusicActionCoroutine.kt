@@ -485,3 +485,56 @@ package app.library
         }
 
             20 -> {
+
+// MusicActionCoroutine.create case 2 and invokeSuspend cases 0 and 2: compiler-made twins of
+// PlaybackController.loadThumbnail's produceState block (case 0) and of UsageMeter's tap-to-seek
+// pointerInput block (case 2), both built in source form.
+            2 -> {
+                val coroutine = MusicActionCoroutine(arg1, arg3, continuation, caseIndex)
+                coroutine.arg2 = value
+                return coroutine
+            }
+            0 -> {
+                val produceScope: o0.k1_2
+                val value: Any?
+                if (label != 0) {
+                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    produceScope = arg1 as o0.k1_2
+                    value = result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    produceScope = arg2 as o0.k1_2
+                    // The old value is cleared before the load starts, so the previous result is
+                    // not shown while the new one is loading.
+                    produceScope.value = null
+                    // A null query ends the body with the state already cleared to null, and
+                    // nothing is loaded.
+                    val query = arg3 as String? ?: return Unit
+                    val task = LoadCoroutine(query, null, 0)
+                    // The scope moves from arg2 to arg1 so it survives the suspension; the resume
+                    // path reads it from arg1.
+                    arg2 = null
+                    arg1 = produceScope
+                    label = 1
+                    value = n9.v_2.v(Dispatchers.IO, task, this)
+                    if (value === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                }
+                produceScope.value = value
+                return Unit
+            }
+            2 -> {
+                if (label != 0) {
+                    if (label != 1) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    val pointerScope = arg2 as s1.c0_2
+                    val target = arg1 as GestureTarget
+                    val state = arg3 as o0.x0_2
+                    val dragCallback = DragCallback(target, state, 3)
+                    arg2 = null
+                    label = 1
+                    if (v.u1_2.d(pointerScope, dragCallback, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                }
+                return Unit
+            }
