@@ -1,6 +1,14 @@
 package app.library
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import androidx.media3.session.MediaSessionService
+import app.sona.music.PlaybackService
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -28,9 +36,24 @@ object StandIns {
             inputStream.bufferedReader().use { it.readText() }
         }
 
+    /** Robolectric binds no services: hand the app's MediaController a real PlaybackService. */
+    private var service: ServiceController<PlaybackService>? = null
+
+    fun bindPlaybackService(context: Context): PlaybackService {
+        // A service from an earlier test belongs to an application that is gone; only its session needs releasing.
+        runCatching { service?.destroy() }
+        val controller = Robolectric.buildService(PlaybackService::class.java).create().also { service = it }
+        val service = controller.get()
+        val binder = service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        shadowOf(context.applicationContext as Application).setComponentNameAndServiceForBindService(ComponentName(context, PlaybackService::class.java), binder)
+        return service
+    }
+
     /** Robolectric has the framework's credential service; without it CredentialManager takes the manifest's provider. */
     fun useSignInStandIn(context: Context) {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        // The sign-in screen draws the app's icon, which Robolectric's package manager doesn't hold.
+        shadowOf(context.packageManager).setApplicationIcon(context.packageName, context.getDrawable(app.sona.music.R.drawable.ic_sona))
         PlaybackStore.init(context as android.content.ContextWrapper)
         SessionManager.prefs = context.getSharedPreferences("account", Context.MODE_PRIVATE)
     }

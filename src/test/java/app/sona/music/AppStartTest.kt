@@ -8,7 +8,10 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.library.StandIns
-import org.json.JSONObject
+import android.app.Activity
+import app.library.SessionManager
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +27,7 @@ class AppStartTest {
     @Test fun signInWallThenShell() {
         StandIns.reset()
         StandIns.useSignInStandIn(ctx)
-        ActivityScenario.launch(MainActivity::class.java).use {
+        StandIns.bindPlaybackService(ctx).let { ActivityScenario.launch(MainActivity::class.java) }.use {
             waitFor("Continue with Google")
             rule.onNodeWithText("Continue with Google", substring = true).performClick()
             waitFor("Library")
@@ -33,9 +36,13 @@ class AppStartTest {
     }
 
     @Test fun storedSessionOpensTheShell() {
-        val user = JSONObject().put("email", "listener@rewind.example").put("name", "Sam Listener")
-        ctx.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("session", "stored").putString("user", user.toString()).commit()
-        ActivityScenario.launch(MainActivity::class.java).use {
+        StandIns.reset()
+        StandIns.useSignInStandIn(ctx)
+        // An earlier run signed in: the session and the user are in the account prefs.
+        runBlocking { SessionManager.signInWithGoogle(Robolectric.buildActivity(Activity::class.java).setup().get()) }
+        SessionManager.sessionToken.value = null
+        SessionManager.currentUser.value = null
+        StandIns.bindPlaybackService(ctx).let { ActivityScenario.launch(MainActivity::class.java) }.use {
             waitFor("Library")
             rule.onNodeWithText("Continue with Google", substring = true).assertDoesNotExist()
         }
