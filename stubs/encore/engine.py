@@ -154,12 +154,21 @@ class Engine:
             os.replace(self.state_file + '.tmp', self.state_file)
             self.saved = text
 
+    def failing(self):
+        """Commands that a test asked to fail: a JSON list in the file that $ENCORE_STUB_FAIL names."""
+        try:
+            with open(os.environ.get('ENCORE_STUB_FAIL', ''), encoding='utf-8') as f:
+                return json.load(f)
+        except FileNotFoundError:
+            return []
+
     def call(self, method, args):
         if method == 'invoke':
             fn, raw = unhex(args[0]) or '', unhex(args[1]) if len(args) > 1 else ''
             a = json.loads(raw) if raw else {}
             check(isinstance(a, dict), 'bad_args')
             handler = getattr(self, 'c_' + fn, None) if re.fullmatch(r'[a-z0-9_]+', fn) else None
+            check(fn not in self.failing(), 'stand_in_failure:' + fn)
             return json.dumps((handler or fail('unknown_command:' + fn))(a))
         if method == 'media3_event':
             self.media3(int(args[0]), unhex(args[1]) or '', float(args[2]), unhex(args[3]) if len(args) > 3 else '')
@@ -218,7 +227,8 @@ class Engine:
 
     def find(self, query, videos):
         toks, q = norm(query).split(), norm(query)
-        pool = self.tracks(videos) + ([] if videos else list(self.st['local'].values()))
+        # A video search finds videos first, then the songs (as the service's video results hold both).
+        pool = self.tracks(True) + self.tracks() if videos else self.tracks() + list(self.st['local'].values())
         hits = [s for s in pool if toks and all(t in norm(f"{s['title']} {s.get('artists')} {s.get('album') or ''}") for t in toks)]
         hits.sort(key=lambda s: (not norm(s['title']).startswith(q), not norm(s.get('artists')).startswith(q)))
         return [self.pub(s) for s in hits]
@@ -256,8 +266,7 @@ class Engine:
             sections.append({'title': f'{title} videos', 'items': [s for s in self.tracks(True) if fits(s)]})
         else:
             recent = list(dict.fromkeys(reversed(self.st['history'])))[:10]
-            sections = [{'title': 'Quick picks', 'items': self.quick_picks()},
-                        {'title': 'Listen again', 'items': [s for s in map(self.lookup, recent) if s]},
+            sections = [{'title': 'Listen again', 'items': [s for s in map(self.lookup, recent) if s]},
                         {'title': 'From your likes', 'items': self.st['likes'][:10]}]
             sections += [{'title': label, 'items': items} for label, items in self.mixes().values()]
             sections.append({'title': 'Music videos', 'items': self.tracks(True)})

@@ -222,7 +222,7 @@ object AccountScreens {
         val loadingState = remember { mutableStateOf(false) }
         val reloadCountState = remember { mutableStateOf(0) }
         // Reload whenever the title or the reload counter changes
-        LaunchedEffect(title, reloadCountState.value) { (MusicActionCoroutine(title, tracksState, null, 3) as suspend CoroutineScope.() -> Unit)(this) }
+        LaunchedEffect(title, reloadCountState.value) { LibraryLoader().resetSearch(title, tracksState, currentItemState, recommendedState, relatedState, loadingState) }
         val currentTrack = currentItemState.value?.toTrack()
         val topTracks = (tracksState.value ?: emptyList()).filter { it.id != currentTrack?.id }.take(12)
         val moreTracks = recommendedState.value.filter { track -> track.id != currentTrack?.id && topTracks.none { it.id == track.id } }.take(8)
@@ -1791,10 +1791,12 @@ fun SearchResults(
 ) {
   // Both states take query only on first composition. A later change to the query argument does
   // not reset them, because remember has no key.
-  var text by remember { mutableStateOf(query) }
+  val textState = remember { mutableStateOf(query) }
+  var text by textState
   // Holds the last value passed to onQueryChange, so the effect can tell a sent query from one
   // still being typed.
-  var submitted by remember { mutableStateOf(query) }
+  val submittedState = remember { mutableStateOf(query) }
+  var submitted by submittedState
   var songHits by remember { mutableStateOf(listOf<String>()) }
   var mediaHits by remember { mutableStateOf(listOf<MediaItem>()) }
   val focusManager = LocalFocusManager.current
@@ -1845,6 +1847,13 @@ fun SearchResults(
       if (text.isEmpty() || text == submitted) {
         songHits = emptyList()
         mediaHits = emptyList()
+      } else {
+        // Otherwise the engine suggests queries and items for what is typed so far.
+        val queries = mutableStateOf(songHits)
+        val items = mutableStateOf(mediaHits)
+        LibraryLoader().searchSuggestions(mutableStateOf(text), mutableStateOf(submitted), queries, items)
+        songHits = queries.value
+        mediaHits = items.value
       }
     }
 
@@ -1859,15 +1868,10 @@ fun SearchResults(
         for (s in songHits) {
           Row(
             modifier = Modifier.fillMaxWidth()
-              .clickable {
-                // Dropping focus hides the keyboard once a suggestion is chosen.
-                focusManager.clearFocus()
-                // Setting submitted together with text makes the effect treat the picked song as
-                // already sent, so its suggestions are dropped.
-                text = s
-                submitted = s
-                onQueryChange(s)
-              }
+              // Dropping focus hides the keyboard once a suggestion is chosen. Setting submitted
+              // together with text makes the effect treat the picked query as already sent, so its
+              // suggestions are dropped.
+              .clickable(onClick = SearchQueryAction(focusManager, s, onQueryChange, submittedState, textState, 0))
               .padding(horizontal = 12.dp, vertical = 9.dp),
             verticalAlignment = Alignment.CenterVertically,
           ) {
@@ -1879,14 +1883,9 @@ fun SearchResults(
         for (m in mediaHits) {
           Row(
             modifier = Modifier.fillMaxWidth()
-              .clickable {
-                focusManager.clearFocus()
-                // Same as for songs: text equal to submitted clears the hits on the next effect
-                // run.
-                text = m.title
-                submitted = m.title
-                onQueryChange(m.title)
-              }
+              // text goes back to the submitted query, which clears the hits on the next effect
+              // run; a song plays, any other item searches for its title.
+              .clickable(onClick = SearchQueryAction(focusManager, m, onQueryChange, submittedState, textState, 1))
               .padding(horizontal = 10.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
           ) {

@@ -2,7 +2,6 @@ package app.library
 
 import androidx.compose.runtime.MutableState
 import app.library.PlaybackController.pluralize
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import org.json.JSONArray
@@ -74,10 +73,10 @@ internal class LibraryLoader {
 
     suspend fun resetSearch(
         text: String,
-        query: MutableState<String?>,
-        result: MutableState<Any?>,
-        suggestions: MutableState<List<String>>,
-        items: MutableState<List<Track>>,
+        query: MutableState<List<Track>?>,
+        result: MutableState<MediaItem?>,
+        suggestions: MutableState<List<Track>>,
+        items: MutableState<List<Section>>,
         busy: MutableState<Boolean>
     ) {
         // State is cleared before the new search starts, so earlier results never show beside it.
@@ -86,7 +85,32 @@ internal class LibraryLoader {
         suggestions.value = emptyList()
         items.value = emptyList()
         busy.value = false
-        // The search itself is MusicActionCoroutine case 3: search_page for the text, songs into items.
-        coroutineScope { (MusicActionCoroutine(text, items, null, 3) as suspend CoroutineScope.() -> Unit)(this) }
+        coroutineScope { runSearch(text, result, items, suggestions, busy, query) }
+    }
+
+    /**
+     * The search page's loads: the songs for the text (a failure sets busy, which shows the retry
+     * row), the top result and the artist and album sections from the engine's suggestions, and
+     * more songs by the first song's artist.
+     */
+    private suspend fun runSearch(
+        text: String,
+        result: MutableState<MediaItem?>,
+        items: MutableState<List<Section>>,
+        suggestions: MutableState<List<Track>>,
+        busy: MutableState<Boolean>,
+        query: MutableState<List<Track>?>
+    ) {
+        val page = runCatching { AppContext.sendCommand("search_page", jsonObjectOf("query" to text, "filter" to "videos")) as? JSONObject }
+        busy.value = page.isFailure
+        query.value = page.getOrNull()?.optJSONArray("songs").parseSongs()
+        val found = runCatching { AppContext.sendCommand("search_suggestions", jsonObjectOf("query" to text)) as? JSONObject }
+            .getOrNull()?.optJSONArray("items").toObjectList().mapNotNull { PlaybackController.parseSong(it) }
+        result.value = found.firstOrNull()
+        items.value = found.filter { it.kind != "song" }.groupBy { it.kind }
+            .map { (kind, list) -> Section(kind.replaceFirstChar { it.uppercase() } + "s", list) }
+        val artist = query.value?.firstOrNull()?.artist ?: return
+        suggestions.value = runCatching { AppContext.sendCommand("search_page", jsonObjectOf("query" to artist, "filter" to "videos")) as? JSONObject }
+            .getOrNull()?.optJSONArray("songs").parseSongs()
     }
 }

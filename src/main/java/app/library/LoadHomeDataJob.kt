@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import org.json.JSONArray
 
-private suspend fun loadPlaylists(output: MutableState<List<Pair<String, String>>>) {
+internal suspend fun loadPlaylists(output: MutableState<List<Pair<String, String>>>) {
 	val result = runCatching {
 		(PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList()
 			.mapNotNull { obj -> optNonBlankString("id", obj)?.let { it to obj.optString("name") } }
@@ -14,7 +14,7 @@ private suspend fun loadPlaylists(output: MutableState<List<Pair<String, String>
 	output.value = result.getOrNull() ?: emptyList()
 }
 
-private suspend fun loadMoods(output: MutableState<List<Pair<String, List<Pair<String, Color>>>>>) {
+internal suspend fun loadMoods(output: MutableState<List<Pair<String, List<Pair<String, Color>>>>>) {
 	val result = runCatching {
 		PlaybackStore.sendCommandWithoutArgs("get_moods") as? JSONArray
 	}
@@ -53,7 +53,7 @@ internal suspend fun loadQuickPicks(output: MutableState<List<MediaItem>>) {
 	output.value = (result.getOrNull() ?: output.value)
 }
 
-private suspend fun loadMixes(output: MutableState<List<Track>>) {
+internal suspend fun loadMixes(output: MutableState<List<Track>>) {
 	val result = runCatching {
 		(PlaybackStore.sendCommandWithoutArgs("sona_mixes") as? JSONArray).toObjectList()
 			.mapNotNull { it.parseSong() }

@@ -52,6 +52,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.heightIn
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlinx.coroutines.launch
@@ -59,7 +61,7 @@ import kotlinx.coroutines.launch
 /** A home filter chip: its title and the params get_home takes for it. */
 data class ChipItem(val title: String, val params: String)
 
-/** The Home tab: a search field, the home chips and sections, and the quick picks. */
+/** The Home tab: search, the home chips and sections, the user's playlists, quick picks, moods and mixes. */
 @Composable
 fun HomeTab(onOpen: (NavItem) -> Unit, onSearch: (NavItem) -> Unit) {
     val home = remember { mutableStateOf<List<Section>?>(null) }
@@ -67,40 +69,56 @@ fun HomeTab(onOpen: (NavItem) -> Unit, onSearch: (NavItem) -> Unit) {
     val params = remember { mutableStateOf<String?>(null) }
     val chips = remember { mutableStateOf<List<ChipItem>>(emptyList()) }
     val retries = remember { mutableStateOf(0) }
+    val playlists = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+    val moods = remember { mutableStateOf<List<Pair<String, List<Pair<String, Color>>>>>(emptyList()) }
     val quickPicks = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
-    val query = remember { mutableStateOf("") }
+    val mixes = remember { mutableStateOf<List<Track>>(emptyList()) }
+    val libraryVersion by PlaybackStore.libraryVersion.collectAsState()
     LaunchedEffect(params.value, retries.value) { HomeContentCoroutine.loadHome(home, failed, params, chips)(this) }
-    LaunchedEffect(Unit) { loadQuickPicks(quickPicks) }
+    LaunchedEffect(libraryVersion) { loadPlaylists(playlists) }
+    LaunchedEffect(retries.value) {
+        loadQuickPicks(quickPicks)
+        loadMoods(moods)
+        loadMixes(mixes)
+    }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp)) {
         item { showTitleAndSubtitle("Home") }
+        item { SearchResults("") { onSearch(SearchQuery(it)) } }
         item {
-            BasicTextField(
-                query.value, { query.value = it },
-                Modifier.padding(horizontal = 16.dp).fillMaxWidth().withGradientBorder(12.dp).padding(12.dp),
-                textStyle = TextStyle(color = AccountScreens.ColorDim, fontSize = 15.sp),
-                cursorBrush = SolidColor(AccountScreens.ColorDim),
-                singleLine = true,
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                keyboardActions = KeyboardActions(onSearch = { if (query.value.isNotBlank()) onSearch(SearchQuery(query.value.trim())) }),
-                decorationBox = { field -> if (query.value.isEmpty()) Text("Search songs, albums, artists", color = AccountScreens.subtitleColor, fontSize = 15.sp) else field() },
-            )
-        }
-        item {
-            Row(Modifier.padding(horizontal = 10.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                ScreenSections(params, 3)(this)
-                chips.value.forEach { chip -> SectionLabel(chip.title, params.value == chip.params) { params.value = chip.params } }
+            LazyRow(contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                item { ScreenSections(params, 3)(this) }
+                items(chips.value) { chip -> SectionLabel(chip.title, params.value == chip.params) { params.value = chip.params } }
             }
         }
         if (failed.value) item { ScreenSections(retries, 7)(this) }
-        items(home.value.orEmpty().filter { it.items.isNotEmpty() }) { section ->
-            val items = section.items.map { it as? MediaItem ?: (it as Track).let { t -> Item("song", t.id, t.title, t.artist, t.thumbnail, t.raw) } }
-            Text(section.title, Modifier.padding(start = 16.dp, top = 14.dp, bottom = 8.dp), fontSize = 17.sp)
-            LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 0)(this, index) }
+        if (quickPicks.value.isNotEmpty()) item {
+            Text("Quick picks", Modifier.padding(start = 16.dp, top = 14.dp, bottom = 8.dp), fontSize = 17.sp)
+            Box(Modifier.heightIn(max = 360.dp)) { ScreenSections(quickPicks, 8)(this) }
+        }
+        if (playlists.value.isNotEmpty()) item {
+            LazyRow(contentPadding = PaddingValues(horizontal = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                items(playlists.value) { (id, name) -> SectionLabel(name, false) { onOpen(CollectionItem(Item("playlist", id, name, "", null, JSONObject()))) } }
             }
         }
-        if (quickPicks.value.isNotEmpty()) item { ScreenSections(quickPicks, 8)(this) }
+        items(home.value.orEmpty().filter { it.items.isNotEmpty() }) { section ->
+            val items = section.items.map { it as? MediaItem ?: (it as Track).let { t -> Item("song", t.id, t.title, t.artist, t.thumbnail, t.raw) } }
+            homeRow(section.title) { items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 0)(this, index) } }
+        }
+        items(moods.value) { (title, entries) ->
+            homeRow(title) { items(entries.size) { index -> ItemContent(entries, { onSearch(SearchQuery(it as String)) }, 1)(this, index) } }
+        }
+        if (mixes.value.isNotEmpty()) item {
+            val items = mixes.value.map { Item("playlist", it.raw.optString("mixId", it.id), it.title, it.artist, it.thumbnail, it.raw) }
+            homeRow("Mixes") { items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 3)(this, index) } }
+        }
     }
+}
+
+/** A titled row that scrolls sideways. */
+@Composable
+private fun homeRow(title: String, content: LazyListScope.() -> Unit) {
+    Text(title, Modifier.padding(start = 16.dp, top = 14.dp, bottom = 8.dp), fontSize = 17.sp)
+    LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), content = content)
 }
 
 /** The Library tab: liked songs, downloads, local files and the playlists. */

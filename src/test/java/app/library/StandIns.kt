@@ -14,6 +14,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowServiceManager
+import androidx.test.core.app.ActivityScenario
+import app.sona.music.MainActivity
+import kotlinx.coroutines.runBlocking
 
 /** Drives the API stand-in (stubs/api) that the build starts, and points sign-in at the stand-in provider. */
 object StandIns {
@@ -56,5 +59,14 @@ object StandIns {
         shadowOf(context.packageManager).setApplicationIcon(context.packageName, context.getDrawable(app.sona.music.R.drawable.ic_sona))
         PlaybackStore.init(context as android.content.ContextWrapper)
         SessionManager.prefs = context.getSharedPreferences("account", Context.MODE_PRIVATE)
+    }
+
+    /** Signs in through the stand-ins, as a user did earlier, and starts MainActivity on the shell. */
+    fun startSignedIn(context: Context): ActivityScenario<MainActivity> {
+        reset()
+        useSignInStandIn(context)
+        runBlocking { SessionManager.signInWithGoogle(Robolectric.buildActivity(android.app.Activity::class.java).setup().get()) }
+        bindPlaybackService(context)
+        return ActivityScenario.launch(MainActivity::class.java)
     }
 }

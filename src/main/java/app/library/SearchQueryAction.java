@@ -1,18 +1,25 @@
 package app.library;
 
-public final class SearchQueryAction implements e9.a_2 {
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.focus.FocusManager;
+import java.util.Collections;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public final class SearchQueryAction implements Function0<Unit> {
     public final int mode;
-    public final f1.g_2 scope;
+    public final FocusManager scope;
     public final Object value;
-    public final e9.c_2 onResult;
-    public final o0.x0_2 query;
-    public final o0.x0_2 text;
+    public final Function1<String, Unit> onResult;
+    public final MutableState<String> query;
+    public final MutableState<String> text;
 
     /**
      * In mode 0 value must be a String; in any other mode it must be a MediaItem. The wrong type
      * fails with ClassCastException when invoke runs.
      */
-    public SearchQueryAction(f1.g_2 focusManager, Object value, e9.c_2 onResult, o0.x0_2 query, o0.x0_2 text, int mode) {
+    public SearchQueryAction(FocusManager focusManager, Object value, Function1<String, Unit> onResult, MutableState<String> query, MutableState<String> text, int mode) {
         this.mode = mode;
         this.scope = focusManager;
         this.value = value;
@@ -21,34 +28,34 @@ public final class SearchQueryAction implements e9.a_2 {
         this.text = text;
     }
 
-    @Override // e9.a_2
-    public final Object invoke() {
+    @Override
+    public final Unit invoke() {
         switch (this.mode) {
             case 0: {
                 String selected = (String) this.value;
-                f1.g_2.a(this.scope);
+                this.scope.clearFocus(false);
                 // Both query and text receive the selected string before onResult sees it.
                 this.query.setValue(selected);
                 this.text.setValue(selected);
                 this.onResult.invoke(selected);
-                return r8.o_2.a;
+                return Unit.INSTANCE;
             }
             default: {
-                MediaItem mediaItem = (MediaItem) this.value;
-                f1.g_2.a(this.scope);
-                String current = (String) this.query.getValue();
+                Item mediaItem = (Item) this.value;
+                this.scope.clearFocus(false);
+                String current = this.query.getValue();
                 // text is reset to the current query, and query itself is left unchanged.
                 this.text.setValue(current);
                 Track track = mediaItem.toTrack();
-                // An item that converts to a track goes through s8.p_2.l to launchFetch with
+                // An item that converts to a track goes as a one-track list to launchFetch with
                 // source "Search". Otherwise its title is passed to onResult.
                 if (track != null) {
-                    AccountScreens.launchFetch(s8.p_2.l(track), 0, "Search", null);
+                    AccountScreensKt.launchFetch(Collections.singletonList(track), 0, "Search", null);
                 } else {
-                    String title = mediaItem.title;
+                    String title = mediaItem.getTitle();
                     this.onResult.invoke(title);
                 }
-                return r8.o_2.a;
+                return Unit.INSTANCE;
             }
         }
     }
