@@ -1851,7 +1851,7 @@ fun SearchResults(
         // Otherwise the engine suggests queries and items for what is typed so far.
         val queries = mutableStateOf(songHits)
         val items = mutableStateOf(mediaHits)
-        LibraryLoader().searchSuggestions(mutableStateOf(text), mutableStateOf(submitted), queries, items)
+        LibraryLoader().searchSuggestions(textState, submittedState, queries, items)
         songHits = queries.value
         mediaHits = items.value
       }

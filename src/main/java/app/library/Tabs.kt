@@ -81,35 +81,42 @@ fun HomeTab(onOpen: (NavItem) -> Unit, onSearch: (NavItem) -> Unit) {
         loadMoods(moods)
         loadMixes(mixes)
     }
+    // Read here, not in the list's builder, so the list's items change only when Home recomposes.
+    val chipItems = chips.value
+    val failedNow = failed.value
+    val picks = quickPicks.value
+    val userLists = playlists.value
+    val sections = home.value.orEmpty().filter { it.items.isNotEmpty() }
+    val moodRows = moods.value
+    val mixItems = mixes.value.map { Item("playlist", it.raw.optString("mixId", it.id), it.title, it.artist, it.thumbnail, it.raw) }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp)) {
         item { showTitleAndSubtitle("Home") }
         item { SearchResults("") { onSearch(SearchQuery(it)) } }
         item {
             LazyRow(contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { ScreenSections(params, 3)(this) }
-                items(chips.value) { chip -> SectionLabel(chip.title, params.value == chip.params) { params.value = chip.params } }
+                items(chipItems) { chip -> SectionLabel(chip.title, params.value == chip.params, TwoStateAction(1, chip, params)) }
             }
         }
-        if (failed.value) item { ScreenSections(retries, 7)(this) }
-        if (quickPicks.value.isNotEmpty()) item {
+        if (failedNow) item { ScreenSections(retries, 7)(this) }
+        if (picks.isNotEmpty()) item {
             Text("Quick picks", Modifier.padding(start = 16.dp, top = 14.dp, bottom = 8.dp), fontSize = 17.sp)
             Box(Modifier.heightIn(max = 360.dp)) { ScreenSections(quickPicks, 8)(this) }
         }
-        if (playlists.value.isNotEmpty()) item {
+        if (userLists.isNotEmpty()) item {
             LazyRow(contentPadding = PaddingValues(horizontal = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(playlists.value) { (id, name) -> SectionLabel(name, false) { onOpen(CollectionItem(Item("playlist", id, name, "", null, JSONObject()))) } }
+                items(userLists) { (id, name) -> SectionLabel(name, false) { onOpen(CollectionItem(Item("playlist", id, name, "", null, JSONObject()))) } }
             }
         }
-        items(home.value.orEmpty().filter { it.items.isNotEmpty() }) { section ->
+        items(sections) { section ->
             val items = section.items.map { it as? MediaItem ?: (it as Track).let { t -> Item("song", t.id, t.title, t.artist, t.thumbnail, t.raw) } }
             homeRow(section.title) { items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 0)(this, index) } }
         }
-        items(moods.value) { (title, entries) ->
+        items(moodRows) { (title, entries) ->
             homeRow(title) { items(entries.size) { index -> ItemContent(entries, { onSearch(SearchQuery(it as String)) }, 1)(this, index) } }
         }
-        if (mixes.value.isNotEmpty()) item {
-            val items = mixes.value.map { Item("playlist", it.raw.optString("mixId", it.id), it.title, it.artist, it.thumbnail, it.raw) }
-            homeRow("Mixes") { items(items.size) { index -> ItemContent(items, { openItem(it as MediaItem, onOpen) }, 3)(this, index) } }
+        if (mixItems.isNotEmpty()) item {
+            homeRow("Mixes") { items(mixItems.size) { index -> ItemContent(mixItems, { openItem(it as MediaItem, onOpen) }, 3)(this, index) } }
         }
     }
 }

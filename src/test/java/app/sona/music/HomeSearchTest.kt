@@ -38,22 +38,28 @@ class HomeSearchTest {
     private fun count(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
     private fun waitFor(text: String) = until { count(text, true) > 0 }
     /** Lets the app's threads and the main looper run until the condition holds (20 s at most). */
-    private fun until(clockRuns: Boolean = true, condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; if (clockRuns) rule.mainClock.advanceTimeBy(100); Thread.sleep(100); rule.waitForIdle() }
+    private fun until(condition: () -> Boolean) {
+        repeat(200) { if (condition()) return; rule.mainClock.advanceTimeBy(100); Thread.sleep(100); rule.waitForIdle() }
         dump(); throw AssertionError("not reached")
     }
     private fun dump() = println("DUMP: " + rule.onAllNodes(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.Text), true).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].joinToString() } + " track=" + PlaybackStore.artwork.value.track)
     private fun tap(text: String) = rule.onAllNodes(hasText(text)).onFirst().performClick()
     private fun engine(name: String) = runBlocking { PlaybackStore.sendCommand(name, JSONObject()) }
 
-    /** Taps the song and waits for the engine's queue to start on it and the mini player to show it. */
+    private fun queueTitles(): List<String> = (engine("get_queue") as JSONObject).getJSONArray("items").let { items -> (0 until items.length()).map { items.getJSONObject(it).getString("title") } }
+
+    /**
+     * Taps the song and waits for a new queue holding it to start in the engine, and for the mini
+     * player to show the track playing (the stand-in's songs are seconds long, so it may be a later one).
+     */
     private fun tapPlays(title: String) {
-        val shown = count(title)
+        val before = queueTitles()
         tap(title)
-        // The clock stands still, so the stand-in's short songs don't play on to the next in the queue.
-        until(clockRuns = false) { PlaybackStore.artwork.value.track?.title == title && count(title) > shown }
-        val queue = engine("get_queue") as JSONObject
-        assertEquals(title, queue.getJSONArray("items").getJSONObject(queue.getInt("currentIndex")).getString("title"))
+        until {
+            val queue = queueTitles()
+            val now = PlaybackStore.artwork.value.track?.title
+            queue != before && title in queue && now in queue && count(now!!) > 0
+        }
     }
 
     private fun search(query: String) {
@@ -98,19 +104,21 @@ class HomeSearchTest {
         }
     }
 
-    @Test fun emptyAndFailedSearches() {
+    @Test fun failedThenEmptySearches() {
         StandIns.startSignedIn(ctx).use {
             waitFor("Quick picks")
-            search("qwxyz")
-            rule.waitForIdle()
-            assertEquals(0, count("Top result") + count("Couldn't load the songs", true))
             failing.writeText("[\"search_page\"]")
-            rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("dolor")
-            rule.onAllNodes(hasSetTextAction()).onFirst().performImeAction()
+            search("dolor")
             waitFor("Couldn't load the songs. Tap to retry.")
             failing.delete()
             tap("Couldn't load the songs. Tap to retry.")
             until { count("Couldn't load the songs", true) == 0 && count("Dolor Sit Amet (Studio Session)") > 0 }
+            // A query that matches nothing: the page keeps its field and heading, with no songs and no error.
+            rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("qwxyz")
+            rule.onAllNodes(hasSetTextAction()).onFirst().performImeAction()
+            waitFor("for \u201cqwxyz\u201d")
+            until { count("Top result") + count("Dolor Sit Amet (Studio Session)") == 0 }
+            assertEquals(0, count("Couldn't load the songs", true))
         }
     }
 }

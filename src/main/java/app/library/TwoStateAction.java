@@ -1,11 +1,12 @@
 package app.library;
 
-import functions.ActionCallback;
-import functions.Block;
-import lang.Unit;
-import runtime.MutableState;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class TwoStateAction implements ActionCallback {
+@SuppressWarnings("unchecked")
+public final class TwoStateAction implements Function0<Unit> {
     public final int $id;
     public final Object first;
     public final Object second;
@@ -17,18 +18,18 @@ public final class TwoStateAction implements ActionCallback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Unit unit = Unit.INSTANCE;
-        // For case 0, first must be a Block taking a String. For any other id, first must be a
+        // For case 0, first must be a function taking a String. For any other id, first must be a
         // ChipItem and second a MutableState that receives its params.
         switch (this.$id) {
             case 0:
-                ((Block) this.first).invoke((String) this.second);
+                ((Function1<String, Unit>) this.first).invoke((String) this.second);
                 return unit;
             default:
                 MutableState mutableState = (MutableState) this.second;
-                String str = ((ChipItem) this.first).params;
-                boolean debugMode = PlaybackController.debugMode;
+                String str = ((ChipItem) this.first).getParams();
+                boolean debugMode = PlaybackController.INSTANCE.getDebugMode();
                 mutableState.setValue(str);
                 return unit;
         }
