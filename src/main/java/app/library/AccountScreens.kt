@@ -1430,8 +1430,10 @@ fun Modifier.withGradientBorder(
 
 @Composable
 fun AddToPlaylistDialog(track: Track, onDismiss: () -> Unit) {
-    var myPlaylists by remember { mutableStateOf<List<MediaItem>>(emptyList()) }
-    var showCreateNew by remember { mutableStateOf(false) }
+    val playlistsState = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
+    var myPlaylists by playlistsState
+    val createState = remember { mutableStateOf(false) }
+    val showCreateNew by createState
 
     // Runs once per entry into composition. The list stays empty until the fetch returns, so only
     // "New playlist" shows at first.
@@ -1442,12 +1444,9 @@ fun AddToPlaylistDialog(track: Track, onDismiss: () -> Unit) {
     if (showCreateNew) {
         showNewPlaylistScreen(track, onDismiss)
     } else {
-        settingsScaffold("Add to playlist", onDismiss) {
-            SectionLabel("New playlist", false) { showCreateNew = true }
-            myPlaylists.forEach { p ->
-                SectionLabel(p.title, false) { onDismiss() }
-            }
-        }
+        // The panel: the track, "New playlist" (sets showCreateNew) and the playlists, where a
+        // tap adds the track and closes the dialog.
+        settingsScaffold("Add to playlist", onDismiss) { PlaylistLambda(track, onDismiss, createState, playlistsState)() }
     }
 }
 
@@ -1691,32 +1690,52 @@ fun LinkEntryField() {
 }
 
 @Composable
-fun LibraryScreen(playback: PlaybackState, onPlay: (Track) -> Unit) {
+fun LibraryScreen(playback: PlaybackState, onOpen: (NavItem) -> Unit, onPlay: (Track) -> Unit) {
     val libraryVersion by AppState.libraryVersion.collectAsState()
     var liked by remember { mutableStateOf(emptyList<Track>()) }
     var downloads by remember { mutableStateOf(emptyList<Track>()) }
-    var localFiles by remember { mutableStateOf(emptyList<Track>()) }
+    val localState = remember { mutableStateOf(emptyList<Track>()) }
+    var localFiles by localState
     var hasAudioPermission by remember { mutableStateOf(false) }
     val context = LocalContext.current
+    // Picked audio files are copied into the app and scanned; adding shows "Adding…" meanwhile.
+    val adding = remember { mutableStateOf(false) }
+    val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+        if (uris.isNotEmpty()) {
+            adding.value = true
+            PlaybackStore.scope.launch { importLocalFiles(context, uris, localState, adding) }
+        }
+    }
     // A fresh scan runs only when the permission is granted; on denial the cached list stays.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         hasAudioPermission = granted
         if (granted) AppState.libraryVersion.value += 1
     }
-    var playlists by remember { mutableStateOf(emptyList<MediaItem>()) }
-    var tab by remember { mutableStateOf(0) }
+    val playlistsState = remember { mutableStateOf(emptyList<MediaItem>()) }
+    var playlists by playlistsState
+    val tabState = remember { mutableStateOf(0) }
+    var tab by tabState
     // 0 means no dialog, 2 the link screen, 3 the new playlist screen.
-    var dialog by remember { mutableStateOf(0) }
+    val dialogState = remember { mutableStateOf(0) }
+    var dialog by dialogState
     // Every library version change reloads all four lists. Local files come from the cache here,
     // not from a fresh scan.
     LaunchedEffect(libraryVersion) {
         val lists = listOf(mutableStateOf(liked), mutableStateOf(downloads), mutableStateOf(localFiles))
-        val playlistsState = mutableStateOf(playlists)
         LibraryLoader().loadLibrary(lists[0], lists[1], lists[2], playlistsState)
         liked = lists[0].value
         downloads = lists[1].value
         localFiles = lists[2].value
-        playlists = playlistsState.value
+    }
+    // hasAudioPermission starts false on each new composition, so the first visit to the local
+    // files tab asks again. API 33+ uses READ_MEDIA_AUDIO, older versions use READ_EXTERNAL_STORAGE.
+    LaunchedEffect(tab) {
+        if (tab == 3 && !hasAudioPermission) {
+            permissionLauncher.launch(
+                if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO
+                else Manifest.permission.READ_EXTERNAL_STORAGE
+            )
+        }
     }
     // Tab values are 0, 2 and 3; any other value falls back to liked songs.
     val tracks = when (tab) {
@@ -1734,36 +1753,17 @@ fun LibraryScreen(playback: PlaybackState, onPlay: (Track) -> Unit) {
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(start = 10.dp, end = 10.dp, bottom = 170.dp)
         ) {
-            item {
-                Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                    IconLabelRow("Liked songs", Icons.Default.Favorite) { tab = 0 }
-                    IconLabelRow("Downloads", Icons.Default.Download) { tab = 2 }
-                    IconLabelRow("Local files", Icons.Default.Folder) {
-                        tab = 3
-                        // hasAudioPermission starts false on each new composition, so the first
-                        // tap on this tab asks again. API 33+ uses READ_MEDIA_AUDIO, older
-                        // versions use READ_EXTERNAL_STORAGE.
-                        if (!hasAudioPermission) {
-                            permissionLauncher.launch(
-                                if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_AUDIO
-                                else Manifest.permission.READ_EXTERNAL_STORAGE
-                            )
-                        }
-                    }
-                    CircleIconButton(Icons.Default.Add, 22.dp, onClick = { dialog = 3 })
-                    CircleIconButton(Icons.Default.Link, 22.dp, onClick = { dialog = 2 })
-                }
-            }
-            items(playlists) { playlist ->
-                Text(playlist.title, fontSize = 15.sp)
-            }
-            item { Text(title, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) }
-            items(tracks) { track ->
-                Text(
-                    track.title,
-                    color = if (track.id == playback.track?.id) AccentColor else Color.Unspecified,
-                    modifier = Modifier.clickable { onPlay(track) }
-                )
+            // The four tabs (Liked songs, Playlists, Downloads, Local files), then New playlist and
+            // Add music files.
+            item { ScreenSections(tabState, 0)(this) }
+            item { PlaylistLambda(filePicker, dialogState, adding, tabState)() }
+            if (tab == 1) {
+                item { ScreenSections(playlistsState, 1)(this) }
+                item { showItemsList(playlists) { onOpen(CollectionItem(it)) } }
+            } else {
+                item { Text(title, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) }
+                if (tracks.isEmpty()) item { ScreenSections(tabState, 2)(this) }
+                items(tracks) { track -> showUpdateCard(track, track.id == playback.track?.id) { onPlay(track) } }
             }
         }
         if (dialog == 2) {

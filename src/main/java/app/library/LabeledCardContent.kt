@@ -47,18 +47,21 @@ class LabeledCardContent private constructor(
 ) : (Any?, Any?) -> Any? {
 
     /**
-     * Sheet form with switchId 2. The dismiss action and the body are stored untyped and cast back
-     * when the sheet is composed.
+     * Sheet form with switchId 2. The dismiss action is stored untyped and cast back when the sheet
+     * is composed.
      */
     constructor(onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit, title: String) :
-        this(2, title, onDismiss, content)
+        this(2, title, onDismiss, content) { body = content }
+
+    // The body keeps its composable type: a composable lambda can't be cast back from Any.
+    private var body: (@Composable ColumnScope.() -> Unit)? = null
 
     constructor(label: String, text: String, extra: Any?, changed: Int, switchId: Int) :
         this(switchId, label, text, extra)
 
     internal val sheetContent: @Composable () -> Unit = {
         @Suppress("UNCHECKED_CAST")
-        ComposeContent(firstArg as () -> Unit, secondArg as @Composable ColumnScope.() -> Unit)
+        ComposeContent(firstArg as () -> Unit, body!!)
     }
 
     /**

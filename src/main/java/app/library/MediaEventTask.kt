@@ -6,7 +6,8 @@ import org.json.JSONObject
 
 /**
  * One engine event, run on the main thread: "player" commands go to PlaybackService's handler,
- * "state" updates the playback state and the service's track, "error" is shown to the user.
+ * "state" updates the playback state and the service's track, "error" is shown to the user,
+ * "download" moves a song's download icon.
  */
 class MediaEventTask(private val kind: Int, private val name: String, private val json: String) : Runnable {
     override fun run() {
@@ -21,6 +22,16 @@ class MediaEventTask(private val kind: Int, private val name: String, private va
                 }
             }
             "error" -> PlaybackStore.errorMessage.value = payload.optString("message")
+            // A song's download progress.
+            "download" -> {
+                val progress = payload.optDouble("progress").toFloat()
+                PlaybackStore.downloadStates.update { it + (payload.optString("videoId") to progress) }
+                // Once done, the finished set is read back and the library lists reload.
+                if (progress >= 1f) PlaybackStore.scope.launch {
+                    PlaybackStore.syncDownloads()
+                    PlaybackStore.libraryVersion.value += 1
+                }
+            }
         }
     }
 }

@@ -177,7 +177,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         )
                         arg2 = null
                         label = 1
-                        response = (AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)("search_page", request, this)
+                        response = suspend { AppContext.sendCommand("search_page", request) }.startCoroutineUninterceptedOrReturn(this)
                         if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     Result.success(response as? JSONObject)
@@ -213,7 +213,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     try {
                         arg2 = null
                         label = 1
-                        val response = (AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)(command, payload, this)
+                        val response = suspend { AppContext.sendCommand(command, payload) }.startCoroutineUninterceptedOrReturn(this)
                         if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     } catch (e: Throwable) {
                         // failures of the command are ignored
@@ -252,11 +252,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             // and the rollback needs the snapshot.
                             arg1 = likedBefore
                             label = 1
-                            if ((AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)(
-                                    "lib_unlike",
-                                    request,
-                                    this
-                                ) === COROUTINE_SUSPENDED
+                            if (suspend { AppContext.sendCommand("lib_unlike", request) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED
                             ) return COROUTINE_SUSPENDED
                         } else {
                             val collection = likedBefore + id
@@ -266,11 +262,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             arg2 = null
                             arg1 = likedBefore
                             label = 2
-                            if ((AppContext::sendCommand as (String, JSONObject, Continuation<Any?>) -> Any?)(
-                                    "lib_like",
-                                    request,
-                                    this
-                                ) === COROUTINE_SUSPENDED
+                            if (suspend { AppContext.sendCommand("lib_like", request) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED
                             ) return COROUTINE_SUSPENDED
                         }
                     }

@@ -132,7 +132,7 @@ private fun homeRow(title: String, content: LazyListScope.() -> Unit) {
 @Composable
 fun LibraryTab(onOpen: (NavItem) -> Unit) {
     val playback by PlaybackStore.playbackState.collectAsState()
-    LibraryScreen(playback) { track -> launchFetch(listOf(track), 0, "Liked songs", "liked") }
+    LibraryScreen(playback, onOpen) { track -> launchFetch(listOf(track), 0, "Liked songs", "liked") }
 }
 
 /** The Queue tab: what plays now and what comes next. */

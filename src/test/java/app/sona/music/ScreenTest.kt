@@ -1,0 +1,82 @@
+package app.sona.music
+
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
+import app.library.PlaybackStore
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Rule
+
+/** What the screen tests share: the started app's screen, the engine stand-in and waiting for both. */
+abstract class ScreenTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    protected val ctx: Context = ApplicationProvider.getApplicationContext()
+    /** The engine stand-in fails the commands listed here (see pom.xml, ENCORE_STUB_FAIL). */
+    protected val failing = File("target/stubs/engine-fail.json")
+
+    @After fun healEngine() { failing.delete() }
+
+    protected fun count(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
+    protected fun waitFor(text: String) = until { count(text, true) > 0 }
+
+    /** Lets the app's threads, the main looper and the UI clock run until the condition holds (20 s at most). */
+    protected fun until(condition: () -> Boolean) {
+        repeat(200) { if (condition()) return; rule.mainClock.advanceTimeBy(100); Thread.sleep(100); rule.waitForIdle() }
+        val texts = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), true).fetchSemanticsNodes()
+            .map { it.config[SemanticsProperties.Text].joinToString() }
+        throw AssertionError("not reached; on screen: $texts")
+    }
+
+    protected fun tap(text: String, last: Boolean = false) = rule.onAllNodes(hasText(text))
+        .let { if (last) it[it.fetchSemanticsNodes().size - 1] else it.onFirst() }.performClick()
+
+    /** Taps the n-th icon button (a clickable without text) after the first (or last) node showing text, in screen order. */
+    protected fun tapIconAfter(text: String, n: Int = 0, last: Boolean = false) {
+        val all = SemanticsMatcher("any node") { true }
+        val nodes = rule.onAllNodes(all).fetchSemanticsNodes()
+        val shows = { i: Int -> nodes[i].config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val start = if (last) nodes.indices.lastOrNull(shows) ?: -1 else nodes.indices.firstOrNull(shows) ?: -1
+        check(start >= 0) { "no \"$text\" on screen" }
+        val icons = (start + 1 until nodes.size).filter { i ->
+            SemanticsActions.OnClick in nodes[i].config && nodes[i].config.getOrNull(SemanticsProperties.Text) == null
+        }
+        rule.onAllNodes(all)[icons[n]].performClick()
+    }
+    protected fun type(text: String) = rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement(text)
+    protected fun submit() = rule.onAllNodes(hasSetTextAction()).onFirst().performImeAction()
+    protected fun engine(name: String, args: JSONObject = JSONObject()) = runBlocking {
+        PlaybackStore.init(ctx as android.content.ContextWrapper)
+        PlaybackStore.sendCommand(name, args)
+    }
+
+    private fun queueTitles(): List<String> = (engine("get_queue") as JSONObject).getJSONArray("items")
+        .let { items -> (0 until items.length()).map { items.getJSONObject(it).getString("title") } }
+    private fun loads() = (engine("get_playback") as JSONObject).getInt("generation")
+
+    /**
+     * Taps text (a song, or a Play button) and waits for the engine to load a new queue holding the
+     * song, and for the mini player to show the track playing (the stand-in's songs are seconds
+     * long, so it may be a later one).
+     */
+    protected fun tapPlays(text: String, song: String = text) {
+        val before = loads()
+        tap(text)
+        until {
+            val now = PlaybackStore.artwork.value.track?.title
+            loads() > before && song in queueTitles() && now in queueTitles() && count(now!!) > 0
+        }
+    }
+}
