@@ -460,10 +460,10 @@ class Engine:
 
     # ---------- player ----------
     def tone(self, s, folder, suffix=''):
-        """A short WAV whose pitch depends on the song: min(song length, 5 s)."""
+        """A short WAV whose pitch depends on the song: min(song length, 30 s)."""
         path = os.path.join(folder, safe_name(s['videoId']) + suffix + '.wav')
         if not os.path.exists(path):
-            write_wav(path, max(1.0, min(secs(s.get('duration')) or 5.0, 5.0)), 220 + zlib.crc32(s['videoId'].encode()) % 660)
+            write_wav(path, max(1.0, min(secs(s.get('duration')) or 30.0, 30.0)), 220 + zlib.crc32(s['videoId'].encode()) % 660)
         return path
 
     def audio(self, s):

@@ -51,7 +51,7 @@ internal class TrackListItem(
         val modifier = Modifier
         // Keyed on line, so a recycled row gets a callback for its new line and not the previous
         // one. A tap seeks to the line's start, given in seconds (83500 ms becomes 83.5).
-        val r0: () -> Unit = remember(line) { { PlaybackController.launchImport("seek", jsonObjectOf("position" to line.ms / 1000.0)) } }
+        val r0: () -> Unit = remember(line) { SeekPositionAction(line) }
         Text(
             text = text,
             modifier = modifier.clickable(

@@ -41,6 +41,7 @@ object StandIns {
 
     /** Robolectric binds no services: hand the app's MediaController a real PlaybackService. */
     private var service: ServiceController<PlaybackService>? = null
+    val playbackService: PlaybackService get() = service!!.get()
 
     fun bindPlaybackService(context: Context): PlaybackService {
         // A service from an earlier test belongs to an application that is gone; only its session needs releasing.

@@ -40,7 +40,19 @@ abstract class ScreenTest {
         throw AssertionError("not reached; on screen: $texts")
     }
 
-    protected fun tap(text: String, last: Boolean = false) = rule.onAllNodes(hasText(text))
+    /** Taps the n-th icon button before the first node showing text, counting back from it. */
+    protected fun tapIconBefore(text: String, n: Int = 0) {
+        val all = SemanticsMatcher("any node") { true }
+        val nodes = rule.onAllNodes(all).fetchSemanticsNodes()
+        val end = nodes.indexOfFirst { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        val icons = (end - 1 downTo 0).filter { i ->
+            SemanticsActions.OnClick in nodes[i].config && nodes[i].config.getOrNull(SemanticsProperties.Text) == null
+        }
+        rule.onAllNodes(all)[icons[n]].performClick()
+    }
+
+    /** Taps the first (or last) node showing text; the search field's own text doesn't count. */
+    protected fun tap(text: String, last: Boolean = false) = rule.onAllNodes(hasText(text) and !hasSetTextAction())
         .let { if (last) it[it.fetchSemanticsNodes().size - 1] else it.onFirst() }.performClick()
 
     /** Taps the n-th icon button (a clickable without text) after the first (or last) node showing text, in screen order. */
