@@ -104,17 +104,18 @@ object PlaybackController {
     fun showUpdateCard(track: Track, checked: Boolean,
         trailing: (@Composable () -> Unit)? = null, onClick: () -> Unit) {
         // Long press opens the track's menu
-        var expanded by remember { mutableStateOf(false) }
+        val expandedState = remember { mutableStateOf(false) }
+        var expanded by expandedState
 
         Row(Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(8.dp))
             .combinedClickable(onLongClick = { expanded = true }, onClick = onClick)
             .padding(horizontal = 6.dp, vertical = 5.dp), verticalAlignment = Alignment.CenterVertically) {
-            // The menu is declared inside the row so it anchors there. Its only item just closes
-            // it.
+            // The menu is declared inside the row so it anchors there. Its only item closes it and
+            // starts the song's radio.
             DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
-                DropdownMenuItem(text = { Text(track.title) }, onClick = { expanded = false })
+                DropdownMenuItem(text = { Text(track.title) }, onClick = MultiActionRunnable(2, track, expandedState))
             }
             AlbumArt(loadThumbnail(track.thumbnail), Modifier.size(46.dp), 6.dp)
             Column(Modifier

@@ -58,6 +58,8 @@ object StandIns {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         // The sign-in screen draws the app's icon, which Robolectric's package manager doesn't hold.
         shadowOf(context.packageManager).setApplicationIcon(context.packageName, context.getDrawable(app.sona.music.R.drawable.ic_sona))
+        // Each test is a fresh start of the app: the store takes this test's application.
+        PlaybackStore.appContext = null
         PlaybackStore.init(context as android.content.ContextWrapper)
         SessionManager.prefs = context.getSharedPreferences("account", Context.MODE_PRIVATE)
     }

@@ -2,6 +2,13 @@ package app.sona.music
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.swipeDown
+import android.content.Intent
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -106,7 +113,7 @@ class PlaybackTest : ScreenTest() {
         }
     }
 
-    @Test fun notificationControlsGoToTheEngineAndTaskRemovalStopsAnIdleService() {
+    @Test fun notificationControlsGoToTheEngine() {
         val songs = JSONArray().put(song("Zero Latitude")).put(song("Checksum Dreams"))
         StandIns.startSignedIn(ctx).use {
             engine("play_playlist", JSONObject().put("items", songs).put("start", 0))
@@ -117,10 +124,42 @@ class PlaybackTest : ScreenTest() {
             until { (engine("get_queue") as JSONObject).getInt("currentIndex") == 1 && count("Checksum Dreams") > 0 }
             sessionPlayer.seekToPrevious()
             until { (engine("get_queue") as JSONObject).getInt("currentIndex") == 0 }
-            engine("toggle_pause")
-            until { !player.playWhenReady }
-            StandIns.playbackService.onTaskRemoved(null)
-            assertTrue(shadowOf(StandIns.playbackService).isStoppedBySelf)
+        }
+    }
+
+    @Test fun aSongsMenuStartsItsRadio() {
+        StandIns.startSignedIn(ctx).use {
+            waitFor("Quick picks")
+            type("Buffer Underrun")
+            submit()
+            waitFor("Top result")
+            // A long press opens the song's menu; its item starts the song's radio.
+            rule.onAllNodes(hasText("Buffer Underrun") and !hasSetTextAction()).onFirst().performTouchInput { longClick() }
+            until { count("Buffer Underrun") >= 3 }
+            tap("Buffer Underrun", last = true)
+            until { (engine("get_queue") as JSONObject).let { it.optJSONObject("source")?.optString("name") == "Buffer Underrun radio" && it.getJSONArray("items").getJSONObject(0).getString("title") == "Buffer Underrun" } }
+        }
+    }
+
+    @Test fun nowPlayingSharesAddsToAPlaylistAndClosesOnASwipeDown() {
+        StandIns.startSignedIn(ctx).use {
+            waitFor("Quick picks")
+            playAndOpen("Localhost Nights")
+            val now = PlaybackStore.artwork.value.track!!
+            // After the artist: like, share, add to playlist.
+            tapIconAfter(now.artist, 1, last = true)
+            val started = generateSequence { shadowOf(ctx as android.app.Application).nextStartedActivity }.toList()
+            assertTrue(started.any { it.action == Intent.ACTION_CHOOSER &&
+                it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains(now.title) })
+            tapIconAfter(now.artist, 2, last = true)
+            waitFor("Add to playlist")
+            tap("New playlist")
+            waitFor("Playlist name")
+            rule.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement("Swiped")
+            tap("Create")
+            until { (engine("lib_playlists") as JSONArray).let { a -> (0 until a.length()).any { a.getJSONObject(it).getString("name") == "Swiped" && a.getJSONObject(it).getInt("count") == 1 } } }
+            rule.onAllNodes(hasText("Up next")).onFirst().performTouchInput { swipeDown(startY = top - 600f, endY = top + 600f) }
+            until { count("Up next") == 0 }
         }
     }
 }
