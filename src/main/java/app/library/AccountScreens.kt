@@ -50,6 +50,7 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.LaunchedEffect
+import java.util.Calendar
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
@@ -179,7 +180,6 @@ import app.library.drawCover
 import app.library.CircleIconButton
 import app.library.PlaybackController.showQueue
 import app.library.PlaybackController.showUpdateCard
-import app.library.PlaybackController.WrappedSection as wrappedSection
 import app.library.PlaybackController.UsersSection as usersSection
 import app.library.drawCover as Avatar
 import app.library.PlaybackController.showUpdateCard as TrackRow
@@ -261,6 +261,17 @@ object AccountScreens {
         }
         if (wrappedVisible.value) wrappedSection(remember { StateAction(wrappedVisible, 27) })
         if (usersVisible.value) usersSection(remember { { TaskDispatcher(13)() } })
+    }
+
+    /** The Wrapped sheet: a year's recap from /v1/wrapped (PlaySync), loaded again when the year changes. */
+    @Composable
+    fun wrappedSection(onBack: () -> Unit) {
+        val startYear = remember { Calendar.getInstance().get(Calendar.YEAR) }
+        val year = remember { mutableStateOf(startYear) }
+        val data = PlaySync.wrappedResult.collectAsState()
+        val failed = PlaySync.wrappedLoading.collectAsState()
+        LaunchedEffect(year.value) { PlaySync.fetchWrapped(year.value) }
+        settingsPanel("Rewind Wrapped", onBack) { with(WrappedSheetContent(startYear, year, data, failed)) { Content() } }
     }
 
     /** A bottom sheet over a dimmed backdrop; compiled form in src/unbuilt. */
@@ -1376,15 +1387,16 @@ fun AccountSection() {
     }
     if (confirmSignOut.value) {
         settingsScaffold("Sign out?", { confirmSignOut.value = false }) {
+            // This device: the session ends and the library is wiped (StateToggleAction 1).
             Button(
-                onClick = {
-                    confirmSignOut.value = false
-                },
+                onClick = StateToggleAction(confirmSignOut, 1),
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Sign out from this device", maxLines = 1, overflow = TextOverflow.Ellipsis) }
+            // All devices: the account's sync group is left as well, so the other devices unlink.
             Button(
                 onClick = {
-                    confirmSignOut.value = false
+                    PlaybackStore.scope.launch { AccountResetCoroutine(false)() }
+                    StateToggleAction(confirmSignOut, 1)()
                 },
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Sign out from all devices", maxLines = 1, overflow = TextOverflow.Ellipsis) }
@@ -1397,7 +1409,7 @@ fun AccountSection() {
     )
     // A null session counts as not owner, so the Users row is hidden.
     if (session.value?.owner == true) {
-        IconLabelRow("Users", Icons.Filled.People) {}
+        IconLabelRow("Users", Icons.Filled.People) { TaskDispatcher(11)() }
     }
 }
 

@@ -2,7 +2,6 @@ package app.library
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
-import app.library.PlaybackStore.syncDownloads
 
 /** Click actions that update [state]; [actionId] picks which one. */
 private fun actionRunner(
@@ -36,7 +35,8 @@ private fun actionRunner(
         // 2026 becomes 2025 and then stays there.
         10 -> if ((state.value as Int) > 2025) state.value = (state.value as Int) - 1
 
-        11 -> PlaybackStore.scope.launch { syncDownloads() }
+        // Wrapped's Retry: the shown year's recap is asked for again.
+        11 -> PlaybackStore.scope.launch { PlaySync.fetchWrapped(state.value as Int) }
 
         12 -> state.value = 3
 

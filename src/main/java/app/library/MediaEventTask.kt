@@ -6,8 +6,8 @@ import org.json.JSONObject
 
 /**
  * One engine event, run on the main thread: "player" commands go to PlaybackService's handler,
- * "state" updates the playback state and the service's track, "error" is shown to the user,
- * "download" moves a song's download icon.
+ * "state" updates the playback state, the listen in progress and the service's track, "error" is
+ * shown to the user, "download" moves a song's download icon.
  */
 class MediaEventTask(private val kind: Int, private val name: String, private val json: String) : Runnable {
     override fun run() {
@@ -18,6 +18,7 @@ class MediaEventTask(private val kind: Int, private val name: String, private va
                 PlaybackStore.playbackState.update { it.copy(playing = payload.optBoolean("playing"), loading = payload.optBoolean("loading")) }
                 PlaybackStore.scope.launch {
                     PlaybackStore.refreshQueueState()
+                    PlaySync.recordPlayback(PlaybackStore.playbackState.value)
                     PlaybackStore.metadataHandler?.invoke(PlaybackStore.playbackState.value.track)
                 }
             }

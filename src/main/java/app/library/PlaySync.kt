@@ -248,6 +248,26 @@ object PlaySync {
         }
     }
 
+    private var heardAt = 0L
+
+    /**
+     * Keeps the listen in progress from the playback state: the time since the last report counts
+     * while the player was playing, another song closes the play and starts a new one.
+     */
+    fun recordPlayback(p: Playback) {
+        val at = System.currentTimeMillis()
+        var play = nowPlayingState.track
+        if (play != null && !nowPlayingState.paused) play = play.copy(seconds = play.seconds + (at - heardAt) / 1000.0)
+        val song = p.track
+        if (play != null && play.id != song?.id) { updateTrack(play, false); play = null }
+        play = play?.copy(duration = p.duration.toInt())
+            ?: song?.let { PlayRecord(it.id, it.title, it.artist, it.album, p.duration.toInt(), at, currentSource, 0.0) }
+        nowPlayingState.track = play
+        nowPlayingState.paused = !p.playing
+        heardAt = at
+        play?.let { updateTrack(it, p.playing) }
+    }
+
     fun updateTrack(track: PlayRecord, playing: Boolean) {
         if (!isLoggedIn()) return
         state.recordCacheEntry(track, playing)

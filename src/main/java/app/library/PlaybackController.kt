@@ -298,19 +298,17 @@ object PlaybackController {
 
     @Composable
     fun UsersSection(onBack: () -> Unit) {
-        // The list lives only while this screen is in composition, and peers are fetched once each
-        // time the screen is entered.
-        val users = remember { mutableStateOf(listOf<String>()) }
+        // The list lives only while this screen is in composition, and the account's users are
+        // fetched once each time the screen is entered (SuspendTask 4: /v1/users).
+        val users = remember { mutableStateOf(listOf<JSONObject>()) }
         LaunchedEffect(Unit) {
-            fetchPeers(users)
+            SuspendTask(users, 4)(null)
         }
         ScreenScaffold("Users · ${users.value.size}", onBack) {
             if (users.value.isEmpty()) {
                 Text("No users connected", color = subtitleColor)
             } else {
-                users.value.forEach { peer ->
-                    Text(peer)
-                }
+                users.value.forEach { UserListItem(it) }
             }
         }
     }

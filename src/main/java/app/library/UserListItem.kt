@@ -18,7 +18,7 @@ import app.library.PlaybackController.loadThumbnail
 import org.json.JSONObject
 
 @Composable
-private fun UserListItem(u: JSONObject) {
+internal fun UserListItem(u: JSONObject) {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
         // A blank picture value becomes null before reaching loadThumbnail.
         Avatar(loadThumbnail(optNonBlankString("picture", u)), Modifier.size(32.dp), 16)

@@ -13,6 +13,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,8 +33,8 @@ import org.json.JSONObject
 class WrappedSheetContent(
     val startYear: Int,
     val year: MutableState<Int>,
-    val wrappedData: MutableState<JSONObject?>,
-    val hasError: MutableState<Boolean>
+    val wrappedData: State<JSONObject?>,
+    val hasError: State<Boolean>
 ) {
     @Composable
     fun ColumnScope.Content() {

@@ -23,6 +23,9 @@ class ListensTest {
         runBlocking { SessionManager.signInWithGoogle(activity) }
         PlaySync.cacheFile = File(activity.filesDir, "listens.json")
         PlaySync.ready = true
+        // Engine events still queued from earlier tests would record their song first.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        PlaySync.nowPlayingState.track = null
         PlaySync.state.plays.clear()
         PlaySync.state.imports.clear()
     }

@@ -65,8 +65,13 @@ object StandIns {
     }
 
     /** Signs in through the stand-ins, as a user did earlier, and starts MainActivity on the shell. */
-    fun startSignedIn(context: Context): ActivityScenario<MainActivity> {
-        reset()
+    fun startSignedIn(context: Context, settings: JSONObject = JSONObject()): ActivityScenario<MainActivity> {
+        reset(settings)
+        // A fresh start of the app: what an earlier test left in its objects goes.
+        SessionManager.spotifyUrl.value = null; SessionManager.syncStatus.value = ""; SessionManager.updateChecked.value = false
+        SessionManager.syncing.value = false
+        // An upload that an earlier test's main looper dropped would hold the upload flag forever.
+        PlaySync::class.java.getDeclaredField("uploadRunning").apply { isAccessible = true }.set(PlaySync, false)
         useSignInStandIn(context)
         runBlocking { SessionManager.signInWithGoogle(Robolectric.buildActivity(android.app.Activity::class.java).setup().get()) }
         bindPlaybackService(context)

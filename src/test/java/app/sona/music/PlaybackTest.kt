@@ -35,12 +35,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class PlaybackTest : ScreenTest() {
-    // Robolectric's AudioTrack takes audio at once, so songs would end as they start: each write
-    // waits as long as its audio lasts, as a device's does.
-    private val realTime = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
-        Thread.sleep(data.size * 1000L / (format.sampleRate * format.channelCount * 2))
-    }
-
     @Before fun playInRealTime() = ShadowAudioTrack.addAudioDataListener(realTime)
     @After fun stopRealTime() = ShadowAudioTrack.removeAudioDataListener(realTime)
 
@@ -160,6 +154,25 @@ class PlaybackTest : ScreenTest() {
             until { (engine("lib_playlists") as JSONArray).let { a -> (0 until a.length()).any { a.getJSONObject(it).getString("name") == "Swiped" && a.getJSONObject(it).getInt("count") == 1 } } }
             rule.onAllNodes(hasText("Up next")).onFirst().performTouchInput { swipeDown(startY = top - 600f, endY = top + 600f) }
             until { count("Up next") == 0 }
+        }
+    }
+
+    @Test fun aPlayIsRecordedUploadedAndCountedInWrapped() {
+        StandIns.startSignedIn(ctx).use {
+            waitFor("Quick picks")
+            playAndOpen("Static Riot")
+            until { player.playWhenReady && playback().getBoolean("playing") }
+            Thread.sleep(3000)
+            tapIconBefore("Up next", 1)
+            until { !playback().getBoolean("playing") }
+            rule.onAllNodes(hasText("Up next")).onFirst().performTouchInput { swipeDown(startY = top - 600f, endY = top + 600f) }
+            until { count("Up next") == 0 }
+            tap("Settings")
+            tap("Rewind Wrapped")
+            // Opening Wrapped uploads what is pending, as the 3-minute sync does, then shows the year.
+            waitFor("On repeat")
+            val plays = StandIns.state().getJSONObject("listens").getJSONArray("listener@rewind.example")
+            assertTrue((0 until plays.length()).map { plays.getJSONObject(it) }.single { it.getString("title") == "Static Riot" }.getInt("secs") >= 3)
         }
     }
 }

@@ -19,6 +19,9 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Rule
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** What the screen tests share: the started app's screen, the engine stand-in and waiting for both. */
 abstract class ScreenTest {
@@ -29,12 +32,18 @@ abstract class ScreenTest {
 
     @After fun healEngine() { failing.delete() }
 
+    // Robolectric's AudioTrack takes audio at once, so songs would end as they start: each write
+    // waits as long as its audio lasts, as a device's does.
+    protected val realTime = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, format ->
+        Thread.sleep(data.size * 1000L / (format.sampleRate * format.channelCount * 2))
+    }
+
     protected fun count(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().size
     protected fun waitFor(text: String) = until { count(text, true) > 0 }
 
-    /** Lets the app's threads, the main looper and the UI clock run until the condition holds (20 s at most). */
+    /** Lets the app's threads, the main looper's clock and the UI clock run until the condition holds (20 s at most). */
     protected fun until(condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; rule.mainClock.advanceTimeBy(100); Thread.sleep(100); rule.waitForIdle() }
+        repeat(200) { if (condition()) return; rule.mainClock.advanceTimeBy(100); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100); rule.waitForIdle() }
         val texts = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), true).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].joinToString() }
         throw AssertionError("not reached; on screen: $texts")
@@ -66,6 +75,17 @@ abstract class ScreenTest {
             SemanticsActions.OnClick in nodes[i].config && nodes[i].config.getOrNull(SemanticsProperties.Text) == null
         }
         rule.onAllNodes(all)[icons[n]].performClick()
+    }
+    /** Types into the text field that holds shown, or the first one after shown's placeholder. */
+    protected fun fill(shown: String, text: String) {
+        rule.waitForIdle()
+        val all = SemanticsMatcher("any node") { true }
+        val nodes = rule.onAllNodes(all).fetchSemanticsNodes()
+        val start = nodes.indexOfFirst { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == shown } ||
+            node.config.getOrNull(SemanticsProperties.EditableText)?.text == shown }
+        check(start >= 0) { "no \"$shown\" on screen" }
+        val field = nodes.drop(start).first { SemanticsActions.SetText in it.config }.id
+        rule.onAllNodes(SemanticsMatcher("node $field") { it.id == field }).onFirst().performTextReplacement(text)
     }
     protected fun type(text: String) = rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement(text)
     protected fun submit() = rule.onAllNodes(hasSetTextAction()).onFirst().performImeAction()
