@@ -6,8 +6,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ProduceStateScope
-import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -28,9 +26,6 @@ fun AlbumArt(bitmap: Bitmap?, modifier: Modifier, corner: Dp) {
 @Composable
 fun drawCover(bitmap: Bitmap?, modifier: Modifier, corner: Int) = AlbumArt(bitmap, modifier, corner.dp)
 
-/** The bitmap at url, loaded once per url (MusicActionCoroutine case 0); null until it is there. */
-@Suppress("UNCHECKED_CAST")
+/** The bitmap at url, as it is (PlaybackController.loadThumbnail); null until it is there. */
 @Composable
-fun rememberBitmap(url: String?): Bitmap? = produceState<Bitmap?>(null, url) {
-    if (url != null) (MusicActionCoroutine(url, null, 0) as suspend ProduceStateScope<Bitmap?>.() -> Unit)(this)
-}.value
+fun rememberBitmap(url: String?): Bitmap? = PlaybackController.loadThumbnail(url, false)

@@ -13,6 +13,12 @@ import app.library.SessionManager
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.junit.Rule
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import app.library.PlaybackSettings
+import app.library.PlaybackStore
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowLooper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,6 +51,24 @@ class AppStartTest {
         StandIns.bindPlaybackService(ctx).let { ActivityScenario.launch(MainActivity::class.java) }.use {
             waitFor("Library")
             rule.onNodeWithText("Continue with Google", substring = true).assertDoesNotExist()
+        }
+    }
+
+    @Test fun debuggableBuildsSkipSignInAndPlayAVideo() {
+        StandIns.reset()
+        StandIns.useSignInStandIn(ctx)
+        val start = Intent(ctx, MainActivity::class.java).putExtra("no_signin", true).putExtra("play_video", "Static Riot")
+        // A release build ignores both extras.
+        StandIns.bindPlaybackService(ctx).let { ActivityScenario.launch<MainActivity>(start) }.use { waitFor("Continue with Google") }
+        ctx.applicationInfo.flags = ctx.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        StandIns.bindPlaybackService(ctx).let { ActivityScenario.launch<MainActivity>(start) }.use {
+            waitFor("Library")
+            // The song is looked up among videos after 3 s, played, and shown as a video.
+            rule.waitUntil(20_000) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+                PlaybackSettings.videoMode.value && PlaybackStore.artwork.value.track?.title?.startsWith("Static Riot") == true
+            }
+            PlaybackSettings.setVideoMode(false)
         }
     }
 }
