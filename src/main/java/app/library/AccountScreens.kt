@@ -142,6 +142,7 @@ import app.library.CircleIconButton as ClickableIcon
 import app.library.PlaybackController.launchImport as trackEvent
 import app.library.PlaybackController.loadThumbnail
 import app.library.PlaybackController.showTitleAndSubtitle
+import app.library.PlaybackController.showSteps
 import app.library.PlaybackController.jsonOf
 import app.library.PlaybackStore as PlaybackStoreImpl
 import app.library.PlaybackStore as AppState
@@ -459,7 +460,7 @@ object AccountScreens {
                 // their tab selected.
                 val selectedTab = (backStack.value.firstOrNull() as? MainTabItem)?.tab ?: AccountTab.Home
                 // Tapping a tab, even the current one, drops everything pushed above it.
-                NavBar(selectedTab) { backStack.value = listOf(MainTabItem(it)) }
+                showSteps(selectedTab) { backStack.value = listOf(MainTabItem(it)) }
                 Spacer(Modifier.height(6.dp))
             }
 

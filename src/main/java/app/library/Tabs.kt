@@ -1,6 +1,5 @@
 package app.library
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -13,16 +12,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Home
-import androidx.compose.material.icons.filled.LibraryMusic
-import androidx.compose.material.icons.filled.QueueMusic
-import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -32,7 +25,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.text.TextStyle
@@ -141,31 +133,6 @@ fun QueueTab(state: PlaybackState3, onOpen: (NavItem) -> Unit) {
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         showTitleAndSubtitle("Queue", state.track?.let { "${it.title} · ${it.artist}" }, 0.dp)
         PlaybackController.showQueue(state)
-    }
-}
-
-/** The bottom bar with the four tabs. */
-@Composable
-fun NavBar(selected: MainTab, onSelect: (MainTab) -> Unit) {
-    Row(Modifier.fillMaxWidth().withGradientBorder(22.dp, 0.1f, 0.9f).padding(6.dp)) {
-        MainTab.entries.forEach { tab ->
-            val icon = when (tab) {
-                MainTab.Home -> Icons.Filled.Home
-                MainTab.Library -> Icons.Filled.LibraryMusic
-                MainTab.Queue -> Icons.Filled.QueueMusic
-                MainTab.Settings -> Icons.Filled.Settings
-            }
-            val tint = if (tab == selected) AccountScreens.ColorDim else AccountScreens.ColorSecondary
-            Column(
-                Modifier.weight(1f).clip(RoundedCornerShape(16.dp))
-                    .background(if (tab == selected) Color.White.copy(alpha = 0.1f) else Color.Transparent)
-                    .clickable { onSelect(tab) }.padding(vertical = 6.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Icon(icon, null, Modifier.size(22.dp), tint = tint)
-                Text(tab.name, color = tint, fontSize = 11.sp)
-            }
-        }
     }
 }
 
