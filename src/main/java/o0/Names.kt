@@ -2,4 +2,3 @@
 package o0
 
 typealias x0_2<T> = androidx.compose.runtime.MutableState<T>
-typealias k1_2<T> = androidx.compose.runtime.ProduceStateScope<T>

@@ -184,7 +184,6 @@ import app.library.PlaybackController.showUpdateCard
 import app.library.PlaybackController.UsersSection as usersSection
 import app.library.drawCover as Avatar
 import app.library.PlaybackController.showUpdateCard as TrackRow
-import app.library.AccountScreens.IconLabelRow as ActionButton
 
 object AccountScreens {
     @JvmField

@@ -25,8 +25,6 @@ object PlaybackStore {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + CoroutineExceptionHandler { _, _ -> })
     val mainHandler = Handler(Looper.getMainLooper())
 
-    fun attach(context: ContextWrapper) = init(context)
-
     fun init(context: ContextWrapper) {
         // Only the first call has any effect. Later calls keep the first context and do not
         // re-read the preference.

@@ -114,7 +114,5 @@ internal fun toJsonObjects(a: JSONArray?) = a.toObjectList()
 
 internal fun stringOrNull(key: String, obj: JSONObject) = obj.optNonBlankString(key)
 
-internal fun optStringOrNull(key: String, obj: JSONObject) = obj.optNonBlankString(key)
-
 @JvmName("toObjectListOf")
 internal fun toObjectList(a: JSONArray?) = a.toObjectList()

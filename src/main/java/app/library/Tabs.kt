@@ -182,7 +182,7 @@ object SettingsSections {
 /** A quick pick: the song's art and title; a tap plays the picks from it. */
 @Composable
 fun DiscoverySquareRow(track: Track, queue: List<Track>, section: Section) {
-    Column(Modifier.width(84.dp).padding(4.dp).clickable { launchFetch(queue, queue.indexOf(track), section.title, "home") }) {
+    Column(Modifier.width(84.dp).padding(4.dp).clickable { launchFetch(queue, queue.indexOf(track), section.title, "other") }) {
         drawCover(rememberBitmap(track.thumbnail), Modifier.size(76.dp), 8)
         Text(track.title, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }

@@ -70,6 +70,7 @@ object StandIns {
         // A fresh start of the app: what an earlier test left in its objects goes.
         SessionManager.spotifyUrl.value = null; SessionManager.syncStatus.value = ""; SessionManager.updateChecked.value = false
         SessionManager.syncing.value = false
+        PlaySync.nowPlayingState.track = null; PlaySync.state.plays.clear()
         // An upload that an earlier test's main looper dropped would hold the upload flag forever.
         PlaySync::class.java.getDeclaredField("uploadRunning").apply { isAccessible = true }.set(PlaySync, false)
         useSignInStandIn(context)

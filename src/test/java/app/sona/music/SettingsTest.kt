@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import androidx.lifecycle.Lifecycle
 import org.junit.Test
 import android.provider.Settings
 import org.junit.runner.RunWith
@@ -146,10 +147,15 @@ class SettingsTest : ScreenTest() {
     @Test fun aRequiredUpdateGatesTheAppAndPausesPlayback() {
         RewindUpdater.state.value = InitialUpdateState
         ShadowAudioTrack.addAudioDataListener(realTime)
-        StandIns.startSignedIn(ctx, JSONObject().put("update_required", true).put("min_version", "4.8.0")).use {
-            waitFor("This needs 4.8.0 or newer.")
+        StandIns.startSignedIn(ctx).use {
+            waitFor("Quick picks")
             engine("play_playlist", JSONObject().put("items", engine("sona_quick_picks")).put("start", 0))
-            until { PlaybackStore.artwork.value.track != null && !(engine("get_playback") as JSONObject).optBoolean("playing") }
+            until { PlaybackStore.artwork.value.isPlaying && (engine("get_playback") as JSONObject).optBoolean("playing") }
+            // The account check on the app's next resume says this version is too old.
+            StandIns.settings(JSONObject().put("update_required", true).put("min_version", "4.8.0"))
+            it.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            waitFor("This needs 4.8.0 or newer.")
+            until { !(engine("get_playback") as JSONObject).optBoolean("playing") }
             // Paused on the first song, not played through.
             assertEquals(0, (engine("get_queue") as JSONObject).getInt("currentIndex"))
         }
