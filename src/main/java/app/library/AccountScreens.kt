@@ -141,6 +141,7 @@ import app.library.CircleIconButton as Caption
 import app.library.CircleIconButton as ClickableIcon
 import app.library.PlaybackController.launchImport as trackEvent
 import app.library.PlaybackController.loadThumbnail
+import app.library.PlaybackController.loadThumbnail as rememberBitmap
 import app.library.PlaybackController.showTitleAndSubtitle
 import app.library.PlaybackController.showSteps
 import app.library.PlaybackController.jsonOf
@@ -1918,76 +1919,3 @@ fun SearchResults(
     }
   }
 }
-
-/** A search field over related and recent songs; nothing in the app opens it. */
-@Composable
-fun DiscoverScreen(onPlay: (Track) -> Unit, onMore: (Track) -> Unit) {
-    var results by remember { mutableStateOf(emptyList<Track>()) }
-    var query by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var related by remember { mutableStateOf(emptyList<Track>()) }
-    var recent by remember { mutableStateOf(emptyList<Track>()) }
-    val libraryVersion by AppState.libraryVersion.collectAsState()
-    // Reloads recent tracks each time the library version changes.
-    LaunchedEffect(libraryVersion) { recent = loadRecent() }
-    // Null when nothing is playing; only a change of id re-runs the related load, not other
-    // playback updates.
-    val currentId = AppState.playback.collectAsState().value.track?.id
-    // Suggestions follow the track that is playing now.
-    LaunchedEffect(currentId) { related = loadRelated() }
-    var searching by remember { mutableStateOf(false) }
-    var retry by remember { mutableStateOf(0) }
-    // Re-runs whenever the query changes or retry is bumped, cancelling any search still in
-    // flight; a null query is passed to searchTracks as is.
-    LaunchedEffect(query, retry) {
-        // Clear the old error first, so a retry that succeeds leaves no stale message.
-        error = null
-        searching = true
-        try {
-            results = searchTracks(query)
-        } catch (e: IOException) {
-            error = e.message
-        } finally {
-            searching = false
-        }
-    }
-    LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp)) {
-        item {
-            // An emptied field maps back to null, which brings back the suggestions instead of
-            // searching for "".
-            LabeledRow(query.orEmpty(), "Search") { query = it.ifEmpty { null } }
-        }
-        if (searching) {
-            item { Text("Searching\u2026", color = secondaryColor, fontSize = 12.sp) }
-        }
-        error?.let { message ->
-            item { Text(message, fontSize = 12.sp, modifier = Modifier.clickable { retry++ }) }
-        }
-        // With no query, related tracks come first and then recent ones. Old results are kept but
-        // hidden until a query is set again.
-        val shown = if (query == null) related + recent else results
-        items(shown) { track ->
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(track.title, modifier = Modifier.weight(1f).clickable { onPlay(track) })
-                CircleIconButton(Icons.Default.MoreVert, 20.dp, onClick = { onMore(track) })
-            }
-        }
-    }
-}
-
-/** Discover's search: the engine's songs for the query (none without one); a failure is an IOException. */
-suspend fun searchTracks(query: String?): List<Track> = if (query == null) emptyList() else
-    runCatching { parseSongs((PlaybackStore.sendCommand("search_page", jsonObjectOf("query" to query)) as? JSONObject)?.optJSONArray("songs")) }
-        .getOrElse { throw IOException(it.message) }
-
-/** Songs like the one playing: the engine's songs for its artist, without it. */
-suspend fun loadRelated(): List<Track> {
-    val now = PlaybackStore.playbackState.value.track ?: return emptyList()
-    return runCatching { searchTracks(now.artist) }.getOrDefault(emptyList()).filter { it.id != now.id }
-}
-
-/** The library's recent songs: the liked ones, as the engine lists them. */
-suspend fun loadRecent(): List<Track> = runCatching {
-    (PlaybackStore.sendCommandWithoutArgs("lib_liked_songs") as? JSONArray).toObjectList()
-        .mapNotNull { it.optJSONObject("song")?.parseSong() ?: it.parseSong() }
-}.getOrDefault(emptyList())

@@ -25,7 +25,3 @@ fun AlbumArt(bitmap: Bitmap?, modifier: Modifier, corner: Dp) {
 /** The same, with the corner given as a number of dp. */
 @Composable
 fun drawCover(bitmap: Bitmap?, modifier: Modifier, corner: Int) = AlbumArt(bitmap, modifier, corner.dp)
-
-/** The bitmap at url, as it is (PlaybackController.loadThumbnail); null until it is there. */
-@Composable
-fun rememberBitmap(url: String?): Bitmap? = PlaybackController.loadThumbnail(url, false)

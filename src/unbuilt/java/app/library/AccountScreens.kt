@@ -370,3 +370,58 @@ package app.library
             false,
         ) { providerItems(sel, labels) }
     }
+
+@Composable
+fun DiscoverScreen(onPlay: (Track) -> Unit, onMore: (Track) -> Unit) {
+    var results by remember { mutableStateOf(emptyList<Track>()) }
+    var query by remember { mutableStateOf<String?>(null) }
+    var error by remember { mutableStateOf<String?>(null) }
+    var related by remember { mutableStateOf(emptyList<Track>()) }
+    var recent by remember { mutableStateOf(emptyList<Track>()) }
+    val libraryVersion by AppState.libraryVersion.collectAsState()
+    // Reloads recent tracks each time the library version changes.
+    LaunchedEffect(libraryVersion) { recent = loadRecent() }
+    // Null when nothing is playing; only a change of id re-runs the related load, not other
+    // playback updates.
+    val currentId = AppState.playback.collectAsState().value.track?.id
+    // Suggestions follow the track that is playing now.
+    LaunchedEffect(currentId) { related = loadRelated() }
+    var searching by remember { mutableStateOf(false) }
+    var retry by remember { mutableStateOf(0) }
+    // Re-runs whenever the query changes or retry is bumped, cancelling any search still in
+    // flight; a null query is passed to searchTracks as is.
+    LaunchedEffect(query, retry) {
+        // Clear the old error first, so a retry that succeeds leaves no stale message.
+        error = null
+        searching = true
+        try {
+            results = searchTracks(query)
+        } catch (e: IOException) {
+            error = e.message
+        } finally {
+            searching = false
+        }
+    }
+    LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp)) {
+        item {
+            // An emptied field maps back to null, which brings back the suggestions instead of
+            // searching for "".
+            LabeledRow(query.orEmpty(), "Search") { query = it.ifEmpty { null } }
+        }
+        if (searching) {
+            item { Text("Searching\u2026", color = secondaryColor, fontSize = 12.sp) }
+        }
+        error?.let { message ->
+            item { Text(message, fontSize = 12.sp, modifier = Modifier.clickable { retry++ }) }
+        }
+        // With no query, related tracks come first and then recent ones. Old results are kept but
+        // hidden until a query is set again.
+        val shown = if (query == null) related + recent else results
+        items(shown) { track ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(track.title, modifier = Modifier.weight(1f).clickable { onPlay(track) })
+                CircleIconButton(Icons.Default.MoreVert, 20.dp, onClick = { onMore(track) })
+            }
+        }
+    }
+}
