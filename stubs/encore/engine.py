@@ -229,7 +229,11 @@ class Engine:
         toks, q = norm(query).split(), norm(query)
         # A video search finds videos first, then the songs (as the service's video results hold both).
         pool = self.tracks(True) + self.tracks() if videos else self.tracks() + list(self.st['local'].values())
-        hits = [s for s in pool if toks and all(t in norm(f"{s['title']} {s.get('artists')} {s.get('album') or ''}") for t in toks)]
+        # A song is found by its title, artists, album, and its genre and moods as the catalogue labels them.
+        text = lambda s: ' '.join([s['title'], s.get('artists') or '', s.get('album') or '']
+                                  + [self.labels.get(k + ':' + v, v) for k, vs in (('genre', [s.get('genre') or '']),
+                                                                                  ('mood', s.get('moods', []))) for v in vs])
+        hits = [s for s in pool if toks and all(t in norm(text(s)) for t in toks)]
         hits.sort(key=lambda s: (not norm(s['title']).startswith(q), not norm(s.get('artists')).startswith(q)))
         return [self.pub(s) for s in hits]
 
@@ -302,6 +306,8 @@ class Engine:
         items += [{'kind': 'album', 'id': x['id'], 'title': x['title'], 'subtitle': f"Album · {x['artist']}",
                    'thumbnail': x.get('thumbnail'), 'artistRuns': [{'text': x['artist']}]}
                   for x in self.albums.values() if q in norm(x['title'] + ' ' + x['artist'])]
+        items += [{'kind': 'podcast', 'id': x['id'], 'title': x['title'], 'subtitle': f"Podcast · {x['author']}",
+                   'thumbnail': x.get('thumbnail')} for x in self.shows.values() if q in norm(x['title'] + ' ' + x['author'])]
         items += [dict(s, kind='song', id=s['videoId'], subtitle=s['artists'], artistRuns=[{'text': s['artists']}])
                   for s in self.find(a['query'], False)]
         return {'queries': [{'text': t.lower()} for t in texts[:6]], 'items': items[:4]}

@@ -1,5 +1,9 @@
 package app.sona.music
 
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import app.library.PlaybackStore
 import app.library.StandIns
 import org.json.JSONArray
@@ -26,6 +30,28 @@ class HomeSearchTest : ScreenTest() {
             waitFor("Focus \u00b7")
             val picks = engine("sona_quick_picks") as JSONArray
             tapPlays((0 until picks.length()).map { picks.getJSONObject(it).getString("title") }.first { it != PlaybackStore.artwork.value.track?.title })
+        }
+    }
+
+    @Test fun aGenreTileListsItsSongsAndOnePlays() {
+        StandIns.startSignedIn(ctx).use {
+            waitFor("Quick picks")
+            rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("Genres"))
+            tap("Jazz", last = true)
+            waitFor("for \u201cJazz\u201d")
+            waitFor("Consectetur Blues")
+            tapPlays("Consectetur Blues")
+        }
+    }
+
+    @Test fun aSearchedShowOpensWithItsEpisodesAndOnePlays() {
+        StandIns.startSignedIn(ctx).use {
+            waitFor("Quick picks")
+            search("Stub Hour")
+            waitFor("Podcasts")
+            tap("The Stub Hour", last = true)
+            waitFor("Episode 4: Listener Questions, Stubbed")
+            tapPlays("Episode 2: The Art of the Mock")
         }
     }
 
