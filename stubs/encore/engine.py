@@ -230,9 +230,9 @@ class Engine:
         # A video search finds videos first, then the songs (as the service's video results hold both).
         pool = self.tracks(True) + self.tracks() if videos else self.tracks() + list(self.st['local'].values())
         # A song is found by its title, artists, album, and its genre and moods as the catalogue labels them.
+        tags = lambda s: [('genre', s.get('genre'))] + [('mood', m) for m in s.get('moods', [])]
         text = lambda s: ' '.join([s['title'], s.get('artists') or '', s.get('album') or '']
-                                  + [self.labels.get(k + ':' + v, v) for k, vs in (('genre', [s.get('genre') or '']),
-                                                                                  ('mood', s.get('moods', []))) for v in vs])
+                                  + [self.labels.get(f'{k}:{v}', v) for k, v in tags(s) if v])
         hits = [s for s in pool if toks and all(t in norm(text(s)) for t in toks)]
         hits.sort(key=lambda s: (not norm(s['title']).startswith(q), not norm(s.get('artists')).startswith(q)))
         return [self.pub(s) for s in hits]
