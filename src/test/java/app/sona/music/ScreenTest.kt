@@ -57,8 +57,11 @@ abstract class ScreenTest {
         val icons = (end - 1 downTo 0).filter { i ->
             SemanticsActions.OnClick in nodes[i].config && nodes[i].config.getOrNull(SemanticsProperties.Text) == null
         }
-        rule.onAllNodes(all)[icons[n]].performClick()
+        click(nodes[icons[n]].id)
     }
+
+    /** Clicks the node by its id, so a node that shows up meanwhile (the update banner) shifts nothing. */
+    private fun click(id: Int) = rule.onAllNodes(SemanticsMatcher("node $id") { it.id == id }).onFirst().performClick()
 
     /** Taps the first (or last) node showing text; the search field's own text doesn't count. */
     protected fun tap(text: String, last: Boolean = false) = rule.onAllNodes(hasText(text) and !hasSetTextAction())
@@ -74,7 +77,7 @@ abstract class ScreenTest {
         val icons = (start + 1 until nodes.size).filter { i ->
             SemanticsActions.OnClick in nodes[i].config && nodes[i].config.getOrNull(SemanticsProperties.Text) == null
         }
-        rule.onAllNodes(all)[icons[n]].performClick()
+        click(nodes[icons[n]].id)
     }
     /** Types into the text field that holds shown, or the first one after shown's placeholder. */
     protected fun fill(shown: String, text: String) {
