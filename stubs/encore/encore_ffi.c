@@ -38,6 +38,7 @@ typedef struct Future {
     Core *core;
     int ready;
     int sending;   /* begin holds the write lock until send */
+    int abandoned; /* freed by the app while the reader settles it: settle frees it */
     int8_t code;
     RustBuffer result;
     ContinuationCallback callback;
@@ -104,14 +105,21 @@ static void release(Core *core);
 static void settle(Future *f, int8_t code, RustBuffer result) {
     Core *core = f->core;
     pthread_mutex_lock(&core->lock);
+    if (f->abandoned) {
+        pthread_mutex_unlock(&core->lock);
+        free(result.data);
+        free(f);
+        return;
+    }
     f->ready = 1;
     f->code = code;
     f->result = result;
     ContinuationCallback cb = f->callback;
+    uint64_t data = f->callback_data;
     f->callback = NULL;
     pthread_cond_broadcast(&core->changed);
     pthread_mutex_unlock(&core->lock);
-    if (cb) cb(f->callback_data, 0);
+    if (cb) cb(data, 0);
 }
 
 static Future *take_pending(Core *core, uint64_t id) {
@@ -316,11 +324,18 @@ static RustBuffer complete_future(uint64_t handle, RustCallStatus *status) {
     return r;
 }
 
+/* A future freed before its answer (its call was cancelled) leaves the pending list, or, if the
+   reader has already taken it, is left for settle to free; an answer for it is then dropped. */
 static void free_future(uint64_t handle) {
     Future *f = (Future *) (uintptr_t) handle;
     Core *core = f->core;
-    free(f->result.data);
-    free(f);
+    pthread_mutex_lock(&core->lock);
+    Future **p = &core->pending;
+    while (*p && *p != f) p = &(*p)->next;
+    int taken = f->abandoned = !*p && !f->ready;
+    if (*p) *p = f->next;
+    pthread_mutex_unlock(&core->lock);
+    if (!taken) { free(f->result.data); free(f); }
     release(core);
 }
 
