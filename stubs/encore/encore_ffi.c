@@ -329,11 +329,9 @@ static RustBuffer complete_future(uint64_t handle, RustCallStatus *status) {
 static void free_future(uint64_t handle) {
     Future *f = (Future *) (uintptr_t) handle;
     Core *core = f->core;
+    int taken = !take_pending(core, f->id);
     pthread_mutex_lock(&core->lock);
-    Future **p = &core->pending;
-    while (*p && *p != f) p = &(*p)->next;
-    int taken = f->abandoned = !*p && !f->ready;
-    if (*p) *p = f->next;
+    taken = f->abandoned = taken && !f->ready;
     pthread_mutex_unlock(&core->lock);
     if (!taken) { free(f->result.data); free(f); }
     release(core);
