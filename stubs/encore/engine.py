@@ -358,7 +358,7 @@ class Engine:
     def c_lib_liked_songs(self, a): return [{'song': s} for s in self.st['likes']]
 
     def c_lib_like(self, a):
-        # MusicActionCoroutine sends "songs" as a list of titles; song objects and ids work too.
+        # MusicActionCoroutine sends "songs" as a list of ids; song objects and titles work too.
         songs, have = self.songs_arg(a), set(self.c_lib_liked_ids(a))
         self.st['likes'] = [s for s in reversed(songs) if s['videoId'] not in have] + self.st['likes']
         return {'liked': [s['videoId'] for s in songs]}

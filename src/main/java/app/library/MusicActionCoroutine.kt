@@ -240,8 +240,8 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         val likesState = AppContext.likes
                         val id = track.id
                         // The toggle is optimistic: the likes state changes before the command is
-                        // sent. Unlike sends the id under "videoIds", while like sends the title
-                        // under "songs". Labels 1 and 2 only tell the two resume paths apart.
+                        // sent. Unlike sends the id under "videoIds", while like sends it under
+                        // "songs". Labels 1 and 2 only tell the two resume paths apart.
                         if (likedBefore.contains(id)) {
                             val set = likedBefore - id
                             likesState.value = set
@@ -257,7 +257,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         } else {
                             val collection = likedBefore + id
                             likesState.value = collection
-                            val list = listOf(track.title)
+                            val list = listOf(id)
                             val request = buildJsonObject("songs" to JSONArray(list))
                             arg2 = null
                             arg1 = likedBefore

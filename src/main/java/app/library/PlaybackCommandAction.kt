@@ -12,10 +12,13 @@ class PlaybackCommandAction(private val kind: Int, private val id: String) {
     suspend operator fun invoke() {
         when (kind) {
             0 -> {
-                // The id leaves doneIds before the request. commandCount still rises if the
-                // request fails, because runCatching swallows the failure.
+                // The id leaves doneIds before the request and comes back if the request fails.
+                // commandCount rises either way.
                 doneIds.value = doneIds.value.minus(id)
-                runCatching { sendCommand("downloads_remove_song", buildObject("videoId" to id)) }
+                runCatching { sendCommand("downloads_remove_song", buildObject("videoId" to id)) }.onFailure {
+                    doneIds.value = doneIds.value + id
+                    errorMessage.value = "Couldn't remove the download"
+                }
                 commandCount.value = commandCount.value + 1
             }
             1 -> {

@@ -17,7 +17,8 @@ internal class PlaylistCreator(
                 jsonObjectOf("name" to name, "description" to ""),
             )
             // The create reply may be a bare id string or an object with "id". Any other reply
-            // leaves playlistId null. The track is then skipped, but the revision is still bumped.
+            // leaves playlistId null. The track is then skipped and only the making is reported,
+            // but the revision is still bumped.
             val playlistId = when (created) {
                 is String -> created
                 is JSONObject -> optNonBlankString("id", created)
@@ -37,7 +38,7 @@ internal class PlaylistCreator(
             }
             // This bump runs whether or not a track was added.
             PlaybackStore.libraryRevision.value = PlaybackStore.libraryRevision.value + 1
-            PlaybackStore.errorMessage.tryEmit(if (current != null) "Added to $name" else "Made $name")
+            PlaybackStore.errorMessage.tryEmit(if (current != null && playlistId != null) "Added to $name" else "Made $name")
         }.onFailure {
             // A failure in either command ends here. A playlist that was created but whose add
             // failed still reports this message.

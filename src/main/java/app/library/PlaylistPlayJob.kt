@@ -21,7 +21,7 @@ internal suspend fun playPlaylist(playlistName: String?, source: String, tracks:
             "items" to items,
             "start" to startIndex,
             "sourceId" to source,
-            "sourceName" to source,
+            "sourceName" to (playlistName ?: source),
             "shuffle" to false
         ))
     }

@@ -62,9 +62,9 @@ object RewindUpdater {
     fun checkForUpdate(): UpdateState {
         // Don't clobber an in-flight download / install.
         val current = updateState.value
-        // In that case the stored state is returned as is and no request is made.
-        if (current is UpdateProgress || current is UpdateInstalling) return updateState.value
-        updateState.value = UpdateChecking
+        // In that case, or when the state changed since it was read, the stored state is returned
+        // as is and no request is made.
+        if (current is UpdateProgress || current is UpdateInstalling || !updateState.compareAndSet(current, UpdateChecking)) return updateState.value
 
         val result = runCatching {
             // Together with the no-cache header, the timestamp makes every request URL distinct,
@@ -96,7 +96,8 @@ object RewindUpdater {
             release.code > 32 -> UpdateAvailable(release)
             else -> UpdateUpToDate
         }
-        updateState.value = next
+        // An install started meanwhile has replaced UpdateChecking; its state is kept.
+        updateState.compareAndSet(UpdateChecking, next)
         return updateState.value
     }
 

@@ -153,7 +153,7 @@ class DispatchLambda(val kind: Int, val receiver: Any?, val argument: Any?) : La
         3 -> {
             val registry = receiver as HandleRegistry
             @Suppress("UNCHECKED_CAST")
-            (registry.entries as MutableCollection<Any?>).remove(argument)
+            (registry.entries as MutableCollection<Any?>).add(argument)
             DisposeHandle(0, registry, argument)
         }
 
@@ -291,8 +291,8 @@ class DispatchLambda(val kind: Int, val receiver: Any?, val argument: Any?) : La
             val result: TypefaceResult? = if (family == null || family is DefaultFontFamily) {
                 TypefaceResult(PlatformFonts.create(null, weight, style) as Typeface?)
             } else if (family is GenericFontFamily) {
-                // Every GenericFontFamily maps to "sans-serif", whatever generic family it names.
-                TypefaceResult(PlatformFonts.create("sans-serif", weight, style) as Typeface?)
+                // A GenericFontFamily loads the platform typeface of its own name.
+                TypefaceResult(PlatformFonts.create(family.name, weight, style) as Typeface?)
             } else {
                 null
             }

@@ -137,7 +137,7 @@ class RequestLambda(
                 val secondContent = second.content
                 for (i in 0 until secondSize) {
                     val child = (secondContent[i] as TreeNode).delegate.lookahead!!
-                    child.alignment.javaClass
+                    child.alignment.usedByParent = false
                 }
 
                 // Children see placingForAlignment only while placeChildren runs, and the flag is
@@ -185,9 +185,9 @@ class RequestLambda(
                 val fourthContent = fourth.content
                 for (i in 0 until fourthSize) {
                     val child = (fourthContent[i] as TreeNode).delegate.lookahead!!
-                    // Alignment usage is cleared only after placement, so placeChildren can still
-                    // set it.
-                    child.alignment.usedByParent = false
+                    // Alignment usage was cleared before placement, so what placeChildren set is
+                    // kept as this pass's usage.
+                    child.alignment.previousUsedByParent = child.alignment.usedByParent
                 }
             }
             4 -> {
