@@ -88,8 +88,8 @@ class LibraryTest : ScreenTest() {
         // The user's own file of a catalogue song, with the same title: the like is for the file.
         val dir = File(ctx.filesDir, "Copies").apply { mkdirs() }
         File(dir, "Home Band - Copy Paste Love.mp3").writeBytes(ByteArray(4096))
-        val song = (engine("add_local_folder", JSONObject().put("path", dir.path)) as JSONObject).getJSONArray("songs")
-            .let { a -> (0 until a.length()).map { a.getJSONObject(it) } }.first { it.getString("artists") == "Home Band" }
+        engine("add_local_folder", JSONObject().put("path", dir.path))
+        val song = search("Home Band")
         StandIns.startSignedIn(ctx).use {
             engine("play_playlist", JSONObject().put("items", JSONArray().put(song)).put("start", 0))
             waitFor("Copy Paste Love")
