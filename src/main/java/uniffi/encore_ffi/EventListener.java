@@ -1,7 +1,7 @@
 package uniffi.encore_ffi;
 
 public interface EventListener {
-  void onEvent(String p0, String p1);
+  void onEvent(String name, String json);
   
   /**
    * The private constructor leaves INSTANCE as the only Companion object.

@@ -4,11 +4,11 @@ package uniffi.encore_ffi;
  * Methods get, set and delete line up by argument count with SecretStoreMethod0, 1 and 2.
  */
 public interface SecretStore {
-  String get(String p0);
+  String get(String name);
   
-  void set(String p0, String p1);
+  void set(String name, String value);
   
-  void delete(String p0);
+  void delete(String name);
   
   final class Companion {
     static final Companion INSTANCE = new Companion();

@@ -9,5 +9,5 @@ public abstract interface UniffiCallbackInterfaceEventListenerMethod0
   /**
    * Its two by-value buffers line up with the two String parameters of onEvent.
    */
-  public abstract void callback(long paramLong, RustBuffer.ByValue paramByValue1, RustBuffer.ByValue paramByValue2, Pointer paramPointer, UniffiRustCallStatus paramUniffiRustCallStatus);
+  public abstract void callback(long uniffiHandle, RustBuffer.ByValue name, RustBuffer.ByValue json, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus);
 }

@@ -8,6 +8,6 @@ public abstract interface UniffiCallbackInterfaceFree
   /**
    * Declared to throw InternalException, as the continuation callback is.
    */
-  public abstract void callback(long paramLong)
+  public abstract void callback(long handle)
     throws InternalException;
 }

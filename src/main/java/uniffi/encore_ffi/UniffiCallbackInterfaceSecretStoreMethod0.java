@@ -9,5 +9,5 @@ public abstract interface UniffiCallbackInterfaceSecretStoreMethod0
    * JNA passes the plain RustBuffer by pointer, so the callee can fill it, and get returns a
    * value.
    */
-  public abstract void callback(long paramLong, RustBuffer.ByValue paramByValue, RustBuffer paramRustBuffer, UniffiRustCallStatus paramUniffiRustCallStatus);
+  public abstract void callback(long uniffiHandle, RustBuffer.ByValue name, RustBuffer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus);
 }

@@ -9,5 +9,5 @@ public abstract interface UniffiCallbackInterfaceSecretStoreMethod1
   /**
    * Its two by-value buffers line up with the two String parameters of set.
    */
-  public abstract void callback(long paramLong, RustBuffer.ByValue paramByValue1, RustBuffer.ByValue paramByValue2, Pointer paramPointer, UniffiRustCallStatus paramUniffiRustCallStatus);
+  public abstract void callback(long uniffiHandle, RustBuffer.ByValue name, RustBuffer.ByValue secret, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus);
 }

@@ -9,5 +9,5 @@ public abstract interface UniffiCallbackInterfaceSecretStoreMethod2
   /**
    * Its single by-value buffer lines up with the one String parameter of delete.
    */
-  public abstract void callback(long paramLong, RustBuffer.ByValue paramByValue, Pointer paramPointer, UniffiRustCallStatus paramUniffiRustCallStatus);
+  public abstract void callback(long uniffiHandle, RustBuffer.ByValue name, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus);
 }

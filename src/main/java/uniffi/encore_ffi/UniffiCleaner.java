@@ -4,7 +4,7 @@ public interface UniffiCleaner {
   /**
    * Takes an object and a Runnable and returns a Cleanable handle.
    */
-  Cleanable register(Object p0, Runnable p1);
+  Cleanable register(Object value, Runnable cleanUpTask);
   
   final class Companion {
     static final Companion INSTANCE = new Companion();

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteF32
   /**
    * After the long handle, the F32 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructF32.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructF32.UniffiByValue futureResult);
 }

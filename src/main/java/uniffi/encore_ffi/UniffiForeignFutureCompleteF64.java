@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteF64
   /**
    * After the long handle, the F64 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructF64.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructF64.UniffiByValue futureResult);
 }

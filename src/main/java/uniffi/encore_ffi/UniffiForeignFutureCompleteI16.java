@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteI16
   /**
    * After the long handle, the I16 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructI16.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructI16.UniffiByValue futureResult);
 }

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteI32
   /**
    * After the long handle, the I32 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructI32.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructI32.UniffiByValue futureResult);
 }

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteI64
   /**
    * After the long handle, the I64 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructI64.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructI64.UniffiByValue futureResult);
 }

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteI8
   /**
    * After the long handle, the I8 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructI8.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructI8.UniffiByValue futureResult);
 }

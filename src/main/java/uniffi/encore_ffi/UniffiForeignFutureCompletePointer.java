@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompletePointer
   /**
    * After the long handle, the Pointer result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructPointer.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructPointer.UniffiByValue futureResult);
 }

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteRustBuffer
   /**
    * After the long handle, the RustBuffer result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructRustBuffer.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructRustBuffer.UniffiByValue futureResult);
 }

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteU16
   /**
    * After the long handle, the U16 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructU16.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructU16.UniffiByValue futureResult);
 }

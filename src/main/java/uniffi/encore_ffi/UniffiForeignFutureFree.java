@@ -8,5 +8,5 @@ public interface UniffiForeignFutureFree
   /**
    * Takes only the long, with no result struct, unlike the completion callbacks.
    */
-  void callback(long paramLong);
+  void callback(long handle);
 }

@@ -8,6 +8,6 @@ public abstract interface UniffiRustFutureContinuationCallback
   /**
    * Takes a long and a single byte, and may throw InternalException like the free callback.
    */
-  public abstract void callback(long paramLong, byte paramByte)
+  public abstract void callback(long data, byte pollResult)
     throws InternalException;
 }

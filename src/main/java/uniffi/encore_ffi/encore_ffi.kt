@@ -189,21 +189,21 @@ internal class UniffiHandleMap<T : Any> {
 
 /** An EventListener that lives in the engine; the engine never hands one out, but lift needs the type. */
 class EventListenerImpl(private val pointer: Pointer) : EventListener {
-    override fun onEvent(p0: String, p1: String) = uniffiRustCall { status ->
-        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_eventlistener_on_event(pointer, FfiConverterString.lower(p0), FfiConverterString.lower(p1), status)
+    override fun onEvent(eventName: String, eventJson: String) = uniffiRustCall { status ->
+        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_eventlistener_on_event(pointer, FfiConverterString.lower(eventName), FfiConverterString.lower(eventJson), status)
     }
 }
 
 /** A SecretStore that lives in the engine; the engine never hands one out, but lift needs the type. */
 class SecretStoreImpl(private val pointer: Pointer) : SecretStore {
-    override fun get(p0: String): String? = FfiConverterOptionalString.lift(uniffiRustCall { status ->
-        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_secretstore_get(pointer, FfiConverterString.lower(p0), status)
+    override fun get(secretName: String): String? = FfiConverterOptionalString.lift(uniffiRustCall { status ->
+        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_secretstore_get(pointer, FfiConverterString.lower(secretName), status)
     })
-    override fun set(p0: String, p1: String) = uniffiRustCall { status ->
-        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_secretstore_set(pointer, FfiConverterString.lower(p0), FfiConverterString.lower(p1), status)
+    override fun set(secretName: String, secretValue: String) = uniffiRustCall { status ->
+        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_secretstore_set(pointer, FfiConverterString.lower(secretName), FfiConverterString.lower(secretValue), status)
     }
-    override fun delete(p0: String) = uniffiRustCall { status ->
-        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_secretstore_delete(pointer, FfiConverterString.lower(p0), status)
+    override fun delete(secretName: String) = uniffiRustCall { status ->
+        UniffiLib.INSTANCE.uniffi_encore_ffi_fn_method_secretstore_delete(pointer, FfiConverterString.lower(secretName), status)
     }
 }
 

@@ -14,33 +14,33 @@ import v8.i_2
 class FoldOperation(
     @JvmField val mode: Int
 ): e_2<Any, Any, Any> {
-    override fun invoke(p1: Any, p2: Any): Any {
+    override fun invoke(first: Any, second: Any): Any {
         return when (mode) {
             // Modes 0 to 17 cast their arguments to a Long handle and a call status and forward
             // them to the matching completion. Other argument types throw ClassCastException.
-            0 -> EncoreCore.completeLikedSongs(p1 as Long, p2 as UniffiRustCallStatus)
-            1 -> EncoreCore.completeSetRepeat(p1 as Long, p2 as UniffiRustCallStatus)
-            2 -> EncoreCore.completeCreatePlaylist(p1 as Long, p2 as UniffiRustCallStatus)
-            3 -> EncoreCore.completeAlbumJson(p1 as Long, p2 as UniffiRustCallStatus)
-            4 -> EncoreCore.completePlaylistsJson(p1 as Long, p2 as UniffiRustCallStatus)
-            5 -> EncoreCore.completeArtistJson(p1 as Long, p2 as UniffiRustCallStatus)
-            6 -> EncoreCore.completePlaylistJson(p1 as Long, p2 as UniffiRustCallStatus)
-            7 -> EncoreCore.completeSearch(p1 as Long, p2 as UniffiRustCallStatus)
-            8 -> EncoreCore.completePrevTrack(p1 as Long, p2 as UniffiRustCallStatus)
-            9 -> EncoreCore.completeAddToPlaylist(p1 as Long, p2 as UniffiRustCallStatus)
-            10 -> EncoreCore.completeSeek(p1 as Long, p2 as UniffiRustCallStatus)
-            11 -> EncoreCore.completeSearchAllJson(p1 as Long, p2 as UniffiRustCallStatus)
-            12 -> EncoreCore.completeAddToQueue(p1 as Long, p2 as UniffiRustCallStatus)
-            13 -> EncoreCore.completeSettingsJson(p1 as Long, p2 as UniffiRustCallStatus)
-            14 -> EncoreCore.completeQueueJson(p1 as Long, p2 as UniffiRustCallStatus)
-            15 -> EncoreCore.completeTogglePause(p1 as Long, p2 as UniffiRustCallStatus)
-            16 -> EncoreCore.completeUnlike(p1 as Long, p2 as UniffiRustCallStatus)
-            17 -> EncoreCore.completeInvoke(p1 as Long, p2 as UniffiRustCallStatus)
+            0 -> EncoreCore.completeLikedSongs(first as Long, second as UniffiRustCallStatus)
+            1 -> EncoreCore.completeSetRepeat(first as Long, second as UniffiRustCallStatus)
+            2 -> EncoreCore.completeCreatePlaylist(first as Long, second as UniffiRustCallStatus)
+            3 -> EncoreCore.completeAlbumJson(first as Long, second as UniffiRustCallStatus)
+            4 -> EncoreCore.completePlaylistsJson(first as Long, second as UniffiRustCallStatus)
+            5 -> EncoreCore.completeArtistJson(first as Long, second as UniffiRustCallStatus)
+            6 -> EncoreCore.completePlaylistJson(first as Long, second as UniffiRustCallStatus)
+            7 -> EncoreCore.completeSearch(first as Long, second as UniffiRustCallStatus)
+            8 -> EncoreCore.completePrevTrack(first as Long, second as UniffiRustCallStatus)
+            9 -> EncoreCore.completeAddToPlaylist(first as Long, second as UniffiRustCallStatus)
+            10 -> EncoreCore.completeSeek(first as Long, second as UniffiRustCallStatus)
+            11 -> EncoreCore.completeSearchAllJson(first as Long, second as UniffiRustCallStatus)
+            12 -> EncoreCore.completeAddToQueue(first as Long, second as UniffiRustCallStatus)
+            13 -> EncoreCore.completeSettingsJson(first as Long, second as UniffiRustCallStatus)
+            14 -> EncoreCore.completeQueueJson(first as Long, second as UniffiRustCallStatus)
+            15 -> EncoreCore.completeTogglePause(first as Long, second as UniffiRustCallStatus)
+            16 -> EncoreCore.completeUnlike(first as Long, second as UniffiRustCallStatus)
+            17 -> EncoreCore.completeInvoke(first as Long, second as UniffiRustCallStatus)
             // Joins elements with ", " and no leading separator. Folding "" with a and then b
             // gives "a, b".
             18 -> {
-                val acc = p1 as String
-                val element = p2 as f_2
+                val acc = first as String
+                val element = second as f_2
                 if (acc.isEmpty()) {
                     element.toString()
                 } else {
@@ -48,8 +48,8 @@ class FoldOperation(
                 }
             }
             else -> {
-                val acc = p1 as h
-                val element = p2 as f_2
+                val acc = first as h
+                val element = second as f_2
                 val cell = acc.i(element.key)
                 // Compares by identity, not by equals. On a match, the element is returned alone.
                 if (cell === i_2.l) {

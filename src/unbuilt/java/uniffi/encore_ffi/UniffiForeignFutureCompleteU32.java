@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteU32
   /**
    * After the long handle, the U32 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructU32.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructU32.UniffiByValue futureResult);
 }

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteU64
   /**
    * After the long handle, the U64 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructU64.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructU64.UniffiByValue futureResult);
 }

@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteU8
   /**
    * After the long handle, the U8 result struct is passed by value, not by pointer.
    */
-  void callback(long paramLong, UniffiForeignFutureStructU8.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructU8.UniffiByValue futureResult);
 }

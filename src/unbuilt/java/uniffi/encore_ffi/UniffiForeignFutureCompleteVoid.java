@@ -8,5 +8,5 @@ public interface UniffiForeignFutureCompleteVoid
   /**
    * The Void struct is still passed by value, even though it carries no typed result.
    */
-  void callback(long paramLong, UniffiForeignFutureStructVoid.UniffiByValue paramUniffiByValue);
+  void callback(long callbackData, UniffiForeignFutureStructVoid.UniffiByValue futureResult);
 }
