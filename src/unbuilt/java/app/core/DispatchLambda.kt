@@ -126,12 +126,12 @@ class DispatchLambda(val kind: Int, val receiver: Any?, val argument: Any?) : La
                 // IllegalArgumentException.
                 require(lineInfo.positionOffset != Int.MIN_VALUE) { "position() should be called first" }
                 for (index in 0 until placeables.size) {
-                    val rect = placeables[index] as Placeable
+                    val measured = placeables[index] as Placeable
                     val itemOffset = lineInfo.offset
                     lineInfo.placementHandler.onPlaced(index, lineInfo.key)
                     // The final position is the item's offset plus its visual offset, and onPlaced
                     // runs before each placeable is placed.
-                    PlacementScope.placeRelative(layoutResult, rect, OffsetMath.add(itemOffset, lineInfo.visualOffset))
+                    PlacementScope.placeRelative(layoutResult, measured, OffsetMath.add(itemOffset, lineInfo.visualOffset))
                 }
             }
             (argument as ObservableValue).value
@@ -140,13 +140,13 @@ class DispatchLambda(val kind: Int, val receiver: Any?, val argument: Any?) : La
 
         2 -> {
             val layoutResult = input as PlacementScope
-            val rect = receiver as Placeable
+            val measured = receiver as Placeable
             val zIndex = (argument as LayerProperties).zIndex
             val origin = Geometry.packInts(0, 0)
-            PlacementScope.attach(layoutResult, rect)
+            PlacementScope.attach(layoutResult, measured)
             // Placement is at the placeable's own offset from a zero origin, with the layer's
             // zIndex and no layer block.
-            rect.placeAt(OffsetMath.add(origin, rect.offset), zIndex, null)
+            measured.placeAt(OffsetMath.add(origin, measured.offset), zIndex, null)
             Unit
         }
 
@@ -214,15 +214,15 @@ class DispatchLambda(val kind: Int, val receiver: Any?, val argument: Any?) : La
 
         7 -> {
             val layoutResult = input as PlacementScope
-            val rect = receiver as Placeable
-            PlacementScope.placeWithLayer(layoutResult, rect, (argument as BlockLayerNode).layerBlock)
+            val measured = receiver as Placeable
+            PlacementScope.placeWithLayer(layoutResult, measured, (argument as BlockLayerNode).layerBlock)
             Unit
         }
 
         8 -> {
             val layoutResult = input as PlacementScope
-            val rect = receiver as Placeable
-            PlacementScope.placeWithLayer(layoutResult, rect, (argument as GraphicsLayerNode).layerBlock)
+            val measured = receiver as Placeable
+            PlacementScope.placeWithLayer(layoutResult, measured, (argument as GraphicsLayerNode).layerBlock)
             Unit
         }
 

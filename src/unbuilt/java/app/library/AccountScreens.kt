@@ -29,38 +29,38 @@ package app.library
                 tracksSlot = o0.d_2.I(null, policy)
                 composer.d0(tracksSlot)
             }
-            val tracksState = tracksSlot as o0.x0_2<List<Track>?>
+            val tracksState = tracksSlot as androidx.compose.runtime.MutableState<List<Track>?>
             var currentItemSlot = composer.K()
             if (currentItemSlot === empty) {
                 currentItemSlot = o0.d_2.I(null, policy)
                 composer.d0(currentItemSlot)
             }
-            val currentItemState = currentItemSlot as o0.x0_2<MediaItem?>
+            val currentItemState = currentItemSlot as androidx.compose.runtime.MutableState<MediaItem?>
             var recommendedSlot = composer.K()
             val emptyTracks: Iterable<*> = s8.w.l
             if (recommendedSlot === empty) {
                 recommendedSlot = o0.d_2.I(emptyTracks, policy)
                 composer.d0(recommendedSlot)
             }
-            val recommendedState = recommendedSlot as o0.x0_2<List<Track>>
+            val recommendedState = recommendedSlot as androidx.compose.runtime.MutableState<List<Track>>
             var relatedSlot = composer.K()
             if (relatedSlot === empty) {
                 relatedSlot = o0.d_2.I(emptyTracks, policy)
                 composer.d0(relatedSlot)
             }
-            val relatedState = relatedSlot as o0.x0_2<List<Track>>
+            val relatedState = relatedSlot as androidx.compose.runtime.MutableState<List<Track>>
             var loadingSlot = composer.K()
             if (loadingSlot === empty) {
                 loadingSlot = o0.d_2.I(false, policy)
                 composer.d0(loadingSlot)
             }
-            val loadingState = loadingSlot as o0.x0_2<Boolean>
+            val loadingState = loadingSlot as androidx.compose.runtime.MutableState<Boolean>
             var reloadCountSlot = composer.K()
             if (reloadCountSlot === empty) {
                 reloadCountSlot = o0.d_2.I(0, policy)
                 composer.d0(reloadCountSlot)
             }
-            val reloadCountState = reloadCountSlot as o0.x0_2<Int>
+            val reloadCountState = reloadCountSlot as androidx.compose.runtime.MutableState<Int>
             // Reading the counter here lets a bump from the list content reach the reload key
             // below.
             val reloadCount: Int = reloadCountState.value
@@ -249,7 +249,7 @@ package app.library
                 wrappedSlot = o0.d_2.I(false, o0.r0_2.q)
                 composer.d0(wrappedSlot)
             }
-            val wrappedVisible = wrappedSlot as o0.x0_2<Boolean>
+            val wrappedVisible = wrappedSlot as androidx.compose.runtime.MutableState<Boolean>
             val usersVisible = o0.d_2.u(AppState.usersVisible, composer)
             val scrollModifier = s2.k_2.o(androidx.compose.foundation.layout.a_2.c, s2.k_2.n(composer))
             val horizontalPadding = 16f
@@ -355,9 +355,9 @@ package app.library
     @Composable
     fun LyricsActions(labels: (Pair<String, String>) -> Unit) {
         // The selection lives only while this composable stays in composition.
-        val sel = remember { mutableStateOf<Pair<String, String>?>(null) }
+        val selected = remember { mutableStateOf<Pair<String, String>?>(null) }
         LaunchedEffect(Unit) {
-            sel.value = null
+            selected.value = null
         }
         a.a_2.c(
             a0.b_2(),
@@ -368,7 +368,7 @@ package app.library
             Arrangement.spacedBy(10.dp),
             null,
             false,
-        ) { providerItems(sel, labels) }
+        ) { providerItems(selected, labels) }
     }
 
 @Composable

@@ -1,18 +1,19 @@
 package app.library;
 
+import androidx.compose.runtime.MutableState;
 import java.util.List;
 
 public final class ActionFunction implements e9.a_2 {
 
     public final int variant;
     public final Object arm;
-    public final o0.x0_2 flag;
+    public final MutableState flag;
     public final Object rocket;
 
     /**
      * Both constructors store the same fields. They differ only in parameter order.
      */
-    public ActionFunction(Object arm, o0.x0_2 flag, Object rocket, int variant) {
+    public ActionFunction(Object arm, MutableState flag, Object rocket, int variant) {
         this.variant = variant;
         this.arm = arm;
         this.flag = flag;
@@ -25,7 +26,7 @@ public final class ActionFunction implements e9.a_2 {
             case 0:
                 List items = (List) this.arm;
                 String name = (String) this.rocket;
-                o0.x0_2 mutableState = this.flag;
+                MutableState mutableState = this.flag;
                 // This is a two-step action. The first call only sets the flag, and the second
                 // clears it and starts playback.
                 if (!((Boolean) mutableState.getValue()).booleanValue()) {
@@ -56,7 +57,7 @@ public final class ActionFunction implements e9.a_2 {
                 return r8.o_2.a;
             case 3:
                 e.i_2 importLauncher = (e.i_2) this.arm;
-                o0.x0_2 snackbar = (o0.x0_2) this.rocket;
+                MutableState snackbar = (MutableState) this.rocket;
                 // Nothing happens while the flag is true. Otherwise snackbar is set to 3 before
                 // the picker launches.
                 if (!((Boolean) this.flag.getValue()).booleanValue()) {
@@ -71,7 +72,7 @@ public final class ActionFunction implements e9.a_2 {
                 }
                 return r8.o_2.a;
             case 4:
-                o0.k2_2 allSongs = (o0.x0_2) this.arm;
+                o0.k2_2 allSongs = (MutableState) this.arm;
                 MediaItem mediaItem2 = (MediaItem) this.rocket;
                 if (!((Boolean) this.flag.getValue()).booleanValue()) {
                     q9.b0_2 errorMessage = PlaybackStore.errorMessage;
@@ -86,9 +87,9 @@ public final class ActionFunction implements e9.a_2 {
                 }
                 return r8.o_2.a;
             default:
-                o0.k2_2 query = (o0.x0_2) this.arm;
-                o0.x0_2 results = (o0.x0_2) this.rocket;
-                o0.x0_2 hasSearched = this.flag;
+                o0.k2_2 query = (MutableState) this.arm;
+                MutableState results = (MutableState) this.rocket;
+                MutableState hasSearched = this.flag;
                 // Runs only when no search is pending and m9.d_2.V returns false for the query.
                 if (!((Boolean) hasSearched.getValue()).booleanValue() && !m9.d_2.V((String) query.getValue())) {
                     // hasSearched is set before the search job launches, so a second call cannot
@@ -100,7 +101,7 @@ public final class ActionFunction implements e9.a_2 {
         }
     }
 
-    public ActionFunction(o0.x0_2 flag, Object arm, Object rocket, int variant) {
+    public ActionFunction(MutableState flag, Object arm, Object rocket, int variant) {
         this.variant = variant;
         this.flag = flag;
         this.arm = arm;

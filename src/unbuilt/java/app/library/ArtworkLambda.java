@@ -9,10 +9,10 @@ public final class ArtworkLambda implements Block2 {
     public final PlaybackState3 source;
     public final long time;
 
-    public ArtworkLambda(PlaybackState3 source, long time, int i) {
+    public ArtworkLambda(PlaybackState3 source, long time, int changed) {
         this.source = source;
         this.time = time;
-        this.$flag = i;
+        this.$flag = changed;
     }
 
     @Override
@@ -21,8 +21,8 @@ public final class ArtworkLambda implements Block2 {
         ((Number) arg1).intValue();
         // Bit 0 of $flag is forced on, so 8 becomes 9. The int argument of invoke is unboxed and
         // otherwise ignored.
-        int codec = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
-        PlaybackController.UsageMeter(this.source, this.time, composer, codec);
+        int changedFlags = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
+        PlaybackController.UsageMeter(this.source, this.time, composer, changedFlags);
         return Unit.INSTANCE;
     }
 

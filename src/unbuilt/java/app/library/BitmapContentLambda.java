@@ -33,14 +33,14 @@ public final class BitmapContentLambda implements e9.e_2 {
         ((Number) p2).intValue();
         // Sets the lowest bit of changed before it goes through o0.d_2.T, so 0 becomes 1 and 6
         // becomes 7.
-        int i = this.changed | 1;
+        int changedFlags = this.changed | 1;
         PlaybackState3 state = this.state;
         Track track = this.item;
         Bitmap bitmap = this.bitmap;
         List list = this.items;
         boolean enabled = this.enabled;
         e9.a_2 onClick = this.onClick;
-        AccountScreens.LyricsScreen(state, track, bitmap, list, enabled, onClick, composer, o0.d_2.T(i));
+        AccountScreens.LyricsScreen(state, track, bitmap, list, enabled, onClick, composer, o0.d_2.T(changedFlags));
         return r8.o_2.a;
     }
 }

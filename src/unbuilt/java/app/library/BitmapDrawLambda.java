@@ -13,7 +13,7 @@ public final class BitmapDrawLambda implements Block2 {
     public final long timestamp;
     public final ActionCallback onDone;
 
-    public BitmapDrawLambda(PlaybackState3 layout, Bitmap bitmap, long timestamp, ActionCallback onDone, int i) {
+    public BitmapDrawLambda(PlaybackState3 layout, Bitmap bitmap, long timestamp, ActionCallback onDone, int ignored) {
         this.layout = layout;
         this.bitmap = bitmap;
         this.timestamp = timestamp;
@@ -26,8 +26,8 @@ public final class BitmapDrawLambda implements Block2 {
         ((Number) arg1).intValue();
         // The changed flags always come from the fixed value 3081. The constructor's trailing int
         // is not stored, so it never affects the call.
-        int codec = ComposeRuntime.updateChangedFlags(3081);
-        PlaybackController.NowPlayingScreen(this.layout, this.bitmap, this.timestamp, this.onDone, composer, codec);
+        int changedFlags = ComposeRuntime.updateChangedFlags(3081);
+        PlaybackController.NowPlayingScreen(this.layout, this.bitmap, this.timestamp, this.onDone, composer, changedFlags);
         return Unit.INSTANCE;
     }
 }

@@ -12,11 +12,11 @@ public final class BitmapTargetLambda implements Block2 {
     public final Modifier target;
     public final int width;
 
-    public BitmapTargetLambda(Bitmap bitmap, Modifier modifier, int i, int i2) {
+    public BitmapTargetLambda(Bitmap bitmap, Modifier modifier, int coverWidth, int changed) {
         this.bitmap = bitmap;
         this.target = modifier;
-        this.width = i;
-        this.$flag = i2;
+        this.width = coverWidth;
+        this.$flag = changed;
     }
 
     @Override
@@ -25,8 +25,8 @@ public final class BitmapTargetLambda implements Block2 {
         ((Number) arg1).intValue();
         // Bit 0 is always set, so a stored $flag of 0 becomes 1. width passes through to drawCover
         // unchanged.
-        int codec = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
-        BitmapLoader.drawCover(this.bitmap, this.target, this.width, composer, codec);
+        int changedFlags = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
+        BitmapLoader.drawCover(this.bitmap, this.target, this.width, composer, changedFlags);
         return Unit.INSTANCE;
     }
 

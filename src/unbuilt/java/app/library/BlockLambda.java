@@ -13,12 +13,12 @@ public final class BlockLambda implements Block2 {
     public final ActionCallback callback;
     public final int count;
 
-    public BlockLambda(Track item, boolean z, Block2 block2, ActionCallback callback, int i, int i2) {
+    public BlockLambda(Track item, boolean isEnabled, Block2 block2, ActionCallback callback, int changed, int i2) {
         this.item = item;
-        this.enabled = z;
+        this.enabled = isEnabled;
         this.block = block2;
         this.callback = callback;
-        this.$flag = i;
+        this.$flag = changed;
         this.count = i2;
     }
 
@@ -26,10 +26,10 @@ public final class BlockLambda implements Block2 {
     public final Object invoke(Object arg0, Object arg1) {
         Composer composer = (Composer) arg0;
         ((Number) arg1).intValue();
-        int codec = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
+        int changedFlags = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
         // count comes after the computed flags in this call. $flag only feeds those flags, with
         // bit 0 set, so 4 becomes 5.
-        PlaybackController.showUpdateCard(this.item, this.enabled, this.block, this.callback, composer, codec, this.count);
+        PlaybackController.showUpdateCard(this.item, this.enabled, this.block, this.callback, composer, changedFlags, this.count);
         return Unit.INSTANCE;
     }
 

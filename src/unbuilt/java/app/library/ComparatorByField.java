@@ -11,13 +11,13 @@ public final class ComparatorByField implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Both variants order entries by play.playedAt, passing the two values in the same order.
         switch (this.variant) {
             case 0:
-                return s8.p_2.h(((PlayEntry) obj).play.playedAt, ((PlayEntry) obj2).play.playedAt);
+                return s8.p_2.h(((PlayEntry) first).play.playedAt, ((PlayEntry) second).play.playedAt);
             default:
-                return s8.p_2.h(((PlayEntry) obj).play.playedAt, ((PlayEntry) obj2).play.playedAt);
+                return s8.p_2.h(((PlayEntry) first).play.playedAt, ((PlayEntry) second).play.playedAt);
         }
     }
 }

@@ -3,9 +3,9 @@ package app.library;
 public final class ContentLambda implements e9.e_2 {
     public final Track item;
     public final MediaItem repo;
-    public final o0.x0_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public ContentLambda(MediaItem mediaItem, Track track, o0.x0_2 mutableState) {
+    public ContentLambda(MediaItem mediaItem, Track track, androidx.compose.runtime.MutableState mutableState) {
         this.item = track;
         this.repo = mediaItem;
         this.state = mutableState;
@@ -23,7 +23,7 @@ public final class ContentLambda implements e9.e_2 {
             // every later call.
             if (icon == null) {
                 n1.d_2 builder = new n1.d_2("Filled.RemoveCircleOutline");
-                int i = n1.z_2.a;
+                int fillType = n1.z_2.a;
                 h1.s0_2 fill = new h1.s0_2(h1.v_2.b);
                 d5.d_2 path = new d5.d_2(1);
                 path.n(7.0f, 11.0f);

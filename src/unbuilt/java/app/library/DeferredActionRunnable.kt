@@ -87,11 +87,11 @@ import androidx.appcompat.widget.Toolbar
                         val currentTime = AnimationUtils.currentAnimationTimeMillis()
                         val progress = scroller.a(currentTime)
                         // The factor 4p - 4p² peaks at 1 when p = 0.5 and is 0 at p = 0 or 1. With
-                        // 16 ms elapsed, p = 0.5 and d = 2, this gives 32.
-                        val elapsed = (currentTime - scroller.f).toFloat() *
+                        // 16 ms passed, p = 0.5 and d = 2, this gives 32.
+                        val scrollDelta = (currentTime - scroller.f).toFloat() *
                                 (-4.0f * progress * progress + progress * 4.0f) * scroller.d
                         scroller.f = currentTime
-                        helper.B.scrollListBy(elapsed.toInt())
+                        helper.B.scrollListBy(scrollDelta.toInt())
                         @Suppress("UNUSED_VARIABLE")
                         val viewCompatField = k3.t_2.a
                         host.postOnAnimation(this)

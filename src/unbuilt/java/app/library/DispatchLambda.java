@@ -27,8 +27,8 @@ public final class DispatchLambda implements e9.e_2 {
                 o0.p_2 composer = (o0.p_2) p1;
                 ((Number) p2).intValue();
                 // Forces the lowest bit of changed on; for example, 2 becomes 3.
-                int i = this.changed | 1;
-                AccountScreens.showNewPlaylistScreen(track, action, composer, o0.d_2.T(i));
+                int changedFlags = this.changed | 1;
+                AccountScreens.showNewPlaylistScreen(track, action, composer, o0.d_2.T(changedFlags));
                 return r8.o_2.a;
             }
             default: {

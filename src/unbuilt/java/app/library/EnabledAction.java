@@ -6,13 +6,12 @@ import lang.Unit;
 public final class EnabledAction implements ActionCallback {
     public final boolean enabled;
 
-    public EnabledAction(boolean z) {
-        this.enabled = z;
+    public EnabledAction(boolean isEnabled) {
+        this.enabled = isEnabled;
     }
 
     @Override
     public final Object invoke() {
-        PlaybackSettings playbackSettings = PlaybackSettings.INSTANCE;
         // The captured value is applied as given, with no toggling, and the call always returns
         // Unit.
         PlaybackSettings.setVideoMode(this.enabled);

@@ -21,40 +21,39 @@ public final class FlowCollectorLambda implements e9.e_2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         r8.o_2 unit = r8.o_2.a;
-        Object obj3 = this.captured;
+        Object capturedValue = this.captured;
         switch (this.variant) {
             case 0:
                 // In cases 0, 1, 2 and 4, obj2 must be a non-null Integer. The getClass call
                 // throws on null, and the cast throws on any other type.
-                Section section = (Section) obj3;
+                Section section = (Section) capturedValue;
                 ((Integer) obj2).getClass();
                 PlaybackController.ItemGrid(section, (o0.p_2) obj, o0.d_2.T(1));
                 return unit;
             case 1:
-                UpdateInfo updateInfo = (UpdateInfo) obj3;
+                UpdateInfo updateInfo = (UpdateInfo) capturedValue;
                 ((Integer) obj2).getClass();
                 int changedFlags = o0.d_2.T(1);
                 PlaybackController.showUpdateMessage(updateInfo, (o0.p_2) obj, changedFlags);
                 return unit;
             case 2:
-                e9.c_2 block = (e9.c_2) obj3;
+                e9.c_2 block = (e9.c_2) capturedValue;
                 ((Integer) obj2).getClass();
                 PlaybackController.LyricsActions(block, (o0.p_2) obj, o0.d_2.T(7));
                 return unit;
             case 3:
-                o0.x0_2 mutableState = (o0.x0_2) obj3;
+                androidx.compose.runtime.MutableState mutableState = (androidx.compose.runtime.MutableState) capturedValue;
                 // Adds the delta to the stored float and floors the sum at zero. For example, a
                 // state of 5 and a delta of -8 give 0. There is no upper bound.
                 float floatValue = ((Float) obj2).floatValue();
-                boolean debugMode = PlaybackController.debugMode;
-                float floatValue2 = ((Number) mutableState.getValue()).floatValue() + floatValue;
-                if (floatValue2 < 0.0f) {
-                    floatValue2 = 0.0f;
+                float updated = ((Number) mutableState.getValue()).floatValue() + floatValue;
+                if (updated < 0.0f) {
+                    updated = 0.0f;
                 }
-                mutableState.setValue(floatValue2);
+                mutableState.setValue(updated);
                 return unit;
             case 4:
-                a1.q_2 modifier = (a1.q_2) obj3;
+                a1.q_2 modifier = (a1.q_2) capturedValue;
                 ((Integer) obj2).getClass();
                 SongJsonKt.DetachSurfaceView(modifier, (o0.p_2) obj, o0.d_2.T(7));
                 return unit;
@@ -63,7 +62,7 @@ public final class FlowCollectorLambda implements e9.e_2 {
                 int intValue = ((Integer) obj).intValue();
                 v8.f_2 element = (v8.f_2) obj2;
                 v8.g_2 key = element.getKey();
-                v8.f_2 collectElement = ((r9.u_2) obj3).m.v(key);
+                v8.f_2 collectElement = ((r9.u_2) capturedValue).m.v(key);
                 // For every key except the job key, the element must be the very instance the
                 // collector holds.
                 if (key != n9.q_2.m) {

@@ -3,7 +3,7 @@ package app.library
 
     fun observeTextInput(
         state: e0.u0_2,
-        value: o0.x0_2<*>,
+        value: androidx.compose.runtime.MutableState<*>,
         inputSession: n2.u_2,
         selection: i0.j0,
         imeOptions: n2.l_2,

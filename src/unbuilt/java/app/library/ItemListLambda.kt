@@ -12,8 +12,8 @@ private class ItemListLambda(
         when (mode) {
             0 -> {
                 // obj must be a Number and the index inside items, else this throws.
-                val intValue = (obj as Number).toInt()
-                items[intValue]
+                val position = (obj as Number).toInt()
+                items[position]
                 return null
             }
             1 -> {
@@ -54,13 +54,13 @@ private class ItemListLambda(
                 val scope = obj as w1.l0_2
                 val lastIndex = items.lastIndex
                 if (lastIndex >= 0) {
-                    var i2 = 0
+                    var itemIndex = 0
                     while (true) {
-                        w1.l0_2.f(scope, items[i2] as w1.m0_2, 0, 0)
-                        if (i2 == lastIndex) {
+                        w1.l0_2.f(scope, items[itemIndex] as w1.m0_2, 0, 0)
+                        if (itemIndex == lastIndex) {
                             break
                         }
-                        i2++
+                        itemIndex++
                     }
                 }
                 return Unit

@@ -25,8 +25,8 @@ public final class ItemsContinuation extends Continuation {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Sets the sign bit of label and passes this object back to syncSpotify. No other field is
         // written here.
         this.label |= Integer.MIN_VALUE;

@@ -9,12 +9,11 @@ public final class JsonContinuation2 extends Continuation {
     public int label;
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Sets the sign bit while keeping the lower bits of label. json is not touched before
         // ensureDefaultSettings runs.
         this.label |= Integer.MIN_VALUE;
-        PlaybackSettings playbackSettings = PlaybackSettings.INSTANCE;
         return PlaybackSettings.ensureDefaultSettings(this);
     }
 

@@ -13,8 +13,8 @@ public final class LContinuation extends Continuation {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Only the sign bit of label is set here, so 1 becomes -2147483647. fetchUsers then
         // receives this object.
         this.label |= Integer.MIN_VALUE;

@@ -18,10 +18,10 @@ public final class ListActionFunction implements e9.e_2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         int variant = this.variant;
-        o0.p_2 composer = (o0.p_2) obj;
-        ((Integer) obj2).getClass();
+        o0.p_2 composer = (o0.p_2) composerArg;
+        ((Integer) changedArg).getClass();
         switch (variant) {
             case 0:
                 int changedFlags = o0.d_2.T(1);

@@ -2,13 +2,13 @@ package app.library;
 
 public final class MacLookupAction implements e9.a_2 {
     public final s9.c_2 scope;
-    public final o0.x0_2 loadingFlag;
-    public final o0.x0_2 macInput;
-    public final o0.x0_2 statusText;
-    public final o0.x0_2 pairingState;
-    public final o0.x0_2 onFound;
+    public final androidx.compose.runtime.MutableState loadingFlag;
+    public final androidx.compose.runtime.MutableState macInput;
+    public final androidx.compose.runtime.MutableState statusText;
+    public final androidx.compose.runtime.MutableState pairingState;
+    public final androidx.compose.runtime.MutableState onFound;
 
-    public MacLookupAction(s9.c_2 scope, o0.x0_2 loadingFlag, o0.x0_2 macInput, o0.x0_2 statusText, o0.x0_2 pairingState, o0.x0_2 onFound) {
+    public MacLookupAction(s9.c_2 scope, androidx.compose.runtime.MutableState loadingFlag, androidx.compose.runtime.MutableState macInput, androidx.compose.runtime.MutableState statusText, androidx.compose.runtime.MutableState pairingState, androidx.compose.runtime.MutableState onFound) {
         this.scope = scope;
         this.loadingFlag = loadingFlag;
         this.macInput = macInput;

@@ -40,15 +40,15 @@ import androidx.lifecycle.ProcessLifecycleOwner
                 }
             }
             7 -> {
-                val v = target as View
-                (v.context.getSystemService("input_method") as InputMethodManager).showSoftInput(v, 0)
+                val targetView = target as View
+                (targetView.context.getSystemService("input_method") as InputMethodManager).showSoftInput(targetView, 0)
             }
             10 -> {
-                val h = target as PlayerEvents
-                h.notifyAll(h.currentEvents(), 1028, { it ->
+                val playerEvents = target as PlayerEvents
+                playerEvents.notifyAll(playerEvents.currentEvents(), 1028, { it ->
                     it.onPlayerReleased()
                 })
-                h.updatePlaybackInfo.run()
+                playerEvents.updatePlaybackInfo.run()
             }
             4 -> DisposeHelper.run(target as DisposeHelper)
             6 -> TaskRunner.run(target as TaskRunner)
@@ -56,12 +56,12 @@ import androidx.lifecycle.ProcessLifecycleOwner
             13 -> (target as Receiver).process()
             11 -> (target as LifecycleUtils).release()
             3 -> {
-                val d = target as Dispatcher
-                val r = d.pending
-                if (r != null) {
-                    r.run()
+                val dispatcher = target as Dispatcher
+                val pendingTask = dispatcher.pending
+                if (pendingTask != null) {
+                    pendingTask.run()
                     // If run() throws, pending stays set.
-                    d.pending = null
+                    dispatcher.pending = null
                 }
             }
             8 -> {
@@ -113,43 +113,43 @@ import androidx.lifecycle.ProcessLifecycleOwner
                 }
             }
             14 -> {
-                val t = target as Ticker
-                if (t.elapsed >= 300000L) {
-                    (t.renderer.host as Host).forceRefresh = true
+                val ticker = target as Ticker
+                if (ticker.elapsed >= 300000L) {
+                    (ticker.renderer.host as Host).forceRefresh = true
                     // The counter resets only after a refresh is forced at 300000 or more.
-                    t.elapsed = 0L
+                    ticker.elapsed = 0L
                 }
             }
             12 -> {
-                val cm = target as ServiceBinder
-                cm.connection?.let {
-                    cm.context.unbindService(it)
+                val binder = target as ServiceBinder
+                binder.connection?.let {
+                    binder.context.unbindService(it)
                     // The connection is cleared so that a second run does not unbind again. The
                     // cache is cleared either way.
-                    cm.connection = null
+                    binder.connection = null
                 }
-                cm.holder.cache.clear()
+                binder.holder.cache.clear()
             }
             5 -> (target as Counter).count--
             15 -> {
-                val tm = target as Subscription
+                val subscription = target as Subscription
                 // done makes this one-shot. The callback gets the value before the listener is
                 // removed.
-                if (!tm.done) {
-                    tm.callback?.invoke(tm.value)
-                    tm.owner.listeners.remove(tm)
-                    tm.done = true
+                if (!subscription.done) {
+                    subscription.callback?.invoke(subscription.value)
+                    subscription.owner.listeners.remove(subscription)
+                    subscription.done = true
                 }
             }
             20 -> {
-                val hv = target as HoverView
-                hv.pendingHover = false
-                val hoverEvent = hv.hoverEvent!!
+                val hoverView = target as HoverView
+                hoverView.pendingHover = false
+                val hoverEvent = hoverView.hoverEvent!!
                 // 10 is ACTION_HOVER_EXIT, and only that event may be dispatched here.
                 if (hoverEvent.actionMasked != 10) {
                     throw IllegalStateException("The ACTION_HOVER_EXIT event was not cleared.")
                 }
-                hv.dispatchHover(hoverEvent)
+                hoverView.dispatchHover(hoverEvent)
             }
             19 -> {
                 val l = target as Latch
@@ -161,9 +161,9 @@ import androidx.lifecycle.ProcessLifecycleOwner
                         l.count--
                         if (l.count <= 0L) {
                             if (l.count < 0L) {
-                                val e2 = IllegalStateException()
+                                val underflowError = IllegalStateException()
                                 synchronized(l.lock) {
-                                    l.error = e2
+                                    l.error = underflowError
                                 }
                             } else {
                                 l.release()
@@ -175,15 +175,15 @@ import androidx.lifecycle.ProcessLifecycleOwner
             16 -> (target as Loader).complete(null)
             17 -> (target as Player).refresh()
             2 -> {
-                val sm = target as SemanticsHost
-                if (sm.hasChanges()) {
-                    val pending = sm.pendingMap
-                    val owner = sm.owner
+                val semanticsHost = target as SemanticsHost
+                if (semanticsHost.hasChanges()) {
+                    val pending = semanticsHost.pendingMap
+                    val owner = semanticsHost.owner
                     // Layout runs first so the diffs see the current tree.
                     owner.measureAndLayout(true)
-                    sm.diffRemoved(owner.semanticsOwner.root, sm.snapshot)
-                    sm.diffAdded(owner.semanticsOwner.root, sm.snapshot)
-                    val current = sm.currentSnapshot()
+                    semanticsHost.diffRemoved(owner.semanticsOwner.root, semanticsHost.snapshot)
+                    semanticsHost.diffAdded(owner.semanticsOwner.root, semanticsHost.snapshot)
+                    val current = semanticsHost.currentSnapshot()
                     // Report text changes against the previously recorded nodes.
                     current.forEachKey { id ->
                         val previous = pending[id]
@@ -196,7 +196,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
                             for (entry in node.config) {
                                 if (entry.key == SemanticsProperties.Text) {
                                     val text = props[SemanticsProperties.Text] as List<*>?
-                                    sm.onTextChanged(node.id, (text?.firstOrNull() as AnnotatedString?).toString())
+                                    semanticsHost.onTextChanged(node.id, (text?.firstOrNull() as AnnotatedString?).toString())
                                 }
                             }
                         } else {
@@ -207,7 +207,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
                                     val newText = (props[SemanticsProperties.Text] as List<*>?)
                                         ?.firstOrNull() as AnnotatedString?
                                     if (oldText != newText) {
-                                        sm.onTextChanged(node.id, newText.toString())
+                                        semanticsHost.onTextChanged(node.id, newText.toString())
                                     }
                                 }
                             }
@@ -216,31 +216,31 @@ import androidx.lifecycle.ProcessLifecycleOwner
                     // The record is rebuilt after reporting, so the next pass diffs against this
                     // one.
                     pending.clear()
-                    sm.currentSnapshot().forEach { id, value ->
-                        pending[id] = SemanticsSnapshot(value.semanticsNode, sm.currentSnapshot())
+                    semanticsHost.currentSnapshot().forEach { id, value ->
+                        pending[id] = SemanticsSnapshot(value.semanticsNode, semanticsHost.currentSnapshot())
                     }
-                    sm.snapshot = SemanticsSnapshot(owner.semanticsOwner.root, sm.currentSnapshot())
-                    sm.changed = false
+                    semanticsHost.snapshot = SemanticsSnapshot(owner.semanticsOwner.root, semanticsHost.currentSnapshot())
+                    semanticsHost.changed = false
                 }
             }
             else -> {
-                val rl = target as RootLayout
+                val rootLayout = target as RootLayout
                 // Each trace section is ended in finally so that an exception leaves no section
                 // open.
                 Trace.beginSection("measureAndLayout")
                 try {
-                    rl.owner.measureAndLayout(true)
+                    rootLayout.owner.measureAndLayout(true)
                 } finally {
                     Trace.endSection()
                 }
                 Trace.beginSection("checkForSemanticsChanges")
                 try {
-                    rl.checkSemantics()
+                    rootLayout.checkSemantics()
                 } finally {
                     Trace.endSection()
                 }
                 // This is cleared only after both steps succeed.
-                rl.sendPending = false
+                rootLayout.sendPending = false
             }
 
     private fun loadEmojiFont() {
@@ -288,16 +288,16 @@ import androidx.lifecycle.ProcessLifecycleOwner
             // The request is read under the lock. If it is null by now, the result is dropped, but
             // finish still runs.
             synchronized(m.lock) {
-                val r =
+                val currentRequest =
                     m.request
-                r?.onSuccess(helper)
+                currentRequest?.onSuccess(helper)
             }
             m.finish()
         } catch (cleanup: Throwable) {
             synchronized(m.lock) {
-                val r =
+                val currentRequest =
                     m.request
-                r?.onFailure(cleanup)
+                currentRequest?.onFailure(cleanup)
             }
             m.finish()
         }

@@ -17,11 +17,11 @@ public final class MultiModeLambda implements e9.e_2 {
 
     @Override // e9.e_2
     public final Object invoke(Object p1, Object p2) {
-        int i = this.mode;
+        int currentMode = this.mode;
         r8.o_2 unit = r8.o_2.a;
         Object second = this.second;
         Object first = this.first;
-        switch (i) {
+        switch (currentMode) {
             case 0: {
                 String text = (String) first;
                 e9.a_2 action = (e9.a_2) second;
@@ -71,16 +71,16 @@ public final class MultiModeLambda implements e9.e_2 {
             }
             default: {
                 ((Number) p2).floatValue();
-                o0.x0_2 widthState = (o0.x0_2) first;
-                o0.x0_2 progressState = (o0.x0_2) second;
+                androidx.compose.runtime.MutableState widthState = (androidx.compose.runtime.MutableState) first;
+                androidx.compose.runtime.MutableState progressState = (androidx.compose.runtime.MutableState) second;
                 // The position is read from the c field of p1 via g1.c_2.d. The float in p2 is
                 // unboxed and then ignored.
                 float position = g1.c_2.d(((s1.q_2) p1).c);
                 boolean debug = AccountScreens.debugMode;
-                float floatValue = ((Number) widthState.getValue()).floatValue();
+                float barWidth = ((Number) widthState.getValue()).floatValue();
                 // The ratio is computed before the 0-to-1 bounds are applied: 150 over a width of
                 // 300 gives 0.5. A width of 0 yields infinity or NaN, not an exception.
-                progressState.setValue(z6.a_2.j(position / floatValue, 0.0f, 1.0f));
+                progressState.setValue(z6.a_2.j(position / barWidth, 0.0f, 1.0f));
                 return unit;
             }
         }
@@ -89,7 +89,7 @@ public final class MultiModeLambda implements e9.e_2 {
     /**
      * Fixes mode 5. widthState must hold a Number, or the cast in invoke fails.
      */
-    public MultiModeLambda(o0.x0_2 widthState, o0.x0_2 progressState) {
+    public MultiModeLambda(androidx.compose.runtime.MutableState widthState, androidx.compose.runtime.MutableState progressState) {
         this.mode = 5;
         this.first = widthState;
         this.second = progressState;

@@ -272,7 +272,7 @@ package app.library
                     val produceScope = arg2 as o0.k1_2
                     val reader = r.e_2(source, 0)
                     val flow = e7.i_2(SnapshotCoroutine(reader, null))
-                    val state = arg3 as o0.x0_2
+                    val state = arg3 as androidx.compose.runtime.MutableState
                     val collector = q9.h(produceScope, source, state, 1)
                     label = 1
                     if (flow.w(collector, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
@@ -530,7 +530,7 @@ package app.library
                     result.getOrThrow()
                     val pointerScope = arg2 as s1.c0_2
                     val target = arg1 as GestureTarget
-                    val state = arg3 as o0.x0_2
+                    val state = arg3 as androidx.compose.runtime.MutableState
                     val dragCallback = DragCallback(target, state, 3)
                     arg2 = null
                     label = 1

@@ -18,10 +18,10 @@ public final class ParamComposable implements e9.e_2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         int scale = this.scale;
-        o0.p_2 composer = (o0.p_2) obj;
-        ((Integer) obj2).getClass();
+        o0.p_2 composer = (o0.p_2) composerArg;
+        ((Integer) changedArg).getClass();
         // The low bit is always set on caseId before it is passed on.
         int changedFlags = o0.d_2.T(this.caseId | 1);
         // The scale value is passed last, after the derived flags.

@@ -208,7 +208,7 @@ import java.util.HashMap
 
         }
 
-        // Branch 0 "load" and branch 2: the media3 internals the first commit had inlined
+        // Branch 0 "load" and branch 2: media3 internals, kept out of the build
         // (HttpDataSource.RequestProperties.clearAndSet, MediaItem.Builder.build(),
         // ExoPlayerImpl.clearVideoSurfaceHolder)
                         val requestProperties = httpFactory.n as a0.f0_2

@@ -1,7 +1,7 @@
 package app.library
 
-// PlaybackListener.onPlayerError: the first commit's inlined copy of media3's
-// PlaybackException.getErrorCodeName(int); the built code calls error.errorCodeName.
+// PlaybackListener.onPlayerError: media3's PlaybackException.getErrorCodeName(int), kept out of
+// the build; the built code calls error.errorCodeName.
         val errorCode = error.l
         // Each case is a distinct constant, so branch order does not matter. An unlisted code of
         // 1000000 or more is named "custom error code". Any other unlisted code, such as -1 or

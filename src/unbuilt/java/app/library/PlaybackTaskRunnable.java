@@ -1,7 +1,7 @@
 package app.library;
 
-// PlaybackTaskRunnable mode 1: posted by the first commit's inlined copy of media3's
-// MediaSessionService.onForegroundServiceStartNotAllowedException; the built service leaves that to media3.
+// PlaybackTaskRunnable mode 1: posted by media3's MediaSessionService.onForegroundServiceStartNotAllowedException
+// (library internals, kept out of the build); the built service leaves that to media3.
             default:
                 // The block is empty, so its only effect is to wait until no other thread holds
                 // the lock.

@@ -9,13 +9,13 @@ class PlaylistSheet private constructor(
     private val mode: Int,
     private val target: Any,
     private val onAction: () -> Unit,
-    private val nameState: o0.x0_2<String>,
+    private val nameState: androidx.compose.runtime.MutableState<String>,
 ) : (y.v_2, o0.p_2, Int) -> Unit {
     // Mode 0: name and create a playlist
-    constructor(nameState: o0.x0_2<String>, target: Track, onAction: () -> Unit) : this(0, target, onAction, nameState)
+    constructor(nameState: androidx.compose.runtime.MutableState<String>, target: Track, onAction: () -> Unit) : this(0, target, onAction, nameState)
 
     // Mode 1 — Delete playlist confirmation
-    constructor(target: MediaItem, onAction: () -> Unit, nameState: o0.x0_2<String>) : this(1, target, onAction, nameState)
+    constructor(target: MediaItem, onAction: () -> Unit, nameState: androidx.compose.runtime.MutableState<String>) : this(1, target, onAction, nameState)
 
     /**
      * The callbacks read back from composer.K() are cast to function types, which is an unchecked

@@ -13,8 +13,8 @@ public final class RepositoryContinuation2 extends Continuation {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Only the sign bit of label changes here. postSubmission is called with two null
         // arguments and this object.
         this.label |= Integer.MIN_VALUE;

@@ -14,8 +14,8 @@ public final class SchedulerContinuation extends Continuation {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Here the sign bit goes into flags, not label, and label is left unchanged. fetchWrapped
         // receives 0 and this object.
         this.flags |= Integer.MIN_VALUE;

@@ -9,12 +9,11 @@ public final class SessionContinuation extends Continuation {
     public int label;
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // The sign bit is set on label, while first and session stay as they were. uploadPending
         // is reached through the class, not an owner.
         this.label |= Integer.MIN_VALUE;
-        PlaySync playSync = PlaySync.INSTANCE;
         return PlaySync.uploadPending(this);
     }
 

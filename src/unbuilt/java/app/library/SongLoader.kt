@@ -18,9 +18,8 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Moved from src/main/java/app/library/SongLoader.kt.
 // reloadSongs: nothing calls it, and the three tasks it launches (FolderTracksTask, FolderStateTask,
-// LoadSongsTask) exist nowhere in the first commit.
+// LoadSongsTask) exist nowhere in the app.
 // snapshotValues is a copy of Compose's snapshotFlow, watchAnimatorScale of Compose UI's animator
 // duration scale flow (library internals, nothing calls them).
 

@@ -4,23 +4,23 @@ import java.util.List;
 
 public final class SongsLoadedAction implements e9.a_2 {
     public final MediaItem formState;
-    public final o0.x0_2 loadingFlag;
-    public final o0.x0_2 nameFlow;
-    public final o0.x0_2 songsFlow;
+    public final androidx.compose.runtime.MutableState loadingFlag;
+    public final androidx.compose.runtime.MutableState nameFlow;
+    public final androidx.compose.runtime.MutableState songsFlow;
 
-    public SongsLoadedAction(o0.x0_2 mutableState, o0.x0_2 mutableState2, MediaItem mediaItem, o0.x0_2 mutableState3) {
-        this.loadingFlag = mutableState;
-        this.songsFlow = mutableState2;
+    public SongsLoadedAction(androidx.compose.runtime.MutableState loaded, androidx.compose.runtime.MutableState tracks, MediaItem mediaItem, androidx.compose.runtime.MutableState subtitle) {
+        this.loadingFlag = loaded;
+        this.songsFlow = tracks;
         this.formState = mediaItem;
-        this.nameFlow = mutableState3;
+        this.nameFlow = subtitle;
     }
 
     @Override
     public final Object invoke() {
-        o0.x0_2 mutableState = this.loadingFlag;
+        androidx.compose.runtime.MutableState loaded = this.loadingFlag;
         // A false loadingFlag shows the "still loading" message and saves nothing. A true flag
         // with a null song list does nothing at all.
-        if (!((Boolean) mutableState.getValue()).booleanValue()) {
+        if (!((Boolean) loaded.getValue()).booleanValue()) {
             q9.b0_2 errorMessage = PlaybackStore.errorMessage;
             errorMessage.getClass();
             errorMessage.i(null, "Still loading the songs…");
@@ -32,9 +32,9 @@ public final class SongsLoadedAction implements e9.a_2 {
                 String title = mediaItem.title;
                 // The value of nameFlow goes in as the fourth argument, just before the media
                 // item's own thumbnail, which is the fifth.
-                String thumbnailValue = (String) this.nameFlow.getValue();
+                String subtitleText = (String) this.nameFlow.getValue();
                 String thumbnail = mediaItem.thumbnail;
-                n9.v_2.o(PlaybackStore.scope, null, new PlaylistSaveBody(list, id, title, thumbnailValue, thumbnail, null), 3);
+                n9.v_2.o(PlaybackStore.scope, null, new PlaylistSaveBody(list, id, title, subtitleText, thumbnail, null), 3);
             }
         }
         return r8.o_2.a;

@@ -11,10 +11,10 @@ public final class StateResetAction implements ActionCallback {
     public final MutableState first;
     public final MutableState second;
 
-    public StateResetAction(MutableState mutableState, MutableState mutableState2, int i) {
-        this.$id = i;
-        this.first = mutableState;
-        this.second = mutableState2;
+    public StateResetAction(MutableState firstState, MutableState secondState, int caseId) {
+        this.$id = caseId;
+        this.first = firstState;
+        this.second = secondState;
     }
 
     @Override
@@ -22,10 +22,10 @@ public final class StateResetAction implements ActionCallback {
         switch (this.$id) {
             case 0:
                 this.first.setValue(null);
-                MutableState mutableState = this.second;
+                MutableState counterState = this.second;
                 // First is cleared before the counter moves. Second must hold a Number, and 3
                 // becomes 4.
-                mutableState.setValue(Integer.valueOf(((Number) mutableState.getValue()).intValue() + 1));
+                counterState.setValue(Integer.valueOf(((Number) counterState.getValue()).intValue() + 1));
                 return Unit.INSTANCE;
             case 1:
                 this.first.setValue(0);
@@ -34,12 +34,12 @@ public final class StateResetAction implements ActionCallback {
             default:
                 // If first holds true, it is only cleared. Second's list advances only when first
                 // is already false.
-                MutableState mutableState2 = this.first;
-                if (((Boolean) mutableState2.getValue()).booleanValue()) {
-                    mutableState2.setValue(false);
+                MutableState flagState = this.first;
+                if (((Boolean) flagState.getValue()).booleanValue()) {
+                    flagState.setValue(false);
                 } else {
-                    MutableState mutableState3 = this.second;
-                    mutableState3.setValue(Collections2.advance((List) mutableState3.getValue()));
+                    MutableState listState = this.second;
+                    listState.setValue(Collections2.advance((List) listState.getValue()));
                 }
                 return Unit.INSTANCE;
         }

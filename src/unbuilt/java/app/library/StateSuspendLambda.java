@@ -18,7 +18,7 @@ public final class StateSuspendLambda extends SuspendLambda implements SuspendBl
     public final Object invokeSuspend(Object result) {
         PlaybackState3 source = this.source;
         boolean flag = this.flag;
-        Set tags = (Set) this.tags;
+        Set tags = this.tags;
         boolean enabled = this.enabled;
         // A failed result throws before anything is built. Otherwise flag and tags are paired in
         // the HttpResponse, with source and enabled on either side.
@@ -26,7 +26,7 @@ public final class StateSuspendLambda extends SuspendLambda implements SuspendBl
         return new Outcome(source, new HttpResponse(Boolean.valueOf(flag), tags), Boolean.valueOf(enabled));
     }
 
-    public StateSuspendLambda(int i, Continuation continuation) {
-        super(i, continuation);
+    public StateSuspendLambda(int arity, Continuation continuation) {
+        super(arity, continuation);
     }
 }

@@ -25,12 +25,12 @@ public final class SubtitleLambda implements e9.e_2 {
         ((Number) p2).intValue();
         // Forces the lowest bit of changed on, while mask is passed through separately and
         // unchanged.
-        int i = this.changed | 1;
+        int changedBits = this.changed | 1;
         String title = this.title;
         String subtitle = this.subtitle;
         float size = this.size;
         int mask = this.mask;
-        AccountScreens.showTitleAndSubtitle(title, subtitle, size, composer, o0.d_2.T(i), mask);
+        AccountScreens.showTitleAndSubtitle(title, subtitle, size, composer, o0.d_2.T(changedBits), mask);
         return r8.o_2.a;
     }
 }

@@ -17,10 +17,10 @@ package app.library
             Unit
         }
         7 -> {
-            val p1Holder = firstArg as e2.d_2
-            val animation = p1Holder.e
+            val animationOwner = firstArg as e2.d_2
+            val animation = animationOwner.e
             animation.b(0.0f - animation.b)
-            p1Holder.c.a.value = false
+            animationOwner.c.a.value = false
             (secondArg as Runnable).run()
             Unit
         }
@@ -147,15 +147,15 @@ package app.library
             }
         }
         26 -> {
-            val p1Source = firstArg as o0.s1_2
-            val p2 = secondArg as View
+            val compositionContext = firstArg as o0.s1_2
+            val hostView = secondArg as View
             // The tag cleanup in finally runs even when the call fails or is cancelled.
             try {
-                q9.s_2.f(p1Source.r, o0.p1_2(2, null, 0))
+                q9.s_2.f(compositionContext.r, o0.p1_2(2, null, 0))
             } finally {
                 // only clear the tag if it still points at this composition context
-                if (z1.z2_2.b(p2) == p1Source) {
-                    p2.setTag(R.id.androidx_compose_ui_view_composition_context, null)
+                if (z1.z2_2.b(hostView) == compositionContext) {
+                    hostView.setTag(R.id.androidx_compose_ui_view_composition_context, null)
                 }
             }
             Unit

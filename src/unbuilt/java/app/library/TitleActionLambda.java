@@ -19,8 +19,8 @@ public final class TitleActionLambda implements e9.e_2 {
         ((Number) p2).intValue();
         // Forces the lowest bit of changed on. Title, enabled and action are passed exactly as
         // captured.
-        int i = this.changed | 1;
-        AccountScreens.SectionLabel(this.title, this.enabled, this.action, composer, o0.d_2.T(i));
+        int changedBits = this.changed | 1;
+        AccountScreens.SectionLabel(this.title, this.enabled, this.action, composer, o0.d_2.T(changedBits));
         return r8.o_2.a;
     }
 }

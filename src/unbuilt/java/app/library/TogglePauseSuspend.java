@@ -6,14 +6,14 @@ package app.library;
  */
 public final class TogglePauseSuspend extends x8.i_2 implements e9.e_2 {
     public final int mode;
-    public final o0.x0_2 state;
+    public final androidx.compose.runtime.MutableState state;
     public final boolean pauseOnToggle;
 
-    public TogglePauseSuspend(boolean pauseOnToggle, o0.x0_2 mutableState, v8.c_2 continuation) {
+    public TogglePauseSuspend(boolean pauseOnToggle, androidx.compose.runtime.MutableState targetState, v8.c_2 continuation) {
         super(2, continuation);
         this.mode = 0;
         this.pauseOnToggle = pauseOnToggle;
-        this.state = mutableState;
+        this.state = targetState;
     }
 
     @Override
@@ -53,17 +53,17 @@ public final class TogglePauseSuspend extends x8.i_2 implements e9.e_2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        int i = this.mode;
+        int currentMode = this.mode;
         r8.o_2 unit = r8.o_2.a;
-        o0.x0_2 mutableState = this.state;
-        switch (i) {
+        androidx.compose.runtime.MutableState targetState = this.state;
+        switch (currentMode) {
             case 0:
                 l9.h.E(result);
                 // Mode 0 starts the import only when pauseOnToggle is set and the state reports
                 // playing. Otherwise it does nothing.
                 if (this.pauseOnToggle) {
                     boolean debug = AccountScreens.debugMode;
-                    if (((PlaybackState3) mutableState.getValue()).playing) {
+                    if (((PlaybackState3) targetState.getValue()).playing) {
                         AccountScreens.startImport("toggle_pause");
                     }
                 }
@@ -72,8 +72,8 @@ public final class TogglePauseSuspend extends x8.i_2 implements e9.e_2 {
                 l9.h.E(result);
                 // Mode 1 writes null only when the state holds a value, so a state that is already
                 // null is not written again.
-                if (((x.k_2) mutableState.getValue()) != null) {
-                    mutableState.setValue(null);
+                if (((x.k_2) targetState.getValue()) != null) {
+                    targetState.setValue(null);
                 }
                 return unit;
         }
@@ -82,10 +82,10 @@ public final class TogglePauseSuspend extends x8.i_2 implements e9.e_2 {
     /**
      * This argument order selects mode 1.
      */
-    public TogglePauseSuspend(o0.x0_2 mutableState, boolean pauseOnToggle, v8.c_2 continuation) {
+    public TogglePauseSuspend(androidx.compose.runtime.MutableState targetState, boolean pauseOnToggle, v8.c_2 continuation) {
         super(2, continuation);
         this.mode = 1;
-        this.state = mutableState;
+        this.state = targetState;
         this.pauseOnToggle = pauseOnToggle;
     }
 }

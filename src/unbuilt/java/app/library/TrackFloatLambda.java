@@ -25,12 +25,12 @@ public final class TrackFloatLambda implements e9.e_2 {
         ((Number) p2).intValue();
         // Forces the lowest bit of changed on and keeps the other bits, so 4 becomes 5 and 5 stays
         // 5.
-        int i = this.changed | 1;
+        int changedBits = this.changed | 1;
         Track track = this.modifier;
         float elevation = this.elevation;
         long tint = this.tint;
         int mask = this.mask;
-        AccountScreens.LyricsStatusIcon(track, elevation, tint, composer, o0.d_2.T(i), mask);
+        AccountScreens.LyricsStatusIcon(track, elevation, tint, composer, o0.d_2.T(changedBits), mask);
         return r8.o_2.a;
     }
 }

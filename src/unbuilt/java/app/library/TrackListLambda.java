@@ -13,13 +13,13 @@ public final class TrackListLambda implements Block2 {
     public final PlaybackState3 source;
     public final long time;
 
-    public TrackListLambda(List list, boolean z, PlaybackState3 playbackState3, long j, int i, int i2) {
-        this.$id = i2;
-        this.items = list;
-        this.enabled = z;
-        this.source = playbackState3;
-        this.time = j;
-        this.$flag = i;
+    public TrackListLambda(List lines, boolean synced, PlaybackState3 playback, long accentColor, int flags, int caseId) {
+        this.$id = caseId;
+        this.items = lines;
+        this.enabled = synced;
+        this.source = playback;
+        this.time = accentColor;
+        this.$flag = flags;
     }
 
     public final int $flag;
@@ -32,14 +32,14 @@ public final class TrackListLambda implements Block2 {
                 ((Number) arg2).intValue();
                 // Bit 0 is forced on, so a stored $flag of 6 is passed as 7. Both $id branches
                 // make the same showLyrics call with the same fields.
-                int i = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
-                PlaybackController.showLyrics(this.items, this.enabled, this.source, this.time, composer, i);
+                int changedFlags = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
+                PlaybackController.showLyrics(this.items, this.enabled, this.source, this.time, composer, changedFlags);
                 return Unit.INSTANCE;
             default:
-                Composer composer22 = (Composer) arg1;
+                Composer composerArg = (Composer) arg1;
                 ((Number) arg2).intValue();
-                int i2 = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
-                PlaybackController.showLyrics(this.items, this.enabled, this.source, this.time, composer22, i2);
+                int updatedFlags = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
+                PlaybackController.showLyrics(this.items, this.enabled, this.source, this.time, composerArg, updatedFlags);
                 return Unit.INSTANCE;
         }
     }

@@ -76,40 +76,40 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField val payload: Any?) : R
      * receive the parsed captions.
      */
     override fun consume(presentationTimeUs: Long, buffer: ParsableBytes) {
-        val message = payload as SeiReader
-        CaptionUtil.consume(presentationTimeUs, buffer, message.outputs as Array<TrackSink>)
+        val reader = payload as SeiReader
+        CaptionUtil.consume(presentationTimeUs, buffer, reader.outputs as Array<TrackSink>)
     }
 
     /**
-     * Kinds 3 and 4 expect TimedCues in t. Every other kind treats the payload as a Surface and t
-     * as a PlayerWrapper.
+     * Kinds 3 and 4 expect TimedCues in argument. Every other kind treats the payload as a Surface
+     * and argument as a PlayerWrapper.
      */
-    override fun accept(t: Any?) {
+    override fun accept(argument: Any?) {
         when (kind) {
             3 -> {
-                val p = payload as SubtitleCollector
-                val message = t as TimedCues
-                val entry = TimedCueEntry(message.startTimeUs, androidx.lifecycle.o0_2.y(message.cues, message.durationUs))
+                val collector = payload as SubtitleCollector
+                val timedCues = argument as TimedCues
+                val entry = TimedCueEntry(timedCues.startTimeUs, androidx.lifecycle.o0_2.y(timedCues.cues, timedCues.durationUs))
                 // Every entry is recorded in groups, but only entries starting at or after the
                 // threshold are emitted. With a threshold of 1000000, a cue at 900000 is stored
                 // but not emitted.
-                p.groups.add(entry)
-                val threshold = p.thresholdUs
+                collector.groups.add(entry)
+                val threshold = collector.thresholdUs
                 // -9223372036854775807L marks an unset time
-                if (threshold == -9223372036854775807L || message.startTimeUs >= threshold) {
-                    p.emit(entry)
+                if (threshold == -9223372036854775807L || timedCues.startTimeUs >= threshold) {
+                    collector.emit(entry)
                 }
             }
 
             4 -> {
-                val p = payload as FrozenListBuilder
-                val message = t as TimedCues
-                p.add(message)
+                val listBuilder = payload as FrozenListBuilder
+                val timedCues = argument as TimedCues
+                listBuilder.add(timedCues)
             }
 
             else -> {
                 val surface = payload as Surface
-                val player = t as PlayerWrapper
+                val player = argument as PlayerWrapper
                 player.setSurface(surface)
             }
         }
@@ -120,35 +120,34 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField val payload: Any?) : R
      * therefore needs at least group.length entries. An empty group yields an empty list.
      */
     override fun create(rendererIndex: Int, group: MediaTrackGroup, support: IntArray): FrozenCollection {
-        val message = payload as SelectorParameters
-        val offset = FrozenList.builder()
+        val parameters = payload as SelectorParameters
+        val candidates = FrozenList.builder()
         for (i in 0 until group.length) {
-            offset.add(TrackCandidate(rendererIndex, group, i, message, support[i]))
+            candidates.add(TrackCandidate(rendererIndex, group, i, parameters, support[i]))
         }
-        return offset.build()
+        return candidates.build()
     }
 
-    override fun onResult(t: Any?) {
+    override fun onResult(argument: Any?) {
         // The state's value is read on every result, so replacing that value redirects all later
         // results to the new listener.
         val listener = (payload as ObservedState).value as (Any?) -> Any?
-        listener(t)
+        listener(argument)
     }
 
-    override fun handle(t: ControllerImpl) {
+    override fun handle(controllerImpl: ControllerImpl) {
         when (kind) {
             // Kind 15 is a position update. It is dropped while the controller is disconnected or
             // has pending sequences. It is accepted only if it is strictly newer than the current
             // position and in the same period, so an equal eventTimeMs is ignored.
             15 -> {
                 val params = payload as PositionSnapshot
-                if (!t.isConnected() || !t.pendingSequences.isEmpty()) {
+                if (!controllerImpl.isConnected() || !controllerImpl.pendingSequences.isEmpty()) {
                     return
                 }
-                val current = t.playerInfo.positionSnapshot
+                val current = controllerImpl.playerInfo.positionSnapshot
                 if (current.eventTimeMs < params.eventTimeMs && SessionUtils.inSamePeriod(params, current)) {
-                    val updated = t.playerInfo.withPosition(params)
-                    t.playerInfo = updated
+                    controllerImpl.playerInfo = controllerImpl.playerInfo.withPosition(params)
                 }
             }
 
@@ -156,9 +155,9 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField val payload: Any?) : R
                 // This handles the connection result. A second result releases the controller
                 // instead of overwriting the existing session state.
                 val result = payload as ConnectionResult
-                val currentToken = t.token
-                val owner = t.controller
-                if (t.sessionBinder != null) {
+                val currentToken = controllerImpl.token
+                val owner = controllerImpl.controller
+                if (controllerImpl.sessionBinder != null) {
                     Logger.warn("MCImplBase", "Cannot be notified about the connection result many times. Probably a bug or malicious app.")
                     owner.release()
                 } else {
@@ -166,17 +165,17 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField val payload: Any?) : R
                     val buttons = result.itemButtons
                     // sessionBinder is assigned first, so any later result takes the warning
                     // branch above.
-                    t.sessionBinder = binder
+                    controllerImpl.sessionBinder = binder
 
-                    t.sessionCommands = result.sessionCommands
-                    t.sessionPlayerCommands = result.sessionPlayerCommands
-                    t.playerCommands = result.playerCommands
+                    controllerImpl.sessionCommands = result.sessionCommands
+                    controllerImpl.sessionPlayerCommands = result.sessionPlayerCommands
+                    controllerImpl.playerCommands = result.playerCommands
                     // Both command sets must already be assigned here. resolveButtons then reads
                     // combinedCommands, so this assignment has to come before it.
-                    t.combinedCommands = ControllerImpl.intersectCommands(t.sessionPlayerCommands, t.playerCommands)
-                    t.customLayout = result.customLayout
-                    t.mediaButtons = result.mediaButtons
-                    t.resolvedButtons = ControllerImpl.resolveButtons(t.mediaButtons, t.customLayout, t.sessionCommands, t.combinedCommands)
+                    controllerImpl.combinedCommands = ControllerImpl.intersectCommands(controllerImpl.sessionPlayerCommands, controllerImpl.playerCommands)
+                    controllerImpl.customLayout = result.customLayout
+                    controllerImpl.mediaButtons = result.mediaButtons
+                    controllerImpl.resolvedButtons = ControllerImpl.resolveButtons(controllerImpl.mediaButtons, controllerImpl.customLayout, controllerImpl.sessionCommands, controllerImpl.combinedCommands)
 
                     // buttons with a custom command (code 0) keyed by their action; the built result is not kept
                     val registry = KeyedBuilder(4)
@@ -190,26 +189,26 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField val payload: Any?) : R
                         i++
                     }
                     registry.build()
-                    t.playerInfo = result.playerInfo
+                    controllerImpl.playerInfo = result.playerInfo
 
                     val platformToken = result.platformToken
                     // The token carried by the result wins, otherwise the current token's is used.
                     // If both are null, no platform MediaController is created.
                     val token = platformToken ?: currentToken.impl.platformToken()
                     if (token != null) {
-                        t.platformController = MediaController(t.context, token)
+                        controllerImpl.platformController = MediaController(controllerImpl.context, token)
                     }
                     // If linkToDeath throws, the controller is released and the method returns.
                     // connectedToken and notifyConnected are then skipped, so a connection is
                     // never reported.
                     try {
-                        result.sessionBinder.asBinder().linkToDeath(t.deathRecipient, 0)
+                        result.sessionBinder.asBinder().linkToDeath(controllerImpl.deathRecipient, 0)
                     } catch (e: RemoteException) {
                         owner.release()
                         return
                     }
 
-                    t.connectedToken = SessionTokenInfo(currentToken.impl.uid(), result.versionCode, result.interfaceVersion, currentToken.impl.packageName(), result.sessionBinder, result.tokenExtras, token)
+                    controllerImpl.connectedToken = SessionTokenInfo(currentToken.impl.uid(), result.versionCode, result.interfaceVersion, currentToken.impl.packageName(), result.sessionBinder, result.tokenExtras, token)
                     owner.notifyConnected()
                 }
             }
@@ -278,19 +277,20 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField val payload: Any?) : R
     }
 
     /**
-     * Kinds 8, 9, 10, 12 and 13 each feed one value to t. Any other kind only dereferences t.
+     * Kinds 8, 9, 10, 12 and 13 each feed one value to argument. Any other kind only dereferences
+     * argument.
      */
-    override fun invoke(t: Any?) {
+    override fun invoke(argument: Any?) {
         when (kind) {
             9 -> {
                 val snapshot = payload as PlaybackSnapshot
-                val listener = t as PlayerListener
+                val listener = argument as PlayerListener
                 listener.onPlaybackChanged(snapshot.info.playbackState)
             }
 
             12 -> {
                 val tally = payload as DecoderTally
-                val stats = t as AnalyticsObserver
+                val stats = argument as AnalyticsObserver
                 // These totals accumulate across calls and are never reset here.
                 stats.droppedTotal += tally.droppedCount
                 stats.skippedTotal += tally.skippedCount
@@ -298,24 +298,24 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField val payload: Any?) : R
 
             10 -> {
                 val metadata = payload as MetadataRecord
-                val listener = t as PlayerListener
+                val listener = argument as PlayerListener
                 listener.onMetadata(metadata)
             }
 
             8 -> {
                 val cues = payload as CueSet
-                val listener = t as PlayerListener
+                val listener = argument as PlayerListener
                 listener.onCues(cues)
             }
 
             13 -> {
                 val load = payload as LoadRequestData
-                val observer = t as AnalyticsObserver
+                val observer = argument as AnalyticsObserver
                 observer.lastLoadType = load.dataType
             }
 
             else -> {
-                val observer = t as AnalyticsObserver
+                val observer = argument as AnalyticsObserver
                 observer.javaClass
             }
         }

@@ -9,11 +9,11 @@ class RequesterList {
 
     /** Asks every registered node, in order, to bring [rect] into view. */
     suspend fun play(rect: Bounds) {
-        val f = followers
+        val vector = followers
         // The size and backing array are read once, so nodes added while this loop is suspended
         // are not visited.
-        val size = f.size
-        val content = f.content
+        val size = vector.size
+        val content = vector.content
         for (i in 0 until size) {
             ViewRelocation.bringIntoView(content[i] as RequesterNode, rect)
         }

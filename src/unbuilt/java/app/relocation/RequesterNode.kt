@@ -10,16 +10,16 @@ class RequesterNode : ActionNode() {
     }
 
     override fun onAttach() {
-        val parent = this.list
+        val requesters = this.list
         // Removing before adding puts the node at the end of the list and keeps it from being
         // listed twice after repeated attaches.
-        parent?.followers?.remove(this)
-        parent?.followers?.add(this)
-        this.list = parent
+        requesters?.followers?.remove(this)
+        requesters?.followers?.add(this)
+        this.list = requesters
     }
 
     override fun onDetach() {
-        val parent = this.list
-        parent?.followers?.remove(this)
+        val requesters = this.list
+        requesters?.followers?.remove(this)
     }
 }

@@ -150,7 +150,7 @@ class TaggedHolder(
 
     constructor(extractor: TransportStreamExtractor) : this(1, BitReader(ByteArray(4), 4), extractor)
 
-    constructor(i: Int) : this(23, ThreadSupplier(i, 0), ThreadSupplier(i, 1))
+    constructor(trackType: Int) : this(23, ThreadSupplier(trackType, 0), ThreadSupplier(trackType, 1))
 
     /**
      * Below API 35 nothing is registered. With a helper, the codec joins helper.codecs only when
@@ -211,8 +211,8 @@ class TaggedHolder(
     /**
      * The contents depend on the tag. Unknown tags leave both fields null.
      */
-    constructor(i: Int, b: Byte) : this(i, null, null) {
-        when (i) {
+    constructor(holderTag: Int, marker: Byte) : this(holderTag, null, null) {
+        when (holderTag) {
             13 -> this.primary = HashSet<Any>()
             14 -> {
                 // The data stream writes into byteOut. 512 is only the initial capacity.
@@ -477,7 +477,6 @@ class TaggedHolder(
         val request = provisioner.createProvisionRequest()
         session.currentProvisionRequest = request
         val requestHandler = session.requestHandler
-        val sdkInt = Platform.SDK_INT
         val obtainMessage = requestHandler.obtainMessage(1, RequestTask(
             LoadIds.nextId.getAndIncrement(),
             true,
@@ -695,25 +694,25 @@ class TaggedHolder(
     }
 
     /**
-     * The parent chain is mapped first, so the root's offset comes first in fs and each view's
+     * The parent chain is mapped first, so the root's offset comes first in windowMatrix and each view's
      * scroll, position and matrix are applied after it. For example, a view with left 10 and top
      * 20, unscrolled, adds translate(10, 20) relative to its parent.
      */
-    fun mapPointsToRoot(view: View, fs: FloatArray) {
-        val m = this.primary as FloatArray
+    fun mapPointsToRoot(view: View, windowMatrix: FloatArray) {
+        val tmpMatrix = this.primary as FloatArray
         val parent = view.getParent()
         if (parent is View) {
-            mapPointsToRoot(parent as View, fs)
+            mapPointsToRoot(parent, windowMatrix)
             val scrollDx = -view.getScrollX().toFloat()
             val scrollDy = -view.getScrollY().toFloat()
-            MatrixOps.reset(m)
-            MatrixOps.translate(m, scrollDx, scrollDy)
-            MatrixMath.multiply(fs, m)
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, scrollDx, scrollDy)
+            MatrixMath.multiply(windowMatrix, tmpMatrix)
             val left = view.getLeft().toFloat()
             val top = view.getTop().toFloat()
-            MatrixOps.reset(m)
-            MatrixOps.translate(m, left, top)
-            MatrixMath.multiply(fs, m)
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, left, top)
+            MatrixMath.multiply(windowMatrix, tmpMatrix)
         } else {
             // A view with no View parent uses its window location instead of left/top, so the
             // result is in window coordinates.
@@ -721,21 +720,21 @@ class TaggedHolder(
             view.getLocationInWindow(location)
             val scrollDx = -view.getScrollX().toFloat()
             val scrollDy = -view.getScrollY().toFloat()
-            MatrixOps.reset(m)
-            MatrixOps.translate(m, scrollDx, scrollDy)
-            MatrixMath.multiply(fs, m)
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, scrollDx, scrollDy)
+            MatrixMath.multiply(windowMatrix, tmpMatrix)
             val windowX = location.get(0).toFloat()
             val windowY = location.get(1).toFloat()
-            MatrixOps.reset(m)
-            MatrixOps.translate(m, windowX, windowY)
-            MatrixMath.multiply(fs, m)
+            MatrixOps.reset(tmpMatrix)
+            MatrixOps.translate(tmpMatrix, windowX, windowY)
+            MatrixMath.multiply(windowMatrix, tmpMatrix)
         }
         val matrix: Matrix = view.getMatrix()
         // The view's own matrix is applied only when it is not the identity, after the
         // translation.
         if (!matrix.isIdentity()) {
-            MatrixConversions.copyTo(matrix, m)
-            MatrixMath.multiply(fs, m)
+            MatrixConversions.copyTo(matrix, tmpMatrix)
+            MatrixMath.multiply(windowMatrix, tmpMatrix)
         }
     }
 
@@ -910,12 +909,12 @@ class TaggedHolder(
     }
 
     /**
-     * fs is reset first, so it ends as the full view-to-window matrix, not a product with earlier
+     * windowMatrix is reset first, so it ends as the full view-to-window matrix, not a product with earlier
      * contents.
      */
-    override fun transformPoints(view: View, fs: FloatArray) {
-        MatrixOps.reset(fs)
-        mapPointsToRoot(view, fs)
+    override fun transformPoints(view: View, windowMatrix: FloatArray) {
+        MatrixOps.reset(windowMatrix)
+        mapPointsToRoot(view, windowMatrix)
     }
 
     override fun writePadding() {

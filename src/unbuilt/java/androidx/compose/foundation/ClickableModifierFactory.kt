@@ -18,8 +18,8 @@ class ClickableModifierFactory(
      * Indication and click handling share one interaction source, so the indication reacts to the
      * presses the click element emits.
      */
-    override fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
-        val composer = o1 as Composer
+    override fun invoke(receiver: Any?, rawComposer: Any?, changed: Any?): Any? {
+        val composer = rawComposer as Composer
         composer.startReplaceGroup(-1525724089)
         // The source is remembered so it survives recomposition. Empty is seen only on first
         // composition.

@@ -17,8 +17,8 @@ class CombinedClickableFallbackFactory(
      * Runs inside a composed modifier, so each element using it remembers its own interaction
      * source, shared by the indication and the click element.
      */
-    override fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
-        val composer = o1 as Composer
+    override fun invoke(receiver: Any?, rawComposer: Any?, changed: Any?): Any? {
+        val composer = rawComposer as Composer
         composer.startReplaceGroup(-1525724089)
         var remembered = composer.rememberedValue()
         if (remembered === ComposerCompanion.Empty) {

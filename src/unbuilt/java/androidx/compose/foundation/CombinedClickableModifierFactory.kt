@@ -16,8 +16,8 @@ class CombinedClickableModifierFactory(
     val onLongClick: ActionCallback,
     val onClick: ActionCallback
 ) : Lambda<Any?>(3), ComposableFunction {
-    override fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
-        val composer = o1 as Composer
+    override fun invoke(receiver: Any?, rawComposer: Any?, changed: Any?): Any? {
+        val composer = rawComposer as Composer
         composer.startReplaceGroup(1969174843)
         // Reads the indication provided by the composition local. Null means no visual feedback.
         val indication = composer.consume(IndicationHelpers.LocalIndication) as Indication?

@@ -12,13 +12,13 @@ class ScrollModifierFactory(
     val isVertical: Boolean
 ) : Lambda<Any?>(3), ComposableFunction {
 
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
-        val composer = p2 as Composer
+    override fun invoke(receiver: Any?, rawComposer: Any?, changed: Any?): Any? {
+        val composer = rawComposer as Composer
         composer.startReplaceGroup(1478351300)
         val inner = ScrollSemanticsElement(scrollState, isVertical)
         // Orientation follows isVertical. The state's own interaction source is passed so drag
         // interactions are reported there.
-        val outer0 = ScrollUtils.scrollable(
+        val scrollableChain = ScrollUtils.scrollable(
             inner,
             scrollState,
             if (isVertical) Orientation.Vertical else Orientation.Horizontal,
@@ -28,7 +28,7 @@ class ScrollModifierFactory(
             composer
         )
         // The layout element is appended after the scrollable chain, so it sits innermost.
-        val result = outer0.then(ScrollingLayoutElement(scrollState, isVertical))
+        val result = scrollableChain.then(ScrollingLayoutElement(scrollState, isVertical))
         composer.end(false)
         return result
     }

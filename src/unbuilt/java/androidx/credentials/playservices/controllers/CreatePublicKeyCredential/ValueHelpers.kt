@@ -16,88 +16,87 @@ import runtime.RuntimeErrors
 object ValueHelpers {
 
     /**
-     * Folds one value into a running hash as (hash + i) * i1 and wraps on Int overflow. For
+     * Folds one value into a running hash as (hash + seed) * factor and wraps on Int overflow. For
      * example, combineStringHash(0, 31, "a") gives (97 + 0) * 31 = 3007.
      */
-    fun combineFloatHash(f: Float, i: Int, i1: Int): Int =
-        (f.hashCode() + i) * i1
+    fun combineFloatHash(input: Float, seed: Int, factor: Int): Int =
+        (input.hashCode() + seed) * factor
 
-    fun combineLongHash(i: Int, i1: Int, l: Long): Int =
-        (l.hashCode() + i) * i1
+    fun combineLongHash(seed: Int, factor: Int, input: Long): Int =
+        (input.hashCode() + seed) * factor
 
-    fun combineStringHash(i: Int, i1: Int, s: String): Int =
-        (s.hashCode() + i) * i1
+    fun combineStringHash(seed: Int, factor: Int, input: String): Int =
+        (input.hashCode() + seed) * factor
 
-    fun combineBooleanHash(i: Int, i1: Int, z: Boolean): Int =
-        (z.hashCode() + i) * i1
+    fun combineBooleanHash(seed: Int, factor: Int, input: Boolean): Int =
+        (input.hashCode() + seed) * factor
 
     /**
      * For example, formatIntPair(3, 4, "x=", ", y=") returns "x=3, y=4".
      */
-    fun formatIntPair(i: Int, i1: Int, s: String, s1: String): String =
-        StringBuilder(s).append(i).append(s1).append(i1).toString()
+    fun formatIntPair(firstNumber: Int, secondNumber: Int, prefix: String, separator: String): String =
+        StringBuilder(prefix).append(firstNumber).append(separator).append(secondNumber).toString()
 
-    fun concatIntAndString(i: Int, s: String): String =
-        StringBuilder(s).append(i).toString()
+    fun concatIntAndString(number: Int, prefix: String): String =
+        StringBuilder(prefix).append(number).toString()
 
-    fun concatIntAndTwoStrings(i: Int, s: String, s1: String): String =
-        StringBuilder(s).append(i).append(s1).toString()
+    fun concatIntAndTwoStrings(number: Int, prefix: String, suffix: String): String =
+        StringBuilder(prefix).append(number).append(suffix).toString()
 
-    fun concatTwoStrings(s: String, s1: String): String =
-        StringBuilder(s).append(s1).toString()
+    fun concatTwoStrings(prefix: String, suffix: String): String =
+        StringBuilder(prefix).append(suffix).toString()
 
-    fun concatThreeStrings(s: String, s1: String, s2: String): String =
-        StringBuilder(s).append(s1).append(s2).toString()
+    fun concatThreeStrings(prefix: String, middle: String, suffix: String): String =
+        StringBuilder(prefix).append(middle).append(suffix).toString()
 
     /**
-     * Appends to the caller's builder, then returns its whole contents, including anything
+     * Appends to the given builder, then returns its whole contents, including anything
      * appended earlier.
      */
-    fun appendFloatAndChar(builder: StringBuilder, f: Float, c: Char): String {
-        builder.append(f)
-        builder.append(c)
+    fun appendFloatAndChar(builder: StringBuilder, number: Float, suffix: Char): String {
+        builder.append(number)
+        builder.append(suffix)
         return builder.toString()
     }
 
-    fun appendTwoStrings(builder: StringBuilder, s: String, s1: String): String {
-        builder.append(s)
-        builder.append(s1)
+    fun appendTwoStrings(builder: StringBuilder, firstText: String, secondText: String): String {
+        builder.append(firstText)
+        builder.append(secondText)
         return builder.toString()
     }
 
-    fun newBuilderWithInt(i: Int, s: String, s1: String): StringBuilder =
-        StringBuilder(s).append(i).append(s1)
+    fun newBuilderWithInt(number: Int, prefix: String, suffix: String): StringBuilder =
+        StringBuilder(prefix).append(number).append(suffix)
 
-    fun createCheckedBuilder(s: String, s1: String): StringBuilder {
-        val b = StringBuilder()
-        return b
+    fun createCheckedBuilder(prefix: String, suffix: String): StringBuilder {
+        return StringBuilder()
     }
 
-    fun validateInts(i: Int, i1: Int, i2: Int, i3: Int, i4: Int) {
-        ValueChecks.check(i)
-        ValueChecks.check(i1)
-        ValueChecks.check(i2)
-        ValueChecks.check(i3)
-        ValueChecks.check(i4)
+    fun validateInts(firstValue: Int, secondValue: Int, thirdValue: Int, fourthValue: Int, fifthValue: Int) {
+        ValueChecks.check(firstValue)
+        ValueChecks.check(secondValue)
+        ValueChecks.check(thirdValue)
+        ValueChecks.check(fourthValue)
+        ValueChecks.check(fifthValue)
     }
 
-    fun logIntPair(i: Int, s: String, s1: String) {
-        Logger.log(s1, StringBuilder(s).append(i).toString())
+    fun logIntPair(number: Int, prefix: String, tag: String) {
+        Logger.log(tag, StringBuilder(prefix).append(number).toString())
     }
 
-    fun putIntEntries(i: Int, map: HashMap<String, Int>, s: String, i1: Int, s1: String) {
-        map.put(s, i)
-        map.put(s1, i1)
+    fun putIntEntries(firstValue: Int, map: HashMap<String, Int>, firstKey: String, secondValue: Int, secondKey: String) {
+        map.put(firstKey, firstValue)
+        map.put(secondKey, secondValue)
     }
 
-    fun setAndAppend(i: Int, p: Composer, i1: Int, h: ResultSink) {
-        p.updateRememberedValue(i)
-        p.apply(i1, h)
+    fun setAndAppend(remembered: Int, composer: Composer, number: Int, sink: ResultSink) {
+        composer.updateRememberedValue(remembered)
+        composer.apply(number, sink)
     }
 
-    fun appendTimestamp(l: Long, builder: StringBuilder, s: String) {
-        builder.append(LongFormatter.format(l))
-        builder.append(s)
+    fun appendTimestamp(timestamp: Long, builder: StringBuilder, suffix: String) {
+        builder.append(LongFormatter.format(timestamp))
+        builder.append(suffix)
     }
 
     /**
@@ -139,29 +138,29 @@ object ValueHelpers {
         }
     }
 
-    fun checkNotNullCast(o: Any?) {
-        if (o != null) throw ClassCastException()
+    fun checkNotNullCast(input: Any?) {
+        if (input != null) throw ClassCastException()
     }
 
-    fun logConcat(s: String, s1: String, s2: String) {
-        Logger.log(s2, StringBuilder(s).append(s1).toString())
+    fun logConcat(prefix: String, suffix: String, tag: String) {
+        Logger.log(tag, StringBuilder(prefix).append(suffix).toString())
     }
 
-    fun appendFourFields(builder: StringBuilder, i: Int, s: String, s1: String, s2: String) {
-        builder.append(i)
-        builder.append(s)
-        builder.append(s1)
-        builder.append(s2)
+    fun appendFourFields(builder: StringBuilder, number: Int, firstText: String, secondText: String, thirdText: String) {
+        builder.append(number)
+        builder.append(firstText)
+        builder.append(secondText)
+        builder.append(thirdText)
     }
 
     /**
      * Never returns normally: the NullPointerException is thrown if raise does not throw first.
      */
-    fun appendAndFail(builder: StringBuilder, i: Int, s: String, s1: String, s2: String) {
-        builder.append(i)
-        builder.append(s)
-        builder.append(s1)
-        builder.append(s2)
+    fun appendAndFail(builder: StringBuilder, number: Int, firstText: String, secondText: String, thirdText: String) {
+        builder.append(number)
+        builder.append(firstText)
+        builder.append(secondText)
+        builder.append(thirdText)
         RuntimeErrors.raise(builder.toString())
         throw NullPointerException()
     }
