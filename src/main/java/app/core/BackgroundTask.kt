@@ -19,8 +19,8 @@ import app.library.FullScreenToggle
 import app.library.PlaybackEffect
 import app.library.PlaybackStore
 import app.library.SessionManager
-import app.library.RewindUpdater as SyncManager
-import app.library.PlaybackSettings as UiEventBus
+import app.library.RewindUpdater as Updater
+import app.library.PlaybackSettings as PlayerSettings
 import app.library.Track
 import app.library.parseSong
 import uniffi.encore_ffi.EncoreCore
@@ -104,7 +104,7 @@ class BackgroundTask(
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val events = UiEventBus.loadingFlow
+                        val events = PlayerSettings.videoFullScreen
                         val activity = captured as MainActivity
                         val toggle = FullScreenToggle(activity)
                         label = 1
@@ -137,11 +137,11 @@ class BackgroundTask(
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val syncing = SyncManager.startUpdateCheck()
+                        val updateCheck = Updater.startUpdateCheck()
                         label = 1
                         // Joining first means fileCallback reads the state after the current sync
                         // finishes.
-                        if ((syncing::join as (Continuation<Any?>) -> Any?)(this) === COROUTINE_SUSPENDED) {
+                        if ((updateCheck::join as (Continuation<Any?>) -> Any?)(this) === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
                     }
@@ -149,10 +149,10 @@ class BackgroundTask(
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // A null state or any type other than AvailableState skips the callback.
-                val state = SyncManager.state.value as? AvailableState
+                val state = Updater.state.value as? AvailableState
                 if (state != null) {
                     val context = captured as Context
-                    SyncManager.installUpdate(state.release, context)
+                    Updater.installUpdate(state.release, context)
                 }
                 return Unit
             }

@@ -85,7 +85,6 @@ import android.Manifest
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Favorite
@@ -121,7 +120,6 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.ui.window.Dialog
@@ -137,27 +135,20 @@ import app.library.AccountScreens.IconLabelRow
 import app.library.AccountScreens.settingsPanel as settingsScaffold
 import app.library.AccountScreens.showItemsList
 import app.library.AccountScreens.showLoadingScreen
-import app.library.CircleIconButton as Caption
-import app.library.CircleIconButton as ClickableIcon
 import app.library.PlaybackController.launchImport as trackEvent
 import app.library.PlaybackController.loadThumbnail
 import app.library.PlaybackController.loadThumbnail as rememberBitmap
 import app.library.PlaybackController.showTitleAndSubtitle
 import app.library.PlaybackController.showSteps
 import app.library.PlaybackController.jsonOf
-import app.library.PlaybackStore as PlaybackStoreImpl
-import app.library.PlaybackStore as AppState
 import app.library.AccountScreens.coverUrls as albumArtUrls
 import app.library.AccountScreens.settingsScreen as SettingsTab
 import app.library.AccountScreens.showSongHeader as MiniPlayer
 import app.library.PlaybackController.UpdateMessage as showUpdateMessage
-import app.library.PlaybackController.showDownloadStatus
+import app.library.PlaybackController.UpdatePill
 import app.library.PlaybackController.progressOf
-import app.library.UpdateAvailable as DownloadQueued
-import app.library.UpdateError as DownloadFailed
 import app.library.AlbumArt
 import app.library.loadPlaylist as loadPlaylistTracks
-import app.library.withGradientBorder as withOutline
 import app.library.withGradientBorder
 import app.library.SearchQuery
 import app.library.AccountScreens.LabeledRow
@@ -166,25 +157,19 @@ import app.library.AccountScreens.showMacLinkScreen
 import app.library.PlaybackController.importPlaylist
 import app.library.PlaybackStore
 import app.library.SessionManager
-import app.library.SessionManager as LibraryFlags
-import app.library.withGradientBorder as glassSurface
-import app.library.SearchQuery as ArtistItem
 import app.library.PlaybackController.formatDuration
 import app.library.PlaybackController.fetchPeers as loadLinkedAccounts
 import app.library.PlaybackSettings.togglePlayback as togglePlayPause
 import app.library.PlaybackSettings.skipToNext
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.TextUnit
-import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.navigationBarsPadding
 import app.library.AlbumArt as CachedImage
 import app.library.drawCover
 import app.library.CircleIconButton
 import app.library.PlaybackController.showQueue
-import app.library.PlaybackController.showUpdateCard
+import app.library.PlaybackController.TrackRow
 import app.library.PlaybackController.UsersSection as usersSection
 import app.library.drawCover as Avatar
-import app.library.PlaybackController.showUpdateCard as TrackRow
 
 object AccountScreens {
     @JvmField
@@ -212,10 +197,10 @@ object AccountScreens {
         )
     )
 
-    /** The search results for a query: the songs, a top result and more like it; compiled form in src/unbuilt. */
+    /** The search results for a query: the songs, a top result and more like it. */
     @Suppress("UNCHECKED_CAST")
     @Composable
-    fun songListScreen(title: String, artworkSource: PlaybackState3, onItemClick: (NavItem) -> Unit, onBack: (NavItem) -> Unit) {
+    fun songListScreen(title: String, nowPlaying: Playback, onItemClick: (NavItem) -> Unit, onOpenItem: (NavItem) -> Unit) {
         val tracksState = remember { mutableStateOf<List<Track>?>(null) }
         val currentItemState = remember { mutableStateOf<MediaItem?>(null) }
         val recommendedState = remember { mutableStateOf<List<Track>>(emptyList()) }
@@ -228,12 +213,12 @@ object AccountScreens {
         val topTracks = (tracksState.value ?: emptyList()).filter { it.id != currentTrack?.id }.take(12)
         val moreTracks = recommendedState.value.filter { track -> track.id != currentTrack?.id && topTracks.none { it.id == track.id } }.take(8)
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp), content = LazyListContent(
-            topTracks, moreTracks, title, { onItemClick(SearchQuery(it)) }, currentItemState, currentTrack, artworkSource,
-            { openItem(it, onBack) }, tracksState, loadingState, reloadCountState, relatedState,
+            topTracks, moreTracks, title, { onItemClick(SearchQuery(it)) }, currentItemState, currentTrack, nowPlaying,
+            { openItem(it, onOpenItem) }, tracksState, loadingState, reloadCountState, relatedState,
         ))
     }
 
-    /** A labelled card of settings; compiled form in src/unbuilt. */
+    /** A labelled card of settings. */
     @Composable
     fun settingsRow(title: String, content: @Composable ColumnScope.() -> Unit) {
         Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -242,11 +227,11 @@ object AccountScreens {
         }
     }
 
-    /** The Settings tab; compiled form in src/unbuilt. */
+    /** The Settings tab. */
     @Composable
     fun settingsScreen() {
         val wrappedVisible = remember { mutableStateOf(false) }
-        val usersVisible = SessionManager.updateChecked.collectAsState()
+        val usersVisible = SessionManager.usersSheetOpen.collectAsState()
         Column(
             Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(start = 16.dp, end = 16.dp, bottom = 170.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -270,12 +255,12 @@ object AccountScreens {
         val startYear = remember { Calendar.getInstance().get(Calendar.YEAR) }
         val year = remember { mutableStateOf(startYear) }
         val data = PlaySync.wrappedResult.collectAsState()
-        val failed = PlaySync.wrappedLoading.collectAsState()
+        val failed = PlaySync.wrappedFailed.collectAsState()
         LaunchedEffect(year.value) { PlaySync.fetchWrapped(year.value) }
         settingsPanel("Rewind Wrapped", onBack) { with(WrappedSheetContent(startYear, year, data, failed)) { Content() } }
     }
 
-    /** A bottom sheet over a dimmed backdrop; compiled form in src/unbuilt. */
+    /** A bottom sheet over a dimmed backdrop. */
     @Composable
     fun settingsPanel(title: String, onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
         Dialog(onClose, DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)) {
@@ -296,11 +281,11 @@ object AccountScreens {
 
     @Composable
     fun Content() {
-        val artState = AppContext.artwork.collectAsState()
+        val playbackState = PlaybackStore.artwork.collectAsState()
         val backStack = remember { mutableStateOf(listOf<NavItem>(MainTabItem(AccountTab.Home))) }
         val drawerOpen = remember { mutableStateOf(false) }
 
-        val artBitmap = loadThumbnail(artState.value.track?.thumbnail)
+        val artBitmap = loadThumbnail(playbackState.value.track?.thumbnail)
 
         // Accent hue: the pixel on an 8x8 grid of the artwork with the best saturation/brightness score
         val tint = remember(artBitmap) {
@@ -345,7 +330,7 @@ object AccountScreens {
         val current = backStack.value.last()
         val downloadStatus = RewindUpdater.state.collectAsState()
         val showDownload = progressOf(downloadStatus.value) != null ||
-            downloadStatus.value is DownloadQueued || downloadStatus.value is DownloadFailed
+            downloadStatus.value is UpdateAvailable || downloadStatus.value is UpdateError
 
         // Loading screen while the state is still null, unless debugMode is set
         if (SessionManager.currentUser.collectAsState().value == null && !debugMode) { showLoadingScreen(); return }
@@ -359,8 +344,8 @@ object AccountScreens {
 
         // This is keyed on isPlaying as well, so playback started during a required update is
         // paused again.
-        LaunchedEffect(mustUpdate, artState.value.isPlaying) {
-            if (mustUpdate && artState.value.isPlaying == true) AppContext.pause()
+        LaunchedEffect(mustUpdate, playbackState.value.isPlaying) {
+            if (mustUpdate && playbackState.value.isPlaying == true) PlaybackStore.pause()
         }
 
         val videoMode = PlaybackSettings.videoMode.collectAsState()
@@ -404,19 +389,19 @@ object AccountScreens {
                     is MainTabItem -> when (current.tab.ordinal) {
                         0 -> HomeTab({ toggleItem(backStack, it) }, { toggleItem(backStack, it) })
                         1 -> LibraryTab { toggleItem(backStack, it) }
-                        2 -> QueueTab(artState.value) { toggleItem(backStack, it) }
+                        2 -> QueueTab(playbackState.value) { toggleItem(backStack, it) }
                         3 -> SettingsTab()
                         else -> throw NoWhenBranchMatchedException()
                     }
                     is SearchQuery -> songListScreen(
                         current.query,
-                        artState.value,
+                        playbackState.value,
                         { toggleItem(backStack, it) },
                         { toggleItem(backStack, it) }
                     )
                     is CollectionItem -> CollectionScreen(
                         current.item,
-                        artState.value,
+                        playbackState.value,
                         { backStack.value = backStack.value.dropLast(1) },
                         { backStack.value = listOf(MainTabItem(AccountTab.Home)) }
                     )
@@ -443,7 +428,7 @@ object AccountScreens {
                         )
                     )
                     .navigationBarsPadding()
-                    .height(((if (artState.value.track != null) 190 else 110) + (if (showDownload) 44f else 0f)).dp)
+                    .height(((if (playbackState.value.track != null) 190 else 110) + (if (showDownload) 44f else 0f)).dp)
             )
 
             Column(
@@ -451,9 +436,9 @@ object AccountScreens {
                     .navigationBarsPadding()
                     .padding(horizontal = 10.dp)
             ) {
-                showDownloadStatus()
-                if (artState.value.track != null) {
-                    MiniPlayer(artState.value, artBitmap) { drawerOpen.value = true }
+                UpdatePill()
+                if (playbackState.value.track != null) {
+                    MiniPlayer(playbackState.value, artBitmap) { drawerOpen.value = true }
                 }
                 Spacer(Modifier.height(8.dp))
                 // The highlighted tab comes from the bottom of the stack, so pushed screens keep
@@ -469,21 +454,21 @@ object AccountScreens {
                 enter = slideInVertically(spring(dampingRatio = 0.86f, stiffness = 400f)) { it } + fadeIn(),
                 exit = slideOutVertically(spring(dampingRatio = 0.9f, stiffness = 1500f)) { it } + fadeOut()
             ) {
-                NowPlayingScreen(artState.value, artBitmap, accent.value) { drawerOpen.value = false }
+                NowPlayingScreen(playbackState.value, artBitmap, accent.value) { drawerOpen.value = false }
             }
 
             if (mustUpdate) {
                 showUpdateMessage(requiredUpdateInfo.value)
             }
 
-            val addSheetTrack = AppContext.addSheetTrack.collectAsState().value
+            val addSheetTrack = PlaybackStore.addSheetTrack.collectAsState().value
             if (addSheetTrack != null) {
-                AddToPlaylistDialog(addSheetTrack as Track) { AppContext.dismissAddSheet() }
+                AddToPlaylistDialog(addSheetTrack as Track) { PlaybackStore.dismissAddSheet() }
             }
 
-            val loginError = AppContext.loginError.collectAsState()
+            val loginError = PlaybackStore.loginError.collectAsState()
 
-            LaunchedEffect(loginError.value) { if (loginError.value != null) AppContext.clearLoginError() }
+            LaunchedEffect(loginError.value) { if (loginError.value != null) PlaybackStore.clearLoginError() }
 
             AnimatedVisibility(
                 visible = loginError.value != null,
@@ -519,16 +504,16 @@ object AccountScreens {
 
     // Download state of a track: finished, in progress, or a button that starts the download.
     @Composable
-    fun LyricsStatusIcon(track: Track?, size: Dp, tint: Color = dimColor) {
-        val downloadedIds by AppContext.downloadedIds.collectAsState()
-        val downloadProgress by AppContext.downloadProgress.collectAsState()
+    fun DownloadStatusIcon(track: Track?, size: Dp, tint: Color = dimColor) {
+        val downloadedIds by PlaybackStore.downloadedIds.collectAsState()
+        val downloadProgress by PlaybackStore.downloadProgress.collectAsState()
         // Progress is null both for a null track and for a track with no entry in the progress
         // map.
         val progress = (if (track != null) downloadProgress[track.id] else null) as Float?
         // A finished download takes precedence over any progress entry, and tapping the done icon
         // deletes the download.
         if (track != null && downloadedIds.contains(track.id)) {
-            ClickableIcon(Icons.Filled.DownloadDone, size, MaterialTheme.colorScheme.primary) {
+            CircleIconButton(Icons.Filled.DownloadDone, size, MaterialTheme.colorScheme.primary) {
                 TrackAction(track, 4)()
             }
         } else if (progress != null) {
@@ -537,24 +522,24 @@ object AccountScreens {
             }
         } else {
             // With a null track this icon still shows, but tapping it does nothing.
-            ClickableIcon(Icons.Filled.Download, size, tint) { TrackAction(track, 5)() }
+            CircleIconButton(Icons.Filled.Download, size, tint) { TrackAction(track, 5)() }
         }
     }
 
 
     // Single-line text field that shows a placeholder while empty.
     @Composable
-    fun LabeledRow(label: String, value: String, onChange: (String) -> Unit) {
+    fun LabeledRow(enteredText: String, hint: String, onChange: (String) -> Unit) {
         Box(Modifier.fillMaxWidth().withGradientBorder(10.dp).padding(12.dp), contentAlignment = Alignment.CenterStart) {
-            // The placeholder is drawn first so the field sits over it. Here `label` is the edited
-            // text and `value` is the placeholder shown while it is empty.
-            if (label.isEmpty()) Text(value, color = dimColor, fontSize = 14.sp)
-            BasicTextField(value = label, onValueChange = onChange, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(color = lightTextColor, fontSize = 14.sp), singleLine = true, cursorBrush = SolidColor(lightTextColor))
+            // The placeholder is drawn first so the field sits over it. Here `enteredText` is the edited
+            // text and `hint` is the placeholder shown while it is empty.
+            if (enteredText.isEmpty()) Text(hint, color = dimColor, fontSize = 14.sp)
+            BasicTextField(value = enteredText, onValueChange = onChange, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(color = lightTextColor, fontSize = 14.sp), singleLine = true, cursorBrush = SolidColor(lightTextColor))
         }
     }
 
     @Composable
-    fun LyricsScreen(playerState: PlayerState, track: Track?, coverArt: Bitmap?, lyricsLines: List<LyricLine>?, isSynced: Boolean, onCollapse: () -> Unit) {
+    fun LyricsScreen(playerState: Playback, track: Track?, coverArt: Bitmap?, lyricsLines: List<LyricLine>?, isSynced: Boolean, onCollapse: () -> Unit) {
         Column(Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding().padding(horizontal = 22.dp)) {
             Row(Modifier.padding(top = 12.dp, bottom = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 AlbumArt(coverArt, Modifier.size(48.dp), 8.dp)
@@ -576,13 +561,13 @@ object AccountScreens {
             }
             UsageMeter(playerState, lightTextColor)
             Row(Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceEvenly) {
-                ClickableIcon(Icons.Filled.SkipPrevious, 30.dp) { PlaybackSettings.skipToPrevious() }
+                CircleIconButton(Icons.Filled.SkipPrevious, 30.dp) { PlaybackSettings.skipToPrevious() }
                 Box(Modifier.size(56.dp).clip(CircleShape).background(lightTextColor, RectangleShape).clickable { PlaybackSettings.togglePlayback() }, contentAlignment = Alignment.Center) {
                     // The icon follows the playing state, and a tap toggles play and pause.
                     val icon = if (playerState.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow
                     Icon(icon, contentDescription = null, modifier = Modifier.size(30.dp), tint = Color(0xFF111111))
                 }
-                ClickableIcon(Icons.Filled.SkipNext, 30.dp) { PlaybackSettings.skipToNext() }
+                CircleIconButton(Icons.Filled.SkipNext, 30.dp) { PlaybackSettings.skipToNext() }
             }
         }
     }
@@ -624,7 +609,7 @@ object AccountScreens {
 
     @Composable
     @JvmStatic
-    fun showLyrics(lines: List<LyricLine>?, synced: Boolean, playback: PlaybackState3, accentColor: TextUnit) {
+    fun showLyrics(lines: List<LyricLine>?, synced: Boolean, playback: Playback, lineFontSize: TextUnit) {
         // A null list means lyrics are still being looked up, while an empty list means none
         // exist. The two get different messages and both end here.
         if (lines == null || lines.isEmpty()) {
@@ -679,13 +664,13 @@ object AccountScreens {
             contentPadding = PaddingValues(top = 4.dp, bottom = 160.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            lyricItems(activeIndex, accentColor, lines, synced)
+            lyricItems(activeIndex, lineFontSize, lines, synced)
         }
     }
 
     @Composable
     @JvmStatic
-    fun showSongHeader(playback: PlaybackState3, bitmap: Bitmap?, onOpen: () -> Unit) {
+    fun showSongHeader(playback: Playback, bitmap: Bitmap?, onOpen: () -> Unit) {
         // With no track, the header emits nothing at all.
         val track = playback.track ?: return
         // Clicks and detectOpenGestures both call onOpen, so a tap or the detected gesture
@@ -713,14 +698,14 @@ object AccountScreens {
                 }
                 val playIcon = if (playback.isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow
                 val playIconSize = 26.dp
-                // remember keeps one lambda instance across recompositions, so Caption gets
+                // remember keeps one lambda instance across recompositions, so CircleIconButton gets
                 // the same onClick each time.
                 val onPlayPause = remember { { togglePlayPause() } }
-                Caption(playIcon, playIconSize, onClick = onPlayPause)
+                CircleIconButton(playIcon, playIconSize, onClick = onPlayPause)
                 val nextIcon = Icons.Filled.SkipNext
                 val nextIconSize = 24.dp
                 val onNext = remember { { skipToNext() } }
-                Caption(nextIcon, nextIconSize, onClick = onNext)
+                CircleIconButton(nextIcon, nextIconSize, onClick = onNext)
             }
             Box(
                 modifier = Modifier.fillMaxWidth(1.0f).height(2.dp)
@@ -768,7 +753,7 @@ object AccountScreens {
 
     @Composable
     fun NowPlayingScreen(
-        state: PlaybackState3,
+        state: Playback,
         bitmap: Bitmap?,
         accentColor: Color,
         onClose: () -> Unit
@@ -791,18 +776,18 @@ object AccountScreens {
         // handlers.
         BackHandler(lyricsFullScreen.value) { lyricsFullScreen.value = false }
         val videoMode by PlaybackSettings.videoModeFlow.collectAsState()
-        val queue by PlaybackSettings.queueFlow.collectAsState()
-        val loading by PlaybackSettings.loadingFlow.collectAsState()
+        val failedVideoIds by PlaybackSettings.failedVideoIds.collectAsState()
+        val videoFullScreen by PlaybackSettings.videoFullScreen.collectAsState()
         // A video exists when the track says so or its matching video entry has an id
         val isVideo = track?.isVideo ?: PlaybackSettings.videoTrackFor(state)?.isVideo
         val videoId = PlaybackSettings.videoTrackFor(state)?.videoId
         // isVideo may be null, so it counts only when it is exactly true; a video id alone is also
         // enough.
         val hasVideo = isVideo == true || videoId != null
-        val videoShown = PlaybackSettings.isTrackEnabled(state, videoMode, queue)
+        val videoShown = PlaybackSettings.isTrackEnabled(state, videoMode, failedVideoIds)
         // Registered after the lyrics handler, so while both are enabled this one receives back
         // first and leaves full-screen video before full-screen lyrics closes.
-        BackHandler(loading) { PlaybackSettings.exitFullScreen() }
+        BackHandler(videoFullScreen) { PlaybackSettings.exitFullScreen() }
         val dragOffset = remember { mutableStateOf(0f) }
 
         Box(
@@ -833,7 +818,7 @@ object AccountScreens {
 
             // The overlay fills the whole screen and zIndex(1f) draws it above the blurred art and
             // the column, which stay composed underneath.
-            if (loading && videoShown) {
+            if (videoFullScreen && videoShown) {
                 Box(Modifier.fillMaxSize().background(Color.Black).zIndex(1f)) {
                     DetachSurfaceView(Modifier.fillMaxSize())
                     Box(
@@ -869,10 +854,10 @@ object AccountScreens {
                     // The art shrinks so the lyrics get more room, but only on the lyrics tab and
                     // when there are lines to show. On an 800dp-tall screen that is 208dp instead
                     // of 360dp.
-                    val f7 = if (selectedTab.value == 1 && !lyrics.value.isNullOrEmpty()) 0.26f else 0.45f
+                    val targetArtFraction = if (selectedTab.value == 1 && !lyrics.value.isNullOrEmpty()) 0.26f else 0.45f
                     // Animated so switching tabs or loading lyrics resizes the art smoothly
                     // instead of jumping.
-                    val artFraction by animateFloatAsState(f7)
+                    val artFraction by animateFloatAsState(targetArtFraction)
 
                     Row(
                         modifier = withGradientBorder(
@@ -912,7 +897,7 @@ object AccountScreens {
                         ) {
                             // The inline player is composed only while the full-screen overlay is
                             // not, so a single VideoPlayer exists at any time.
-                            if (!loading) {
+                            if (!videoFullScreen) {
                                 DetachSurfaceView(Modifier.fillMaxSize())
                             }
                             Box(
@@ -954,9 +939,9 @@ object AccountScreens {
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Column(Modifier.weight(1f)) {
-                            val subtitle = track?.title ?: ""
+                            val titleText = track?.title ?: ""
                             Text(
-                                subtitle,
+                                titleText,
                                 fontSize = 22.sp,
                                 fontWeight = FontWeight.ExtraBold,
                                 overflow = TextOverflow.Ellipsis,
@@ -975,15 +960,15 @@ object AccountScreens {
                         // With no track nothing is marked as a favorite, whatever the stored ids
                         // hold.
                         val isFavorite = track != null && favoriteIds.contains(track.id)
-                        Caption(
+                        CircleIconButton(
                             if (isFavorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
                             22.dp,
                             if (isFavorite) accentColor else ColorSecondary,
                             { TrackAction(track, 0)() }
                         )
-                        Caption(Icons.Filled.Share, 22.dp, ColorSecondary, { shareTrack(track) })
-                        Caption(Icons.AutoMirrored.Filled.PlaylistAdd, 22.dp, ColorSecondary, { TrackAction(track, 2)() })
-                        LyricsStatusIcon(track, 22.dp, ColorSecondary)
+                        CircleIconButton(Icons.Filled.Share, 22.dp, ColorSecondary, { shareTrack(track) })
+                        CircleIconButton(Icons.AutoMirrored.Filled.PlaylistAdd, 22.dp, ColorSecondary, { TrackAction(track, 2)() })
+                        DownloadStatusIcon(track, 22.dp, ColorSecondary)
                     }
 
                     UsageMeter(state, accentColor)
@@ -993,7 +978,7 @@ object AccountScreens {
                         horizontalArrangement = Arrangement.Center,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Caption(Icons.Filled.SkipPrevious, 34.dp, onClick = { PlaybackSettings.skipToPrevious() })
+                        CircleIconButton(Icons.Filled.SkipPrevious, 34.dp, onClick = { PlaybackSettings.skipToPrevious() })
                         Box(
                             modifier = Modifier
                                 .size(66.dp)
@@ -1009,7 +994,7 @@ object AccountScreens {
                                 tint = Color(0xFF111111)
                             )
                         }
-                        Caption(Icons.Filled.SkipNext, 34.dp, onClick = { PlaybackSettings.skipToNext() })
+                        CircleIconButton(Icons.Filled.SkipNext, 34.dp, onClick = { PlaybackSettings.skipToNext() })
                     }
 
                     Row(
@@ -1135,8 +1120,8 @@ object AccountScreens {
         ) {
             items(rows) { rowTracks ->
                 Row {
-                    rowTracks.forEach { t ->
-                        DiscoverySquareRow(track = t, queue = tracks, section = section)
+                    rowTracks.forEach { gridTrack ->
+                        DiscoverySquareRow(track = gridTrack, queue = tracks, section = section)
                     }
                 }
             }
@@ -1162,7 +1147,7 @@ object AccountScreens {
 
     // Slim progress bar with drag and tap seeking, followed by position and duration labels.
     @Composable
-    fun UsageMeter(ps: PlaybackState3, tint: Color) {
+    fun UsageMeter(ps: Playback, tint: Color) {
         // Fraction under the finger while dragging; null when not dragging.
         var dragFraction by remember { mutableStateOf<Float?>(null) }
         // While dragging, the bar follows the finger instead of the playback position. A duration
@@ -1249,8 +1234,8 @@ fun SignInScreen() {
     // The cast throws ClassCastException unless this screen is hosted directly in an Activity
     // context, which signInWithGoogle receives.
     val ctx = LocalContext.current as Activity
-    val signingIn by LibraryFlags.signingIn.collectAsState()
-    val err by LibraryFlags.signInError.collectAsState()
+    val signingIn by SessionManager.signingIn.collectAsState()
+    val err by SessionManager.signInError.collectAsState()
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         // Layer 1 — the album-art wall, tilted through a graphics layer.
@@ -1295,7 +1280,7 @@ fun SignInScreen() {
                 .align(Alignment.BottomCenter)
                 .padding(22.dp)
                 .fillMaxWidth(1f)
-                .glassSurface(24.dp, 0.08f, 0.55f)
+                .withGradientBorder(24.dp, 0.08f, 0.55f)
                 .padding(26.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -1305,11 +1290,11 @@ fun SignInScreen() {
             val appIcon = remember {
                 // getApplicationIcon returns a Drawable, which Image cannot take directly, so it
                 // is drawn into a 192×192 bitmap.
-                val d = ctx.packageManager.getApplicationIcon(ctx.packageName)
+                val iconDrawable = ctx.packageManager.getApplicationIcon(ctx.packageName)
                 val bmp = Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888)
                 // Bounds must be set before draw, or the drawable paints into an empty rect.
-                d.setBounds(0, 0, 192, 192)
-                d.draw(Canvas(bmp))
+                iconDrawable.setBounds(0, 0, 192, 192)
+                iconDrawable.draw(Canvas(bmp))
                 bmp.asImageBitmap()
             }
             Image(appIcon, null, Modifier.size(62.dp).clip(RoundedCornerShape(14.dp)))
@@ -1508,7 +1493,7 @@ internal fun openItem(
         return
     }
     if (item.kind == "artist") {
-        onOpen(ArtistItem(item.title))
+        onOpen(SearchQuery(item.title))
         return
     }
     onOpen(CollectionItem(item))
@@ -1524,7 +1509,7 @@ fun LazyListScope.playlistDetailContent(
     tracks: MutableState<List<Track>?>,
     inLibrary: MutableState<Boolean>,
     confirmDelete: MutableState<Boolean>,
-    state: PlaybackState3,
+    state: Playback,
 ) {
     item { DownloadItemRow(onBack, item, subtitle, allDownloaded, tracks, loaded, inLibrary, confirmDelete) }
     val list = tracks.value.orEmpty()
@@ -1534,25 +1519,25 @@ fun LazyListScope.playlistDetailContent(
 @Composable
 fun PlaylistItemRow(
     item: MediaItem,
-    actions: PlaybackState3,
+    nowPlaying: Playback,
     onBack: () -> Unit,
     onDeleted: () -> Unit,
 ) {
     val resolved = remember { mutableStateOf<List<Track>?>(null) }
-    val loading = remember { mutableStateOf(false) }
+    val inLibraryState = remember { mutableStateOf(false) }
     val showRemoveConfirm = remember { mutableStateOf(false) }
-    val pending = PlaybackStoreImpl.downloadedIds.collectAsState()
-    val saved = remember { mutableStateOf(item.subtitle) }
-    val busy = remember { mutableStateOf(false) }
-    // Reloads whenever the item's videoId changes; the loader fills resolved, saved, busy and
-    // loading.
+    val downloadedIdsState = PlaybackStore.downloadedIds.collectAsState()
+    val subtitleState = remember { mutableStateOf(item.subtitle) }
+    val tracksLoaded = remember { mutableStateOf(false) }
+    // Reloads whenever the item's videoId changes; the loader fills resolved, subtitleState, tracksLoaded and
+    // inLibraryState.
     LaunchedEffect(item.id) {
-        loadPlaylistTracks(item, resolved, saved, busy, loading)
+        loadPlaylistTracks(item, resolved, subtitleState, tracksLoaded, inLibraryState)
     }
     // Read into a local so the null check below applies to one value.
     val resolvedValue = resolved.value
-    // True only when there are tracks and every one of them is in the pending set.
-    val allPending = !resolvedValue.isNullOrEmpty() && resolvedValue.all { pending.value.contains(it.id) }
+    // True only when there are tracks and every one of them is in the downloaded set.
+    val everyTrackDownloaded = !resolvedValue.isNullOrEmpty() && resolvedValue.all { downloadedIdsState.value.contains(it.id) }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(start = 10.dp, end = 10.dp, bottom = 170.dp),
@@ -1560,13 +1545,13 @@ fun PlaylistItemRow(
         playlistDetailContent(
             onBack,
             item,
-            saved,
-            allPending,
-            busy,
+            subtitleState,
+            everyTrackDownloaded,
+            tracksLoaded,
             resolved,
-            loading,
+            inLibraryState,
             showRemoveConfirm,
-            actions,
+            nowPlaying,
         )
     }
     // The dialog is closed before onDeleted runs, so a caller that navigates away leaves no dialog
@@ -1590,7 +1575,7 @@ internal fun launchFetch(
     index: Int,
     albumTitle: String?,
     kind: String?,
-): Job = PlaybackStoreImpl.scope.launch {
+): Job = PlaybackStore.scope.launch {
     playPlaylist(albumTitle, kind ?: albumTitle ?: "other", tracks.filterIsInstance<Track>(), index)
 }
 
@@ -1605,10 +1590,10 @@ internal suspend fun fetchAllPlaylistItems(start: JSONObject?): JSONArray {
     // Follow continuation tokens for at most 100 extra pages.
     while (token != null && rounds < 100) {
         rounds++
-        val cmd = runCatching {
-            PlaybackStoreImpl.sendCommand("get_playlist_more", buildJsonObject("token" to token))
+        val reply = runCatching {
+            PlaybackStore.sendCommand("get_playlist_more", buildJsonObject("token" to token))
         }.getOrNull()
-        val data = cmd as? JSONObject ?: break
+        val data = reply as? JSONObject ?: break
         val items = data.optJSONArray("items") ?: break
         // An empty page ends the walk even if it carries a token, so pages with no items are never
         // followed.
@@ -1703,8 +1688,8 @@ fun LinkEntryField() {
 }
 
 @Composable
-fun LibraryScreen(playback: PlaybackState, onOpen: (NavItem) -> Unit, onPlay: (Track) -> Unit) {
-    val libraryVersion by AppState.libraryVersion.collectAsState()
+fun LibraryScreen(playback: Playback, onOpen: (NavItem) -> Unit, onPlay: (Track) -> Unit) {
+    val libraryVersion by PlaybackStore.libraryVersion.collectAsState()
     var liked by remember { mutableStateOf(emptyList<Track>()) }
     var downloads by remember { mutableStateOf(emptyList<Track>()) }
     val localState = remember { mutableStateOf(emptyList<Track>()) }
@@ -1722,7 +1707,7 @@ fun LibraryScreen(playback: PlaybackState, onOpen: (NavItem) -> Unit, onPlay: (T
     // A fresh scan runs only when the permission is granted; on denial the cached list stays.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         hasAudioPermission = granted
-        if (granted) AppState.libraryVersion.value += 1
+        if (granted) PlaybackStore.libraryVersion.value += 1
     }
     val playlistsState = remember { mutableStateOf(emptyList<MediaItem>()) }
     var playlists by playlistsState
@@ -1776,7 +1761,7 @@ fun LibraryScreen(playback: PlaybackState, onOpen: (NavItem) -> Unit, onPlay: (T
             } else {
                 item { Text(title, fontSize = 15.sp, fontWeight = FontWeight.SemiBold) }
                 if (tracks.isEmpty()) item { ScreenSections(tabState, 2)(this) }
-                items(tracks) { track -> showUpdateCard(track, track.id == playback.track?.id) { onPlay(track) } }
+                items(tracks) { track -> TrackRow(track, track.id == playback.track?.id) { onPlay(track) } }
             }
         }
         if (dialog == 2) {
@@ -1810,14 +1795,14 @@ fun SearchResults(
   // still being typed.
   val submittedState = remember { mutableStateOf(query) }
   var submitted by submittedState
-  var songHits by remember { mutableStateOf(listOf<String>()) }
+  var suggestedQueries by remember { mutableStateOf(listOf<String>()) }
   var mediaHits by remember { mutableStateOf(listOf<MediaItem>()) }
   val focusManager = LocalFocusManager.current
 
   Column {
     // Search field.
     Row(
-      modifier = withOutline(
+      modifier = withGradientBorder(
         Modifier.padding(horizontal = 16.dp, vertical = 10.dp).fillMaxWidth().height(42.dp),
         12f,
         0f,
@@ -1858,27 +1843,27 @@ fun SearchResults(
     LaunchedEffect(text) {
       // Suggestions are dropped once the query is cleared or has been submitted.
       if (text.isEmpty() || text == submitted) {
-        songHits = emptyList()
+        suggestedQueries = emptyList()
         mediaHits = emptyList()
       } else {
         // Otherwise the engine suggests queries and items for what is typed so far.
-        val queries = mutableStateOf(songHits)
+        val queries = mutableStateOf(suggestedQueries)
         val items = mutableStateOf(mediaHits)
         LibraryLoader().searchSuggestions(textState, submittedState, queries, items)
-        songHits = queries.value
+        suggestedQueries = queries.value
         mediaHits = items.value
       }
     }
 
     // The bordered panel is composed only when at least one list has entries.
-    if (songHits.isEmpty() && mediaHits.isEmpty()) {
+    if (suggestedQueries.isEmpty() && mediaHits.isEmpty()) {
       // Nothing to suggest.
     } else {
       Column(
         modifier = withGradientBorder(Modifier.padding(horizontal = 16.dp).fillMaxWidth(), 12f, 0.1f, 0.96f)
           .padding(vertical = 6.dp),
       ) {
-        for (s in songHits) {
+        for (s in suggestedQueries) {
           Row(
             modifier = Modifier.fillMaxWidth()
               // Dropping focus hides the keyboard once a suggestion is chosen. Setting submitted
@@ -1893,20 +1878,20 @@ fun SearchResults(
             Text(s, fontSize = 14.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
           }
         }
-        for (m in mediaHits) {
+        for (mediaHit in mediaHits) {
           Row(
             modifier = Modifier.fillMaxWidth()
               // text goes back to the submitted query, which clears the hits on the next effect
               // run; a song plays, any other item searches for its title.
-              .clickable(onClick = SearchQueryAction(focusManager, m, onQueryChange, submittedState, textState, 1))
+              .clickable(onClick = SearchQueryAction(focusManager, mediaHit, onQueryChange, submittedState, textState, 1))
               .padding(horizontal = 10.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
           ) {
-            drawCover(loadThumbnail(m.art), Modifier.size(34.dp), 5)
+            drawCover(loadThumbnail(mediaHit.art), Modifier.size(34.dp), 5)
             Column(modifier = Modifier.padding(horizontal = 10.dp)) {
-              Text(m.title, fontSize = 14.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+              Text(mediaHit.title, fontSize = 14.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
               Text(
-                m.subtitle,
+                mediaHit.subtitle,
                 color = subtitleColor,
                 fontSize = 11.sp,
                 overflow = TextOverflow.Ellipsis,

@@ -8,13 +8,13 @@ class ActionCallback(
 ) : (Any?) -> Any? {
 
 
-    override fun invoke(p: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         return when (caseId) {
             0 -> {
                 val captured = captured as (String) -> Any?
-                val obj = p as JSONObject
+                val progressJson = input as JSONObject
                 // optInt gives 0 for missing keys, so incomplete progress reads "0 of 0".
-                captured("Matching songs: " + obj.optInt("done") + " of " + obj.optInt("total") + "…")
+                captured("Matching songs: " + progressJson.optInt("done") + " of " + progressJson.optInt("total") + "…")
                 Unit
             }
             2 -> {

@@ -5,8 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * The vertical drag handler of the mini player (mode 3); the composable modes 0 to 2 are restart
- * lambdas kept in src/unbuilt.
+ * The vertical drag handler of the mini player (mode 3).
  */
 public final class ActionDispatchLambda implements Function2<Object, Object, Unit> {
     public final int mode;
@@ -26,12 +25,12 @@ public final class ActionDispatchLambda implements Function2<Object, Object, Uni
     }
 
     @Override
-    public final Unit invoke(Object p1, Object p2) {
+    public final Unit invoke(Object change, Object dragAmount) {
         switch (this.mode) {
             default:
-                // Reads p2 as a float and fires only strictly below -12, so -13 fires while -12
-                // and 0 do not. p1 is ignored.
-                if (((Number) p2).floatValue() < -12) {
+                // Reads dragAmount as a float and fires only strictly below -12, so -13 fires while -12
+                // and 0 do not. change is ignored.
+                if (((Number) dragAmount).floatValue() < -12) {
                     this.action.invoke();
                     return Unit.INSTANCE;
                 }

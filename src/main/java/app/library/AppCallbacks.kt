@@ -12,10 +12,10 @@ class AppCallbacks(
     private val caseId: Int,
 ) : (Any?) -> Any? {
 
-    override fun invoke(p: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (caseId) {
             0 -> {
-                val progress = p as JSONObject
+                val progress = input as JSONObject
                 val done = progress.optInt("done")
                 val total = progress.optInt("total")
                 // Progress with a zero or missing total is not posted, so "0 of 0" never appears.
@@ -25,9 +25,9 @@ class AppCallbacks(
                 return Unit
             }
             // Returns the argument unchanged; a non-Int throws ClassCastException.
-            3 -> return p as Int
+            3 -> return input as Int
             4 -> {
-                val scope = p as GraphicsLayerScope
+                val scope = input as GraphicsLayerScope
                 scope.rotationZ = -12.0f
                 scope.scaleX = 1.5f
                 scope.scaleY = 1.5f
@@ -37,7 +37,7 @@ class AppCallbacks(
             // Ignores its argument; SyncLambda cases 3 and 4 pass this no-op.
             5 -> return Unit
             6 -> {
-                val context = p as Context
+                val context = input as Context
                 // Builds a SurfaceView and attaches the shared video player to its holder.
                 val view = SurfaceView(context)
                 PlaybackSettings.getPlayer().setVideoSurfaceHolder(view.holder)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /** Cover art by URL or file path: a memory cache, and the time of the last failed load of each key. */
 object BitmapLoader {
     @JvmField val memoryCache = BitmapCache(16 * 1024 * 1024)
-    @JvmField val pendingLoads = ConcurrentHashMap<String, Long>()
+    @JvmField val failedLoadTimes = ConcurrentHashMap<String, Long>()
 
     @JvmStatic
     fun loadBitmap(url: String): Bitmap? =

@@ -19,20 +19,20 @@ public final class CacheLoadSuspend extends SuspendLambda implements Function2<O
     public final Object first;
     public Object second;
 
-    public CacheLoadSuspend(Object obj, Continuation continuation, int i) {
+    public CacheLoadSuspend(Object cacheKey, Continuation continuation, int bodyKind) {
         super(2, continuation);
-        this.kind = i;
-        this.first = obj;
+        this.kind = bodyKind;
+        this.first = cacheKey;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object receiver, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 // Each run gets a fresh instance, and the scope passed to create is kept in second
                 // for invokeSuspend.
                 CacheLoadSuspend cacheLoadSuspend = new CacheLoadSuspend((String) this.first, continuation, 0);
-                cacheLoadSuspend.second = obj;
+                cacheLoadSuspend.second = receiver;
                 return cacheLoadSuspend;
             case 1:
                 // The arguments are reordered for the other constructor so the copy keeps the same
@@ -43,12 +43,12 @@ public final class CacheLoadSuspend extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object receiver, Object completion) {
         switch (this.kind) {
             case 0:
-                return ((CacheLoadSuspend) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+                return ((CacheLoadSuspend) create((CoroutineScope) receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                CacheLoadSuspend cacheLoadSuspend = (CacheLoadSuspend) create((CoroutineScope) obj, (Continuation) obj2);
+                CacheLoadSuspend cacheLoadSuspend = (CacheLoadSuspend) create((CoroutineScope) receiver, (Continuation) completion);
                 Unit unit = Unit.INSTANCE;
                 // The value returned by invokeSuspend is dropped, so kind 1 always yields Unit.
                 cacheLoadSuspend.invokeSuspend(unit);
@@ -57,58 +57,57 @@ public final class CacheLoadSuspend extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        Object obj2;
-        int i = this.kind;
-        Object obj3 = this.first;
-        switch (i) {
+    public final Object invokeSuspend(Object resumeValue) {
+        Object loaded;
+        int bodyKind = this.kind;
+        Object captured = this.first;
+        switch (bodyKind) {
             case 0:
                 CoroutineScope coroutineScope = (CoroutineScope) this.second;
-                ResultKt.throwOnFailure(obj);
-                String str = (String) obj3;
+                ResultKt.throwOnFailure(resumeValue);
+                String url = (String) captured;
                 // A hit in the memory cache is returned before any failure time is checked.
-                Bitmap bitmap = (Bitmap) BitmapLoader.memoryCache.get(str);
+                Bitmap bitmap = (Bitmap) BitmapLoader.memoryCache.get(url);
                 if (bitmap != null) {
                     return bitmap;
                 }
-                ConcurrentHashMap concurrentHashMap = BitmapLoader.pendingLoads;
-                // pendingLoads keeps the time of the last failed load for each key. A missing key
+                ConcurrentHashMap failureTimes = BitmapLoader.failedLoadTimes;
+                // failedLoadTimes keeps the time of the last failed load for each key. A missing key
                 // counts as 0, which never blocks a load.
-                Long l = (Long) concurrentHashMap.get(str);
+                Long failedAt = (Long) failureTimes.get(url);
                 // Skip loading again within a minute of a failed attempt.
-                if ((l != null ? l.longValue() : 0L) > System.currentTimeMillis() - 60000) {
+                if ((failedAt != null ? failedAt.longValue() : 0L) > System.currentTimeMillis() - 60000) {
                     // After a failure at time t, a request at t+59999 ms returns null, while one
                     // at t+60000 loads again.
                     return null;
                 }
                 try {
-                    obj2 = BitmapLoader.loadBitmap(str);
-                } catch (Throwable th) {
-                    obj2 = ResultKt.createFailure(th);
+                    loaded = BitmapLoader.loadBitmap(url);
+                } catch (Throwable error) {
+                    loaded = ResultKt.createFailure(error);
                 }
                 // A thrown exception and a null bitmap both become null here, and both record a
                 // fresh failure time.
-                if (obj2 instanceof Result.Failure) {
-                    obj2 = null;
+                if (loaded instanceof Result.Failure) {
+                    loaded = null;
                 }
-                Bitmap bitmap2 = (Bitmap) obj2;
-                if (bitmap2 == null) {
-                    concurrentHashMap.put(str, new Long(System.currentTimeMillis()));
+                Bitmap loadedBitmap = (Bitmap) loaded;
+                if (loadedBitmap == null) {
+                    failureTimes.put(url, new Long(System.currentTimeMillis()));
                     return null;
                 }
                 // On success the bitmap is cached and the failure time is removed, so later calls
                 // are served from the cache.
-                BitmapLoader.memoryCache.put(str, bitmap2);
-                concurrentHashMap.remove(str);
-                return bitmap2;
+                BitmapLoader.memoryCache.put(url, loadedBitmap);
+                failureTimes.remove(url);
+                return loadedBitmap;
             case 1:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(resumeValue);
                 MutableState ref = (MutableState) this.second;
-                boolean debugMode = AccountScreens.INSTANCE.getDebugMode();
-                // Only when second holds true is first set to true and errorFlow set to false.
+                // Only when second holds true is first set to true and openNowPlaying set to false.
                 if (((Boolean) ref.getValue()).booleanValue()) {
-                    ((MutableState) obj3).setValue(Boolean.TRUE);
-                    PlaybackSettings.INSTANCE.getErrorFlow().setValue(Boolean.FALSE);
+                    ((MutableState) captured).setValue(Boolean.TRUE);
+                    PlaybackSettings.INSTANCE.getOpenNowPlaying().setValue(Boolean.FALSE);
                 }
                 return Unit.INSTANCE;
             default:
@@ -116,10 +115,10 @@ public final class CacheLoadSuspend extends SuspendLambda implements Function2<O
         }
     }
 
-    public CacheLoadSuspend(MutableState mutableState, MutableState mutableState2, Continuation continuation) {
+    public CacheLoadSuspend(MutableState flag, MutableState target, Continuation continuation) {
         super(2, continuation);
         this.kind = 1;
-        this.second = mutableState;
-        this.first = mutableState2;
+        this.second = flag;
+        this.first = target;
     }
 }

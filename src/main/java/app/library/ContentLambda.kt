@@ -6,14 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
-import app.library.AccountScreens.LyricsStatusIcon
-import app.library.CircleIconButton as Caption
+import app.library.AccountScreens.DownloadStatusIcon
 
 /**
  * The trailing content of an editable playlist row: a remove button, then the download status.
- * Its compiled form (ContentLambda.java) is in src/unbuilt.
  */
-class ContentLambda(val repo: MediaItem, val item: Track, val state: MutableState<List<Track>?>) {
+class ContentLambda(val playlistItem: MediaItem, val item: Track, val state: MutableState<List<Track>?>) {
     @Composable
     fun Content() {
         val icon = Icons.Filled.RemoveCircleOutline
@@ -22,9 +20,9 @@ class ContentLambda(val repo: MediaItem, val item: Track, val state: MutableStat
         // The remembered action is rebuilt when the track or the media item changes, or when
         // nothing is stored yet. The state is not part of the key, so a new state with the
         // same track and item keeps the old action.
-        val mediaItem = this.repo
+        val mediaItem = this.playlistItem
         val remembered = remember(track, mediaItem) { FilterItemAction(mediaItem, track, this.state) }
-        Caption(icon, 20.dp, color, remembered)
-        LyricsStatusIcon(track, 20.dp)
+        CircleIconButton(icon, 20.dp, color, remembered)
+        DownloadStatusIcon(track, 20.dp)
     }
 }

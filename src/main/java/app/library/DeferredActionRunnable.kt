@@ -19,10 +19,10 @@ class DeferredActionRunnable(
                 val service = target as PlaybackService
                 // Re-posts every 300 ms only while the player is playing; once not, polling stops
                 // until posted again. A position of 12500 ms is sent as 12.5.
-                if (service.decoder.isPlaying) {
+                if (service.exoPlayer.isPlaying) {
                     service.sendMedia3Event(
                         "position",
-                        (service.decoder.currentPosition / 1000.0).toDouble()
+                        service.exoPlayer.currentPosition / 1000.0
                     )
                     service.delayedHandler.postDelayed(this, 300L)
                 }

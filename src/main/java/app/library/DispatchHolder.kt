@@ -9,7 +9,7 @@ class DispatchHolder {
     val imports = mutableListOf<ImportEntry>()
 
     /** Stores the play's latest length, keeping what was already sent; a play that is no longer playing is done. */
-    fun recordCacheEntry(track: PlayRecord, playing: Boolean) {
+    fun recordPlay(track: PlayRecord, playing: Boolean) {
         plays[track.key()] = PlayEntry(track, plays[track.key()]?.sent ?: 0, !playing)
     }
 }

@@ -23,7 +23,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.IconLabelRow as GButton
-import app.library.CircleIconButton as ClickableIcon
 import app.library.ColorDim as IconTint
 import app.library.PlaybackController.loadThumbnail
 import app.library.subtitleColor as Grey
@@ -38,14 +37,14 @@ fun LazyItemScope.DownloadItemRow(
     item: LibraryItem,
     subtitleState: MutableState<String>,
     isDownloaded: Boolean,
-    playingState: MutableState<List<Track>?>,
-    queueState: MutableState<Boolean>,
+    tracksState: MutableState<List<Track>?>,
+    loadedState: MutableState<Boolean>,
     deletableState: MutableState<Boolean>,
     removeState: MutableState<Boolean>,
 ) {
     // Back icon
     Box(Modifier.fillMaxWidth()) {
-        ClickableIcon(Icons.Filled.ArrowBack, 24.dp, IconTint, onBack)
+        CircleIconButton(Icons.Filled.ArrowBack, 24.dp, IconTint, onBack)
     }
 
     Column(
@@ -76,11 +75,11 @@ fun LazyItemScope.DownloadItemRow(
             modifier = Modifier.padding(top = 14.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            // playingState is read when the button is clicked, not when the row is composed.
+            // tracksState is read when the button is clicked, not when the row is composed.
             GButton(
                 label = "Play",
                 icon = Icons.Filled.PlayArrow,
-                onClick = { playItems(playingState.value, queueState, item) },
+                onClick = { playItems(tracksState.value, loadedState, item) },
             )
             // isDownloaded is a plain value, so this button only swaps when the caller recomposes
             // with a new flag.
@@ -88,14 +87,14 @@ fun LazyItemScope.DownloadItemRow(
                 GButton(
                     label = "Remove download",
                     icon = Icons.Filled.DownloadDone,
-                    onClick = { removeDownloads(playingState.value) },
+                    onClick = { removeDownloads(tracksState.value) },
                 )
             } else {
                 // Download also gets subtitleState, the same state shown under the title.
                 GButton(
                     label = "Download",
                     icon = Icons.Filled.Download,
-                    onClick = { downloadItem(playingState.value, queueState, item, subtitleState) },
+                    onClick = { downloadItem(tracksState.value, loadedState, item, subtitleState) },
                 )
             }
             // Reading deletableState here makes the row recompose when it changes, so Delete
@@ -106,14 +105,14 @@ fun LazyItemScope.DownloadItemRow(
                 GButton(
                     label = "Delete",
                     icon = Icons.Filled.Delete,
-                    onClick = { removeDownload(removeState) },
+                    onClick = { confirmDelete(removeState) },
                 )
             }
         }
     }
 }
 
-// Plays the loaded tracks from the first (ActionFunction case 4); while they are still loading it
+// Plays the loaded tracks from the first; while they are still loading it
 // only says so, and an empty list does nothing.
 private fun playItems(tracks: List<Track>?, loaded: MutableState<Boolean>, item: LibraryItem) {
     if (!loaded.value) {
@@ -141,6 +140,6 @@ private fun removeDownloads(tracks: List<Track>?) {
 }
 
 // Raises the flag that shows the confirmation before a delete.
-private fun removeDownload(confirm: MutableState<Boolean>) {
+private fun confirmDelete(confirm: MutableState<Boolean>) {
     confirm.value = true
 }

@@ -1,5 +1,6 @@
 package app.library
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -15,7 +16,7 @@ object HomeContentCoroutine {
         previous: List<Track>?,
         playlist: MediaItem,
         track: Track,
-        items: o0.x0_2<List<Track>?>,
+        items: MutableState<List<Track>?>,
     ): suspend CoroutineScope.() -> Unit = {
         val removed = runCatching {
             // Refresh is bumped and a message emitted whether or not this succeeds.
@@ -34,10 +35,10 @@ object HomeContentCoroutine {
     }
 
     fun loadHome(
-        home: o0.x0_2<List<Section>?>,
-        failed: o0.x0_2<Boolean>,
-        params: o0.x0_2<String?>,
-        pendingChips: o0.x0_2<List<ChipItem>>,
+        home: MutableState<List<Section>?>,
+        failed: MutableState<Boolean>,
+        params: MutableState<String?>,
+        pendingChips: MutableState<List<ChipItem>>,
     ): suspend CoroutineScope.() -> Unit = {
         home.value = null
         failed.value = false
@@ -54,8 +55,8 @@ object HomeContentCoroutine {
             // Chips without params are dropped.
             pendingChips.value = jsonObjects(result?.optJSONArray("chips"))
                 .mapNotNull { chip ->
-                    val p = optNonBlankString("params", chip) ?: return@mapNotNull null
-                    ChipItem(chip.optString("title"), p)
+                    val chipParams = optNonBlankString("params", chip) ?: return@mapNotNull null
+                    ChipItem(chip.optString("title"), chipParams)
                 }
         }
         home.value = jsonObjects(result?.optJSONArray("sections"))

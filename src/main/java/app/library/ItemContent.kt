@@ -47,19 +47,19 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
 
 
                 // The index must be within items, or the list lookup throws.
-                val it = items[index] as MediaItem
+                val mediaItem = items[index] as MediaItem
                 Column(modifier = Modifier
 
                         .width(140.dp).clickable {
-                            onItemClick(it) }) {
+                            onItemClick(mediaItem) }) {
                     // Artist items pass 70, which is half of the 140dp cover size. All other items
                     // pass 10.
-                    drawCover(rememberBitmap(it.art), Modifier
+                    drawCover(rememberBitmap(mediaItem.art), Modifier
 
-                            .size(140.dp), if (it.kind == "artist") 70 else 10)
+                            .size(140.dp), if (mediaItem.kind == "artist") 70 else 10)
                     Spacer(Modifier.height(6.dp))
-                    Text(it.title, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
-                    Text(it.subtitle, color = SubtleTextColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                    Text(mediaItem.title, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                    Text(mediaItem.subtitle, color = SubtleTextColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
 
                 }
 
@@ -87,26 +87,26 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
 
             2 -> {
 
-                val it = items[index] as MediaItem
+                val mediaItem = items[index] as MediaItem
                 Row(
-                    modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable {onItemClick(it) }.padding(6.dp),
+                    modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable {onItemClick(mediaItem) }.padding(6.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    drawCover(rememberBitmap(it.art), Modifier.size(52.dp), 7)
+                    drawCover(rememberBitmap(mediaItem.art), Modifier.size(52.dp), 7)
                     Column(Modifier.padding(horizontal = 12.dp)) {
-                        Text(it.title, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                        Text(mediaItem.title, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
                         // With no maxLines, a long subtitle wraps and makes the row taller.
-                        Text(it.subtitle, color = SubtleTextColor, fontSize = 12.sp)
+                        Text(mediaItem.subtitle, color = SubtleTextColor, fontSize = 12.sp)
                     }
                 }
 
             }
 
             else -> {
-                val it = items[index] as MediaItem
-                Column(modifier = Modifier.width(160.dp).clickable { onItemClick(it) }) {
+                val mediaItem = items[index] as MediaItem
+                Column(modifier = Modifier.width(160.dp).clickable { onItemClick(mediaItem) }) {
                     Box(Modifier.size(160.dp).clip(RoundedCornerShape(10.dp))) {
-                        drawCover(rememberBitmap(it.art), Modifier.fillMaxSize(), 10)
+                        drawCover(rememberBitmap(mediaItem.art), Modifier.fillMaxSize(), 10)
                         // Darkening overlay so the title stays readable on the cover.
                         Box(
                             Modifier.fillMaxSize().background(
@@ -116,7 +116,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                         // Every " Mix" becomes a line break before "Mix", so "Chill Mix" renders
                         // as "Chill" over "Mix". The line height equals the font size to keep the
                         // two lines tight.
-                        val title = it.title.replace(" Mix", "\nMix")
+                        val title = mediaItem.title.replace(" Mix", "\nMix")
                         Text(
                             title,
                             Modifier.align(Alignment.BottomStart).padding(12.dp),
@@ -127,7 +127,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                         )
                     }
                     Spacer(Modifier.height(6.dp))
-                    Text(it.subtitle, color = SubtleTextColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 2)
+                    Text(mediaItem.subtitle, color = SubtleTextColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 2)
                 }
             }
         }

@@ -34,8 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * The dismissable sheet (switchId 2). The compiled forms of infoCard and LabeledRow (0 and 1) are
- * twins in src/unbuilt.
+ * The dismissable sheet (switchId 2).
  */
 private val SheetHandleColor = Color(0xFF5D6066)
 
@@ -65,15 +64,15 @@ class LabeledCardContent private constructor(
     }
 
     /**
-     * p1 must be the Composer in every branch. p2 is read as the change flags only for the sheet.
+     * callerComposer must be the Composer in every branch. changeFlags is read as the change flags only for the sheet.
      */
-    override operator fun invoke(p1: Any?, p2: Any?): Any? {
+    override operator fun invoke(callerComposer: Any?, changeFlags: Any?): Any? {
         when (switchId) {
             else -> {
                 // A composable lambda is invoked with the composer and its change flags.
                 @Suppress("UNCHECKED_CAST")
                 val body = sheetContent as (Composer, Int) -> Unit
-                body(p1 as Composer, p2 as Int)
+                body(callerComposer as Composer, changeFlags as Int)
             }
         }
         return Unit

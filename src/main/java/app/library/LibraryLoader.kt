@@ -15,24 +15,24 @@ internal class LibraryLoader {
         playlistsState: MutableState<List<MediaItem>>
     ) {
         val likedResult = runCatching {
-            (AppContext.sendCommandWithoutArgs("lib_liked_songs") as? JSONArray).toObjectList()
+            (PlaybackStore.sendCommandWithoutArgs("lib_liked_songs") as? JSONArray).toObjectList()
                 .mapNotNull { item -> item.optJSONObject("song")?.parseSong() ?: item.parseSong() }
         }
         // Each section is caught on its own, so a failed or malformed response empties only that
         // list and the later loads still run.
         likedState.value = likedResult.getOrDefault(emptyList())
         // Liked ids become a set, so duplicate tracks collapse into one entry.
-        AppContext.queue.value = likedState.value.map { track -> track.id }.toSet()
+        PlaybackStore.queue.value = likedState.value.map { track -> track.id }.toSet()
         val downloadResult = runCatching {
-            (AppContext.sendCommandWithoutArgs("downloads_songs") as? JSONArray).parseSongs()
+            (PlaybackStore.sendCommandWithoutArgs("downloads_songs") as? JSONArray).parseSongs()
         }
         downloadsState.value = downloadResult.getOrDefault(emptyList())
         val localResult = runCatching {
-            (AppContext.sendCommandWithoutArgs("get_local_library") as? JSONObject)?.optJSONArray("songs").parseSongs()
+            (PlaybackStore.sendCommandWithoutArgs("get_local_library") as? JSONObject)?.optJSONArray("songs").parseSongs()
         }
         localState.value = localResult.getOrDefault(emptyList())
         val playlistResult = runCatching {
-            (AppContext.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList().mapNotNull { playlist ->
+            (PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList().mapNotNull { playlist ->
                 val id = playlist.optNonBlankString("id") ?: return@mapNotNull null
                 MediaItem(
                     kind = "playlist",
@@ -63,7 +63,7 @@ internal class LibraryLoader {
         // Debounce typing before asking for suggestions.
         delay(180)
         // A failed or non-object response keeps the previous suggestions and items.
-        runCatching { AppContext.sendCommand("search_suggestions", jsonObjectOf("query" to trimmed)) as? JSONObject }
+        runCatching { PlaybackStore.sendCommand("search_suggestions", jsonObjectOf("query" to trimmed)) as? JSONObject }
             .getOrNull()
             ?.let { response ->
                 suggestions.value = response.optJSONArray("queries").toObjectList().mapNotNull { item -> item.optNonBlankString("text") }.take(6)
@@ -73,23 +73,23 @@ internal class LibraryLoader {
 
     suspend fun resetSearch(
         text: String,
-        query: MutableState<List<Track>?>,
+        songsState: MutableState<List<Track>?>,
         result: MutableState<MediaItem?>,
-        suggestions: MutableState<List<Track>>,
+        moreSongsState: MutableState<List<Track>>,
         items: MutableState<List<Section>>,
-        busy: MutableState<Boolean>
+        searchFailed: MutableState<Boolean>
     ) {
         // State is cleared before the new search starts, so earlier results never show beside it.
-        query.value = null
+        songsState.value = null
         result.value = null
-        suggestions.value = emptyList()
+        moreSongsState.value = emptyList()
         items.value = emptyList()
-        busy.value = false
-        coroutineScope { runSearch(text, result, items, suggestions, busy, query) }
+        searchFailed.value = false
+        coroutineScope { runSearch(text, result, items, moreSongsState, searchFailed, songsState) }
     }
 
     /**
-     * The search page's loads: the songs for the text (a failure sets busy, which shows the retry
+     * The search page's loads: the songs for the text (a failure sets searchFailed, which shows the retry
      * row), the top result and the artist and album sections from the engine's suggestions, and
      * more songs by the first song's artist.
      */
@@ -97,20 +97,20 @@ internal class LibraryLoader {
         text: String,
         result: MutableState<MediaItem?>,
         items: MutableState<List<Section>>,
-        suggestions: MutableState<List<Track>>,
-        busy: MutableState<Boolean>,
-        query: MutableState<List<Track>?>
+        moreSongsState: MutableState<List<Track>>,
+        searchFailed: MutableState<Boolean>,
+        songsState: MutableState<List<Track>?>
     ) {
-        val page = runCatching { AppContext.sendCommand("search_page", jsonObjectOf("query" to text, "filter" to "videos")) as? JSONObject }
-        busy.value = page.isFailure
-        query.value = page.getOrNull()?.optJSONArray("songs").parseSongs()
-        val found = runCatching { AppContext.sendCommand("search_suggestions", jsonObjectOf("query" to text)) as? JSONObject }
+        val page = runCatching { PlaybackStore.sendCommand("search_page", jsonObjectOf("query" to text, "filter" to "videos")) as? JSONObject }
+        searchFailed.value = page.isFailure
+        songsState.value = page.getOrNull()?.optJSONArray("songs").parseSongs()
+        val found = runCatching { PlaybackStore.sendCommand("search_suggestions", jsonObjectOf("query" to text)) as? JSONObject }
             .getOrNull()?.optJSONArray("items").toObjectList().mapNotNull { PlaybackController.parseSong(it) }
         result.value = found.firstOrNull()
         items.value = found.filter { it.kind != "song" }.groupBy { it.kind }
             .map { (kind, list) -> Section(kind.replaceFirstChar { it.uppercase() } + "s", list) }
-        val artist = query.value?.firstOrNull()?.artist ?: return
-        suggestions.value = runCatching { AppContext.sendCommand("search_page", jsonObjectOf("query" to artist, "filter" to "videos")) as? JSONObject }
+        val artist = songsState.value?.firstOrNull()?.artist ?: return
+        moreSongsState.value = runCatching { PlaybackStore.sendCommand("search_page", jsonObjectOf("query" to artist, "filter" to "videos")) as? JSONObject }
             .getOrNull()?.optJSONArray("songs").parseSongs()
     }
 }

@@ -8,7 +8,7 @@ internal class LinkPairingCoroutine(
     private val codeInput: MutableState<String>,
     private val statusState: MutableState<String>,
     private val linkingFlag: MutableState<Boolean>,
-    private val finishedSignal: MutableState<List<String>>,
+    private val peers: MutableState<List<String>>,
 ) {
     suspend fun run() {
         try {
@@ -51,6 +51,6 @@ internal class LinkPairingCoroutine(
             statusState.value = it
             linkingFlag.value = false
         }
-        PlaybackController.fetchPeers(finishedSignal)
+        PlaybackController.fetchPeers(peers)
     }
 }

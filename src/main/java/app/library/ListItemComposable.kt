@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.library.PlaybackController.showUpdateCard
+import app.library.PlaybackController.TrackRow
 
-/** One song row of the search results (its compiled form is in src/unbuilt). */
+/** One song row of the search results. */
 class ListItemComposable(
     private val items: List<Any?>,
-    private val state: PlaybackState3,
+    private val state: Playback,
     private val selectedIds: List<Any?>,
     private val caseId: Int,
 ) {
@@ -26,7 +26,7 @@ class ListItemComposable(
             // The click handler is rebuilt only when the index or the selected ids change. A tap
             // plays selectedIds from this row as a "Search" play (case 0 and the others alike).
             val onClick = remember(index, selectedIds) { QueueInsertAction(selectedIds, index, "Search") }
-            showUpdateCard(track, isCurrent, null, onClick)
+            TrackRow(track, isCurrent, null, onClick)
         }
     }
 }

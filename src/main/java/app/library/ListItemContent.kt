@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import app.library.PlaybackController.showUpdateCard
+import app.library.PlaybackController.TrackRow
 
 /**
  * Item content of the Home chip row (kind 0: arg is the selected params state) and of the upcoming
- * queue (any other kind: arg is the playback state). Its compiled form is in src/unbuilt.
+ * queue (any other kind: arg is the playback state).
  */
 class ListItemContent(
     private val viewList: List<*>,
@@ -30,14 +30,14 @@ class ListItemContent(
                 SectionLabel(label, selected, onClick)
             }
             else -> {
-                val viewState = arg as PlaybackState3
+                val viewState = arg as Playback
                 val song = viewList[index] as Track
                 // Rebuilt when the index or the view state instance changes. The rows are the
                 // tracks after the current one, so row 0 is queue index viewState.index + 1.
                 val onClick: () -> Unit = remember(index, viewState) {
                     { PlaybackController.launchImport("play_index", jsonObjectOf("index" to viewState.index + 1 + index)) }
                 }
-                showUpdateCard(song, false, null, onClick)
+                TrackRow(song, false, null, onClick)
             }
         }
     }

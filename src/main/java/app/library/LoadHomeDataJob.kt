@@ -7,9 +7,8 @@ import org.json.JSONArray
 internal suspend fun loadPlaylists(output: MutableState<List<Pair<String, String>>>) {
 	val result = runCatching {
 		(PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList()
-			.mapNotNull { obj -> optNonBlankString("id", obj)?.let { it to obj.optString("name") } }
+			.mapNotNull { entry -> optNonBlankString("id", entry)?.let { it to entry.optString("name") } }
 	}
-	AccountScreens.debugMode
 	// Any failure clears the list; rows with a blank id are skipped.
 	output.value = result.getOrNull() ?: emptyList()
 }
@@ -20,9 +19,9 @@ internal suspend fun loadMoods(output: MutableState<List<Pair<String, List<Pair<
 	}
 	// A failed fetch gives toObjectList a null instead of an array.
 	val moods = result.getOrNull().toObjectList()
-		.map { obj ->
-			val title = obj.optString("title")
-			val colors = obj.optJSONArray("items").toObjectList().map { item ->
+		.map { entry ->
+			val title = entry.optString("title")
+			val colors = entry.optJSONArray("items").toObjectList().map { item ->
 				// Keeps only the last six hex digits; falls back to the default color.
 				val color = optNonBlankString("color", item)?.let { colorText ->
 					runCatching {
@@ -35,20 +34,18 @@ internal suspend fun loadMoods(output: MutableState<List<Pair<String, List<Pair<
 			}
 			title to colors
 		}
-	AccountScreens.debugMode
 	output.value = moods
 }
 
 internal suspend fun loadQuickPicks(output: MutableState<List<MediaItem>>) {
 	val result = runCatching {
 		(PlaybackStore.sendCommandWithoutArgs("sona_quick_picks") as? JSONArray).toObjectList()
-			.mapNotNull { obj ->
-				optNonBlankString("video_id", obj)?.let { id ->
-					MediaItem("song", id, obj.optString("title"), obj.optString("artists"), optNonBlankString("thumbnail", obj), obj)
+			.mapNotNull { entry ->
+				optNonBlankString("video_id", entry)?.let { id ->
+					MediaItem("song", id, entry.optString("title"), entry.optString("artists"), optNonBlankString("thumbnail", entry), entry)
 				}
 			}
 	}
-	AccountScreens.debugMode
 	// On failure the previous picks stay, unlike playlists, which are emptied.
 	output.value = (result.getOrNull() ?: output.value)
 }
@@ -58,7 +55,6 @@ internal suspend fun loadMixes(output: MutableState<List<Track>>) {
 		(PlaybackStore.sendCommandWithoutArgs("sona_mixes") as? JSONArray).toObjectList()
 			.mapNotNull { it.parseSong() }
 	}
-	AccountScreens.debugMode
 	// Same as quick picks: a failed fetch keeps the earlier mixes.
 	output.value = (result.getOrNull() ?: output.value)
 }

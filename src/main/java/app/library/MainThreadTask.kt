@@ -13,9 +13,9 @@ class MainThreadTask(
     override fun run() {
         when (kind) {
             0 -> {
-                val m = target as MainActivity
+                val activity = target as MainActivity
                 // Any failure from get() is swallowed.
-                runCatching { m.lazyValue.value.get() }
+                runCatching { activity.controllerFuture.value.get() }
             }
         }
     }

@@ -19,28 +19,28 @@ public final class MultiActionRunnable implements kotlin.jvm.functions.Function0
     @Override
     public final kotlin.Unit invoke() {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        Object obj = this.second;
-        Object obj2 = this.first;
+        Object secondValue = this.second;
+        Object firstValue = this.first;
         switch (this.variant) {
             case 0:
                 // Cases 0 to 5 cast first and second according to the variant, so passing the
                 // wrong types throws ClassCastException.
-                kotlinx.coroutines.BuildersKt.launch((kotlinx.coroutines.CoroutineScope) obj2, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new SuspendTask(obj, 2));
+                kotlinx.coroutines.BuildersKt.launch((kotlinx.coroutines.CoroutineScope) firstValue, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new SuspendTask(secondValue, 2));
                 return unit;
             case 1:
-                PlaybackSettings.INSTANCE.setQueue(0, kotlin.collections.CollectionsKt.plus((java.util.Collection) kotlin.collections.CollectionsKt.listOf((Track) obj2), (Iterable) obj));
+                PlaybackSettings.INSTANCE.setQueue(0, kotlin.collections.CollectionsKt.plus((java.util.Collection) kotlin.collections.CollectionsKt.listOf((Track) firstValue), (Iterable) secondValue));
                 return unit;
             case 2:
-                Track track = (Track) obj2;
-                ((androidx.compose.runtime.MutableState) obj).setValue(Boolean.FALSE);
+                Track track = (Track) firstValue;
+                ((androidx.compose.runtime.MutableState) secondValue).setValue(Boolean.FALSE);
                 AccountScreens.INSTANCE.startSongRadio(track);
                 return unit;
             case 3:
-                ((kotlin.jvm.functions.Function1) obj2).invoke(obj);
+                ((kotlin.jvm.functions.Function1) firstValue).invoke(secondValue);
                 return unit;
             case 4:
-                Context context = (Context) obj2;
-                Release downloadedApp = SongJsonKt.downloadedApp((UpdateState) ((androidx.compose.runtime.MutableState) obj).getValue());
+                Context context = (Context) firstValue;
+                Release downloadedApp = SongJsonKt.downloadedApp((UpdateState) ((androidx.compose.runtime.MutableState) secondValue).getValue());
                 // If a downloaded release exists it is installed with this context. Otherwise an
                 // update check is started instead.
                 if (downloadedApp != null) {
@@ -50,31 +50,29 @@ public final class MultiActionRunnable implements kotlin.jvm.functions.Function0
                 }
                 return unit;
             case 5:
-                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) obj2;
-                androidx.compose.runtime.MutableState mutableState = (androidx.compose.runtime.MutableState) obj;
-                boolean debugMode = AccountScreens.INSTANCE.getDebugMode();
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) firstValue;
+                androidx.compose.runtime.MutableState offsetState = (androidx.compose.runtime.MutableState) secondValue;
                 // The action runs only when the value is strictly above 260. The state is reset to
                 // 0 either way.
-                if (((Number) mutableState.getValue()).floatValue() > 260.0f) {
+                if (((Number) offsetState.getValue()).floatValue() > 260.0f) {
                     action.invoke();
                 }
-                mutableState.setValue(Float.valueOf(0.0f));
+                offsetState.setValue(Float.valueOf(0.0f));
                 return unit;
             default:
-                androidx.compose.runtime.MutableState mutableState2 = (androidx.compose.runtime.MutableState) obj;
-                Playback playbackState3 = (Playback) obj2;
-                boolean debugMode2 = AccountScreens.INSTANCE.getDebugMode();
-                Float f = (Float) mutableState2.getValue();
-                if (f != null) {
+                androidx.compose.runtime.MutableState seekState = (androidx.compose.runtime.MutableState) secondValue;
+                Playback nowPlaying = (Playback) firstValue;
+                Float seekFraction = (Float) seekState.getValue();
+                if (seekFraction != null) {
                     kotlin.Pair[] pairs = new kotlin.Pair[1];
                     // The stored fraction is scaled by the duration. For example, 0.25 with a
                     // duration of 200 seeks to 50.0.
-                    Double valueOf = Double.valueOf(f.floatValue() * playbackState3.getDuration());
+                    Double valueOf = Double.valueOf(seekFraction.floatValue() * nowPlaying.getDuration());
                     pairs[0] = new kotlin.Pair("position", valueOf);
                     PlaybackController.INSTANCE.launchImport("seek", SongJsonKt.buildJsonObject(pairs));
                 }
                 // A null value means no seek is pending. It is cleared even when nothing was sent.
-                mutableState2.setValue(null);
+                seekState.setValue(null);
                 return unit;
         }
     }
@@ -83,9 +81,9 @@ public final class MultiActionRunnable implements kotlin.jvm.functions.Function0
      * Variant 6 stores the state in second and the playback state in first. The default branch
      * reads them in that order.
      */
-    public MultiActionRunnable(androidx.compose.runtime.MutableState mutableState, Playback playbackState3) {
+    public MultiActionRunnable(androidx.compose.runtime.MutableState seekState, Playback nowPlaying) {
         this.variant = 6;
-        this.second = mutableState;
-        this.first = playbackState3;
+        this.second = seekState;
+        this.first = nowPlaying;
     }
 }

@@ -3,6 +3,7 @@
 package app.library
 
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
@@ -123,13 +124,13 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     }
 
     /**
-     * p2 must be the Continuation. Starting with a successful Unit result lets the first
+     * callerContinuation must be the Continuation. Starting with a successful Unit result lets the first
      * getOrThrow pass.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(receiverValue: Any?, callerContinuation: Any?): Any? {
         return (create(
-            p1,
-            p2 as Continuation<*>
+            receiverValue,
+            callerContinuation as Continuation<*>
         ) as MusicActionCoroutine).invokeSuspend(Result.success(Unit))
     }
 
@@ -143,7 +144,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                     val pointerScope = arg2 as PointerInputScope
                     val onAction = arg1 as () -> Unit
-                    val state = arg3 as o0.x0_2<Float>
+                    val state = arg3 as MutableState<Float>
                     val pressCallback = MultiActionRunnable(5, onAction, state)
                     val stateCallback = StateToggleAction(state, 3)
                     val stateAction = { _: PointerInputChange, dy: Float -> state.value = (state.value + dy).coerceAtLeast(0f) }
@@ -177,7 +178,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         )
                         arg2 = null
                         label = 1
-                        response = suspend { AppContext.sendCommand("search_page", request) }.startCoroutineUninterceptedOrReturn(this)
+                        response = suspend { PlaybackStore.sendCommand("search_page", request) }.startCoroutineUninterceptedOrReturn(this)
                         if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     Result.success(response as? JSONObject)
@@ -185,7 +186,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     Result.failure(e)
                 }
                 val page = outcome.getOrNull()
-                val songsState = arg1 as o0.x0_2<Any?>
+                val songsState = arg1 as MutableState<Any?>
                 val list = parseSongs(page?.optJSONArray("songs"))
                 songsState.value = list
                 return Unit
@@ -205,15 +206,15 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     result.getOrThrow()
                     // The source is recorded before the command is sent, and only for
                     // "start_radio" and "play_index"; any other command leaves it as it was.
-                    val s3 = if (command == "start_radio") "radio"
+                    val playSource = if (command == "start_radio") "radio"
                     else if (command == "play_index") "queue"
                     else null
-                    if (s3 != null) PlaySync.setSource(s3)
+                    if (playSource != null) PlaySync.setSource(playSource)
                     val payload = arg1 as JSONObject
                     try {
                         arg2 = null
                         label = 1
-                        val response = suspend { AppContext.sendCommand(command, payload) }.startCoroutineUninterceptedOrReturn(this)
+                        val response = suspend { PlaybackStore.sendCommand(command, payload) }.startCoroutineUninterceptedOrReturn(this)
                         if (response === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     } catch (e: Throwable) {
                         // failures of the command are ignored
@@ -231,13 +232,13 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     likedBefore = arg1 as Set<String>
                 } else {
                     result.getOrThrow()
-                    likedBefore = AppContext.likes.value as Set<String>
+                    likedBefore = PlaybackStore.likes.value as Set<String>
                 }
                 val outcome: Result<Unit> = try {
                     if (state != 0) {
                         result.getOrThrow()
                     } else {
-                        val likesState = AppContext.likes
+                        val likesState = PlaybackStore.likes
                         val id = track.id
                         // The toggle is optimistic: the likes state changes before the command is
                         // sent. Unlike sends the id under "videoIds", while like sends it under
@@ -252,7 +253,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             // and the rollback needs the snapshot.
                             arg1 = likedBefore
                             label = 1
-                            if (suspend { AppContext.sendCommand("lib_unlike", request) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED
+                            if (suspend { PlaybackStore.sendCommand("lib_unlike", request) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED
                             ) return COROUTINE_SUSPENDED
                         } else {
                             val collection = likedBefore + id
@@ -262,13 +263,13 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             arg2 = null
                             arg1 = likedBefore
                             label = 2
-                            if (suspend { AppContext.sendCommand("lib_like", request) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED
+                            if (suspend { PlaybackStore.sendCommand("lib_like", request) }.startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED
                             ) return COROUTINE_SUSPENDED
                         }
                     }
                     // Only reached when the command did not throw. The version goes up by exactly
                     // one per successful toggle, e.g. 4 becomes 5.
-                    val version = AppContext.libraryVersion
+                    val version = PlaybackStore.libraryVersion
                     version.value = (version.value as Number).toInt() + 1
                     Result.success(done)
                 } catch (e: Throwable) {
@@ -280,7 +281,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // the command fails, the result is {a}, not {a, b}.
                 if (outcome.exceptionOrNull() != null) {
                     // undo the optimistic change and report the failure
-                    val likesState = AppContext.likes
+                    val likesState = PlaybackStore.likes
                     val id = track.id
                     val collection = if (likedBefore.contains(id)) {
                         (likesState.value as Set<String>) + id
@@ -288,7 +289,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         (likesState.value as Set<String>) - id
                     }
                     likesState.value = collection
-                    AppContext.errorMessage.value = "Couldn't update your likes"
+                    PlaybackStore.errorMessage.value = "Couldn't update your likes"
                 }
                 return done
             }
@@ -298,4 +299,4 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
 }
 
 /** The now-playing screen's drag down to close: MusicActionCoroutine case 1 on this pointer input. */
-internal suspend fun PointerInputScope.detectDismissDrag(offset: o0.x0_2<Float>, onClose: () -> Unit) = (MusicActionCoroutine(onClose, offset, null, 1) as suspend PointerInputScope.() -> Unit)(this)
+internal suspend fun PointerInputScope.detectDismissDrag(offset: MutableState<Float>, onClose: () -> Unit) = (MusicActionCoroutine(onClose, offset, null, 1) as suspend PointerInputScope.() -> Unit)(this)

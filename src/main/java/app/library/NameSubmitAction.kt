@@ -1,13 +1,14 @@
 package app.library
 
 import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
 class NameSubmitAction(
     private val focusManager: FocusManager,
     private val onSubmit: (String) -> Unit,
-    private val nameState: o0.x0_2<String>,
-    private val pendingName: o0.x0_2<String>,
+    private val nameState: MutableState<String>,
+    private val pendingName: MutableState<String>,
 ) : (KeyboardActionScope) -> Unit {
     /**
      * pendingName receives the raw text even when it is blank. onSubmit runs only for non-blank

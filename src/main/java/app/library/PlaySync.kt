@@ -24,32 +24,32 @@ object PlaySync {
     val state = DispatchHolder()
 
     val wrappedResult = MutableStateFlow<JSONObject?>(null)
-    val wrappedLoading = MutableStateFlow(false)
+    val wrappedFailed = MutableStateFlow(false)
 
     fun isLoggedIn(): Boolean = SessionManager.sessionToken.value != null
 
-    fun restoreState(obj: org.json.JSONObject) {
-        for (obj1 in obj.optJSONArray("plays").toObjectList()) {
+    fun restoreState(saved: org.json.JSONObject) {
+        for (playJson in saved.optJSONArray("plays").toObjectList()) {
             val track = PlayRecord(
-                obj1.getString("id"),
-                obj1.optString("title"),
-                obj1.optString("artist"),
-                optNonBlankString("album", obj1),
-                obj1.optInt("dur"),
-                obj1.getLong("at"),
-                obj1.optString("src", "other"),
-                obj1.optDouble("secs"),
+                playJson.getString("id"),
+                playJson.optString("title"),
+                playJson.optString("artist"),
+                optNonBlankString("album", playJson),
+                playJson.optInt("dur"),
+                playJson.getLong("at"),
+                playJson.optString("src", "other"),
+                playJson.optDouble("secs"),
             )
-            state.plays[track.key()] = PlayEntry(track, obj1.optInt("sent"), obj1.optBoolean("done"))
+            state.plays[track.key()] = PlayEntry(track, playJson.optInt("sent"), playJson.optBoolean("done"))
         }
-        for (obj2 in obj.optJSONArray("imports").toObjectList()) {
+        for (importJson in saved.optJSONArray("imports").toObjectList()) {
             state.imports.add(
                 ImportEntry(
-                    obj2.getString("source"),
-                    obj2.optString("name"),
-                    obj2.optInt("tracks"),
-                    obj2.getLong("at"),
-                    obj2.optString("platform", "android"),
+                    importJson.getString("source"),
+                    importJson.optString("name"),
+                    importJson.optInt("tracks"),
+                    importJson.getLong("at"),
+                    importJson.optString("platform", "android"),
                 ),
             )
         }
@@ -62,13 +62,13 @@ object PlaySync {
     suspend fun uploadPending() {
         while (isLoggedIn()) {
             for (imp in state.imports.toList()) {
-                val obj = JSONObject()
-                obj.put("source", imp.source)
-                obj.put("name", imp.name)
-                obj.put("tracks", imp.tracks)
-                obj.put("at", imp.at)
-                obj.put("platform", imp.platform)
-                val result = postSubmission("/v1/imports", obj)
+                val importBody = JSONObject()
+                importBody.put("source", imp.source)
+                importBody.put("name", imp.name)
+                importBody.put("tracks", imp.tracks)
+                importBody.put("at", imp.at)
+                importBody.put("platform", imp.platform)
+                val result = postSubmission("/v1/imports", importBody)
                 if (result == SubmitResult.RETRY) return
                 state.imports.remove(imp)
                 saveState()
@@ -83,24 +83,24 @@ object PlaySync {
             // posts the next chunk.
             if (chunk.isEmpty()) return
             val plays = JSONArray()
-            for (e in chunk) {
+            for (entry in chunk) {
                 plays.put(
                     JSONObject().apply {
-                        put("id", hashId(e.play.id))
-                        put("title", e.play.title)
-                        put("artist", e.play.artist)
-                        put("album", e.play.album ?: "")
-                        put("secs", Math.round(e.play.seconds).toInt())
-                        put("dur", e.play.duration)
-                        put("at", e.play.playedAt)
-                        put("src", e.play.source)
+                        put("id", hashId(entry.play.id))
+                        put("title", entry.play.title)
+                        put("artist", entry.play.artist)
+                        put("album", entry.play.album ?: "")
+                        put("secs", Math.round(entry.play.seconds).toInt())
+                        put("dur", entry.play.duration)
+                        put("at", entry.play.playedAt)
+                        put("src", entry.play.source)
                     },
                 )
             }
-            val body2 = JSONObject()
-            body2.put("platform", "android")
-            body2.put("plays", plays)
-            when (postSubmission("/v1/listens", body2)) {
+            val listensBody = JSONObject()
+            listensBody.put("platform", "android")
+            listensBody.put("plays", plays)
+            when (postSubmission("/v1/listens", listensBody)) {
                 SubmitResult.OK -> {
                     for (sentEntry in chunk) {
                         // Entries are re-read because they may have changed or gone while the
@@ -149,8 +149,8 @@ object PlaySync {
         if (id.startsWith("LOCAL:") || id.startsWith("PODURL:")) {
             // The first 16 hex characters of the digest are kept. The result is, for example,
             // "LOCAL:" followed by 16 hex characters.
-            val d = MessageDigest.getInstance("SHA-256").digest(id.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
-            return id.takeWhile { it != ':' } + ":" + d
+            val hashHex = MessageDigest.getInstance("SHA-256").digest(id.toByteArray()).joinToString("") { "%02x".format(it) }.take(16)
+            return id.takeWhile { it != ':' } + ":" + hashHex
         }
         return id
     }
@@ -160,38 +160,38 @@ object PlaySync {
         // has not been restored.
         if (!ready) return
         val plays = JSONArray()
-        for (p in state.plays.values) {
-            val obj = JSONObject()
-            obj.put("id", p.play.id)
-            obj.put("title", p.play.title)
-            obj.put("artist", p.play.artist)
-            obj.put("album", p.play.album ?: JSONObject.NULL)
-            obj.put("dur", p.play.duration)
-            obj.put("at", p.play.playedAt)
-            obj.put("src", p.play.source)
+        for (entry in state.plays.values) {
+            val playJson = JSONObject()
+            playJson.put("id", entry.play.id)
+            playJson.put("title", entry.play.title)
+            playJson.put("artist", entry.play.artist)
+            playJson.put("album", entry.play.album ?: JSONObject.NULL)
+            playJson.put("dur", entry.play.duration)
+            playJson.put("at", entry.play.playedAt)
+            playJson.put("src", entry.play.source)
             // Raw seconds are stored, and rounding happens only at upload.
-            obj.put("secs", p.play.seconds)
-            obj.put("sent", p.sent)
-            obj.put("done", p.done)
-            plays.put(obj)
+            playJson.put("secs", entry.play.seconds)
+            playJson.put("sent", entry.sent)
+            playJson.put("done", entry.done)
+            plays.put(playJson)
         }
         val imports = JSONArray()
-        for (i in state.imports) {
-            val obj = JSONObject()
-            obj.put("source", i.source)
-            obj.put("name", i.name)
-            obj.put("tracks", i.tracks)
-            obj.put("at", i.at)
-            obj.put("platform", i.platform)
-            imports.put(obj)
+        for (pendingImport in state.imports) {
+            val importJson = JSONObject()
+            importJson.put("source", pendingImport.source)
+            importJson.put("name", pendingImport.name)
+            importJson.put("tracks", pendingImport.tracks)
+            importJson.put("at", pendingImport.at)
+            importJson.put("platform", pendingImport.platform)
+            imports.put(importJson)
         }
         // Write to a temporary file first, then move it over the cache file.
         runCatching {
             val tmp = File(cacheFile.path + ".tmp")
-            val obj = JSONObject()
-            obj.put("plays", plays)
-            obj.put("imports", imports)
-            val string = obj.toString()
+            val cacheJson = JSONObject()
+            cacheJson.put("plays", plays)
+            cacheJson.put("imports", imports)
+            val string = cacheJson.toString()
             // Write or rename failures are swallowed, leaving the previous cache in place.
             tmp.writeText(string)
             tmp.renameTo(cacheFile)
@@ -201,7 +201,7 @@ object PlaySync {
     fun scheduleSync() {
         if (!isLoggedIn()) return
         if (!ready) return
-        nowPlayingState.track?.let { state.recordCacheEntry(it, false) }
+        nowPlayingState.track?.let { state.recordPlay(it, false) }
         // Only one upload loop runs at a time. A call made during a run asks for one more pass.
         if (uploadRunning) {
             uploadQueued = true
@@ -219,23 +219,23 @@ object PlaySync {
     }
 
     suspend fun fetchWrapped(year: Int) {
-        wrappedLoading.value = false
+        wrappedFailed.value = false
         // Record the current track and start an upload before requesting the summary.
         nowPlayingState.track?.let { updateTrack(it, false) }
         scheduleSync()
         // This gives the upload a head start but does not wait for it to finish.
         delay(600)
         val res = runCatching { SessionManager.request("GET", "/v1/wrapped?year=" + year) }.getOrNull()
-        val obj = if (res != null && res.first == 200) runCatching {
+        val wrappedJson = if (res != null && res.first == 200) runCatching {
             // A response without an integer "plays" is treated as a failure.
             JSONObject(res.second).also { it.getInt("plays") }
         }.getOrNull() else null
-        if (obj == null) wrappedLoading.value = true else wrappedResult.value = obj
+        if (wrappedJson == null) wrappedFailed.value = true else wrappedResult.value = wrappedJson
     }
 
-    fun setSource(s: String?) {
+    fun setSource(label: String?) {
         // Null maps to "other". Both "liked songs" and "liked" map to "liked".
-        currentSource = when ((s ?: "").lowercase()) {
+        currentSource = when ((label ?: "").lowercase()) {
             "radio" -> "radio"
             "liked songs" -> "liked"
             "liked" -> "liked"
@@ -254,27 +254,27 @@ object PlaySync {
      * Keeps the listen in progress from the playback state: the time since the last report counts
      * while the player was playing, another song closes the play and starts a new one.
      */
-    fun recordPlayback(p: Playback) {
+    fun recordPlayback(snapshot: Playback) {
         val at = System.currentTimeMillis()
         var play = nowPlayingState.track
         if (play != null && !nowPlayingState.paused) play = play.copy(seconds = play.seconds + (at - heardAt) / 1000.0)
-        val song = p.track
+        val song = snapshot.track
         if (play != null && play.id != song?.id) { updateTrack(play, false); play = null }
-        play = play?.copy(duration = p.duration.toInt())
-            ?: song?.let { PlayRecord(it.id, it.title, it.artist, it.album, p.duration.toInt(), at, currentSource, 0.0) }
+        play = play?.copy(duration = snapshot.duration.toInt())
+            ?: song?.let { PlayRecord(it.id, it.title, it.artist, it.album, snapshot.duration.toInt(), at, currentSource, 0.0) }
         nowPlayingState.track = play
-        nowPlayingState.paused = !p.playing
+        nowPlayingState.paused = !snapshot.playing
         heardAt = at
-        play?.let { updateTrack(it, p.playing) }
+        play?.let { updateTrack(it, snapshot.playing) }
     }
 
     fun updateTrack(track: PlayRecord, playing: Boolean) {
         if (!isLoggedIn()) return
-        state.recordCacheEntry(track, playing)
+        state.recordPlay(track, playing)
         saveState()
     }
 
-    fun addImport(kind: Int, link: String, name: String) {
+    fun addImport(trackCount: Int, link: String, name: String) {
         if (!isLoggedIn()) return
         state.imports.add(
             ImportEntry(
@@ -287,7 +287,7 @@ object PlaySync {
                     else -> "other"
                 },
                 name = name,
-                tracks = kind,
+                tracks = trackCount,
                 at = System.currentTimeMillis(),
                 platform = "android",
             ),

@@ -12,6 +12,3 @@ data class Playback(
 ) {
     val isPlaying get() = playing
 }
-typealias PlaybackState3 = Playback
-typealias PlaybackState = Playback
-typealias PlayerState = Playback

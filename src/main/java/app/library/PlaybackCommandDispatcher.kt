@@ -24,23 +24,23 @@ class PlaybackCommandDispatcher(
     /**
      * Branches 0 to 2 are matched explicitly. Any other value, including negatives, does nothing.
      */
-    override operator fun invoke(p1: Any?): Any? = when (branch) {
+    override operator fun invoke(argument: Any?): Any? = when (branch) {
         0 -> {
             // Playback command sent as a JSON payload
-            val payload = p1 as JSONObject
-            val rcv = receiver as PlaybackService
+            val payload = argument as JSONObject
+            val service = receiver as PlaybackService
             run {
                 when (payload.optString("type")) {
                     "load" -> {
-                        if (rcv.getWakeLock().isHeld) rcv.getWakeLock().release()
-                        rcv.keepAliveOnRemove = false
-                        rcv.coreHandle = null
-                        rcv.decoder.stop()
-                        rcv.timestamp = 0L
+                        if (service.getWakeLock().isHeld) service.getWakeLock().release()
+                        service.keepAliveOnRemove = false
+                        service.coreHandle = null
+                        service.exoPlayer.stop()
+                        service.timestamp = 0L
                         val urlStr = payload.getString("url")
                         val uri = if (urlStr.startsWith("/")) Uri.fromFile(File(urlStr)) else Uri.parse(urlStr)
                         val headersJson = payload.optJSONObject("headers") ?: JSONObject()
-                        val httpFactory = rcv.eventDispatcher
+                        val httpFactory = service.httpDataSourceFactory
                         val headers = headersJson.keys().asSequence().associateWith { headersJson.getString(it) }
                         // Replace the request headers sent with every stream request
                         httpFactory.setDefaultRequestProperties(headers)
@@ -53,79 +53,79 @@ class PlaybackCommandDispatcher(
                         // Only live streams get an explicit HLS MIME type. With null, no type is
                         // forced for other URLs.
                         val mimeType = if (payload.optBoolean("live")) "application/x-mpegURL" else null
-                        val metadata = PlaybackService.buildMetadata(rcv.currentTrack)
+                        val metadata = PlaybackService.buildMetadata(service.currentTrack)
                         val mediaItem = MediaItem.Builder().setMediaId(mediaId).setUri(uri).setMimeType(mimeType).setMediaMetadata(metadata).build()
                         // isNull is true both for a missing "position" and for a JSON null, and
                         // either way no start position is passed. Positions arrive in seconds, so
                         // 12.5 becomes 12500 ms, and any fraction of a millisecond is truncated.
-                        if (payload.isNull("position")) rcv.decoder.setMediaItem(mediaItem)
-                        else rcv.decoder.setMediaItem(mediaItem, (payload.getDouble("position") * 1000).toLong())
+                        if (payload.isNull("position")) service.exoPlayer.setMediaItem(mediaItem)
+                        else service.exoPlayer.setMediaItem(mediaItem, (payload.getDouble("position") * 1000).toLong())
                         // This is set only after the new item is in place. A negative generation
                         // wraps, so -1 is stored as 18446744073709551615.
-                        rcv.coreHandle = generation.toULong()
+                        service.coreHandle = generation.toULong()
                         // A missing "volume" or "speed" defaults to 1.0.
-                        rcv.decoder.volume = payload.optDouble("volume", 1.0).toFloat()
-                        rcv.decoder.setPlaybackSpeed(payload.optDouble("speed", 1.0).toFloat())
+                        service.exoPlayer.volume = payload.optDouble("volume", 1.0).toFloat()
+                        service.exoPlayer.setPlaybackSpeed(payload.optDouble("speed", 1.0).toFloat())
                         // A missing "paused" reads as false, so the item starts playing.
-                        rcv.decoder.playWhenReady = !payload.optBoolean("paused")
-                        rcv.decoder.prepare()
+                        service.exoPlayer.playWhenReady = !payload.optBoolean("paused")
+                        service.exoPlayer.prepare()
                     }
                     "play" -> {
-                        if (rcv.decoder.playbackState == 1 && rcv.decoder.currentMediaItem != null) {
-                            rcv.decoder.prepare()
+                        if (service.exoPlayer.playbackState == 1 && service.exoPlayer.currentMediaItem != null) {
+                            service.exoPlayer.prepare()
                         }
-                        rcv.decoder.play()
+                        service.exoPlayer.play()
                     }
-                    "pause" -> rcv.decoder.pause()
+                    "pause" -> service.exoPlayer.pause()
                     "seek" -> {
                         // Seconds are converted to milliseconds, and the seek stays on the current
                         // item index.
                         val position = (payload.getDouble("position") * 1000).toLong()
-                        rcv.decoder.seekTo(rcv.decoder.currentMediaItemIndex, position)
+                        service.exoPlayer.seekTo(service.exoPlayer.currentMediaItemIndex, position)
                     }
-                    "volume" -> rcv.decoder.volume = payload.getDouble("value").toFloat()
-                    "speed" -> rcv.decoder.setPlaybackSpeed(payload.getDouble("value").toFloat())
-                    "repeat" -> rcv.decoder.setRepeatMode(
+                    "volume" -> service.exoPlayer.volume = payload.getDouble("value").toFloat()
+                    "speed" -> service.exoPlayer.setPlaybackSpeed(payload.getDouble("value").toFloat())
+                    "repeat" -> service.exoPlayer.setRepeatMode(
                         if (payload.optBoolean("enabled")) 1 else 0
                     )
                     "stop" -> {
                         // This clears the same state as "load" before the player's items are
                         // cleared with clearMediaItems().
-                        if (rcv.getWakeLock().isHeld) rcv.getWakeLock().release()
-                        rcv.keepAliveOnRemove = false
-                        rcv.coreHandle = null
-                        rcv.decoder.stop()
-                        rcv.decoder.clearMediaItems()
+                        if (service.getWakeLock().isHeld) service.getWakeLock().release()
+                        service.keepAliveOnRemove = false
+                        service.coreHandle = null
+                        service.exoPlayer.stop()
+                        service.exoPlayer.clearMediaItems()
                     }
                 }
                 Unit
             }
         }
         1 -> {
-            val selected = p1 as Track?
-            val rcv = receiver as PlaybackService
+            val selected = argument as Track?
+            val service = receiver as PlaybackService
             run {
-                rcv.currentTrack = selected
+                service.currentTrack = selected
                 // The keep-alive flag is only ever set here, and only while playing. Stop and load
                 // clear it.
-                if (PlaybackStore.playbackState.value.playing) rcv.keepAliveOnRemove = true
-                val player = rcv.decoder
+                if (PlaybackStore.playbackState.value.playing) service.keepAliveOnRemove = true
+                val player = service.exoPlayer
                 val currentMedia = player.currentMediaItem
                 val track = selected
                 if (track != null && currentMedia != null) {
-                    val n = PlaybackService.buildMetadata(track)
+                    val newMetadata = PlaybackService.buildMetadata(track)
                     // Metadata is rebuilt only when it differs, and the replacement goes into item
                     // index 0.
-                    if (currentMedia.mediaMetadata != n) player.replaceMediaItem(0, currentMedia.buildUpon().setMediaMetadata(n).build())
+                    if (currentMedia.mediaMetadata != newMetadata) player.replaceMediaItem(0, currentMedia.buildUpon().setMediaMetadata(newMetadata).build())
                 }
                 // This runs even when the selection is null.
-                rcv.updatePromotedChip()
+                service.updatePromotedChip()
                 Unit
             }
         }
         2 -> {
             // Detach the player from a surface view that is going away
-            val surfaceView = p1 as SurfaceView
+            val surfaceView = argument as SurfaceView
             receiver as PlaybackSettings
             run {
                 val player = PlaybackSettings.player

@@ -40,11 +40,8 @@ import androidx.compose.material.icons.filled.HourglassTop
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material.icons.filled.Download
 import app.library.AccountScreens.IconLabelRow as ActionButton
-import app.library.AccountScreens.LyricsStatusIcon as onTrackReady
+import app.library.AccountScreens.DownloadStatusIcon
 import app.library.AccountScreens.settingsPanel as ScreenScaffold
-import app.library.CircleIconButton as Caption
-import app.library.RewindUpdater as UpdateChecker
-import app.library.RewindUpdater as UpdateCheckRequest
 import kotlinx.coroutines.CoroutineScope
 import app.library.RewindUpdater
 import androidx.compose.material.icons.Icons
@@ -70,8 +67,6 @@ object PlaybackController {
 
     /** MainActivity is started (between onStart and onStop). */
     var isStarted = false
-
-    private val unusedPlaceholder = Unit.let { }
 
     private val moreIcon get() = Icons.Filled.MoreVert
     private val busyIcon get() = Icons.Filled.HourglassTop
@@ -126,7 +121,7 @@ object PlaybackController {
 
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    fun showUpdateCard(track: Track, checked: Boolean,
+    fun TrackRow(track: Track, checked: Boolean,
         trailing: (@Composable () -> Unit)? = null, onClick: () -> Unit) {
         // Long press opens the track's menu
         val expandedState = remember { mutableStateOf(false) }
@@ -155,14 +150,14 @@ object PlaybackController {
             if (trailing != null) {
                 trailing()
             } else {
-                Caption(moreIcon, 20.dp, subtitleColor) { showTrackOptions(track) }
-                onTrackReady(track, 20.dp)
+                CircleIconButton(moreIcon, 20.dp, subtitleColor) { showTrackOptions(track) }
+                DownloadStatusIcon(track, 20.dp)
             }
         }
     }
 
     @Composable
-    fun showQueue(state: PlaybackState) {
+    fun showQueue(state: Playback) {
         // Skips the current track and everything before it, then caps the list at 50. With index 3
         // in a queue of 10, items 4 to 9 show (six tracks); an index at or past the end leaves the
         // list empty.
@@ -183,9 +178,9 @@ object PlaybackController {
     }
 
     @Composable
-    fun showDownloadStatus() {
+    fun UpdatePill() {
         val context = LocalContext.current
-        val state = UpdateChecker.state.collectAsState().value
+        val state = RewindUpdater.state.collectAsState().value
         val action = updateActionFor(state)
         // Every branch that returns here ends the composable before the row, so states without a
         // label render nothing at all.
@@ -215,22 +210,22 @@ object PlaybackController {
     @Composable
     fun UpdateMessage(updateInfo: UpdateInfo?) {
         val context = LocalContext.current
-        val updateState by UpdateCheckRequest.state.collectAsState()
+        val updateState by RewindUpdater.state.collectAsState()
         LaunchedEffect(Unit) {
             // Only the first check starts here, so reopening the dialog during a download or
             // install does not restart the check.
             if (updateState == InitialUpdateState) {
-                UpdateCheckRequest.startUpdateCheck()
+                RewindUpdater.startUpdateCheck()
             }
         }
         // Progress is a 0–1 fraction cut down to a whole percent, so 0.999 shows as 99%. The else
         // branch covers the initial state and an available release, where only the version numbers
         // are shown.
-        val status = when (val s = updateState) {
-            is UpdateProgress -> "Downloading ${s.release.version}… ${(s.progress * 100).toInt()}%. Keep Rewind open."
-            is UpdateInstalling -> "Installing ${s.release.version}. Tap Update when Android asks."
+        val status = when (val shownState = updateState) {
+            is UpdateProgress -> "Downloading ${shownState.release.version}… ${(shownState.progress * 100).toInt()}%. Keep Rewind open."
+            is UpdateInstalling -> "Installing ${shownState.release.version}. Tap Update when Android asks."
             is UnknownSourcesPrompt -> "Turn on “Allow from this source”, come back, and tap Update again."
-            is UpdateError -> s.message
+            is UpdateError -> shownState.message
             UpdateChecking -> "Looking for the new version…"
             UpdateUpToDate -> "The new version isn't on the website yet. Try again in a few minutes."
             else -> "You have 4.7.1." +
@@ -249,7 +244,7 @@ object PlaybackController {
                 val release = installableRelease(updateState)
                 if (release != null) {
                     ActionButton("Update", Icons.Filled.Download) {
-                        UpdateCheckRequest.installUpdate(release, context)
+                        RewindUpdater.installUpdate(release, context)
                     }
                 }
             }
@@ -263,19 +258,19 @@ object PlaybackController {
     @Composable
     fun updateStatusCard() {
         val context = LocalContext.current
-        val updateState by UpdateCheckRequest.state.collectAsState()
+        val updateState by RewindUpdater.state.collectAsState()
         LaunchedEffect(Unit) {
-            UpdateCheckRequest.startUpdateCheck()
+            RewindUpdater.startUpdateCheck()
         }
         // This when has no else branch, so a new update state will not compile until it gets its
         // own text pair here.
-        val statusText = when (val s = updateState) {
+        val statusText = when (val shownState = updateState) {
             is UpdateAvailable -> Pair(
-                "Rewind ${s.release.version} is out",
-                s.release.notes.takeIf { !it.isBlank() } ?: "You have 4.7.1.",
+                "Rewind ${shownState.release.version} is out",
+                shownState.release.notes.takeIf { !it.isBlank() } ?: "You have 4.7.1.",
             )
             is UpdateProgress -> Pair(
-                "Downloading ${s.release.version}… ${(s.progress * 100).toInt()}%",
+                "Downloading ${shownState.release.version}… ${(shownState.progress * 100).toInt()}%",
                 "Keep Rewind open until Android asks to install.",
             )
             is UnknownSourcesPrompt -> Pair(
@@ -283,12 +278,12 @@ object PlaybackController {
                 "Turn on “Allow from this source”, come back, and tap Update again.",
             )
             is UpdateInstalling -> Pair(
-                "Installing ${s.release.version}…",
+                "Installing ${shownState.release.version}…",
                 "Tap Update when Android asks.",
             )
             is UpdateError -> Pair(
                 "Update didn't work",
-                s.message,
+                shownState.message,
             )
             UpdateChecking -> Pair(
                 "Checking for updates…",
@@ -311,11 +306,11 @@ object PlaybackController {
             }
             if (release != null) {
                 ActionButton("Update", Icons.Filled.Download) {
-                    UpdateCheckRequest.installUpdate(release, context)
+                    RewindUpdater.installUpdate(release, context)
                 }
             } else if (!isUpdateBusy(updateState)) {
                 ActionButton("Check", Icons.Filled.Refresh) {
-                    UpdateCheckRequest.startUpdateCheck()
+                    RewindUpdater.startUpdateCheck()
                 }
             }
         }
@@ -345,7 +340,7 @@ object PlaybackController {
         val currentYear = remember { Calendar.getInstance().get(Calendar.YEAR) }
         var selectedYear by remember { mutableStateOf(currentYear) }
         val recap = PlaySync.wrappedResult.collectAsState()
-        val loading = PlaySync.wrappedLoading.collectAsState()
+        val loading = PlaySync.wrappedFailed.collectAsState()
         // This is keyed on the year, so each Previous or Next tap loads that year's recap.
         LaunchedEffect(selectedYear) {
             PlaySync.fetchWrapped(selectedYear)
@@ -374,7 +369,7 @@ object PlaybackController {
 
     // Row with a bold title and a grey subtitle on the left and a grey detail text on the right.
     @Composable
-    fun InfoCardLambda(
+    fun InfoRow(
         title: String,
         text: String,
         detail: String,
@@ -470,9 +465,9 @@ object PlaybackController {
                     .getOrNull() as? JSONObject
             if (!isAutoPlaylist && toObjectList(playlist?.optJSONArray("items")).isEmpty()) {
                 // A plain playlist read without items is read again under its "VL" browse id.
-                val vl = "VL${Uri.parse(link).getQueryParameter("list")!!}"
+                val browseId = "VL${Uri.parse(link).getQueryParameter("list")!!}"
                 playlist =
-                    runCatching { PlaybackStore.sendCommand("get_playlist", jsonOf("id" to vl)) }
+                    runCatching { PlaybackStore.sendCommand("get_playlist", jsonOf("id" to browseId)) }
                         .getOrNull() as? JSONObject
             }
             val playlistItems = if (playlist?.optJSONArray("items") != null) playlist.optJSONArray("items") else JSONArray()
@@ -536,8 +531,8 @@ object PlaybackController {
     fun formatDuration(seconds: Double): String {
         // Fractions are dropped and negatives clamp to 0; 125.7 gives "2:05". Minutes never roll
         // into hours, so 3725 gives "62:05".
-        val s = seconds.toInt().coerceAtLeast(0)
-        return "${s / 60}:${"%02d".format(s % 60)}"
+        val totalSeconds = seconds.toInt().coerceAtLeast(0)
+        return "${totalSeconds / 60}:${"%02d".format(totalSeconds % 60)}"
     }
 
     /** Sends a player command without waiting for its answer. */

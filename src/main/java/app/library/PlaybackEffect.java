@@ -19,10 +19,10 @@ public final class PlaybackEffect implements FlowCollector<Object> {
 
     @Override
     public final Object emit(Object value, Continuation<? super Unit> continuation) {
-        int i = this.mode;
+        int currentMode = this.mode;
         Unit unit = Unit.INSTANCE;
         Object target = this.target;
-        switch (i) {
+        switch (currentMode) {
             case 0: {
                 ((Boolean) value).booleanValue();
                 PlaybackService service = (PlaybackService) target;

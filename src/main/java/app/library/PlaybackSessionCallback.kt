@@ -37,29 +37,29 @@ class PlaybackSessionCallback(
     }
 
     override fun seekToDefaultPosition() {
-        val decoder = service.decoder
-        val inactive = decoder.playbackState == 4 || decoder.currentMediaItem == null
+        val exoPlayer = service.exoPlayer
+        val inactive = exoPlayer.playbackState == 4 || exoPlayer.currentMediaItem == null
         if (inactive) {
             return
         }
-        // With the decoder inactive, the base handling is skipped entirely.
+        // With the player inactive, the base handling is skipped entirely.
         super.seekToDefaultPosition()
     }
 
     override fun stop() {
-        service.decoder.pause()
+        service.exoPlayer.pause()
     }
 
     override fun play() {
         if (!service.keepAliveOnRemove) {
-            val decoder = service.decoder
-            val inactive = decoder.playbackState == 4 || decoder.currentMediaItem == null
+            val exoPlayer = service.exoPlayer
+            val inactive = exoPlayer.playbackState == 4 || exoPlayer.currentMediaItem == null
             if (!inactive) {
                 super.play()
                 return
             }
         }
-        // Reached when keepAliveOnRemove is set or the decoder is inactive. The service then
+        // Reached when keepAliveOnRemove is set or the player is inactive. The service then
         // toggles pause itself instead of the base handling.
         PlaybackService.postEvent(service, "toggle_pause")
     }

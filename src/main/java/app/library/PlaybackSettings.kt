@@ -23,13 +23,13 @@ object PlaybackSettings {
     val videoMode = MutableStateFlow(false)
     val videoModeFlow get() = videoMode
     /** Ids whose video could not be loaded; those tracks show their art. */
-    val queueFlow = MutableStateFlow<Set<String>>(emptySet())
+    val failedVideoIds = MutableStateFlow<Set<String>>(emptySet())
     /** The video fills the screen. */
-    val loadingFlow = MutableStateFlow(false)
+    val videoFullScreen = MutableStateFlow(false)
     /** A request to open the now-playing screen. */
-    val errorFlow = MutableStateFlow(false)
+    val openNowPlaying = MutableStateFlow(false)
     /** The video player has a video track. */
-    val busyFlow = MutableStateFlow(false)
+    val hasVideoTrack = MutableStateFlow(false)
     val activityStarted = MutableStateFlow(false)
 
     var player: ExoPlayer? = null
@@ -45,18 +45,18 @@ object PlaybackSettings {
         prefs.edit().putBoolean("video_mode", video).apply()
     }
 
-    fun enterFullScreen() { loadingFlow.value = true }
+    fun enterFullScreen() { videoFullScreen.value = true }
 
-    fun exitFullScreen() { loadingFlow.value = false }
+    fun exitFullScreen() { videoFullScreen.value = false }
 
     /** The video version of the current track: the track itself, or its counterpart. */
-    fun videoTrackFor(state: PlaybackState3): Track? {
+    fun videoTrackFor(state: Playback): Track? {
         val track = state.track ?: return null
         return if (track.isVideo == true) track else track.counterpart?.let { track.copy(videoId = it, isVideo = true) }
     }
 
     /** Whether the video is shown for this state rather than the art. */
-    fun isTrackEnabled(state: PlaybackState3, videoMode: Boolean, failed: Set<String>): Boolean =
+    fun isTrackEnabled(state: Playback, videoMode: Boolean, failed: Set<String>): Boolean =
         videoMode && videoTrackFor(state)?.videoId?.let { it !in failed } == true
 
     @JvmName("createPlayer")
@@ -65,7 +65,7 @@ object PlaybackSettings {
         it.volume = 0f
         it.addListener(object : androidx.media3.common.Player.Listener {
             override fun onTracksChanged(tracks: androidx.media3.common.Tracks) {
-                busyFlow.value = tracks.isTypeSelected(androidx.media3.common.C.TRACK_TYPE_VIDEO)
+                hasVideoTrack.value = tracks.isTypeSelected(androidx.media3.common.C.TRACK_TYPE_VIDEO)
             }
         })
         player = it
@@ -98,6 +98,6 @@ object PlaybackSettings {
     }
 
     /** One combined state for PlaybackSync: the engine's playback, the video choice and the screen. */
-    suspend fun onChanged(state: PlaybackState3, videoMode: Boolean, failed: Set<String>, started: Boolean) =
+    suspend fun onChanged(state: Playback, videoMode: Boolean, failed: Set<String>, started: Boolean) =
         PlaybackSync.emit(Triple(state, videoMode to failed, started))
 }

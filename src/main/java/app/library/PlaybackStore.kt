@@ -46,7 +46,7 @@ object PlaybackStore {
      */
     val lazyScope = lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) }
 
-    val playbackState = MutableStateFlow(PlaybackState3(null, false, false, 0.0, 0.0, emptyList(), 0))
+    val playbackState = MutableStateFlow(Playback(null, false, false, 0.0, 0.0, emptyList(), 0))
     val commandCount = MutableStateFlow(0)
     val errorFlow = MutableStateFlow<Any?>(null)
     val queue = MutableStateFlow<Set<Any?>>(emptySet())
@@ -131,4 +131,3 @@ object PlaybackStore {
         }
     }
 }
-typealias AppContext = PlaybackStore

@@ -5,22 +5,22 @@ import kotlin.math.abs
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
-object PlaybackSync : FlowCollector<Triple<PlaybackState3, Pair<Boolean, Set<String>>, Boolean>> {
-  override suspend fun emit(value: Triple<PlaybackState3, Pair<Boolean, Set<String>>, Boolean>) {
+object PlaybackSync : FlowCollector<Triple<Playback, Pair<Boolean, Set<String>>, Boolean>> {
+  override suspend fun emit(value: Triple<Playback, Pair<Boolean, Set<String>>, Boolean>) {
     val state = value.first
     val settings = value.second
-    val isPlaying = value.third
-    val hasPrivilegedAccess = settings.first
-    val artAlbumIds = settings.second
-    val current = PlayerManager.videoTrackFor(state)
+    val activityStarted = value.third
+    val videoMode = settings.first
+    val failedIds = settings.second
+    val videoTrack = PlayerManager.videoTrackFor(state)
     val stateSong = state.track
     val position = state.position
-    if (current != null) {
-      val currentId = current.id
-      val knownGoodArt = stateSong?.isVideo ?: current.isVideo
-      val artUri = current.counterpart
+    if (videoTrack != null) {
+      val currentId = videoTrack.id
+      val songIsVideo = stateSong?.isVideo ?: videoTrack.isVideo
+      val counterpartId = videoTrack.counterpart
       val requested = PlayerManager.artRequestedIds
-      if (hasPrivilegedAccess && knownGoodArt != true && artUri != null && currentId !in requested) {
+      if (videoMode && songIsVideo != true && counterpartId != null && currentId !in requested) {
         // Past 200 ids the set is emptied wholesale, so earlier ids can be requested again.
         if (requested.size > 200) requested.clear()
         requested.add(currentId)
@@ -29,7 +29,7 @@ object PlaybackSync : FlowCollector<Triple<PlaybackState3, Pair<Boolean, Set<Str
     }
     if (stateSong != null) {
       val songId = stateSong.id
-      if (isPlaying && PlayerManager.isTrackEnabled(state, hasPrivilegedAccess, artAlbumIds)) {
+      if (activityStarted && PlayerManager.isTrackEnabled(state, videoMode, failedIds)) {
         if (state.loading) {
           // Returning here skips the reset below, so a loading state leaves the player untouched.
           return
@@ -52,9 +52,9 @@ object PlaybackSync : FlowCollector<Triple<PlaybackState3, Pair<Boolean, Set<Str
       }
     }
     // Reached when there is no song, playback is off or isTrackEnabled refuses.
-    if (PlayerManager.loadingFlow.value) PlayerManager.loadingFlow.value = false
+    if (PlayerManager.videoFullScreen.value) PlayerManager.videoFullScreen.value = false
     PlayerManager.trackId = null
-    PlayerManager.busyFlow.value = false
+    PlayerManager.hasVideoTrack.value = false
     PlayerManager.player?.let {
       it.stop()
       it.clearMediaItems()

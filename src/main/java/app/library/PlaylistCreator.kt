@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class PlaylistCreator(
     private val name: String,
-    private val sourcePlaylist: Track?,
+    private val trackToAdd: Track?,
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
@@ -24,7 +24,7 @@ internal class PlaylistCreator(
                 is JSONObject -> optNonBlankString("id", created)
                 else -> null
             }
-            val current = sourcePlaylist
+            val current = trackToAdd
             if (current != null && playlistId != null) {
                 val ids = JSONArray(listOf(current.id))
                 PlaybackStore.sendCommand(

@@ -37,7 +37,7 @@ import app.library.subtitleColor as SubtleTextColor
 /**
  * One class serves three composable bodies chosen by kind. Each constructor reorders its arguments
  * into target, extra, firstState and secondState, so reading a slot means first checking which
- * constructor filled it. Its compiled form is in src/unbuilt.
+ * constructor filled it.
  */
 class PlaylistLambda private constructor(
     private val kind: Int,
@@ -87,7 +87,7 @@ class PlaylistLambda private constructor(
             0 -> {
                 val artwork = target as Bitmap
                 val tint = extra as State<Color>
-                val state = firstState.value as PlaybackState3
+                val state = firstState.value as Playback
                 val color = tint.value
                 // The click lambda is built on first composition only and reused on every
                 // recomposition after that.

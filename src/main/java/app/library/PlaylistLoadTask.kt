@@ -22,7 +22,7 @@ suspend fun loadPlaylist(
     // Podcasts return early, so inLibrary is never touched for them.
     if (item.kind == "podcast") {
         val show = runCatching {
-            AppContext.sendCommand("podcast_show", jsonObjectOf("id" to item.id)) as? JSONObject
+            PlaybackStore.sendCommand("podcast_show", jsonObjectOf("id" to item.id)) as? JSONObject
         }.getOrNull()
         // Episodes are mapped to the track JSON format before parsing
         val episodes = ArrayList<Track>()
@@ -57,7 +57,7 @@ suspend fun loadPlaylist(
     val result = runCatching {
         // Every type other than album is fetched as a playlist.
         val method = if (item.kind == "album") "get_album" else "get_playlist"
-        AppContext.sendCommand(method, jsonObjectOf("id" to item.id)) as? JSONObject
+        PlaybackStore.sendCommand(method, jsonObjectOf("id" to item.id)) as? JSONObject
     }.getOrNull()
     tracks.value = parseTracks(result?.optJSONArray("items"))
     if (result != null) {
@@ -77,7 +77,7 @@ suspend fun loadPlaylist(
 
     // A failed library fetch counts as not in the library.
     inLibrary.value = runCatching {
-        val playlists = toJsonObjects(AppContext.sendCommandWithoutArgs("lib_playlists") as? JSONArray)
+        val playlists = toJsonObjects(PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray)
         playlists.any { stringOrNull("id", it) == item.id }
     }.getOrDefault(false)
 }

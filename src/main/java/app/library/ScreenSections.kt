@@ -46,42 +46,42 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                     val liked = value == 0
                     // With no keys, the StateAction is built once per slot and kept across
                     // recompositions.
-                    val r1 = remember { StateAction(state, 6) }
+                    val selectLiked = remember { StateAction(state, 6) }
                     SectionLabel(
                         label = "Liked songs",
                         selected = liked,
-                        onClick = r1
+                        onClick = selectLiked
                     )
                     val playlists = value == 1
-                    val r3 = remember { StateAction(state, 7) }
+                    val selectPlaylists = remember { StateAction(state, 7) }
                     SectionLabel(
                         label = "Playlists",
                         selected = playlists,
-                        onClick = r3
+                        onClick = selectPlaylists
                     )
                     val downloads = value == 2
-                    val r5 = remember { StateAction(state, 8) }
+                    val selectDownloads = remember { StateAction(state, 8) }
                     SectionLabel(
                         label = "Downloads",
                         selected = downloads,
-                        onClick = r5
+                        onClick = selectDownloads
                     )
                     val local = value == 3
-                    val r7 = remember { StateAction(state, 9) }
+                    val selectLocal = remember { StateAction(state, 9) }
                     SectionLabel(
                         label = "Local files",
                         selected = local,
-                        onClick = r7
+                        onClick = selectLocal
                     )
                 }
             }
             1 -> {
                 // Only the count is used here, and an empty list passes zero.
-                val state2 = (state.value as List<*>).size
-                val score = PlaybackController.pluralize(state2, "playlist")
+                val playlistCount = (state.value as List<*>).size
+                val playlistsLabel = PlaybackController.pluralize(playlistCount, "playlist")
                 PlaybackController.showTitleAndSubtitle(
                     "Playlists",
-                    score,
+                    playlistsLabel,
                     6.dp
                 )
             }
@@ -98,8 +98,8 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                 } else {
                     "Download songs from Now Playing to hear them offline."
                 }
-                val label = AccountScreens.ColorSecondary
-                val titleLarge = 14.sp
+                val hintColor = AccountScreens.ColorSecondary
+                val textSize = 14.sp
                 val modifier = Modifier.padding(
                     horizontal = 6.dp,
                     vertical = 8.dp
@@ -107,27 +107,27 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                 Text(
                     text = library,
                     modifier = modifier,
-                    color = label,
-                    fontSize = titleLarge,
+                    color = hintColor,
+                    fontSize = textSize,
                 )
             }
             3 -> {
                 // A null value means no filter is picked, so "All" shows as selected.
                 val allLocal = (state.value as String?) == null
-                val r2 = remember { StateAction(state, 19) }
+                val selectAll = remember { StateAction(state, 19) }
                 SectionLabel(
                     label = "All",
                     selected = allLocal,
-                    onClick = r2
+                    onClick = selectAll
                 )
             }
             4 -> {
-                val titleMedium = 13.sp
+                val noteSize = 13.sp
                 val subtitleColor = PlaybackController.subtitleColor
                 Text(
                     text = "Signing out deletes this device's downloads, local playlists and history. Anything synced to your account comes back when you sign in again.",
                     color = subtitleColor,
-                    fontSize = titleMedium,
+                    fontSize = noteSize,
                 )
                 // Arrangement.End pushes both actions to the trailing edge, with Cancel placed
                 // before Sign out.
@@ -136,19 +136,19 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                     horizontalArrangement = Arrangement.End,
                 ) {
                     val cancelIcon = Icons.Default.Close
-                    val stateToggleAction = remember { StateToggleAction(state, 0) }
+                    val onCancel = remember { StateToggleAction(state, 0) }
                     AccountScreens.IconLabelRow(
                         label = "Cancel",
                         icon = cancelIcon,
-                        onClick = stateToggleAction
+                        onClick = onCancel
                     )
                     // Two callbacks on the same state: 0 belongs to Cancel and 1 to Sign out.
                     val signOutIcon = Icons.AutoMirrored.Filled.Logout
-                    val stateToggleAction2 = remember { StateToggleAction(state, 1) }
+                    val onSignOut = remember { StateToggleAction(state, 1) }
                     AccountScreens.IconLabelRow(
                         label = "Sign out",
                         icon = signOutIcon,
-                        onClick = stateToggleAction2
+                        onClick = onSignOut
                     )
                 }
             }
@@ -184,7 +184,7 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
             6 -> {
                 // A null error renders as empty text, so the tinted box still shows.
                 val error = (state.value as String?) ?: ""
-                val titleLarge = 13.sp
+                val textSize = 13.sp
                 val spacing = 14.dp
                 val modifier = Modifier.withGradientBorder(
                     spacing,
@@ -193,20 +193,20 @@ internal class ScreenSections(private val state: MutableState<*>, private val in
                 Text(
                     text = error,
                     modifier = modifier,
-                    fontSize = titleLarge,
+                    fontSize = textSize,
                 )
             }
             7 -> {
-                val runnable = remember { StateAction(state, 5) }
+                val retryHome = remember { StateAction(state, 5) }
                 AccountScreens.CaptionText(
                     text = "Couldn't load Home. Tap to retry.",
-                    onClick = runnable
+                    onClick = retryHome
                 )
             }
             else -> {
                 // This branch catches every index above 7. A null list shows as an empty grid.
-                val list2 = state.value as List<Any>? ?: emptyList()
-                val section = Section("Quick picks", list2)
+                val quickPicks = state.value as List<Any>? ?: emptyList()
+                val section = Section("Quick picks", quickPicks)
                 AccountScreens.ItemGrid(section)
             }
         }

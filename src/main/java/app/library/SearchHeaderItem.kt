@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.library.PlaybackController.showTitleAndSubtitle as ModalMenuContent
+import app.library.PlaybackController.showTitleAndSubtitle as TitleWithSubtitle
 
 internal class SearchHeaderItem(
     private val text: String,
@@ -27,7 +27,7 @@ internal class SearchHeaderItem(
                 )
             }
             else -> {
-                ModalMenuContent(
+                TitleWithSubtitle(
                     title = "Songs",
                     subtitle = "for \u201c$text\u201d",
                 )

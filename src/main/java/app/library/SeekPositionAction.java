@@ -15,8 +15,8 @@ public final class SeekPositionAction implements Function0<Unit> {
     public final Unit invoke() {
         Pair[] pairs = new Pair[1];
         // Converts milliseconds to seconds. For example, 83500 ms becomes 83.5.
-        Double valueOf = Double.valueOf(this.player.getMs() / 1000.0d);
-        pairs[0] = new Pair("position", valueOf);
+        Double positionSeconds = Double.valueOf(this.player.getMs() / 1000.0d);
+        pairs[0] = new Pair("position", positionSeconds);
         PlaybackController.INSTANCE.launchImport("seek", SongJsonKt.buildJsonObject(pairs));
         return Unit.INSTANCE;
     }

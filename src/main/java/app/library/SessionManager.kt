@@ -27,7 +27,7 @@ object SessionManager {
     val spotifyUrl       = MutableStateFlow<String?>(null)
     val syncStatus       = MutableStateFlow("")
     val syncing          = MutableStateFlow(false)
-    val updateChecked    = MutableStateFlow(false)
+    val usersSheetOpen    = MutableStateFlow(false)
     /** Update info from the last /v1/me response. */
     val updateState      = MutableStateFlow<UpdateInfo?>(null)
 
@@ -39,11 +39,11 @@ object SessionManager {
      * email is required and throws JSONException if missing. An empty name or picture becomes
      * null.
      */
-    fun userFromJson(o: JSONObject) = User(
-        o.getString("email"),
-        o.optString("name").ifEmpty { null },
-        o.optString("picture").ifEmpty { null },
-        o.optBoolean("owner"),
+    fun userFromJson(userJson: JSONObject) = User(
+        userJson.getString("email"),
+        userJson.optString("name").ifEmpty { null },
+        userJson.optString("picture").ifEmpty { null },
+        userJson.optBoolean("owner"),
     )
 
     fun clearSession(wipeLibrary: Boolean) {
@@ -62,10 +62,10 @@ object SessionManager {
         e.commit() // synchronous write
         // The reset commands run in the background and their failures are swallowed, so
         // clearSession does not throw because of them.
-        AppContext.scope.launch {
+        PlaybackStore.scope.launch {
             try {
-                AppContext.sendCommandWithoutArgs("reset_account")
-                if (wipeLibrary) AppContext.sendCommand("reset_start", JSONObject().put("resetApp", true))
+                PlaybackStore.sendCommandWithoutArgs("reset_account")
+                if (wipeLibrary) PlaybackStore.sendCommand("reset_start", JSONObject().put("resetApp", true))
             } catch (e: Throwable) { }
         }
     }
@@ -80,21 +80,21 @@ object SessionManager {
     suspend fun fetchMe(appVersion: Int?): JSONObject? {
         // Without a session no request is made.
         sessionToken.value ?: return null
-        val v = java.net.URLEncoder.encode("4.7.1", "UTF-8")
+        val encodedVersion = java.net.URLEncoder.encode("4.7.1", "UTF-8")
         // The downloads parameter is left out when appVersion is null.
-        val down = appVersion?.let { "&downloads=$it" } ?: ""
+        val downloadsParam = appVersion?.let { "&downloads=$it" } ?: ""
         // A failed request returns null and leaves the session alone.
-        val r = try { request("GET", "/v1/me?platform=android&version=$v$down") } catch (e: Throwable) { null }
+        val reply = try { request("GET", "/v1/me?platform=android&version=$encodedVersion$downloadsParam") } catch (e: Throwable) { null }
             ?: return null
         // A 401 ends the session but keeps the library and the Spotify link.
-        if (r.first == 401) { clearSession(false); return null }
-        if (r.first != 200) return null
+        if (reply.first == 401) { clearSession(false); return null }
+        if (reply.first != 200) return null
         // The apply throws unless both "user" and "group" are objects, so a non-null result lets
         // refreshUser read them with getJSONObject without further checks.
-        val body = runCatching { JSONObject(r.second).apply { getJSONObject("user"); getJSONObject("group") } }
+        val body = runCatching { JSONObject(reply.second).apply { getJSONObject("user"); getJSONObject("group") } }
             .getOrNull() ?: return null
-        val u = body.optJSONObject("update")
-        updateState.value = u?.let {
+        val updateJson = body.optJSONObject("update")
+        updateState.value = updateJson?.let {
             UpdateInfo(it.optBoolean("required"), optNonBlankString("min_version", it), optNonBlankString("message", it))
         }
         return body
@@ -103,11 +103,11 @@ object SessionManager {
     /** Joins the account's sync group through the plugin. */
     private suspend fun syncJoinAccount(group: JSONObject) {
         try {
-            AppContext.sendCommand("sync_join_account", JSONObject()
+            PlaybackStore.sendCommand("sync_join_account", JSONObject()
                 .put("pairId", group.getString("pair_id")).put("key", group.getString("key")))
         } catch (e: Throwable) { }
         // Incremented even when the join fails.
-        AppContext.commandCount.value++
+        PlaybackStore.commandCount.value++
     }
 
     suspend fun refreshUser(appVersion: Int?) {
@@ -139,11 +139,11 @@ object SessionManager {
             if (credential is CustomCredential &&
                 credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
                 val idToken = GoogleIdTokenCredential.createFrom(credential.data).idToken
-                val r = request("POST", "/v1/auth/google", JSONObject()
+                val reply = request("POST", "/v1/auth/google", JSONObject()
                     .put("id_token", idToken).put("platform", "android").put("version", "4.7.1"),
                     authenticated = false)
-                if (r.first == 200) {
-                    val body = JSONObject(r.second)
+                if (reply.first == 200) {
+                    val body = JSONObject(reply.second)
                     sessionToken.value = body.getString("session")
                     prefs.edit().putString("session", sessionToken.value)
                         .putString("user", body.getJSONObject("user").toString()).apply()
@@ -152,7 +152,7 @@ object SessionManager {
                 } else {
                     // Any error body containing "update_required" shows the update message instead
                     // of the verification one.
-                    signInError.value = if (r.second.contains("update_required"))
+                    signInError.value = if (reply.second.contains("update_required"))
                         "Update Rewind to sign in." else "Rewind couldn't verify that Google account."
                 }
             } else {
@@ -173,27 +173,27 @@ object SessionManager {
         if (syncing.value) return
         syncing.value = true
         try {
-            val mine = list(AppContext.sendCommandWithoutArgs("lib_playlists") as? JSONArray)
+            val mine = list(PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray)
             val linked = mutableSetOf<String>() // sources of library playlists
             var fresh = 0; var updated = 0; var failed = 0
             // Update every library playlist that has a known source.
-            for (p in mine) {
+            for (libraryPlaylist in mine) {
                 // Playlists without an id or without a known source are not updated here.
-                val pid = optNonBlankString("id", p) ?: continue
+                val pid = optNonBlankString("id", libraryPlaylist) ?: continue
                 val src = runCatching {
-                    AppContext.sendCommand("import_source", JSONObject().put("playlistId", pid)) as? String
+                    PlaybackStore.sendCommand("import_source", JSONObject().put("playlistId", pid)) as? String
                 }.getOrNull() ?: continue
                 linked.add(lastPathSegment(src))
-                syncStatus.value = "Updating “${p.optString("name")}”…"
+                syncStatus.value = "Updating “${libraryPlaylist.optString("name")}”…"
                 // A failed update counts as failed and does not stop the others.
-                runCatching { AppContext.sendCommand("import_update", JSONObject().put("playlistId", pid)) }
+                runCatching { PlaybackStore.sendCommand("import_update", JSONObject().put("playlistId", pid)) }
                     .onSuccess { if (pollImport { }?.optString("phase") == "done") updated++ else failed++ }
                     .onFailure { failed++ }
             }
             // Pull (or re-pull) the Spotify source, then stage what is not already here.
             syncStatus.value = "Reading your Spotify playlists…"
             // A result that is not a JSONObject throws here, and the catch below reports it.
-            val source = AppContext.sendCommand("import_read", JSONObject().put("link", link)) as JSONObject
+            val source = PlaybackStore.sendCommand("import_read", JSONObject().put("link", link)) as JSONObject
             val found = list(source.optJSONArray("lists"))
             // Lists without a URL are matched by name against the library.
             val ours = mine.mapNotNull { optNonBlankString("name", it) }.toSet()
@@ -206,7 +206,7 @@ object SessionManager {
                 else optNonBlankString("name", found[i])?.let { it !in ours } ?: true
             }
             if (picks.isNotEmpty()) {
-                AppContext.sendCommand("import_start", JSONObject().put("lists", JSONArray(picks)))
+                PlaybackStore.sendCommand("import_start", JSONObject().put("lists", JSONArray(picks)))
                 // done = imported. Anything else counts as failed.
                 if (pollImport { AppCallbacks(0)(it) }?.optString("phase") == "done") fresh = picks.size else failed += picks.size
             }
@@ -225,23 +225,23 @@ object SessionManager {
             // links.
             if (total > found.size) syncStatus.value += " Spotify shows only ${found.size} of your $total public playlists; paste the others' links to add them."
         } catch (e: Exception) {
-            val m = e.message ?: ""
+            val errorText = e.message ?: ""
             syncStatus.value = when {
-                "private" in m -> "That Spotify profile or playlist is private."
-                "not_spotify" in m -> "That isn't a Spotify link. Paste your profile link (Share › Copy link to profile)."
-                else -> "Couldn't sync Spotify: $m"
+                "private" in errorText -> "That Spotify profile or playlist is private."
+                "not_spotify" in errorText -> "That isn't a Spotify link. Paste your profile link (Share › Copy link to profile)."
+                else -> "Couldn't sync Spotify: $errorText"
             }
         } finally {
             syncing.value = false
-            AppContext.commandCount.value++
+            PlaybackStore.commandCount.value++
         }
     }
 
     /** Lists the users from the server; empty on any failure. */
     suspend fun fetchUsers(): List<JSONObject> {
-        val r = try { request("GET", "/v1/users") } catch (e: Throwable) { null } ?: return emptyList()
-        if (r.first != 200) return emptyList()
-        return runCatching { list(JSONObject(r.second).optJSONArray("users")) }.getOrDefault(emptyList())
+        val reply = try { request("GET", "/v1/users") } catch (e: Throwable) { null } ?: return emptyList()
+        if (reply.first != 200) return emptyList()
+        return runCatching { list(JSONObject(reply.second).optJSONArray("users")) }.getOrDefault(emptyList())
     }
 
     suspend fun pollImport(callback: (JSONObject) -> Unit): JSONObject? {
@@ -250,7 +250,7 @@ object SessionManager {
         // result is null.
         repeat(7200) { // ~2 h cap
             delay(1000)
-            val s = runCatching { AppContext.sendCommandWithoutArgs("import_status") as? JSONObject }.getOrNull()
+            val s = runCatching { PlaybackStore.sendCommandWithoutArgs("import_status") as? JSONObject }.getOrNull()
             // Give up only after 10 failed polls in a row.
             if (s == null) { if (++errs >= 10) return null; return@repeat }
             errs = 0
@@ -260,7 +260,7 @@ object SessionManager {
                 "done", "cancelled", "failed" -> return s
                 // Confirm the review with a local import.
                 "review" -> runCatching {
-                    AppContext.sendCommand("import_create",
+                    PlaybackStore.sendCommand("import_create",
                         JSONObject().put("options", JSONObject().put("local", true)))
                 }
             }

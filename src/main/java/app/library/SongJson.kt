@@ -16,7 +16,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /** The app's root: the dark theme, then the sign-in wall without a session, else the shell. */
-val lambda2: @Composable () -> Unit = {
+val AppRoot: @Composable () -> Unit = {
     MaterialTheme(
         colorScheme = darkColorScheme(
             primary = AccountScreens.ColorDim,
@@ -93,12 +93,12 @@ internal fun JSONObject.optNonBlankString(key: String): String? = optString(key)
 internal fun JSONArray?.parseSongs(): ArrayList<Track> = toObjectList().mapNotNullTo(arrayListOf(), JSONObject::parseSong)
 
 @JvmName("parseSongOf")
-internal fun parseSong(o: JSONObject) = o.parseSong()
+internal fun parseSong(songJson: JSONObject) = songJson.parseSong()
 
 @JvmName("parseSongsOf")
 internal fun parseSongs(a: JSONArray?) = a.parseSongs()
 
-internal fun optNonBlankString(key: String, obj: JSONObject) = obj.optNonBlankString(key)
+internal fun optNonBlankString(key: String, jsonObject: JSONObject) = jsonObject.optNonBlankString(key)
 
 internal fun list(a: JSONArray?) = a.toObjectList()
 
@@ -112,7 +112,7 @@ internal fun jsonObjects(a: JSONArray?) = a.toObjectList()
 
 internal fun toJsonObjects(a: JSONArray?) = a.toObjectList()
 
-internal fun stringOrNull(key: String, obj: JSONObject) = obj.optNonBlankString(key)
+internal fun stringOrNull(key: String, jsonObject: JSONObject) = jsonObject.optNonBlankString(key)
 
 @JvmName("toObjectListOf")
 internal fun toObjectList(a: JSONArray?) = a.toObjectList()

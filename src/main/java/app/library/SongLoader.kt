@@ -14,7 +14,7 @@ suspend fun importLocalFiles(context: Context, uris: List<Uri>, songs: MutableSt
   withContext(Dispatchers.IO, FileImportCoroutine(uris, context, folder))
   // A thrown backend error keeps the current list instead of clearing it.
   songs.value = runCatching {
-    (AppContext.sendCommand("add_local_folder", JSONObject().put("path", folder.path)) as? JSONObject)?.optJSONArray("songs").parseSongs()
+    (PlaybackStore.sendCommand("add_local_folder", JSONObject().put("path", folder.path)) as? JSONObject)?.optJSONArray("songs").parseSongs()
   }.getOrElse { songs.value }
   loading.value = false
 }

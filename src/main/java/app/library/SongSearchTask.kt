@@ -24,7 +24,7 @@ class SongSearchTask(
         }
         // Video mode is switched on before the single-song queue is set.
         PlaybackSettings.setVideoMode(true)
-        PlaybackSettings.errorFlow.value = true
+        PlaybackSettings.openNowPlaying.value = true
         PlaybackSettings.setQueue(0, listOf(song))
         // Wait up to 30 s for the player to switch to the found song
         repeat(30) {
@@ -37,16 +37,15 @@ class SongSearchTask(
         }
         // Then up to 15 s for the video track to show up
         repeat(15) {
-            // busyFlow is what gets logged as hasVideoTrack below. The loop waits while it is
-            // false.
-            if (!PlaybackSettings.busyFlow.value) {
+            // The loop waits while hasVideoTrack, logged below, is false.
+            if (!PlaybackSettings.hasVideoTrack.value) {
                 delay(1000L)
             }
         }
         Log.i(
             "RewindVideo",
             "VIDEO: " + song.title + " playing=" + PlaybackStore.flagWhenReady.value.playing + " hasVideoTrack=" +
-                PlaybackSettings.busyFlow.value
+                PlaybackSettings.hasVideoTrack.value
         )
     }
 }

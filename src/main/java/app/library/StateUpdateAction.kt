@@ -33,8 +33,6 @@ class StateUpdateAction(
             12 -> mutableState.value = value as String
             14 -> mutableState.value = value as String
             else -> {
-                @Suppress("UNUSED_VARIABLE")
-                val flag = AccountScreens.debugMode
                 // Only this branch accepts null; every other branch casts to a non-null type and
                 // throws on null.
                 mutableState.value = value as String?

@@ -1,6 +1,7 @@
 package app.library
 
 import android.view.View
+import androidx.compose.runtime.MutableState
 import app.sona.music.R
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -46,20 +47,20 @@ class SuspendTask : suspend (Any?) -> Any? {
 
     override suspend fun invoke(p1: Any?): Any? = when (caseIndex) {
         1 -> { // deletes a playlist and reports the outcome
-            val pl = secondArg as MediaItem
+            val playlistItem = secondArg as MediaItem
             val outcome = runCatching {
-                PlaybackStore.sendCommand("lib_playlist_delete", buildJsonObject("id" to pl.id))
+                PlaybackStore.sendCommand("lib_playlist_delete", buildJsonObject("id" to playlistItem.id))
             }
             // The counter goes up whether or not the delete succeeded, because runCatching has
             // already absorbed any failure.
             PlaybackStore.commandCount.value = PlaybackStore.commandCount.value + 1
-            PlaybackStore.errorMessage.value = if (outcome.isFailure) "Couldn't delete ${pl.title}" else "Deleted ${pl.title}"
+            PlaybackStore.errorMessage.value = if (outcome.isFailure) "Couldn't delete ${playlistItem.title}" else "Deleted ${playlistItem.title}"
             Unit
         }
         2 -> { // unpairs sync, then refreshes the peers even if unpairing failed
             // runCatching swallows an unpair failure, so fetchPeers always runs afterwards.
             runCatching { PlaybackStore.sendCommandWithoutArgs("sync_unpair") }
-            PlaybackController.fetchPeers(secondArg as o0.x0_2<List<String>>)
+            PlaybackController.fetchPeers(secondArg as MutableState<List<String>>)
             Unit
         }
         3 -> { // syncs, starts the background job and reloads the liked ids; failures are ignored
@@ -86,10 +87,9 @@ class SuspendTask : suspend (Any?) -> Any? {
             Unit
         }
         4 -> { // reloads the users into the state
-            val p1State = secondArg as o0.x0_2<Any?>
+            val usersState = secondArg as MutableState<Any?>
             val users = SessionManager.fetchUsers()
-            AccountScreens.debugMode
-            p1State.value = users
+            usersState.value = users
             Unit
         }
         else -> Unit

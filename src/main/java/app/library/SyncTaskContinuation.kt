@@ -63,7 +63,7 @@ class SyncTaskContinuation(
                 // After the downloads sync, entries whose id is not in knownIds are dropped. For
                 // example, states for a and b with knownIds {a} keep only a.
                 val kept: Map<String, Any?> = (PlaybackStore.downloadStates.value as Map<String, Any?>)
-                    .filter { (playId, _) -> PlaybackStore.knownIds.contains(playId) }
+                    .filter { (trackId, _) -> PlaybackStore.knownIds.contains(trackId) }
                 PlaybackStore.downloadStates.value = kept
                 return suspended
             }
@@ -121,10 +121,10 @@ class SyncTaskContinuation(
                     combine(
                         PlaybackStore.snapshot,
                         PlaybackSettings.videoMode,
-                        PlaybackSettings.queueFlow,
+                        PlaybackSettings.failedVideoIds,
                         PlaybackSettings.activityStarted,
-                    ) { state, quality, autoDownload, wifiOnly ->
-                        PlaybackSettings.onChanged(state, quality, autoDownload, wifiOnly)
+                    ) { state, videoOn, failedVideoIds, screenStarted ->
+                        PlaybackSettings.onChanged(state, videoOn, failedVideoIds, screenStarted)
                     }.collect()
                 }.startCoroutineUninterceptedOrReturn(this)
             }

@@ -130,7 +130,7 @@ fun LibraryTab(onOpen: (NavItem) -> Unit) {
 
 /** The Queue tab: what plays now and what comes next. */
 @Composable
-fun QueueTab(state: PlaybackState3, onOpen: (NavItem) -> Unit) {
+fun QueueTab(state: Playback, onOpen: (NavItem) -> Unit) {
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         showTitleAndSubtitle("Queue", state.track?.let { "${it.title} · ${it.artist}" }, 0.dp)
         PlaybackController.showQueue(state)
@@ -139,7 +139,7 @@ fun QueueTab(state: PlaybackState3, onOpen: (NavItem) -> Unit) {
 
 /** A playlist, album or podcast opened from a list. */
 @Composable
-fun CollectionScreen(item: MediaItem, state: PlaybackState3, onBack: () -> Unit, onHome: () -> Unit) =
+fun CollectionScreen(item: MediaItem, state: Playback, onBack: () -> Unit, onHome: () -> Unit) =
     PlaylistItemRow(item, state, onBack) {
         PlaybackStore.scope.launch { SuspendTask(item, 1)(null) }
         onHome()
@@ -195,7 +195,7 @@ fun Playback.seekTo(position: Double) { PlaybackController.launchImport("seek", 
 /** The user's library playlists, for the add-to-playlist sheet. */
 suspend fun fetchMyPlaylists(): List<MediaItem> =
     runCatching { (PlaybackStore.sendCommandWithoutArgs("lib_playlists") as? JSONArray).toObjectList() }.getOrDefault(emptyList())
-        .mapNotNull { p -> optNonBlankString("id", p)?.let { Item("playlist", it, p.optString("name"), "${p.optInt("count")} songs", optNonBlankString("thumbnail", p), p) } }
+        .mapNotNull { entry -> optNonBlankString("id", entry)?.let { Item("playlist", it, entry.optString("name"), "${entry.optInt("count")} songs", optNonBlankString("thumbnail", entry), entry) } }
 
 /** Starts Google sign-in from the sign-in screen (BackgroundTask kind 3, through ActionDispatcher). */
 fun signInWithGoogle(activity: android.app.Activity) { ActionDispatcher(4, activity).invoke() }

@@ -44,11 +44,11 @@ class TaskDispatcher(private val `index`: Int) : () -> Any? {
         } else if (`index` == 2) {
     PlaybackController.startImport("next_track")
         } else if (`index` == 3) {
-    PlaybackSettings.loadingFlow.value = false
+    PlaybackSettings.videoFullScreen.value = false
         } else if (`index` == 4) {
-    PlaybackSettings.loadingFlow.value = false
+    PlaybackSettings.videoFullScreen.value = false
         } else if (`index` == 5) {
-    PlaybackSettings.loadingFlow.value = true
+    PlaybackSettings.videoFullScreen.value = true
         } else if (`index` == 6) {
     PlaybackController.startImport("prev_track")
         } else if (`index` == 7) {
@@ -60,12 +60,12 @@ class TaskDispatcher(private val `index`: Int) : () -> Any? {
         } else if (`index` == 10) {
     RewindUpdater.startUpdateCheck()
         } else if (`index` == 11) {
-    SessionManager.updateChecked.value = true
+    SessionManager.usersSheetOpen.value = true
         } else if (`index` == 12) {
     // Reads debugMode without using the value; this branch returns Unit.
     PlaybackController.debugMode
         } else if (`index` == 13) {
-    SessionManager.updateChecked.value = false
+    SessionManager.usersSheetOpen.value = false
         } else if (`index` == 14) {
     errorFlow.value = null
         } else if (`index` == 15) {

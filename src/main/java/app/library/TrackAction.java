@@ -1,6 +1,5 @@
 package app.library;
 
-import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -9,11 +8,11 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 public final class TrackAction implements Function0<Unit> {
-    public final int $id;
+    public final int caseId;
     public final Track item;
 
-    public TrackAction(Track track, int i) {
-        this.$id = i;
+    public TrackAction(Track track, int caseId) {
+        this.caseId = caseId;
         this.item = track;
     }
 
@@ -21,7 +20,7 @@ public final class TrackAction implements Function0<Unit> {
     public final Unit invoke() {
         // Cases 0, 1 and default do nothing when the track is null. Case 4 reads item.id, so it
         // needs a non-null track. Cases 2 and 3 push item as it is.
-        switch (this.$id) {
+        switch (this.caseId) {
             case 0:
                 Track track = this.item;
                 if (track != null) {
@@ -31,9 +30,9 @@ public final class TrackAction implements Function0<Unit> {
                 }
                 return Unit.INSTANCE;
             case 1:
-                Track track2 = this.item;
-                if (track2 != null) {
-                    AccountScreens.INSTANCE.startSongRadio(track2);
+                Track radioTrack = this.item;
+                if (radioTrack != null) {
+                    AccountScreens.INSTANCE.startSongRadio(radioTrack);
                 }
                 return Unit.INSTANCE;
             case 2:
@@ -46,16 +45,15 @@ public final class TrackAction implements Function0<Unit> {
                 LaunchersKt.launch(new PlaybackCommandAction(0, this.item.getId()));
                 return Unit.INSTANCE;
             default:
-                Track track3 = this.item;
-                if (track3 != null) {
-                    String str = track3.getId();
-                    String str2 = track3.getTitle();
-                    String str3 = track3.getArtist();
-                    String str4 = track3.getThumbnail() != null ? track3.getThumbnail() : "";
+                Track downloadTrack = this.item;
+                if (downloadTrack != null) {
+                    String trackId = downloadTrack.getId();
+                    String trackTitle = downloadTrack.getTitle();
+                    String trackArtist = downloadTrack.getArtist();
+                    String artUrl = downloadTrack.getThumbnail() != null ? downloadTrack.getThumbnail() : "";
                     // The download gets the track twice: as a one-element list and as its separate
                     // id, title, artist and art fields.
-                    List listOf = CollectionsKt.listOf(track3);
-                    LaunchersKt.launch(new SongDownloadContinuation(listOf, str, str2, str3, str4));
+                    LaunchersKt.launch(new SongDownloadContinuation(CollectionsKt.listOf(downloadTrack), trackId, trackTitle, trackArtist, artUrl));
                 }
                 return Unit.INSTANCE;
         }

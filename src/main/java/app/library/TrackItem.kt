@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.library.PlaybackController.showUpdateCard
+import app.library.PlaybackController.TrackRow
 
 @Composable
 internal fun TrackItem(
@@ -20,7 +20,7 @@ internal fun TrackItem(
         if (track != null) {
             // The track is highlighted when its id matches the playing track's id.
             // A tap plays the track followed by the queue, as a "Search" play.
-            showUpdateCard(track, playbackState.track?.id == track.id) {
+            TrackRow(track, playbackState.track?.id == track.id) {
                 launchFetch(listOf(track) + queue, 0, "Search", null)
             }
         } else {

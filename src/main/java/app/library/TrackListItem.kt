@@ -31,7 +31,7 @@ internal class TrackListItem(
         // highlighted is false.
         val clickable = highlighted && line.ms >= 0
         // The current line is fully opaque, the next one half, the rest faint; unsynced lyrics share one alpha.
-        val normalWeight = if (highlighted) {
+        val lineColor = if (highlighted) {
             if (index == currentIndex) {
                 PlaybackController.ColorDim
             } else if (index == currentIndex + 1) {
@@ -51,14 +51,14 @@ internal class TrackListItem(
         val modifier = Modifier
         // Keyed on line, so a recycled row gets a callback for its new line and not the previous
         // one. A tap seeks to the line's start, given in seconds (83500 ms becomes 83.5).
-        val r0: () -> Unit = remember(line) { SeekPositionAction(line) }
+        val seekToLine: () -> Unit = remember(line) { SeekPositionAction(line) }
         Text(
             text = text,
             modifier = modifier.clickable(
                 enabled = clickable,
-                onClick = r0
+                onClick = seekToLine
             ),
-            color = normalWeight,
+            color = lineColor,
             fontSize = fontSize,
             fontWeight = fontWeight,
             lineHeight = lineHeight,

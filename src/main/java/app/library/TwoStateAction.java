@@ -7,14 +7,14 @@ import kotlin.jvm.functions.Function1;
 
 @SuppressWarnings("unchecked")
 public final class TwoStateAction implements Function0<Unit> {
-    public final int $id;
+    public final int caseId;
     public final Object first;
     public final Object second;
 
-    public TwoStateAction(int i, Object obj, Object obj2) {
-        this.$id = i;
-        this.first = obj;
-        this.second = obj2;
+    public TwoStateAction(int caseId, Object firstValue, Object secondValue) {
+        this.caseId = caseId;
+        this.first = firstValue;
+        this.second = secondValue;
     }
 
     @Override
@@ -22,15 +22,14 @@ public final class TwoStateAction implements Function0<Unit> {
         Unit unit = Unit.INSTANCE;
         // For case 0, first must be a function taking a String. For any other id, first must be a
         // ChipItem and second a MutableState that receives its params.
-        switch (this.$id) {
+        switch (this.caseId) {
             case 0:
                 ((Function1<String, Unit>) this.first).invoke((String) this.second);
                 return unit;
             default:
-                MutableState mutableState = (MutableState) this.second;
-                String str = ((ChipItem) this.first).getParams();
-                boolean debugMode = PlaybackController.INSTANCE.getDebugMode();
-                mutableState.setValue(str);
+                MutableState paramsState = (MutableState) this.second;
+                String chipParams = ((ChipItem) this.first).getParams();
+                paramsState.setValue(chipParams);
                 return unit;
         }
     }

@@ -18,18 +18,18 @@ import app.library.PlaybackController.loadThumbnail
 import org.json.JSONObject
 
 @Composable
-internal fun UserListItem(u: JSONObject) {
+internal fun UserListItem(user: JSONObject) {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
         // A blank picture value becomes null before reaching loadThumbnail.
-        Avatar(loadThumbnail(optNonBlankString("picture", u)), Modifier.size(32.dp), 16)
+        Avatar(loadThumbnail(optNonBlankString("picture", user)), Modifier.size(32.dp), 16)
         // weight(1f) gives the text column whatever width the avatar leaves.
         Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
             // A blank or missing name falls back to the email. optString gives an empty string
             // when the email is absent too.
-            Text(optNonBlankString("name", u) ?: u.optString("email"), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-            Text(u.optString("email"), color = subtitleColor, fontSize = 11.sp)
+            Text(optNonBlankString("name", user) ?: user.optString("email"), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            Text(user.optString("email"), color = subtitleColor, fontSize = 11.sp)
             // Relative last-seen time, followed by the last platform when known
-            Text(DateUtils.getRelativeTimeSpanString(u.optLong("last_seen")).toString() + (optNonBlankString("last_platform", u)?.let { " · $it" } ?: ""), color = subtitleColor, fontSize = 11.sp)
+            Text(DateUtils.getRelativeTimeSpanString(user.optLong("last_seen")).toString() + (optNonBlankString("last_platform", user)?.let { " · $it" } ?: ""), color = subtitleColor, fontSize = 11.sp)
         }
     }
 }

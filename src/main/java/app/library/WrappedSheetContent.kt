@@ -23,9 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.ColorSecondary
 import app.library.AccountScreens.IconLabelRow as ButtonRow
-import app.library.CircleIconButton as Caption
 import app.library.PlaybackController.ColorPrimary
-import app.library.PlaybackController.InfoCardLambda as infoCard
+import app.library.PlaybackController.InfoRow as infoCard
 import app.library.PlaybackController.pluralize
 import app.library.withGradientBorder as cardBackground
 import org.json.JSONObject
@@ -39,7 +38,7 @@ class WrappedSheetContent(
     @Composable
     fun ColumnScope.Content() {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Caption(
+            CircleIconButton(
                 Icons.Filled.ChevronLeft,
                 22.dp,
                 if (year.value > 2025) ColorPrimary else ColorDim,
@@ -51,7 +50,7 @@ class WrappedSheetContent(
                 color = ColorSecondary,
                 fontSize = 14.sp
             )
-            Caption(
+            CircleIconButton(
                 Icons.Filled.ChevronRight,
                 22.dp,
                 if (year.value < startYear) ColorPrimary else ColorDim,
@@ -76,7 +75,7 @@ class WrappedSheetContent(
         } else {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Missing counts display as 0.
-                for ((desc, label) in listOf(
+                for ((count, label) in listOf(
                     Pair(data.optInt("minutes"), "minutes"),
                     Pair(data.optInt("plays"), "plays"),
                     Pair(data.optInt("songs"), "songs")
@@ -84,7 +83,7 @@ class WrappedSheetContent(
                     Column(modifier = Modifier.weight(1f).cardBackground(14.dp, 0.07f).padding(12.dp)) {
                         // Grouping follows the default locale. In an English locale, 12345 becomes
                         // "12,345".
-                        Text(String.format("%,d", desc), fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                        Text(String.format("%,d", count), fontSize = 22.sp, fontWeight = FontWeight.Bold)
                         Text(label, color = ColorSecondary, fontSize = 12.sp)
                     }
                 }
@@ -119,17 +118,17 @@ class WrappedSheetContent(
             // This heading is always drawn, even when "top" is empty or missing. "Top artists" is
             // hidden in that case.
             Text("Top songs", fontSize = 16.sp, fontWeight = FontWeight.Bold)
-            for (obj in jsonObjects(data.optJSONArray("top"))) {
-                val caption = obj.optString("title")
-                val subtitle = obj.optString("artist")
-                infoCard(caption, subtitle, pluralize(obj.optInt("plays"), "play"))
+            for (entry in jsonObjects(data.optJSONArray("top"))) {
+                val caption = entry.optString("title")
+                val subtitle = entry.optString("artist")
+                infoCard(caption, subtitle, pluralize(entry.optInt("plays"), "play"))
             }
             val artists = jsonObjects(data.optJSONArray("artists"))
             if (artists.isNotEmpty()) {
                 Text("Top artists", fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                for (obj in artists) {
-                    val title = obj.optString("artist")
-                    infoCard(title, "${obj.optInt("minutes")} min", pluralize(obj.optInt("plays"), "play"))
+                for (entry in artists) {
+                    val title = entry.optString("artist")
+                    infoCard(title, "${entry.optInt("minutes")} min", pluralize(entry.optInt("plays"), "play"))
                 }
             }
         }

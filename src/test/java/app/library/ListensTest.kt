@@ -88,6 +88,6 @@ class ListensTest {
         assertEquals(1, PlaySync.wrappedResult.value!!.getInt("plays"))
         StandIns.settings(JSONObject().put("fail_wrapped", 500))
         runBlocking { PlaySync.fetchWrapped(2025) }
-        assertTrue(PlaySync.wrappedLoading.value)
+        assertTrue(PlaySync.wrappedFailed.value)
     }
 }

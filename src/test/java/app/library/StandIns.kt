@@ -68,7 +68,7 @@ object StandIns {
     fun startSignedIn(context: Context, settings: JSONObject = JSONObject()): ActivityScenario<MainActivity> {
         reset(settings)
         // A fresh start of the app: what an earlier test left in its objects goes.
-        SessionManager.spotifyUrl.value = null; SessionManager.syncStatus.value = ""; SessionManager.updateChecked.value = false
+        SessionManager.spotifyUrl.value = null; SessionManager.syncStatus.value = ""; SessionManager.usersSheetOpen.value = false
         SessionManager.syncing.value = false
         PlaySync.nowPlayingState.track = null; PlaySync.state.plays.clear()
         // An upload that an earlier test's main looper dropped would hold the upload flag forever.

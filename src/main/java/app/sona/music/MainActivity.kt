@@ -16,7 +16,7 @@ import androidx.media3.session.MediaController
 import app.core.BackgroundTask
 import app.library.AccountScreens
 import app.library.ActionDispatcher
-import app.library.AppContext
+import app.library.PlaybackStore
 import app.library.MainThreadTask
 import app.library.NeedsPermission
 import app.library.PlaySync
@@ -30,7 +30,7 @@ import app.library.SubscriptionCheckSuspend as UpdateCheckTask
 import app.library.SyncTaskContinuation
 import app.library.UpdateAvailable
 import app.library.User as UserProfile
-import app.library.lambda2
+import app.library.AppRoot
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
 import java.io.FileInputStream
@@ -51,7 +51,7 @@ class MainActivity : ComponentActivity() {
 
     /** The controller to PlaybackService, built when first read. */
     @Suppress("UNCHECKED_CAST")
-    val lazyValue = lazy(ActionDispatcher(0, this)) as Lazy<ListenableFuture<MediaController>>
+    val controllerFuture = lazy(ActionDispatcher(0, this)) as Lazy<ListenableFuture<MediaController>>
 
     companion object {
         const val DEFAULT_MODE = 0
@@ -59,8 +59,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Must run first, because later steps launch work on AppContext.scope.
-        AppContext.init(this)
+        // Must run first, because later steps launch work on PlaybackStore.scope.
+        PlaybackStore.init(this)
 
         // Account prefs
         val accountPrefs = getSharedPreferences("account", Context.MODE_PRIVATE)
@@ -99,7 +99,7 @@ class MainActivity : ComponentActivity() {
             } catch (e: Throwable) {
                 // No listens yet, or a file that can't be read: start empty.
             }
-            AppContext.scope.start(SyncTaskContinuation(2, null, 3))
+            PlaybackStore.scope.start(SyncTaskContinuation(2, null, 3))
         }
 
         // Playback settings
@@ -110,7 +110,7 @@ class MainActivity : ComponentActivity() {
             val prefs = ctx.getSharedPreferences("playback", Context.MODE_PRIVATE)
             PlaybackSettings.prefs = prefs
             PlaybackSettings.videoMode.value = prefs.getBoolean("video_mode", false)
-            AppContext.scope.start(SyncTaskContinuation(2, null, 7))
+            PlaybackStore.scope.start(SyncTaskContinuation(2, null, 7))
         }
 
         // Rewind updater
@@ -126,7 +126,7 @@ class MainActivity : ComponentActivity() {
         // The app is dark: light icons on transparent bars.
         enableEdgeToEdge(SystemBarStyle.dark(Color.TRANSPARENT), SystemBarStyle.dark(Color.TRANSPARENT))
 
-        lazyValue.value.addListener(MainThreadTask(0, this), mainExecutor)
+        controllerFuture.value.addListener(MainThreadTask(0, this), mainExecutor)
 
         // Request POST_NOTIFICATIONS on API 33+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -138,17 +138,17 @@ class MainActivity : ComponentActivity() {
         // Debuggable builds: handle "play_video" intent extra
         if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0 && savedInstanceState == null) {
             intent.getStringExtra("play_video")?.let { videoId ->
-                AppContext.scope.launch { SongSearchTask(videoId)() }
+                PlaybackStore.scope.launch { SongSearchTask(videoId)() }
             }
         }
 
-        AppContext.scope.start(BackgroundTask(this, null, 2))
+        PlaybackStore.scope.start(BackgroundTask(this, null, 2))
 
-        setContent(content = lambda2)
+        setContent(content = AppRoot)
     }
 
     override fun onDestroy() {
-        MediaController.releaseFuture(lazyValue.value)
+        MediaController.releaseFuture(controllerFuture.value)
         // The player is released only when finishing, so a configuration change keeps playback
         // running.
         if (isFinishing) {
@@ -161,7 +161,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppContext.scope.start(SyncTaskContinuation(2, null, 4))
+        PlaybackStore.scope.start(SyncTaskContinuation(2, null, 4))
         val state = RewindUpdater.state.value
         // Skips the check while an update is available or permission is pending, so that state is
         // not overwritten.
@@ -175,13 +175,13 @@ class MainActivity : ComponentActivity() {
         // isStarted and activityStarted are reset in onStop, and both transitions launch a
         // playback sync.
         PlaybackController.isStarted = true
-        AppContext.scope.launch(block = PlaybackSyncJob(2, null))
+        PlaybackStore.scope.launch(block = PlaybackSyncJob(2, null))
         PlaybackSettings.activityStarted.value = true
     }
 
     override fun onStop() {
         PlaybackController.isStarted = false
-        AppContext.scope.launch(block = PlaybackSyncJob(2, null))
+        PlaybackStore.scope.launch(block = PlaybackSyncJob(2, null))
         PlaybackSettings.activityStarted.value = false
         // The listen in progress is recorded and saved before the activity stops.
         PlaySync.nowPlayingState.track?.let { PlaySync.updateTrack(it, false) }

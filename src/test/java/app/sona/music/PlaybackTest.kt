@@ -38,7 +38,7 @@ class PlaybackTest : ScreenTest() {
     @Before fun playInRealTime() = ShadowAudioTrack.addAudioDataListener(realTime)
     @After fun stopRealTime() = ShadowAudioTrack.removeAudioDataListener(realTime)
 
-    private val player get() = StandIns.playbackService.decoder
+    private val player get() = StandIns.playbackService.exoPlayer
     private fun playback() = engine("get_playback") as JSONObject
     private fun song(query: String) = (engine("search_page", JSONObject().put("query", query)) as JSONObject).getJSONArray("songs").getJSONObject(0)
 
