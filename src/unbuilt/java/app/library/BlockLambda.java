@@ -29,7 +29,7 @@ public final class BlockLambda implements Block2 {
         int changedFlags = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
         // count comes after the computed flags in this call. $flag only feeds those flags, with
         // bit 0 set, so 4 becomes 5.
-        PlaybackController.showUpdateCard(this.item, this.enabled, this.block, this.callback, composer, changedFlags, this.count);
+        PlaybackController.TrackRow(this.item, this.enabled, this.block, this.callback, composer, changedFlags, this.count);
         return Unit.INSTANCE;
     }
 

@@ -62,7 +62,7 @@ public final class ContentLambda implements e9.e_2 {
                 composer.d0(remembered);
             }
             AccountScreens.Caption(icon, 20.0f, color, (e9.a_2) remembered, composer, 432, 0);
-            AccountScreens.LyricsStatusIcon(track, 20.0f, 0L, composer, 56, 4);
+            AccountScreens.DownloadStatusIcon(track, 20.0f, 0L, composer, 56, 4);
         }
         return r8.o_2.a;
     }

@@ -102,17 +102,17 @@ public final class EncoreCoreDispatcher implements e9.e_2 {
                 ((Integer) obj2).getClass();
                 // Cases 10, 11 and 12 all make the same call.
                 int changedFlags = o0.d_2.T(1);
-                PlaybackController.showDownloadStatus(composer11, changedFlags);
+                PlaybackController.UpdatePill(composer11, changedFlags);
                 return unit;
             case 11:
                 o0.p_2 composer12 = (o0.p_2) obj;
                 ((Integer) obj2).getClass();
-                PlaybackController.showDownloadStatus(composer12, o0.d_2.T(1));
+                PlaybackController.UpdatePill(composer12, o0.d_2.T(1));
                 return unit;
             case 12:
                 o0.p_2 composer13 = (o0.p_2) obj;
                 ((Integer) obj2).getClass();
-                PlaybackController.showDownloadStatus(composer13, o0.d_2.T(1));
+                PlaybackController.UpdatePill(composer13, o0.d_2.T(1));
                 return unit;
             case 13:
                 o0.p_2 composer14 = (o0.p_2) obj;

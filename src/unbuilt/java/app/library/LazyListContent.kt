@@ -50,7 +50,7 @@ class LazyListContent(
         )
         val moreSongs = this.moreSongs
         if (moreSongs.isNotEmpty()) {
-            lazy.item(content = AccountScreens.lambda2)
+            lazy.item(content = AccountScreens.AppRoot)
             lazy.items(
                 moreSongs.size,
                 ListItemGetter(10, moreSongs),

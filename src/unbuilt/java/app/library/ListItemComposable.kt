@@ -56,7 +56,7 @@ class ListItemComposable(
                 onClick = ItemClickAction(index, if (caseId == 0) 0 else 1, selectedIds)
                 composer.d0(onClick)
             }
-            AccountScreens.showUpdateCard(track, isCurrent, null, onClick as () -> Unit, composer, 8, 4)
+            AccountScreens.TrackRow(track, isCurrent, null, onClick as () -> Unit, composer, 8, 4)
             composer.p(true)
             composer.p(false)
         }

@@ -1,7 +1,7 @@
 package app.library;
 
 /**
- * Replays LyricsStatusIcon with the captured track, elevation, tint and mask. Only the composer
+ * Replays DownloadStatusIcon with the captured track, elevation, tint and mask. Only the composer
  * comes from the caller, and the second argument is unboxed and then ignored.
  */
 public final class TrackFloatLambda implements e9.e_2 {
@@ -30,7 +30,7 @@ public final class TrackFloatLambda implements e9.e_2 {
         float elevation = this.elevation;
         long tint = this.tint;
         int mask = this.mask;
-        AccountScreens.LyricsStatusIcon(track, elevation, tint, composer, o0.d_2.T(changedBits), mask);
+        AccountScreens.DownloadStatusIcon(track, elevation, tint, composer, o0.d_2.T(changedBits), mask);
         return r8.o_2.a;
     }
 }
