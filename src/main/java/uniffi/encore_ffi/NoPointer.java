@@ -9,7 +9,6 @@ public final class NoPointer
    * The private constructor makes INSTANCE the sole instance, so identity comparison works.
    */
   public static final NoPointer INSTANCE = new NoPointer();
-  public static final int $stable = 0;
   
   private NoPointer() {}
 }
