@@ -135,7 +135,7 @@ import app.library.AccountScreens.IconLabelRow
 import app.library.AccountScreens.settingsPanel as settingsScaffold
 import app.library.AccountScreens.showItemsList
 import app.library.AccountScreens.showLoadingScreen
-import app.library.PlaybackController.launchImport as trackEvent
+import app.library.PlaybackController.launchEngineCommand
 import app.library.PlaybackController.loadThumbnail
 import app.library.PlaybackController.loadThumbnail as rememberBitmap
 import app.library.PlaybackController.showTitleAndSubtitle
@@ -151,7 +151,7 @@ import app.library.AlbumArt
 import app.library.loadPlaylist as loadPlaylistTracks
 import app.library.withGradientBorder
 import app.library.SearchQuery
-import app.library.AccountScreens.LabeledRow
+import app.library.AccountScreens.HintTextField
 import app.library.AccountScreens.showNewPlaylistScreen
 import app.library.AccountScreens.showMacLinkScreen
 import app.library.PlaybackController.importPlaylist
@@ -200,7 +200,7 @@ object AccountScreens {
     /** The search results for a query: the songs, a top result and more like it. */
     @Suppress("UNCHECKED_CAST")
     @Composable
-    fun songListScreen(title: String, nowPlaying: Playback, onItemClick: (NavItem) -> Unit, onOpenItem: (NavItem) -> Unit) {
+    fun searchResultsScreen(title: String, nowPlaying: Playback, onItemClick: (NavItem) -> Unit, onOpenItem: (NavItem) -> Unit) {
         val tracksState = remember { mutableStateOf<List<Track>?>(null) }
         val currentItemState = remember { mutableStateOf<MediaItem?>(null) }
         val recommendedState = remember { mutableStateOf<List<Track>>(emptyList()) }
@@ -281,7 +281,7 @@ object AccountScreens {
 
     @Composable
     fun Content() {
-        val playbackState = PlaybackStore.artwork.collectAsState()
+        val playbackState = PlaybackStore.playbackState.collectAsState()
         val backStack = remember { mutableStateOf(listOf<NavItem>(MainTabItem(AccountTab.Home))) }
         val drawerOpen = remember { mutableStateOf(false) }
 
@@ -387,17 +387,17 @@ object AccountScreens {
             Column(Modifier.fillMaxSize().statusBarsPadding()) {
                 when (current) {
                     is MainTabItem -> when (current.tab.ordinal) {
-                        0 -> HomeTab({ toggleItem(backStack, it) }, { toggleItem(backStack, it) })
-                        1 -> LibraryTab { toggleItem(backStack, it) }
-                        2 -> QueueTab(playbackState.value) { toggleItem(backStack, it) }
+                        0 -> HomeTab({ pushItem(backStack, it) }, { pushItem(backStack, it) })
+                        1 -> LibraryTab { pushItem(backStack, it) }
+                        2 -> QueueTab(playbackState.value) { pushItem(backStack, it) }
                         3 -> SettingsTab()
                         else -> throw NoWhenBranchMatchedException()
                     }
-                    is SearchQuery -> songListScreen(
+                    is SearchQuery -> searchResultsScreen(
                         current.query,
                         playbackState.value,
-                        { toggleItem(backStack, it) },
-                        { toggleItem(backStack, it) }
+                        { pushItem(backStack, it) },
+                        { pushItem(backStack, it) }
                     )
                     is CollectionItem -> CollectionScreen(
                         current.item,
@@ -466,7 +466,7 @@ object AccountScreens {
                 AddToPlaylistDialog(addSheetTrack as Track) { PlaybackStore.dismissAddSheet() }
             }
 
-            val loginError = PlaybackStore.loginError.collectAsState()
+            val loginError = PlaybackStore.errorMessage.collectAsState()
 
             LaunchedEffect(loginError.value) { if (loginError.value != null) PlaybackStore.clearLoginError() }
 
@@ -484,7 +484,7 @@ object AccountScreens {
     }
 
     // Pushes an item onto the back stack
-    fun toggleItem(backStack: MutableState<List<NavItem>>, item: NavItem) {
+    fun pushItem(backStack: MutableState<List<NavItem>>, item: NavItem) {
         // Nothing is removed or checked. The same item pushed twice gives two entries.
         backStack.value = backStack.value + item
     }
@@ -499,7 +499,7 @@ object AccountScreens {
 
     fun startSongRadio(track: Track) {
         // Records a "start_radio" event tagged kind "song", with the track's id and title.
-        trackEvent("start_radio", jsonOf("kind" to "song", "id" to track.id, "name" to track.title))
+        launchEngineCommand("start_radio", jsonOf("kind" to "song", "id" to track.id, "name" to track.title))
     }
 
     // Download state of a track: finished, in progress, or a button that starts the download.
@@ -529,7 +529,7 @@ object AccountScreens {
 
     // Single-line text field that shows a placeholder while empty.
     @Composable
-    fun LabeledRow(enteredText: String, hint: String, onChange: (String) -> Unit) {
+    fun HintTextField(enteredText: String, hint: String, onChange: (String) -> Unit) {
         Box(Modifier.fillMaxWidth().withGradientBorder(10.dp).padding(12.dp), contentAlignment = Alignment.CenterStart) {
             // The placeholder is drawn first so the field sits over it. Here `enteredText` is the edited
             // text and `hint` is the placeholder shown while it is empty.
@@ -559,7 +559,7 @@ object AccountScreens {
             Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
                 showLyrics(lyricsLines, isSynced, playerState, 28.sp)
             }
-            UsageMeter(playerState, lightTextColor)
+            SeekBar(playerState, lightTextColor)
             Row(Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceEvenly) {
                 CircleIconButton(Icons.Filled.SkipPrevious, 30.dp) { PlaybackSettings.skipToPrevious() }
                 Box(Modifier.size(56.dp).clip(CircleShape).background(lightTextColor, RectangleShape).clickable { PlaybackSettings.togglePlayback() }, contentAlignment = Alignment.Center) {
@@ -741,7 +741,7 @@ object AccountScreens {
         // The name starts empty and is kept across recompositions of this screen.
         val name = remember { mutableStateOf("") }
         settingsScaffold("New playlist", onBack) {
-            LabeledRow(name.value, "Playlist name", remember { StateUpdateAction(name, 4) })
+            HintTextField(name.value, "Playlist name", remember { StateUpdateAction(name, 4) })
             IconLabelRow("Create", Icons.Filled.Add) {
                 if (name.value.isNotBlank()) { PlaybackStore.scope.launch { PlaylistCreator(name.value.trim(), track)(this) }; onBack() }
             }
@@ -956,7 +956,7 @@ object AccountScreens {
                                 maxLines = 1
                             )
                         }
-                        val favoriteIds by PlaybackStore.likes.collectAsState()
+                        val favoriteIds by PlaybackStore.likedIds.collectAsState()
                         // With no track nothing is marked as a favorite, whatever the stored ids
                         // hold.
                         val isFavorite = track != null && favoriteIds.contains(track.id)
@@ -971,7 +971,7 @@ object AccountScreens {
                         DownloadStatusIcon(track, 22.dp, ColorSecondary)
                     }
 
-                    UsageMeter(state, accentColor)
+                    SeekBar(state, accentColor)
 
                     Row(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
@@ -1147,7 +1147,7 @@ object AccountScreens {
 
     // Slim progress bar with drag and tap seeking, followed by position and duration labels.
     @Composable
-    fun UsageMeter(ps: Playback, tint: Color) {
+    fun SeekBar(ps: Playback, tint: Color) {
         // Fraction under the finger while dragging; null when not dragging.
         var dragFraction by remember { mutableStateOf<Float?>(null) }
         // While dragging, the bar follows the finger instead of the playback position. A duration
@@ -1489,7 +1489,7 @@ internal fun openItem(
     // navigate, and only kind "artist" goes to the artist view.
     val track = item.toTrack()
     if (track != null) {
-        launchFetch(listOf(track), 0, item.title, "other")
+        playTracks(listOf(track), 0, item.title, "other")
         return
     }
     if (item.kind == "artist") {
@@ -1517,7 +1517,7 @@ fun LazyListScope.playlistDetailContent(
 }
 
 @Composable
-fun PlaylistItemRow(
+fun PlaylistScreen(
     item: MediaItem,
     nowPlaying: Playback,
     onBack: () -> Unit,
@@ -1570,7 +1570,7 @@ fun PlaylistItemRow(
 }
 
 
-internal fun launchFetch(
+internal fun playTracks(
     tracks: List<*>,
     index: Int,
     albumTitle: String?,
@@ -1626,7 +1626,7 @@ fun CircleIconButton(icon: ImageVector, size: Dp, tint: Color = ColorDim, onClic
 }
 
 @Composable
-fun LinkEntryField() {
+fun ImportSection() {
     val linkedUser by SpotifySync.linkedUser.collectAsState()
     val spotifyStatus by SpotifySync.status.collectAsState()
     val syncing by SpotifySync.syncing.collectAsState()
@@ -1640,7 +1640,7 @@ fun LinkEntryField() {
         color = secondaryColor,
         fontSize = 12.sp
     )
-    LabeledRow(playlistLink, "music.youtube.com/playlist?list=\u2026") { playlistLink = it }
+    HintTextField(playlistLink, "music.youtube.com/playlist?list=\u2026") { playlistLink = it }
     // importing is cleared only when importPlaylist calls back with a message.
     IconLabelRow(if (importing) "Importing\u2026" else "Import", Icons.Default.Download) {
         importing = true
@@ -1674,7 +1674,7 @@ fun LinkEntryField() {
             color = secondaryColor,
             fontSize = 12.sp
         )
-        LabeledRow(profileLink, "open.spotify.com/user/\u2026") { profileLink = it }
+        HintTextField(profileLink, "open.spotify.com/user/\u2026") { profileLink = it }
         IconLabelRow("Link Spotify", Icons.Default.Link) { SpotifySync.link(profileLink) }
     }
     if (spotifyStatus.isNotEmpty()) {
@@ -1689,7 +1689,7 @@ fun LinkEntryField() {
 
 @Composable
 fun LibraryScreen(playback: Playback, onOpen: (NavItem) -> Unit, onPlay: (Track) -> Unit) {
-    val libraryVersion by PlaybackStore.libraryVersion.collectAsState()
+    val libraryVersion by PlaybackStore.libraryRevision.collectAsState()
     var liked by remember { mutableStateOf(emptyList<Track>()) }
     var downloads by remember { mutableStateOf(emptyList<Track>()) }
     val localState = remember { mutableStateOf(emptyList<Track>()) }
@@ -1707,7 +1707,7 @@ fun LibraryScreen(playback: Playback, onOpen: (NavItem) -> Unit, onPlay: (Track)
     // A fresh scan runs only when the permission is granted; on denial the cached list stays.
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         hasAudioPermission = granted
-        if (granted) PlaybackStore.libraryVersion.value += 1
+        if (granted) PlaybackStore.libraryRevision.value += 1
     }
     val playlistsState = remember { mutableStateOf(emptyList<MediaItem>()) }
     var playlists by playlistsState
@@ -1783,7 +1783,7 @@ val subtitleColor = Color(0xFF5D6066)
 
 /** Global search: a query field with the matching songs / albums / artists. */
 @Composable
-fun SearchResults(
+fun SearchField(
   query: String = "",
   onQueryChange: (String) -> Unit,
 ) {

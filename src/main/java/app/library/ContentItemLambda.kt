@@ -18,7 +18,7 @@ private class ContentItemLambda(
         when (mode) {
             0 -> {
                 Column {
-                    SearchResults(onQueryChange = content)
+                    SearchField(onQueryChange = content)
                     // Nothing loaded yet.
                     if (state.value == null) {
                         showLoadingScreen()

@@ -118,7 +118,7 @@ private fun playItems(tracks: List<Track>?, loaded: MutableState<Boolean>, item:
     if (!loaded.value) {
         PlaybackStore.errorMessage.value = "Still loading the songs\u2026"
     } else if (!tracks.isNullOrEmpty()) {
-        launchFetch(tracks, 0, item.title, item.kind)
+        playTracks(tracks, 0, item.title, item.kind)
     }
 }
 

@@ -28,7 +28,7 @@ object HomeContentCoroutine {
         if (removed.isFailure) {
             items.value = previous
         }
-        PlaybackStore.localRefresh.value = PlaybackStore.localRefresh.value + 1
+        PlaybackStore.libraryRevision.value = PlaybackStore.libraryRevision.value + 1
         PlaybackStore.errorMessage.tryEmit(
             if (removed.isSuccess) "Removed from " + playlist.title else "Couldn't remove it from " + playlist.title,
         )

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import app.library.AccountScreens.CaptionText
 import app.library.AccountScreens.showLoadingScreen
 
-/** The search results list of songListScreen. */
+/** The search results list of searchResultsScreen. */
 class LazyListContent(
     private val songs: List<Track>,
     private val moreSongs: List<Track>,
@@ -25,7 +25,7 @@ class LazyListContent(
         val query = this.query
         // Item order is fixed: search field, optional top result, query item, loading item while
         // nothing is loaded, retry item, songs, more songs, then sections.
-        lazy.item { SearchResults(query, onSearch) }
+        lazy.item { SearchField(query, onSearch) }
         val topResult = topResultState.value
         val songs = this.songs
         val viewState = this.viewState
@@ -42,7 +42,7 @@ class LazyListContent(
             lazy.item { showLoadingScreen() }
         }
         if (failedState.value) {
-            // A tap empties the list and bumps reloadCount, which songListScreen keys its reload on.
+            // A tap empties the list and bumps reloadCount, which searchResultsScreen keys its reload on.
             lazy.item {
                 CaptionText("Couldn't load the songs. Tap to retry.") {
                     tracksState.value = null

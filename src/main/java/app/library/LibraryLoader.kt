@@ -22,7 +22,7 @@ internal class LibraryLoader {
         // list and the later loads still run.
         likedState.value = likedResult.getOrDefault(emptyList())
         // Liked ids become a set, so duplicate tracks collapse into one entry.
-        PlaybackStore.queue.value = likedState.value.map { track -> track.id }.toSet()
+        PlaybackStore.likedIds.value = likedState.value.map { track -> track.id }.toSet()
         val downloadResult = runCatching {
             (PlaybackStore.sendCommandWithoutArgs("downloads_songs") as? JSONArray).parseSongs()
         }

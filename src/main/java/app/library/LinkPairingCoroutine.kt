@@ -23,7 +23,7 @@ internal class LinkPairingCoroutine(
             )
             // Ask for a full sync straight away.
             PlaybackStore.sendCommandWithoutArgs("sync_now")
-            PlaybackStore.commandCount.value = PlaybackStore.commandCount.value + 1
+            PlaybackStore.libraryRevision.value = PlaybackStore.libraryRevision.value + 1
             "Linked."
         } catch (err: Throwable) {
             val msg = err.message ?: ""

@@ -15,7 +15,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.IconLabelRow
-import app.library.AccountScreens.LabeledRow
+import app.library.AccountScreens.HintTextField
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -58,8 +58,8 @@ fun LinkSheet(
         color = subtitleColor,
         fontSize = 13.sp,
     )
-    LabeledRow(code.value, "6-digit code", StateUpdateAction(code, 9))
-    LabeledRow(
+    HintTextField(code.value, "6-digit code", StateUpdateAction(code, 9))
+    HintTextField(
         macAddress.value,
         "Mac address (only if it isn't found), e.g. 192.168.1.5:47410",
         { macAddress.value = it },

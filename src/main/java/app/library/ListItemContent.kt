@@ -35,7 +35,7 @@ class ListItemContent(
                 // Rebuilt when the index or the view state instance changes. The rows are the
                 // tracks after the current one, so row 0 is queue index viewState.index + 1.
                 val onClick: () -> Unit = remember(index, viewState) {
-                    { PlaybackController.launchImport("play_index", jsonObjectOf("index" to viewState.index + 1 + index)) }
+                    { PlaybackController.launchEngineCommand("play_index", jsonObjectOf("index" to viewState.index + 1 + index)) }
                 }
                 TrackRow(song, false, null, onClick)
             }

@@ -26,11 +26,11 @@ class MediaEventTask(private val kind: Int, private val name: String, private va
             // A song's download progress.
             "download" -> {
                 val progress = payload.optDouble("progress").toFloat()
-                PlaybackStore.downloadStates.update { it + (payload.optString("videoId") to progress) }
+                PlaybackStore.downloadProgress.update { it + (payload.optString("videoId") to progress) }
                 // Once done, the finished set is read back and the library lists reload.
                 if (progress >= 1f) PlaybackStore.scope.launch {
                     PlaybackStore.syncDownloads()
-                    PlaybackStore.libraryVersion.value += 1
+                    PlaybackStore.libraryRevision.value += 1
                 }
             }
         }

@@ -69,7 +69,7 @@ public final class MultiActionRunnable implements kotlin.jvm.functions.Function0
                     // duration of 200 seeks to 50.0.
                     Double valueOf = Double.valueOf(seekFraction.floatValue() * nowPlaying.getDuration());
                     pairs[0] = new kotlin.Pair("position", valueOf);
-                    PlaybackController.INSTANCE.launchImport("seek", SongJsonKt.buildJsonObject(pairs));
+                    PlaybackController.INSTANCE.launchEngineCommand("seek", SongJsonKt.buildJsonObject(pairs));
                 }
                 // A null value means no seek is pending. It is cleared even when nothing was sent.
                 seekState.setValue(null);

@@ -232,13 +232,13 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     likedBefore = arg1 as Set<String>
                 } else {
                     result.getOrThrow()
-                    likedBefore = PlaybackStore.likes.value as Set<String>
+                    likedBefore = PlaybackStore.likedIds.value as Set<String>
                 }
                 val outcome: Result<Unit> = try {
                     if (state != 0) {
                         result.getOrThrow()
                     } else {
-                        val likesState = PlaybackStore.likes
+                        val likesState = PlaybackStore.likedIds
                         val id = track.id
                         // The toggle is optimistic: the likes state changes before the command is
                         // sent. Unlike sends the id under "videoIds", while like sends it under
@@ -269,7 +269,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     // Only reached when the command did not throw. The version goes up by exactly
                     // one per successful toggle, e.g. 4 becomes 5.
-                    val version = PlaybackStore.libraryVersion
+                    val version = PlaybackStore.libraryRevision
                     version.value = (version.value as Number).toInt() + 1
                     Result.success(done)
                 } catch (e: Throwable) {
@@ -281,7 +281,7 @@ class MusicActionCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // the command fails, the result is {a}, not {a, b}.
                 if (outcome.exceptionOrNull() != null) {
                     // undo the optimistic change and report the failure
-                    val likesState = PlaybackStore.likes
+                    val likesState = PlaybackStore.likedIds
                     val id = track.id
                     val collection = if (likedBefore.contains(id)) {
                         (likesState.value as Set<String>) + id

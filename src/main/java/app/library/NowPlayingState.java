@@ -3,7 +3,7 @@ package app.library;
 /**
  * startPosition and endPosition may be null, unlike the primitive volume, speed and paused fields.
  */
-public final class PlaybackState2 {
+public final class NowPlayingState {
     public double volume;
     public double speed;
     public boolean paused;

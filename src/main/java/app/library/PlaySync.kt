@@ -12,7 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object PlaySync {
-    val nowPlayingState = PlaybackState2()
+    val nowPlayingState = NowPlayingState()
     var currentSource = "other"
     lateinit var cacheFile: File
     var syncEnabled = true

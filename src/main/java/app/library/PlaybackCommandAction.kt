@@ -1,7 +1,7 @@
 package app.library
 
-import app.library.PlaybackStore.commandCount
-import app.library.PlaybackStore.doneIds
+import app.library.PlaybackStore.libraryRevision
+import app.library.PlaybackStore.downloadedIds
 import app.library.PlaybackStore.errorMessage
 import app.library.PlaybackStore.playbackState
 import app.library.PlaybackStore.sendCommand
@@ -12,21 +12,21 @@ class PlaybackCommandAction(private val kind: Int, private val id: String) {
     suspend operator fun invoke() {
         when (kind) {
             0 -> {
-                // The id leaves doneIds before the request and comes back if the request fails.
-                // commandCount rises either way.
-                doneIds.value = doneIds.value.minus(id)
+                // The id leaves downloadedIds before the request and comes back if the request fails.
+                // libraryRevision rises either way.
+                downloadedIds.value = downloadedIds.value.minus(id)
                 runCatching { sendCommand("downloads_remove_song", buildObject("videoId" to id)) }.onFailure {
-                    doneIds.value = doneIds.value + id
+                    downloadedIds.value = downloadedIds.value + id
                     errorMessage.value = "Couldn't remove the download"
                 }
-                commandCount.value = commandCount.value + 1
+                libraryRevision.value = libraryRevision.value + 1
             }
             1 -> {
                 runCatching { sendCommand("forget_video_stream", JSONObject().put("videoId", id)) }
                 // Only when the forgotten stream is the current track is its position stored as
                 // pending.
                 if (PlaybackSettings.trackId == id) {
-                    PlaybackSettings.setPendingTrack(id, playbackState.value.position)
+                    PlaybackSettings.load(id, playbackState.value.position)
                     PlaybackSettings.pending = true
                 }
             }

@@ -541,10 +541,8 @@ object PlaybackController {
 
     /** Sends an engine command in the background; "start_radio" and "play_index" also record where the play came from. */
     @Suppress("UNCHECKED_CAST")
-    fun launchImport(command: String, payload: JSONObject = JSONObject()) =
+    fun launchEngineCommand(command: String, payload: JSONObject = JSONObject()) =
         PlaybackStore.scope.launch(block = MusicActionCoroutine(command, payload, null, 4) as suspend CoroutineScope.() -> Unit)
-
-    fun startImport(command: String) = launchImport(command)
 
     fun launchBareCommand(command: String) {
         launchCommand(command, JSONObject())

@@ -77,20 +77,17 @@ object PlaybackSettings {
         PlaybackStore.scope.launch { VideoStreamLoader(videoId, position)() }
     }
 
-    /** Reloads a video whose stream was forgotten, at the position playback has reached. */
-    fun setPendingTrack(id: String, position: Double) = load(id, position)
-
     fun detach(view: SurfaceView) {
         player?.clearVideoSurfaceHolder(view.holder)
     }
 
-    fun setQueue(index: Int, tracks: List<Track>) = launchFetch(tracks, index, "Search", null)
+    fun setQueue(index: Int, tracks: List<Track>) = playTracks(tracks, index, "Search", null)
 
-    fun togglePlayback() { PlaybackController.startImport("toggle_pause") }
+    fun togglePlayback() { PlaybackController.launchEngineCommand("toggle_pause") }
 
-    fun skipToPrevious() { PlaybackController.startImport("prev_track") }
+    fun skipToPrevious() { PlaybackController.launchEngineCommand("prev_track") }
 
-    fun skipToNext() { PlaybackController.startImport("next_track") }
+    fun skipToNext() { PlaybackController.launchEngineCommand("next_track") }
 
     /** Makes sure the stored playback settings exist, with their defaults. */
     suspend fun ensureDefaultSettings() = withContext(Dispatchers.IO) {

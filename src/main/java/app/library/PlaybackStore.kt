@@ -47,11 +47,11 @@ object PlaybackStore {
     val lazyScope = lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }) }
 
     val playbackState = MutableStateFlow(Playback(null, false, false, 0.0, 0.0, emptyList(), 0))
-    val commandCount = MutableStateFlow(0)
-    val errorFlow = MutableStateFlow<Any?>(null)
-    val queue = MutableStateFlow<Set<Any?>>(emptySet())
-    val doneIds = MutableStateFlow<Set<String>>(emptySet())
-    val downloadStates = MutableStateFlow<Map<String, Any?>>(emptyMap())
+    val libraryRevision = MutableStateFlow(0)
+    val addSheetTrack = MutableStateFlow<Any?>(null)
+    val likedIds = MutableStateFlow<Set<Any?>>(emptySet())
+    val downloadedIds = MutableStateFlow<Set<String>>(emptySet())
+    val downloadProgress = MutableStateFlow<Map<String, Any?>>(emptyMap())
 
     suspend fun sendCommandWithoutArgs(command: String): Any? {
         return sendCommand(command, JSONObject())
@@ -74,30 +74,17 @@ object PlaybackStore {
             val ids = result.optJSONArray("done")
             if (ids != null) {
                 // Replaced rather than merged, so ids missing from the latest snapshot drop out of
-                // doneIds.
-                doneIds.value = (0 until ids.length()).map { ids.getString(it) }.toSet()
-                downloadStates.value = downloadStates.value.minus(doneIds.value)
+                // downloadedIds.
+                downloadedIds.value = (0 until ids.length()).map { ids.getString(it) }.toSet()
+                downloadProgress.value = downloadProgress.value.minus(downloadedIds.value)
             }
         }
     }
 
-    // The names the screens use for the flows above.
-    val artwork get() = playbackState
-    val playback get() = playbackState
-    val flagWhenReady get() = playbackState
-    val snapshot get() = playbackState
-    val likes get() = queue
-    val likedIds get() = queue
-    val downloadedIds get() = doneIds
-    val downloadProgress get() = downloadStates
-    val libraryVersion get() = commandCount
-    val libraryRevision get() = commandCount
-    val localRefresh get() = commandCount
-    val loginError get() = errorMessage
-    val addSheetTrack get() = errorFlow
+    // The pending ids as a plain set.
     val knownIds get() = pendingIds.value
 
-    fun dismissAddSheet() { errorFlow.value = null }
+    fun dismissAddSheet() { addSheetTrack.value = null }
 
     /** The message shows for a moment, then goes. */
     suspend fun clearLoginError() {
@@ -105,7 +92,7 @@ object PlaybackStore {
         errorMessage.value = null
     }
 
-    fun pause() = PlaybackController.startImport("toggle_pause")
+    fun pause() = PlaybackController.launchEngineCommand("toggle_pause")
 
     suspend fun refresh() = refreshQueueState()
 

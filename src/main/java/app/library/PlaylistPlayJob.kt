@@ -8,7 +8,7 @@ private suspend fun syncPlaylistIds(playlistName: String, commands: List<String>
         runCatching { PlaybackStore.sendCommandWithoutArgs(command) }.isSuccess
     }
     // Incremented even when a command fails, so it counts attempts, not successes.
-    PlaybackStore.commandCount.value = PlaybackStore.commandCount.value + 1
+    PlaybackStore.libraryRevision.value = PlaybackStore.libraryRevision.value + 1
     PlaybackStore.errorMessage.value = ("$playlistName${if (allDone) ": done" else " didn't finish. Try again."}")
 }
 

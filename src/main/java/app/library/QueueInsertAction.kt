@@ -34,14 +34,14 @@ class QueueInsertAction : () -> Unit {
                 // The state must hold a non-null list, or the !! throws.
                 val list = ((payload as MutableState<*>).value as List<*>?)!!
                 val entry = item as Item
-                launchFetch(list, index, entry.title, entry.kind)
+                playTracks(list, index, entry.title, entry.kind)
             }
             1 -> {
                 val list = ((payload as MutableState<*>).value as List<*>?)!!
                 val entry = item as Item
-                launchFetch(list, index, entry.title, entry.kind)
+                playTracks(list, index, entry.title, entry.kind)
             }
-            else -> launchFetch(item as List<*>, index, payload as String, null)
+            else -> playTracks(item as List<*>, index, payload as String, null)
         }
     }
 }

@@ -47,10 +47,10 @@ public final class SearchQueryAction implements Function0<Unit> {
                 // text is reset to the current query, and query itself is left unchanged.
                 this.text.setValue(current);
                 Track track = mediaItem.toTrack();
-                // An item that converts to a track goes as a one-track list to launchFetch with
+                // An item that converts to a track goes as a one-track list to playTracks with
                 // source "Search". Otherwise its title is passed to onResult.
                 if (track != null) {
-                    AccountScreensKt.launchFetch(Collections.singletonList(track), 0, "Search", null);
+                    AccountScreensKt.playTracks(Collections.singletonList(track), 0, "Search", null);
                 } else {
                     String title = mediaItem.getTitle();
                     this.onResult.invoke(title);

@@ -17,7 +17,7 @@ public final class SeekPositionAction implements Function0<Unit> {
         // Converts milliseconds to seconds. For example, 83500 ms becomes 83.5.
         Double positionSeconds = Double.valueOf(this.player.getMs() / 1000.0d);
         pairs[0] = new Pair("position", positionSeconds);
-        PlaybackController.INSTANCE.launchImport("seek", SongJsonKt.buildJsonObject(pairs));
+        PlaybackController.INSTANCE.launchEngineCommand("seek", SongJsonKt.buildJsonObject(pairs));
         return Unit.INSTANCE;
     }
 }

@@ -107,7 +107,7 @@ object SessionManager {
                 .put("pairId", group.getString("pair_id")).put("key", group.getString("key")))
         } catch (e: Throwable) { }
         // Incremented even when the join fails.
-        PlaybackStore.commandCount.value++
+        PlaybackStore.libraryRevision.value++
     }
 
     suspend fun refreshUser(appVersion: Int?) {
@@ -233,7 +233,7 @@ object SessionManager {
             }
         } finally {
             syncing.value = false
-            PlaybackStore.commandCount.value++
+            PlaybackStore.libraryRevision.value++
         }
     }
 

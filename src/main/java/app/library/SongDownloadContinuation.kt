@@ -13,13 +13,13 @@ class SongDownloadContinuation(
     suspend fun downloadSongs() {
         // Only songs that are neither downloaded nor already in progress are marked as pending.
         val pending = songList.filter {
-            it.id !in PlaybackStore.doneIds.value && it.id !in PlaybackStore.downloadStates.value
+            it.id !in PlaybackStore.downloadedIds.value && it.id !in PlaybackStore.downloadProgress.value
         }
         val ids = pending.map { it.id }
         val result = runCatching {
             // Each pending song is set to 0 before the command is sent, so a failure anywhere in
             // this block can be rolled back below.
-            for (id in ids) PlaybackStore.downloadStates.update { it + (id to 0f) }
+            for (id in ids) PlaybackStore.downloadProgress.update { it + (id to 0f) }
             val playlist = jsonObjectOf(
                 ("id" to "sona:$songsKey"),
                 ("kind" to if (songList.size == 1) "song" else "playlist"),
@@ -41,7 +41,7 @@ class SongDownloadContinuation(
         if (result.isFailure) {
             // Removes only the ids this call marked, so downloads that were already running before
             // it keep their progress.
-            PlaybackStore.downloadStates.update { it - ids }
+            PlaybackStore.downloadProgress.update { it - ids }
             PlaybackStore.errorMessage.value = "Couldn't start the download. Check your connection."
         }
     }

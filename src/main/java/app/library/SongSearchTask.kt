@@ -30,7 +30,7 @@ class SongSearchTask(
         repeat(30) {
             // Rounds where the song is already current skip the delay, so the wait ends soon after
             // the switch.
-            val current = PlaybackStore.flagWhenReady.value.track
+            val current = PlaybackStore.playbackState.value.track
             if (current?.id != song.id) {
                 delay(1000L)
             }
@@ -44,7 +44,7 @@ class SongSearchTask(
         }
         Log.i(
             "RewindVideo",
-            "VIDEO: " + song.title + " playing=" + PlaybackStore.flagWhenReady.value.playing + " hasVideoTrack=" +
+            "VIDEO: " + song.title + " playing=" + PlaybackStore.playbackState.value.playing + " hasVideoTrack=" +
                 PlaybackSettings.hasVideoTrack.value
         )
     }

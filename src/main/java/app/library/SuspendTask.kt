@@ -53,7 +53,7 @@ class SuspendTask : suspend (Any?) -> Any? {
             }
             // The counter goes up whether or not the delete succeeded, because runCatching has
             // already absorbed any failure.
-            PlaybackStore.commandCount.value = PlaybackStore.commandCount.value + 1
+            PlaybackStore.libraryRevision.value = PlaybackStore.libraryRevision.value + 1
             PlaybackStore.errorMessage.value = if (outcome.isFailure) "Couldn't delete ${playlistItem.title}" else "Deleted ${playlistItem.title}"
             Unit
         }

@@ -17,7 +17,7 @@ class SyncLambda(
                 val ids = PlaybackStore.sendCommandWithoutArgs("lib_liked_ids") as? JSONArray
                 if (ids != null) {
                     val set = (0 until ids.length()).map { ids.getString(it) }.toSet()
-                    PlaybackStore.queue.value = set
+                    PlaybackStore.likedIds.value = set
                 }
             }
             1 -> runCatching { PlaybackStore.refresh() }
@@ -25,7 +25,7 @@ class SyncLambda(
                 runCatching { PlaybackStore.sendCommandWithoutArgs("sync_now") }
                 // The counter is bumped even when the sync command fails, because only the command
                 // call is wrapped.
-                PlaybackStore.commandCount.value = PlaybackStore.commandCount.value + 1
+                PlaybackStore.libraryRevision.value = PlaybackStore.libraryRevision.value + 1
             }
             3 -> (receiver as PointerInputScope).detectTapGestures { AppCallbacks(5)(it) }
             4 -> (receiver as PointerInputScope).detectTapGestures { AppCallbacks(5)(it) }

@@ -62,9 +62,9 @@ class SyncTaskContinuation(
                 }
                 // After the downloads sync, entries whose id is not in knownIds are dropped. For
                 // example, states for a and b with knownIds {a} keep only a.
-                val kept: Map<String, Any?> = (PlaybackStore.downloadStates.value as Map<String, Any?>)
+                val kept: Map<String, Any?> = (PlaybackStore.downloadProgress.value as Map<String, Any?>)
                     .filter { (trackId, _) -> PlaybackStore.knownIds.contains(trackId) }
-                PlaybackStore.downloadStates.value = kept
+                PlaybackStore.downloadProgress.value = kept
                 return suspended
             }
             3 -> {
@@ -119,7 +119,7 @@ class SyncTaskContinuation(
                 // Keeps reacting to changes of the store and the settings until cancelled.
                 return suspend {
                     combine(
-                        PlaybackStore.snapshot,
+                        PlaybackStore.playbackState,
                         PlaybackSettings.videoMode,
                         PlaybackSettings.failedVideoIds,
                         PlaybackSettings.activityStarted,

@@ -66,7 +66,7 @@ fun HomeTab(onOpen: (NavItem) -> Unit, onSearch: (NavItem) -> Unit) {
     val moods = remember { mutableStateOf<List<Pair<String, List<Pair<String, Color>>>>>(emptyList()) }
     val quickPicks = remember { mutableStateOf<List<MediaItem>>(emptyList()) }
     val mixes = remember { mutableStateOf<List<Track>>(emptyList()) }
-    val libraryVersion by PlaybackStore.libraryVersion.collectAsState()
+    val libraryVersion by PlaybackStore.libraryRevision.collectAsState()
     LaunchedEffect(params.value, retries.value) { HomeContentCoroutine.loadHome(home, failed, params, chips)(this) }
     LaunchedEffect(libraryVersion) { loadPlaylists(playlists) }
     LaunchedEffect(retries.value) {
@@ -84,7 +84,7 @@ fun HomeTab(onOpen: (NavItem) -> Unit, onSearch: (NavItem) -> Unit) {
     val mixItems = mixes.value.map { Item("playlist", it.raw.optString("mixId", it.id), it.title, it.artist, it.thumbnail, it.raw) }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 170.dp)) {
         item { showTitleAndSubtitle("Home") }
-        item { SearchResults("") { onSearch(SearchQuery(it)) } }
+        item { SearchField("") { onSearch(SearchQuery(it)) } }
         item {
             LazyRow(contentPadding = PaddingValues(horizontal = 10.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 item { ScreenSections(params, 3)(this) }
@@ -125,7 +125,7 @@ private fun homeRow(title: String, content: LazyListScope.() -> Unit) {
 @Composable
 fun LibraryTab(onOpen: (NavItem) -> Unit) {
     val playback by PlaybackStore.playbackState.collectAsState()
-    LibraryScreen(playback, onOpen) { track -> launchFetch(listOf(track), 0, "Liked songs", "liked") }
+    LibraryScreen(playback, onOpen) { track -> playTracks(listOf(track), 0, "Liked songs", "liked") }
 }
 
 /** The Queue tab: what plays now and what comes next. */
@@ -140,7 +140,7 @@ fun QueueTab(state: Playback, onOpen: (NavItem) -> Unit) {
 /** A playlist, album or podcast opened from a list. */
 @Composable
 fun CollectionScreen(item: MediaItem, state: Playback, onBack: () -> Unit, onHome: () -> Unit) =
-    PlaylistItemRow(item, state, onBack) {
+    PlaylistScreen(item, state, onBack) {
         PlaybackStore.scope.launch { SuspendTask(item, 1)(null) }
         onHome()
     }
@@ -172,7 +172,7 @@ fun shareTrack(track: Track?) {
 object SettingsSections {
     val updateSection: @Composable ColumnScope.() -> Unit = { PlaybackController.updateStatusCard() }
     val accountSection: @Composable ColumnScope.() -> Unit = { AccountSection() }
-    val importSection: @Composable ColumnScope.() -> Unit = { LinkEntryField() }
+    val importSection: @Composable ColumnScope.() -> Unit = { ImportSection() }
     val dataSection: @Composable ColumnScope.() -> Unit = {
         val linking = remember { mutableStateOf(false) }
         AccountScreens.IconLabelRow("Link to your Mac", Icons.Filled.Link) { linking.value = true }
@@ -183,14 +183,14 @@ object SettingsSections {
 /** A quick pick: the song's art and title; a tap plays the picks from it. */
 @Composable
 fun DiscoverySquareRow(track: Track, queue: List<Track>, section: Section) {
-    Column(Modifier.width(84.dp).padding(4.dp).clickable { launchFetch(queue, queue.indexOf(track), section.title, "other") }) {
+    Column(Modifier.width(84.dp).padding(4.dp).clickable { playTracks(queue, queue.indexOf(track), section.title, "other") }) {
         drawCover(rememberBitmap(track.thumbnail), Modifier.size(76.dp), 8)
         Text(track.title, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
 
 /** Moves playback to position (seconds). */
-fun Playback.seekTo(position: Double) { PlaybackController.launchImport("seek", jsonObjectOf("position" to position)) }
+fun Playback.seekTo(position: Double) { PlaybackController.launchEngineCommand("seek", jsonObjectOf("position" to position)) }
 
 /** The user's library playlists, for the add-to-playlist sheet. */
 suspend fun fetchMyPlaylists(): List<MediaItem> =

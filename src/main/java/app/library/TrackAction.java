@@ -36,10 +36,10 @@ public final class TrackAction implements Function0<Unit> {
                 }
                 return Unit.INSTANCE;
             case 2:
-                PlaybackStore.INSTANCE.getErrorFlow().setValue(this.item);
+                PlaybackStore.INSTANCE.getAddSheetTrack().setValue(this.item);
                 return Unit.INSTANCE;
             case 3:
-                PlaybackStore.INSTANCE.getErrorFlow().setValue(this.item);
+                PlaybackStore.INSTANCE.getAddSheetTrack().setValue(this.item);
                 return Unit.INSTANCE;
             case 4:
                 LaunchersKt.launch(new PlaybackCommandAction(0, this.item.getId()));

@@ -21,7 +21,7 @@ internal fun TrackItem(
             // The track is highlighted when its id matches the playing track's id.
             // A tap plays the track followed by the queue, as a "Search" play.
             TrackRow(track, playbackState.track?.id == track.id) {
-                launchFetch(listOf(track) + queue, 0, "Search", null)
+                playTracks(listOf(track) + queue, 0, "Search", null)
             }
         } else {
             // Without a track, the item is shown as a one-entry list.

@@ -24,7 +24,7 @@ class VideoStreamLoader(
         val player = PlaybackSettings.getPlayer()
         // The start position is converted to milliseconds, for example 12.5 s becomes 12500.
         player.setMediaItem(MediaItem.fromUri(url), (startSeconds * 1000).toLong())
-        val playing = PlaybackStore.flagWhenReady.value.playing
+        val playing = PlaybackStore.playbackState.value.playing
         // Copies the current playing flag before prepare, so a paused session does not start
         // playing on its own.
         player.playWhenReady = playing

@@ -66,7 +66,7 @@ class AppStartTest {
             // The song is looked up among videos after 3 s, played, and shown as a video.
             rule.waitUntil(20_000) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-                PlaybackSettings.videoMode.value && PlaybackStore.artwork.value.track?.title?.startsWith("Static Riot") == true
+                PlaybackSettings.videoMode.value && PlaybackStore.playbackState.value.track?.title?.startsWith("Static Riot") == true
             }
             PlaybackSettings.setVideoMode(false)
         }

@@ -29,7 +29,7 @@ class HomeSearchTest : ScreenTest() {
             tap("Focus")
             waitFor("Focus \u00b7")
             val picks = engine("sona_quick_picks") as JSONArray
-            tapPlays((0 until picks.length()).map { picks.getJSONObject(it).getString("title") }.first { it != PlaybackStore.artwork.value.track?.title })
+            tapPlays((0 until picks.length()).map { picks.getJSONObject(it).getString("title") }.first { it != PlaybackStore.playbackState.value.track?.title })
         }
     }
 
@@ -71,7 +71,7 @@ class HomeSearchTest : ScreenTest() {
     @Test fun suggestionSetsTheQueryAndAResultPlays() {
         StandIns.startSignedIn(ctx).use {
             waitFor("Quick picks")
-            val title = listOf("Prelude in Sample Major", "Nocturne for Null").first { it != PlaybackStore.artwork.value.track?.title }
+            val title = listOf("Prelude in Sample Major", "Nocturne for Null").first { it != PlaybackStore.playbackState.value.track?.title }
             type(title.substringBefore(' '))
             waitFor(title.lowercase())
             tap(title.lowercase())

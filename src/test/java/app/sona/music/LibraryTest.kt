@@ -73,14 +73,14 @@ class LibraryTest : ScreenTest() {
             // The mini player, the last on screen, opens Now Playing.
             tap("Checksum Dreams", last = true)
             waitFor("Lyrics")
-            val liked = id in PlaybackStore.likes.value
+            val liked = id in PlaybackStore.likedIds.value
             // The heart is the first icon after the now-playing artist.
             tapIconAfter(song.getString("artists"), 0, last = true)
-            until { (id in PlaybackStore.likes.value) != liked && (id in engine("lib_liked_ids").toString()) != liked }
+            until { (id in PlaybackStore.likedIds.value) != liked && (id in engine("lib_liked_ids").toString()) != liked }
             failing.writeText("[\"lib_like\", \"lib_unlike\"]")
             tapIconAfter(song.getString("artists"), 0, last = true)
             waitFor("Couldn't update your likes")
-            assertEquals(!liked, id in PlaybackStore.likes.value)
+            assertEquals(!liked, id in PlaybackStore.likedIds.value)
         }
     }
 

@@ -48,7 +48,7 @@ class PlaybackTest : ScreenTest() {
         submit()
         waitFor("Top result")
         tapPlays(title)
-        tap(PlaybackStore.artwork.value.track!!.title, last = true)
+        tap(PlaybackStore.playbackState.value.track!!.title, last = true)
         waitFor("Up next")
     }
 
@@ -69,7 +69,7 @@ class PlaybackTest : ScreenTest() {
             until { player.currentMediaItem?.localConfiguration?.uri?.path?.let { File(it).length() > 0 } == true && player.playWhenReady }
             // Play/pause is second before the Up next tab (previous, play/pause, next).
             tapIconBefore("Up next", 1)
-            until { !playback().getBoolean("playing") && !player.playWhenReady && !PlaybackStore.playback.value.playing }
+            until { !playback().getBoolean("playing") && !player.playWhenReady && !PlaybackStore.playbackState.value.playing }
             seekBarTap(0.5f)
             until { abs(playback().getDouble("position") - playback().getDouble("duration") / 2) < 0.5 && abs(player.currentPosition / 1000.0 - playback().getDouble("position")) < 0.5 }
             val before = playback().getJSONObject("now").getString("title")
@@ -139,7 +139,7 @@ class PlaybackTest : ScreenTest() {
         StandIns.startSignedIn(ctx).use {
             waitFor("Quick picks")
             playAndOpen("Localhost Nights")
-            val now = PlaybackStore.artwork.value.track!!
+            val now = PlaybackStore.playbackState.value.track!!
             // After the artist: like, share, add to playlist.
             tapIconAfter(now.artist, 1, last = true)
             val started = generateSequence { shadowOf(ctx as android.app.Application).nextStartedActivity }.toList()

@@ -110,7 +110,7 @@ abstract class ScreenTest {
         val before = loads()
         tap(text)
         until {
-            val now = PlaybackStore.artwork.value.track?.title
+            val now = PlaybackStore.playbackState.value.track?.title
             loads() > before && song in queueTitles() && now in queueTitles() && count(now!!) > 0
         }
     }

@@ -150,7 +150,7 @@ class SettingsTest : ScreenTest() {
         StandIns.startSignedIn(ctx).use {
             waitFor("Quick picks")
             engine("play_playlist", JSONObject().put("items", engine("sona_quick_picks")).put("start", 0))
-            until { PlaybackStore.artwork.value.isPlaying && (engine("get_playback") as JSONObject).optBoolean("playing") }
+            until { PlaybackStore.playbackState.value.isPlaying && (engine("get_playback") as JSONObject).optBoolean("playing") }
             // The account check on the app's next resume says this version is too old.
             StandIns.settings(JSONObject().put("update_required", true).put("min_version", "4.8.0"))
             it.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
