@@ -22,7 +22,7 @@ import gestures.DragDelta
 import gestures.DragState
 import gestures.DragStopped
 import gestures.DraggableNode
-import gestures.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import gestures.PendingRequest
 import gestures.ScrollLogic
 import gestures.ScrollingScope

@@ -1,7 +1,7 @@
 package app.library
 
     @JvmStatic
-    fun songListScreen(
+    fun searchResultsScreen(
         title: String,
         artworkSource: ArtworkSource,
         onItemClick: e9.c_2,
@@ -406,7 +406,7 @@ fun DiscoverScreen(onPlay: (Track) -> Unit, onMore: (Track) -> Unit) {
         item {
             // An emptied field maps back to null, which brings back the suggestions instead of
             // searching for "".
-            LabeledRow(query.orEmpty(), "Search") { query = it.ifEmpty { null } }
+            HintTextField(query.orEmpty(), "Search") { query = it.ifEmpty { null } }
         }
         if (searching) {
             item { Text("Searching\u2026", color = secondaryColor, fontSize = 12.sp) }

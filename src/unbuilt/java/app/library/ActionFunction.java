@@ -82,7 +82,7 @@ public final class ActionFunction implements e9.a_2 {
                     List list = (List) allSongs.getValue();
                     // A null or empty song list is skipped without any message.
                     if (list != null && !list.isEmpty()) {
-                        PlaybackController.launchFetch(list, 0, mediaItem2.title, mediaItem2.kind);
+                        PlaybackController.playTracks(list, 0, mediaItem2.title, mediaItem2.kind);
                     }
                 }
                 return r8.o_2.a;

@@ -1,9 +1,9 @@
 package app.library;
 
 import functions.Block2;
-import lang.Unit;
+import kotlin.Unit;
 import runtime.ComposeRuntime;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 public final class ArtworkLambda implements Block2 {
     public final PlaybackState3 source;
@@ -22,7 +22,7 @@ public final class ArtworkLambda implements Block2 {
         // Bit 0 of $flag is forced on, so 8 becomes 9. The int argument of invoke is unboxed and
         // otherwise ignored.
         int changedFlags = ComposeRuntime.updateChangedFlags(this.$flag | 0x1);
-        PlaybackController.UsageMeter(this.source, this.time, composer, changedFlags);
+        PlaybackController.SeekBar(this.source, this.time, composer, changedFlags);
         return Unit.INSTANCE;
     }
 

@@ -3,9 +3,9 @@ package app.library;
 import android.graphics.Bitmap;
 import functions.ActionCallback;
 import functions.Block2;
-import lang.Unit;
+import kotlin.Unit;
 import runtime.ComposeRuntime;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 public final class BitmapDrawLambda implements Block2 {
     public final PlaybackState3 layout;

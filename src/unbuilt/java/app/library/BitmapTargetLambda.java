@@ -3,9 +3,9 @@ package app.library;
 import android.graphics.Bitmap;
 import app.music.actions.Modifier;
 import functions.Block2;
-import lang.Unit;
+import kotlin.Unit;
 import runtime.ComposeRuntime;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 public final class BitmapTargetLambda implements Block2 {
     public final Bitmap bitmap;

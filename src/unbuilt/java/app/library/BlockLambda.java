@@ -2,9 +2,9 @@ package app.library;
 
 import functions.ActionCallback;
 import functions.Block2;
-import lang.Unit;
+import kotlin.Unit;
 import runtime.ComposeRuntime;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 
 public final class BlockLambda implements Block2 {
     public final Track item;

@@ -2,7 +2,7 @@ package app.library;
 
 /**
  * Mode 0, built from (Track, action, changed), renders showNewPlaylistScreen. Mode 1, built from
- * (String, block, flags, changed), renders SearchResults. value and callback are cast to match the
+ * (String, block, flags, changed), renders SearchField. value and callback are cast to match the
  * mode.
  */
 public final class DispatchLambda implements e9.e_2 {
@@ -38,7 +38,7 @@ public final class DispatchLambda implements e9.e_2 {
                 ((Number) p2).intValue();
                 // Unlike mode 0, this passes a fixed 1 through T and hands changed over unaltered
                 // as the last argument.
-                AccountScreens.SearchResults(query, block, composer, o0.d_2.T(1), this.changed);
+                AccountScreens.SearchField(query, block, composer, o0.d_2.T(1), this.changed);
                 return r8.o_2.a;
             }
         }

@@ -1,7 +1,7 @@
 package app.library;
 
 import functions.ActionCallback;
-import lang.Unit;
+import kotlin.Unit;
 
 public final class EnabledAction implements ActionCallback {
     public final boolean enabled;

@@ -3,9 +3,9 @@ package app.library;
 import composables.ContentBuilder;
 import functions.ActionCallback;
 import functions.Block2;
-import lang.Unit;
+import kotlin.Unit;
 import runtime.ComposeRuntime;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
 import vectors.Function2Holder;
 
 public final class KeyedLambda implements Block2 {

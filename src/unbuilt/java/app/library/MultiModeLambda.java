@@ -48,7 +48,7 @@ public final class MultiModeLambda implements e9.e_2 {
                 o0.p_2 composer = (o0.p_2) p1;
                 ((Number) p2).intValue();
                 int changed = o0.d_2.T(55);
-                AccountScreens.LinkEntryField(onChange, onSubmit, composer, changed);
+                AccountScreens.ImportSection(onChange, onSubmit, composer, changed);
                 return unit;
             }
             case 3: {

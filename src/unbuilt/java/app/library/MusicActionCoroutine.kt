@@ -487,7 +487,7 @@ package app.library
             20 -> {
 
 // MusicActionCoroutine.create case 2 and invokeSuspend cases 0 and 2: compiler-made twins of
-// PlaybackController.loadThumbnail's produceState block (case 0) and of UsageMeter's tap-to-seek
+// PlaybackController.loadThumbnail's produceState block (case 0) and of SeekBar's tap-to-seek
 // pointerInput block (case 2), both built in source form.
             2 -> {
                 val coroutine = MusicActionCoroutine(arg1, arg3, continuation, caseIndex)

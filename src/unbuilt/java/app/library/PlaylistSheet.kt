@@ -41,7 +41,7 @@ class PlaylistSheet private constructor(
                         nameUpdate = StateUpdateAction(nameState, 4)
                         composer.d0(nameUpdate)
                     }
-                    AccountScreens.LabeledRow(
+                    AccountScreens.HintTextField(
                         currentName,
                         "Playlist name",
                         nameUpdate as (String) -> Unit,

@@ -1,7 +1,7 @@
 package app.library
 
 // RewindScreenContent: Compose restart lambdas merged into one class (they re-enter RewindBody,
-// the song list and PlaylistItemRow with the captured arguments); the composables they re-enter
+// the song list and PlaylistScreen with the captured arguments); the composables they re-enter
 // are built in source form and nothing constructs this class.
 /**
  * Composable content picked by the constructor that was used:
@@ -48,7 +48,7 @@ class RewindScreenContent private constructor(
                 onPlay = uiState as Block2,
                 alternate = context as Block2,
             )
-            else -> PlaylistItemRow(
+            else -> PlaylistScreen(
                 track = info as MediaItem,
                 likedPreview = label as PlaybackState3,
                 onTapRow = uiState as ActionCallback,

@@ -22,8 +22,8 @@ public final class ScrollToItemAction implements e9.a_2 {
         // Example: row 2 and column 3 give index 11. A column outside 0 to 3 would land in a
         // different row.
         String title = this.header.title;
-        // The index is the list position passed to launchFetch, and "other" is always the kind.
-        PlaybackController.launchFetch(this.items, index, title, "other");
+        // The index is the list position passed to playTracks, and "other" is always the kind.
+        PlaybackController.playTracks(this.items, index, title, "other");
         return r8.o_2.a;
     }
 }

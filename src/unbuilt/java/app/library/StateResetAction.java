@@ -3,7 +3,7 @@ package app.library;
 import collections.Collections2;
 import functions.ActionCallback;
 import java.util.List;
-import lang.Unit;
+import kotlin.Unit;
 import runtime.MutableState;
 
 public final class StateResetAction implements ActionCallback {

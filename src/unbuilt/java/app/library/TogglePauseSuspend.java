@@ -64,7 +64,7 @@ public final class TogglePauseSuspend extends x8.i_2 implements e9.e_2 {
                 if (this.pauseOnToggle) {
                     boolean debug = AccountScreens.debugMode;
                     if (((PlaybackState3) targetState.getValue()).playing) {
-                        AccountScreens.startImport("toggle_pause");
+                        AccountScreens.launchEngineCommand("toggle_pause");
                     }
                 }
                 return unit;

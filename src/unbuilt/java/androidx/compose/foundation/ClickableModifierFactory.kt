@@ -1,11 +1,11 @@
 package androidx.compose.foundation
 
-import core.Indication
+import androidx.compose.foundation.Indication
 import functions.ActionCallback
 import functions.ComposableFunction
-import interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import kotlin.jvm.internal.Lambda
-import runtime.Composer
+import androidx.compose.runtime.Composer
 import runtime.ComposerCompanion
 
 class ClickableModifierFactory(

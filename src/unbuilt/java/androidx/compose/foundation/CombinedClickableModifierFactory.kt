@@ -1,12 +1,12 @@
 package androidx.compose.foundation
 
-import core.Indication
+import androidx.compose.foundation.Indication
 import core.RippleIndication
 import functions.ActionCallback
 import functions.ComposableFunction
-import interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import kotlin.jvm.internal.Lambda
-import runtime.Composer
+import androidx.compose.runtime.Composer
 import runtime.ComposerCompanion
 import app.music.actions.ComposedModifiers
 import app.music.actions.Modifier

@@ -2,9 +2,9 @@ package androidx.compose.foundation
 
 import core.ScrollState
 import functions.ComposableFunction
-import gestures.Orientation
+import androidx.compose.foundation.gestures.Orientation
 import kotlin.jvm.internal.Lambda
-import runtime.Composer
+import androidx.compose.runtime.Composer
 import scroll.ScrollUtils
 
 class ScrollModifierFactory(

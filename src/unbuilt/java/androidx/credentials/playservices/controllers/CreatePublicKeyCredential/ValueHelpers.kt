@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
 import logging.Logger
-import runtime.Composer
+import androidx.compose.runtime.Composer
 import runtime.RuntimeErrors
 
 object ValueHelpers {
