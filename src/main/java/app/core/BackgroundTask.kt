@@ -6,7 +6,7 @@ import android.app.Activity
 import android.content.Context
 import app.sona.music.MainActivity
 import app.sona.music.PlaybackService
-import kotlin.KotlinNothingValueException as UnreachableError
+import kotlin.KotlinNothingValueException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
@@ -19,8 +19,8 @@ import app.library.FullScreenToggle
 import app.library.PlaybackEffect
 import app.library.PlaybackStore
 import app.library.SessionManager
-import app.library.RewindUpdater as Updater
-import app.library.PlaybackSettings as PlayerSettings
+import app.library.RewindUpdater
+import app.library.PlaybackSettings
 import app.library.Track
 import app.library.parseSong
 import uniffi.encore_ffi.EncoreCore
@@ -104,7 +104,7 @@ class BackgroundTask(
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val events = PlayerSettings.videoFullScreen
+                        val events = PlaybackSettings.videoFullScreen
                         val activity = captured as MainActivity
                         val toggle = FullScreenToggle(activity)
                         label = 1
@@ -113,7 +113,7 @@ class BackgroundTask(
                     }
                     1 -> {
                         result.getOrThrow()
-                        throw UnreachableError()
+                        throw KotlinNothingValueException()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -137,7 +137,7 @@ class BackgroundTask(
                 when (label) {
                     0 -> {
                         result.getOrThrow()
-                        val updateCheck = Updater.startUpdateCheck()
+                        val updateCheck = RewindUpdater.startUpdateCheck()
                         label = 1
                         // Joining first means fileCallback reads the state after the current sync
                         // finishes.
@@ -149,10 +149,10 @@ class BackgroundTask(
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
                 // A null state or any type other than AvailableState skips the callback.
-                val state = Updater.state.value as? AvailableState
+                val state = RewindUpdater.state.value as? AvailableState
                 if (state != null) {
                     val context = captured as Context
-                    Updater.installUpdate(state.release, context)
+                    RewindUpdater.installUpdate(state.release, context)
                 }
                 return Unit
             }
@@ -168,7 +168,7 @@ class BackgroundTask(
                     }
                     1 -> {
                         result.getOrThrow()
-                        throw UnreachableError()
+                        throw KotlinNothingValueException()
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }

@@ -132,23 +132,22 @@ import androidx.compose.material.icons.filled.Share
 import androidx.compose.material.icons.filled.SkipPrevious
 import kotlinx.coroutines.sync.Mutex
 import app.library.AccountScreens.IconLabelRow
-import app.library.AccountScreens.settingsPanel as settingsScaffold
+import app.library.AccountScreens.settingsPanel
 import app.library.AccountScreens.showItemsList
 import app.library.AccountScreens.showLoadingScreen
 import app.library.PlaybackController.launchEngineCommand
 import app.library.PlaybackController.loadThumbnail
-import app.library.PlaybackController.loadThumbnail as rememberBitmap
 import app.library.PlaybackController.showTitleAndSubtitle
 import app.library.PlaybackController.showSteps
 import app.library.PlaybackController.jsonOf
-import app.library.AccountScreens.coverUrls as albumArtUrls
-import app.library.AccountScreens.settingsScreen as SettingsTab
-import app.library.AccountScreens.showSongHeader as MiniPlayer
-import app.library.PlaybackController.UpdateMessage as showUpdateMessage
+import app.library.AccountScreens.coverUrls
+import app.library.AccountScreens.settingsScreen
+import app.library.AccountScreens.MiniPlayer
+import app.library.PlaybackController.UpdateMessage
 import app.library.PlaybackController.UpdatePill
 import app.library.PlaybackController.progressOf
 import app.library.AlbumArt
-import app.library.loadPlaylist as loadPlaylistTracks
+import app.library.loadPlaylist
 import app.library.withGradientBorder
 import app.library.SearchQuery
 import app.library.AccountScreens.HintTextField
@@ -158,18 +157,16 @@ import app.library.PlaybackController.importPlaylist
 import app.library.PlaybackStore
 import app.library.SessionManager
 import app.library.PlaybackController.formatDuration
-import app.library.PlaybackController.fetchPeers as loadLinkedAccounts
-import app.library.PlaybackSettings.togglePlayback as togglePlayPause
+import app.library.PlaybackController.fetchPeers
+import app.library.PlaybackSettings.togglePlayback
 import app.library.PlaybackSettings.skipToNext
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.TextUnit
-import app.library.AlbumArt as CachedImage
 import app.library.drawCover
 import app.library.CircleIconButton
 import app.library.PlaybackController.showQueue
 import app.library.PlaybackController.TrackRow
-import app.library.PlaybackController.UsersSection as usersSection
-import app.library.drawCover as Avatar
+import app.library.PlaybackController.UsersSection
 
 object AccountScreens {
     @JvmField
@@ -246,7 +243,7 @@ object AccountScreens {
             settingsRow("Data", SettingsSections.dataSection)
         }
         if (wrappedVisible.value) wrappedSection(remember { StateAction(wrappedVisible, 27) })
-        if (usersVisible.value) usersSection(remember { { TaskDispatcher(13)() } })
+        if (usersVisible.value) UsersSection(remember { { TaskDispatcher(13)() } })
     }
 
     /** The Wrapped sheet: a year's recap from /v1/wrapped (PlaySync), loaded again when the year changes. */
@@ -390,7 +387,7 @@ object AccountScreens {
                         0 -> HomeTab({ pushItem(backStack, it) }, { pushItem(backStack, it) })
                         1 -> LibraryTab { pushItem(backStack, it) }
                         2 -> QueueTab(playbackState.value) { pushItem(backStack, it) }
-                        3 -> SettingsTab()
+                        3 -> settingsScreen()
                         else -> throw NoWhenBranchMatchedException()
                     }
                     is SearchQuery -> searchResultsScreen(
@@ -458,7 +455,7 @@ object AccountScreens {
             }
 
             if (mustUpdate) {
-                showUpdateMessage(requiredUpdateInfo.value)
+                UpdateMessage(requiredUpdateInfo.value)
             }
 
             val addSheetTrack = PlaybackStore.addSheetTrack.collectAsState().value
@@ -589,9 +586,9 @@ object AccountScreens {
         // Keyed on Unit, so the linked accounts load once each time this screen enters
         // composition, not on every recomposition.
         LaunchedEffect(Unit) {
-            loadLinkedAccounts(linkedAccounts)
+            fetchPeers(linkedAccounts)
         }
-        settingsScaffold("Link to your Mac", onBack) {
+        settingsPanel("Link to your Mac", onBack) {
             LinkSheet(linkedAccounts, scope, onBack, code, macAddress, message, linking)
         }
     }
@@ -670,7 +667,7 @@ object AccountScreens {
 
     @Composable
     @JvmStatic
-    fun showSongHeader(playback: Playback, bitmap: Bitmap?, onOpen: () -> Unit) {
+    fun MiniPlayer(playback: Playback, bitmap: Bitmap?, onOpen: () -> Unit) {
         // With no track, the header emits nothing at all.
         val track = playback.track ?: return
         // Clicks and detectOpenGestures both call onOpen, so a tap or the detected gesture
@@ -700,7 +697,7 @@ object AccountScreens {
                 val playIconSize = 26.dp
                 // remember keeps one lambda instance across recompositions, so CircleIconButton gets
                 // the same onClick each time.
-                val onPlayPause = remember { { togglePlayPause() } }
+                val onPlayPause = remember { { togglePlayback() } }
                 CircleIconButton(playIcon, playIconSize, onClick = onPlayPause)
                 val nextIcon = Icons.Filled.SkipNext
                 val nextIconSize = 24.dp
@@ -740,7 +737,7 @@ object AccountScreens {
     fun showNewPlaylistScreen(track: Track?, onBack: () -> Unit) {
         // The name starts empty and is kept across recompositions of this screen.
         val name = remember { mutableStateOf("") }
-        settingsScaffold("New playlist", onBack) {
+        settingsPanel("New playlist", onBack) {
             HintTextField(name.value, "Playlist name", remember { StateUpdateAction(name, 4) })
             IconLabelRow("Create", Icons.Filled.Add) {
                 if (name.value.isNotBlank()) { PlaybackStore.scope.launch { PlaylistCreator(name.value.trim(), track)(this) }; onBack() }
@@ -1252,10 +1249,10 @@ fun SignInScreen() {
                 ) {
                     // The index advances by 3 per row while rows hold 5 tiles, so neighbouring
                     // rows repeat art. For example, row 1 col 0 and row 0 col 3 both use index 3.
-                    // albumArtUrls must be non-empty, since % 0 throws.
+                    // coverUrls must be non-empty, since % 0 throws.
                     repeat(5) { col ->
-                        val url = albumArtUrls[(row * 3 + col) % albumArtUrls.size]
-                        CachedImage(loadThumbnail(url), Modifier.size(120.dp), corner = 10.dp)
+                        val url = coverUrls[(row * 3 + col) % coverUrls.size]
+                        AlbumArt(loadThumbnail(url), Modifier.size(120.dp), corner = 10.dp)
                     }
                 }
             }
@@ -1356,7 +1353,7 @@ fun AccountSection() {
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Avatar(rememberBitmap(session.value?.picture), Modifier.size(40.dp), 20)
+        drawCover(loadThumbnail(session.value?.picture), Modifier.size(40.dp), 20)
         Column(modifier = Modifier.weight(1f).padding(horizontal = 10.dp)) {
             Text(
                 session.value?.name ?: "Signed in",
@@ -1372,7 +1369,7 @@ fun AccountSection() {
         IconLabelRow("Sign out", Icons.AutoMirrored.Filled.ExitToApp) { confirmSignOut.value = true }
     }
     if (confirmSignOut.value) {
-        settingsScaffold("Sign out?", { confirmSignOut.value = false }) {
+        settingsPanel("Sign out?", { confirmSignOut.value = false }) {
             // This device: the session ends and the library is wiped (StateToggleAction 1).
             Button(
                 onClick = StateToggleAction(confirmSignOut, 1),
@@ -1444,7 +1441,7 @@ fun AddToPlaylistDialog(track: Track, onDismiss: () -> Unit) {
     } else {
         // The panel: the track, "New playlist" (sets showCreateNew) and the playlists, where a
         // tap adds the track and closes the dialog.
-        settingsScaffold("Add to playlist", onDismiss) { PlaylistLambda(track, onDismiss, createState, playlistsState)() }
+        settingsPanel("Add to playlist", onDismiss) { PlaylistLambda(track, onDismiss, createState, playlistsState)() }
     }
 }
 
@@ -1532,7 +1529,7 @@ fun PlaylistScreen(
     // Reloads whenever the item's videoId changes; the loader fills resolved, subtitleState, tracksLoaded and
     // inLibraryState.
     LaunchedEffect(item.id) {
-        loadPlaylistTracks(item, resolved, subtitleState, tracksLoaded, inLibraryState)
+        loadPlaylist(item, resolved, subtitleState, tracksLoaded, inLibraryState)
     }
     // Read into a local so the null check below applies to one value.
     val resolvedValue = resolved.value
@@ -1557,7 +1554,7 @@ fun PlaylistScreen(
     // The dialog is closed before onDeleted runs, so a caller that navigates away leaves no dialog
     // open.
     if (showRemoveConfirm.value) {
-        settingsScaffold("Delete \u201c${item.title}\u201d?", { showRemoveConfirm.value = false }) {
+        settingsPanel("Delete \u201c${item.title}\u201d?", { showRemoveConfirm.value = false }) {
             Button(
                 onClick = {
                     showRemoveConfirm.value = false

@@ -21,5 +21,5 @@ private class ActionSuspendLambda(
     }
 }
 
-/** The mini player's swipe up: showSongHeader's pointer input. */
+/** MiniPlayer's swipe up, its pointer input. */
 internal suspend fun PointerInputScope.detectOpenGestures(onOpen: () -> Unit) = ActionSuspendLambda(onOpen, 0)(this)

@@ -22,10 +22,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.library.AccountScreens.IconLabelRow as GButton
-import app.library.ColorDim as IconTint
+import app.library.AccountScreens.IconLabelRow
+import app.library.ColorDim
 import app.library.PlaybackController.loadThumbnail
-import app.library.subtitleColor as Grey
+import app.library.subtitleColor
 import kotlinx.coroutines.launch
 
 /**
@@ -44,7 +44,7 @@ fun LazyItemScope.DownloadItemRow(
 ) {
     // Back icon
     Box(Modifier.fillMaxWidth()) {
-        CircleIconButton(Icons.Filled.ArrowBack, 24.dp, IconTint, onBack)
+        CircleIconButton(Icons.Filled.ArrowBack, 24.dp, ColorDim, onBack)
     }
 
     Column(
@@ -65,7 +65,7 @@ fun LazyItemScope.DownloadItemRow(
         // stays the same.
         Text(
             text = subtitleState.value,
-            color = Grey,
+            color = subtitleColor,
             fontSize = 14.sp,
             maxLines = 1,
         )
@@ -76,7 +76,7 @@ fun LazyItemScope.DownloadItemRow(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             // tracksState is read when the button is clicked, not when the row is composed.
-            GButton(
+            IconLabelRow(
                 label = "Play",
                 icon = Icons.Filled.PlayArrow,
                 onClick = { playItems(tracksState.value, loadedState, item) },
@@ -84,14 +84,14 @@ fun LazyItemScope.DownloadItemRow(
             // isDownloaded is a plain value, so this button only swaps when the caller recomposes
             // with a new flag.
             if (isDownloaded) {
-                GButton(
+                IconLabelRow(
                     label = "Remove download",
                     icon = Icons.Filled.DownloadDone,
                     onClick = { removeDownloads(tracksState.value) },
                 )
             } else {
                 // Download also gets subtitleState, the same state shown under the title.
-                GButton(
+                IconLabelRow(
                     label = "Download",
                     icon = Icons.Filled.Download,
                     onClick = { downloadItem(tracksState.value, loadedState, item, subtitleState) },
@@ -102,7 +102,7 @@ fun LazyItemScope.DownloadItemRow(
             if (deletableState.value) {
                 // Delete only raises removeState, which asks before the playlist is deleted; Remove
                 // download removes the downloads at once.
-                GButton(
+                IconLabelRow(
                     label = "Delete",
                     icon = Icons.Filled.Delete,
                     onClick = { confirmDelete(removeState) },

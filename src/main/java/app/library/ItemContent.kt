@@ -26,9 +26,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.library.PlaybackController.loadThumbnail as rememberBitmap
-import app.library.subtitleColor as SubtleTextColor
-import app.library.withGradientBorder as chipBackground
+import app.library.PlaybackController.loadThumbnail
+import app.library.subtitleColor
+import app.library.withGradientBorder
 
 /**
  * Serves as the item content of a lazy list. The kind value picks the layout: 0 is a 140dp card, 1
@@ -54,12 +54,12 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                             onItemClick(mediaItem) }) {
                     // Artist items pass 70, which is half of the 140dp cover size. All other items
                     // pass 10.
-                    drawCover(rememberBitmap(mediaItem.art), Modifier
+                    drawCover(loadThumbnail(mediaItem.art), Modifier
 
                             .size(140.dp), if (mediaItem.kind == "artist") 70 else 10)
                     Spacer(Modifier.height(6.dp))
                     Text(mediaItem.title, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
-                    Text(mediaItem.subtitle, color = SubtleTextColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                    Text(mediaItem.subtitle, color = subtitleColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
 
                 }
 
@@ -70,7 +70,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                 // pair.
                 val entry = items[index] as Pair<*, *>; val label = entry.first as String; val color = entry.second as Color
                 Row(
-                    modifier = Modifier.height(48.dp).chipBackground(10.dp, 0.06f).clickable { onItemClick(label) },
+                    modifier = Modifier.height(48.dp).withGradientBorder(10.dp, 0.06f).clickable { onItemClick(label) },
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Box(Modifier.width(4.dp).fillMaxHeight().background(color, RectangleShape))
@@ -92,11 +92,11 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                     modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).clickable {onItemClick(mediaItem) }.padding(6.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    drawCover(rememberBitmap(mediaItem.art), Modifier.size(52.dp), 7)
+                    drawCover(loadThumbnail(mediaItem.art), Modifier.size(52.dp), 7)
                     Column(Modifier.padding(horizontal = 12.dp)) {
                         Text(mediaItem.title, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 1)
                         // With no maxLines, a long subtitle wraps and makes the row taller.
-                        Text(mediaItem.subtitle, color = SubtleTextColor, fontSize = 12.sp)
+                        Text(mediaItem.subtitle, color = subtitleColor, fontSize = 12.sp)
                     }
                 }
 
@@ -106,7 +106,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                 val mediaItem = items[index] as MediaItem
                 Column(modifier = Modifier.width(160.dp).clickable { onItemClick(mediaItem) }) {
                     Box(Modifier.size(160.dp).clip(RoundedCornerShape(10.dp))) {
-                        drawCover(rememberBitmap(mediaItem.art), Modifier.fillMaxSize(), 10)
+                        drawCover(loadThumbnail(mediaItem.art), Modifier.fillMaxSize(), 10)
                         // Darkening overlay so the title stays readable on the cover.
                         Box(
                             Modifier.fillMaxSize().background(
@@ -127,7 +127,7 @@ class ItemContent(private val items: List<Any?>, private val onItemClick: (Any?)
                         )
                     }
                     Spacer(Modifier.height(6.dp))
-                    Text(mediaItem.subtitle, color = SubtleTextColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 2)
+                    Text(mediaItem.subtitle, color = subtitleColor, fontSize = 12.sp, overflow = TextOverflow.Ellipsis, maxLines = 2)
                 }
             }
         }

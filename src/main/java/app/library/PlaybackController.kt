@@ -39,9 +39,9 @@ import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.HourglassTop
 import androidx.compose.material.icons.filled.SystemUpdate
 import androidx.compose.material.icons.filled.Download
-import app.library.AccountScreens.IconLabelRow as ActionButton
+import app.library.AccountScreens.IconLabelRow
 import app.library.AccountScreens.DownloadStatusIcon
-import app.library.AccountScreens.settingsPanel as ScreenScaffold
+import app.library.AccountScreens.settingsPanel
 import kotlinx.coroutines.CoroutineScope
 import app.library.RewindUpdater
 import androidx.compose.material.icons.Icons
@@ -243,7 +243,7 @@ object PlaybackController {
                 // current state.
                 val release = installableRelease(updateState)
                 if (release != null) {
-                    ActionButton("Update", Icons.Filled.Download) {
+                    IconLabelRow("Update", Icons.Filled.Download) {
                         RewindUpdater.installUpdate(release, context)
                     }
                 }
@@ -305,11 +305,11 @@ object PlaybackController {
                 Text(statusText.second, color = subtitleColor, fontSize = 12.sp)
             }
             if (release != null) {
-                ActionButton("Update", Icons.Filled.Download) {
+                IconLabelRow("Update", Icons.Filled.Download) {
                     RewindUpdater.installUpdate(release, context)
                 }
             } else if (!isUpdateBusy(updateState)) {
-                ActionButton("Check", Icons.Filled.Refresh) {
+                IconLabelRow("Check", Icons.Filled.Refresh) {
                     RewindUpdater.startUpdateCheck()
                 }
             }
@@ -324,7 +324,7 @@ object PlaybackController {
         LaunchedEffect(Unit) {
             SuspendTask(users, 4)(null)
         }
-        ScreenScaffold("Users · ${users.value.size}", onBack) {
+        settingsPanel("Users · ${users.value.size}", onBack) {
             if (users.value.isEmpty()) {
                 Text("No users connected", color = subtitleColor)
             } else {
@@ -345,7 +345,7 @@ object PlaybackController {
         LaunchedEffect(selectedYear) {
             PlaySync.fetchWrapped(selectedYear)
         }
-        ScreenScaffold("Rewind Wrapped", onBack) {
+        settingsPanel("Rewind Wrapped", onBack) {
             val current = recap.value
             // The loading text shows only when nothing is cached. While a new year loads, the
             // recap already in the flow stays on screen.
@@ -356,11 +356,11 @@ object PlaybackController {
             } else {
                 Text(current.toString())
             }
-            ActionButton("Previous year", Icons.AutoMirrored.Filled.KeyboardArrowLeft) {
+            IconLabelRow("Previous year", Icons.AutoMirrored.Filled.KeyboardArrowLeft) {
                 selectedYear -= 1
             }
             if (selectedYear < currentYear) {
-                ActionButton("Next year", Icons.AutoMirrored.Filled.KeyboardArrowRight) {
+                IconLabelRow("Next year", Icons.AutoMirrored.Filled.KeyboardArrowRight) {
                     selectedYear += 1
                 }
             }

@@ -1,6 +1,6 @@
 package app.library
 
-import app.library.PlaybackSettings as PlayerManager
+import app.library.PlaybackSettings
 import kotlin.math.abs
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -12,14 +12,14 @@ object PlaybackSync : FlowCollector<Triple<Playback, Pair<Boolean, Set<String>>,
     val activityStarted = value.third
     val videoMode = settings.first
     val failedIds = settings.second
-    val videoTrack = PlayerManager.videoTrackFor(state)
+    val videoTrack = PlaybackSettings.videoTrackFor(state)
     val stateSong = state.track
     val position = state.position
     if (videoTrack != null) {
       val currentId = videoTrack.id
       val songIsVideo = stateSong?.isVideo ?: videoTrack.isVideo
       val counterpartId = videoTrack.counterpart
-      val requested = PlayerManager.artRequestedIds
+      val requested = PlaybackSettings.artRequestedIds
       if (videoMode && songIsVideo != true && counterpartId != null && currentId !in requested) {
         // Past 200 ids the set is emptied wholesale, so earlier ids can be requested again.
         if (requested.size > 200) requested.clear()
@@ -29,15 +29,15 @@ object PlaybackSync : FlowCollector<Triple<Playback, Pair<Boolean, Set<String>>,
     }
     if (stateSong != null) {
       val songId = stateSong.id
-      if (activityStarted && PlayerManager.isTrackEnabled(state, videoMode, failedIds)) {
+      if (activityStarted && PlaybackSettings.isTrackEnabled(state, videoMode, failedIds)) {
         if (state.loading) {
           // Returning here skips the reset below, so a loading state leaves the player untouched.
           return
         }
 
-        if (PlayerManager.trackId != songId) PlayerManager.load(songId, position)
+        if (PlaybackSettings.trackId != songId) PlaybackSettings.load(songId, position)
 
-        val player = PlayerManager.player ?: return
+        val player = PlaybackSettings.player ?: return
         player.playWhenReady = state.playing
 
         if (player.playbackState == 3) {
@@ -52,10 +52,10 @@ object PlaybackSync : FlowCollector<Triple<Playback, Pair<Boolean, Set<String>>,
       }
     }
     // Reached when there is no song, playback is off or isTrackEnabled refuses.
-    if (PlayerManager.videoFullScreen.value) PlayerManager.videoFullScreen.value = false
-    PlayerManager.trackId = null
-    PlayerManager.hasVideoTrack.value = false
-    PlayerManager.player?.let {
+    if (PlaybackSettings.videoFullScreen.value) PlaybackSettings.videoFullScreen.value = false
+    PlaybackSettings.trackId = null
+    PlaybackSettings.hasVideoTrack.value = false
+    PlaybackSettings.player?.let {
       it.stop()
       it.clearMediaItems()
     }

@@ -1,6 +1,6 @@
 package app.library
 
-import app.library.AccountScreens.NowPlayingScreen as NowPlayingArtwork
+import app.library.AccountScreens.NowPlayingScreen
 import android.graphics.Bitmap
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.clickable
@@ -31,8 +31,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.library.AccountScreens.IconLabelRow as ActionChip
-import app.library.subtitleColor as SubtleTextColor
+import app.library.AccountScreens.IconLabelRow
+import app.library.subtitleColor
 
 /**
  * One class serves three composable bodies chosen by kind. Each constructor reorders its arguments
@@ -92,12 +92,12 @@ class PlaylistLambda private constructor(
                 // The click lambda is built on first composition only and reused on every
                 // recomposition after that.
                 val onClick = remember { StateAction(secondState, 26) }
-                NowPlayingArtwork(state, artwork, color, onClick)
+                NowPlayingScreen(state, artwork, color, onClick)
             }
             1 -> {
                 val track = target as Track
                 val onDismiss = extra as () -> Unit
-                Text(track.title, color = SubtleTextColor, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
+                Text(track.title, color = subtitleColor, fontSize = 13.sp, overflow = TextOverflow.Ellipsis, maxLines = 1)
                 // The toggle over firstState is remembered once, so every recomposition hands
                 // the same instance to clickable.
                 val onCreate = remember { { (firstState as MutableState<Boolean>).value = !(firstState.value as Boolean) } }
@@ -125,7 +125,7 @@ class PlaylistLambda private constructor(
                 Row(rowModifier, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     val newIcon = Icons.Filled.Add
                     val onNew = remember { StateAction(firstState, 12) }
-                    ActionChip("New playlist", newIcon, onNew)
+                    IconLabelRow("New playlist", newIcon, onNew)
                     val adding = secondState as MutableState<Boolean>
                     // The label follows the adding flag, showing "Adding…" while files are being
                     // imported.
@@ -142,7 +142,7 @@ class PlaylistLambda private constructor(
                             }
                         }
                     }
-                    ActionChip(label, addIcon, onAdd)
+                    IconLabelRow(label, addIcon, onAdd)
                 }
             }
         }

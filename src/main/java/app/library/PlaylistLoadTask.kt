@@ -1,10 +1,9 @@
 package app.library
 
 import androidx.compose.runtime.MutableState
-import app.library.fetchAllPlaylistItems as fetchContinuation
-import app.library.optNonBlankString as stringOrNull
-import app.library.parseSong as parseTrack
-import app.library.parseSongs as parseTracks
+import app.library.fetchAllPlaylistItems
+import app.library.parseSong
+import app.library.parseSongs
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -33,7 +32,7 @@ suspend fun loadPlaylist(
                 .put("artists", episode.optString("showTitle"))
                 .put("thumbnail", stringOrNull("thumbnail", episode))
                 .put("is_episode", true)
-            val track = parseTrack(json)
+            val track = parseSong(json)
             if (track != null) {
                 episodes.add(track)
             }
@@ -59,7 +58,7 @@ suspend fun loadPlaylist(
         val method = if (item.kind == "album") "get_album" else "get_playlist"
         PlaybackStore.sendCommand(method, jsonObjectOf("id" to item.id)) as? JSONObject
     }.getOrNull()
-    tracks.value = parseTracks(result?.optJSONArray("items"))
+    tracks.value = parseSongs(result?.optJSONArray("items"))
     if (result != null) {
         val artistName = stringOrNull("artist", result)
         if (artistName != null) {
@@ -70,7 +69,7 @@ suspend fun loadPlaylist(
     if (result != null && stringOrNull("continuation", result) != null) {
         // The continuation pages are appended after the first, and a null list counts as empty.
         val current = tracks.value ?: emptyList()
-        tracks.value = current + parseTracks(fetchContinuation(result))
+        tracks.value = current + parseSongs(fetchAllPlaylistItems(result))
     }
     // loaded is set before the library check, so the tracks show without waiting on it.
     loaded.value = true

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.backgroundColor
-import app.library.withGradientBorder as panelBackground
+import app.library.withGradientBorder
 
 /** The forced-update gate: fills the screen and swallows every touch. */
 @Composable
@@ -62,7 +62,7 @@ fun RewindBody(
             modifier = Modifier
                 .padding(22.dp)
                 .fillMaxWidth()
-                .panelBackground(24.dp, 0.08f, 0.55f)
+                .withGradientBorder(24.dp, 0.08f, 0.55f)
                 .padding(26.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.CenterHorizontally,

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.library.PlaybackController.showTitleAndSubtitle as TitleWithSubtitle
+import app.library.PlaybackController.showTitleAndSubtitle
 
 internal class SearchHeaderItem(
     private val text: String,
@@ -27,7 +27,7 @@ internal class SearchHeaderItem(
                 )
             }
             else -> {
-                TitleWithSubtitle(
+                showTitleAndSubtitle(
                     title = "Songs",
                     subtitle = "for \u201c$text\u201d",
                 )

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.PlaybackController.showTitleAndSubtitle
-import app.library.PlaybackController.loadThumbnail as rememberBitmap
+import app.library.PlaybackController.loadThumbnail
 import android.content.Intent
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.width
@@ -184,7 +184,7 @@ object SettingsSections {
 @Composable
 fun DiscoverySquareRow(track: Track, queue: List<Track>, section: Section) {
     Column(Modifier.width(84.dp).padding(4.dp).clickable { playTracks(queue, queue.indexOf(track), section.title, "other") }) {
-        drawCover(rememberBitmap(track.thumbnail), Modifier.size(76.dp), 8)
+        drawCover(loadThumbnail(track.thumbnail), Modifier.size(76.dp), 8)
         Text(track.title, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }

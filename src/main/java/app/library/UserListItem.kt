@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import app.library.drawCover as Avatar
+import app.library.drawCover
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -21,7 +21,7 @@ import org.json.JSONObject
 internal fun UserListItem(user: JSONObject) {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
         // A blank picture value becomes null before reaching loadThumbnail.
-        Avatar(loadThumbnail(optNonBlankString("picture", user)), Modifier.size(32.dp), 16)
+        drawCover(loadThumbnail(optNonBlankString("picture", user)), Modifier.size(32.dp), 16)
         // weight(1f) gives the text column whatever width the avatar leaves.
         Column(Modifier.weight(1f).padding(horizontal = 10.dp)) {
             // A blank or missing name falls back to the email. optString gives an empty string

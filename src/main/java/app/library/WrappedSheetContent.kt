@@ -22,11 +22,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.ColorSecondary
-import app.library.AccountScreens.IconLabelRow as ButtonRow
+import app.library.AccountScreens.IconLabelRow
 import app.library.PlaybackController.ColorPrimary
-import app.library.PlaybackController.InfoRow as infoCard
+import app.library.PlaybackController.InfoRow
 import app.library.PlaybackController.pluralize
-import app.library.withGradientBorder as cardBackground
+import app.library.withGradientBorder
 import org.json.JSONObject
 
 class WrappedSheetContent(
@@ -63,7 +63,7 @@ class WrappedSheetContent(
         // still renders even if hasError is set.
         if (data == null && hasError.value) {
             Text("Couldn't load your Wrapped.", color = ColorSecondary, fontSize = 14.sp)
-            ButtonRow("Retry", Icons.Filled.Refresh, remember { ActionRunner(year, 11) })
+            IconLabelRow("Retry", Icons.Filled.Refresh, remember { ActionRunner(year, 11) })
         } else if (data == null) {
             Text("Loading\u2026", color = ColorSecondary, fontSize = 14.sp)
         } else if (data.optInt("plays") == 0) {
@@ -80,7 +80,7 @@ class WrappedSheetContent(
                     Pair(data.optInt("plays"), "plays"),
                     Pair(data.optInt("songs"), "songs")
                 )) {
-                    Column(modifier = Modifier.weight(1f).cardBackground(14.dp, 0.07f).padding(12.dp)) {
+                    Column(modifier = Modifier.weight(1f).withGradientBorder(14.dp, 0.07f).padding(12.dp)) {
                         // Grouping follows the default locale. In an English locale, 12345 becomes
                         // "12,345".
                         Text(String.format("%,d", count), fontSize = 22.sp, fontWeight = FontWeight.Bold)
@@ -90,7 +90,7 @@ class WrappedSheetContent(
             }
             // The card is left out when "on_repeat" is absent or is not an object.
             data.optJSONObject("on_repeat")?.let { onRepeat ->
-                Column(modifier = Modifier.fillMaxWidth().cardBackground(14.dp, 0.07f).padding(14.dp)) {
+                Column(modifier = Modifier.fillMaxWidth().withGradientBorder(14.dp, 0.07f).padding(14.dp)) {
                     Text("On repeat", color = ColorDim, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                     val title = onRepeat.optString("title")
                     Text(
@@ -121,14 +121,14 @@ class WrappedSheetContent(
             for (entry in jsonObjects(data.optJSONArray("top"))) {
                 val caption = entry.optString("title")
                 val subtitle = entry.optString("artist")
-                infoCard(caption, subtitle, pluralize(entry.optInt("plays"), "play"))
+                InfoRow(caption, subtitle, pluralize(entry.optInt("plays"), "play"))
             }
             val artists = jsonObjects(data.optJSONArray("artists"))
             if (artists.isNotEmpty()) {
                 Text("Top artists", fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 for (entry in artists) {
                     val title = entry.optString("artist")
-                    infoCard(title, "${entry.optInt("minutes")} min", pluralize(entry.optInt("plays"), "play"))
+                    InfoRow(title, "${entry.optInt("minutes")} min", pluralize(entry.optInt("plays"), "play"))
                 }
             }
         }

@@ -26,10 +26,10 @@ import app.library.PlaybackSyncJob
 import app.library.RewindUpdater
 import app.library.SessionManager
 import app.library.SongSearchTask
-import app.library.SubscriptionCheckSuspend as UpdateCheckTask
+import app.library.SubscriptionCheckSuspend
 import app.library.SyncTaskContinuation
 import app.library.UpdateAvailable
-import app.library.User as UserProfile
+import app.library.User
 import app.library.AppRoot
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
@@ -76,7 +76,7 @@ class MainActivity : ComponentActivity() {
             } catch (e: Throwable) {
                 null
             }
-            result as UserProfile?
+            result as User?
         } else null)
 
         SessionManager.spotifyUrl.publish(SessionManager.prefs.getString("spotify", null))
@@ -115,7 +115,7 @@ class MainActivity : ComponentActivity() {
 
         // Rewind updater
         if (savedInstanceState == null) {
-            RewindUpdater.scope.start(UpdateCheckTask(2, null, 1))
+            RewindUpdater.scope.start(SubscriptionCheckSuspend(2, null, 1))
         }
 
         // Debuggable builds may set the "no_signin" extra
