@@ -26,14 +26,14 @@ public final class ArtworkBlockLambda implements Block2 {
             case 0:
                 ((Number) arg1).intValue();
                 // The flags come from the constant 393, and the constructor's fourth int is
-                // dropped. Both $id branches make the same showSongHeader call.
+                // dropped. Both $id branches make the same MiniPlayer call.
                 int i = ComposeRuntime.updateChangedFlags(393);
-                PlaybackController.showSongHeader(this.source, this.bitmap, this.callback, (Composer) arg0, i);
+                PlaybackController.MiniPlayer(this.source, this.bitmap, this.callback, (Composer) arg0, i);
                 return Unit.INSTANCE;
             default:
                 ((Number) arg1).intValue();
                 int i2 = ComposeRuntime.updateChangedFlags(393);
-                PlaybackController.showSongHeader(this.source, this.bitmap, this.callback, (Composer) arg0, i2);
+                PlaybackController.MiniPlayer(this.source, this.bitmap, this.callback, (Composer) arg0, i2);
                 return Unit.INSTANCE;
         }
     }
