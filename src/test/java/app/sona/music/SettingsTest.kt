@@ -136,8 +136,8 @@ class SettingsTest : ScreenTest() {
             tap("Settings")
             waitFor("Rewind 4.8.0 is out")
             assertEquals(1, count("Update to 4.8.0"))
-            tap("Update", last = true)
-            waitFor("Allow Rewind to install the update")
+            // The card's own check hides its Update button for a moment: tap until the prompt shows.
+            until { count("Update") == 2 && runCatching { tap("Update", last = true) }.isSuccess && count("Allow Rewind to install the update", true) > 0 }
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
             app.sendBroadcast(Intent(app, UpdateStatusReceiver::class.java))
             waitFor("Update didn't work")
