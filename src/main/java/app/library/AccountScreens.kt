@@ -1526,7 +1526,7 @@ fun PlaylistScreen(
     val downloadedIdsState = PlaybackStore.downloadedIds.collectAsState()
     val subtitleState = remember { mutableStateOf(item.subtitle) }
     val tracksLoaded = remember { mutableStateOf(false) }
-    // Reloads whenever the item's videoId changes; the loader fills resolved, subtitleState, tracksLoaded and
+    // Reloads whenever the item's id changes; the loader fills resolved, subtitleState, tracksLoaded and
     // inLibraryState.
     LaunchedEffect(item.id) {
         loadPlaylist(item, resolved, subtitleState, tracksLoaded, inLibraryState)
