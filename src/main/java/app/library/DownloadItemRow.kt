@@ -23,9 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.IconLabelRow
-import app.library.ColorDim
 import app.library.PlaybackController.loadThumbnail
-import app.library.subtitleColor
 import kotlinx.coroutines.launch
 
 /**

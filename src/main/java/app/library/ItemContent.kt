@@ -27,8 +27,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.PlaybackController.loadThumbnail
-import app.library.subtitleColor
-import app.library.withGradientBorder
 
 /**
  * Serves as the item content of a lazy list. The kind value picks the layout: 0 is a 140dp card, 1

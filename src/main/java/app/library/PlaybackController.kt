@@ -43,7 +43,6 @@ import app.library.AccountScreens.IconLabelRow
 import app.library.AccountScreens.DownloadStatusIcon
 import app.library.AccountScreens.settingsPanel
 import kotlinx.coroutines.CoroutineScope
-import app.library.RewindUpdater
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight

@@ -1,6 +1,5 @@
 package app.library
 
-import app.library.PlaybackSettings
 import kotlin.math.abs
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch

@@ -32,7 +32,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.IconLabelRow
-import app.library.subtitleColor
 
 /**
  * One class serves three composable bodies chosen by kind. Each constructor reorders its arguments

@@ -1,9 +1,6 @@
 package app.library
 
 import androidx.compose.runtime.MutableState
-import app.library.fetchAllPlaylistItems
-import app.library.parseSong
-import app.library.parseSongs
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -32,7 +32,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.library.AccountScreens.backgroundColor
-import app.library.withGradientBorder
 
 /** The forced-update gate: fills the screen and swallows every touch. */
 @Composable

@@ -26,7 +26,6 @@ import app.library.AccountScreens.IconLabelRow
 import app.library.PlaybackController.ColorPrimary
 import app.library.PlaybackController.InfoRow
 import app.library.PlaybackController.pluralize
-import app.library.withGradientBorder
 import org.json.JSONObject
 
 class WrappedSheetContent(
